@@ -1,0 +1,18 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster.entity;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder for a single int tag, zero until set.
+ */
+public class IsClickEdit implements Serializable{
+    int tag;
+
+    public int getTag() {
+        return tag;
+    }
+
+    public void setTag(int tag) {
+        this.tag = tag;
+    }
+}

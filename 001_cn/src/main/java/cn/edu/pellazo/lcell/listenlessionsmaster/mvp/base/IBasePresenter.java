@@ -1,0 +1,8 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster.mvp.base;
+
+public interface IBasePresenter {
+    /**
+     * The base activity calls this from onDestroy.
+     */
+    void detachView();
+}

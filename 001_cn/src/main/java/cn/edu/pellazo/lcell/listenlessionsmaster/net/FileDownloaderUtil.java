@@ -1,0 +1,7 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster.net;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FileDownloaderUtil {
+}

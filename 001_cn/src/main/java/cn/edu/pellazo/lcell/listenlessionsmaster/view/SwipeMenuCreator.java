@@ -1,0 +1,5 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster.view;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}

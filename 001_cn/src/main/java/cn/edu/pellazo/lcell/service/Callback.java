@@ -1,0 +1,7 @@
+package cn.edu.pellazo.lcell.service;
+
+public interface Callback<T> {
+    void onResponse(T response);
+
+    void onFailure(ServiceException exception);
+}

@@ -1,0 +1,342 @@
+package com.rallavio.android.penservice.hid;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.rallavio.sdk.adp601.hid.PenStreamListener;
+
+/**
+ * Relays pen events from the SDK to every client callback registered with IRemotePenManager.
+ */
+final class PenEventDispatcher implements PenStreamListener {
+    /**
+     * Every handler here follows one pattern. beginBroadcast takes a snapshot of the registered
+     * callbacks, each one is called in turn, and finishBroadcast releases the snapshot.
+     * RemoteCallbackList allows only one broadcast at a time. A beginBroadcast left without its
+     * finishBroadcast makes the next handler's beginBroadcast throw IllegalStateException. All
+     * handlers share the same list, so two handlers running at once would collide the same way.
+     * Every path returns 0.
+     */
+    @Override
+    public final int onPenUp() {
+        int i;
+        try {
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] onPenup() ~~~ ");
+            // i is the snapshot size. getBroadcastItem is valid only for indices 0 to i-1, and
+            // only until finishBroadcast. Clients that register or die during the loop do not
+            // change i.
+            i = IRemotePenManager.callbacks
+                    .beginBroadcast();
+            Log.d("IRemotePenManager",
+                    "[AIDL] ..... beginBroadcast for N: " + i);
+            for (int index = 0; index < i; index++)
+            {
+                Log.d("IRemotePenManager", "[AIDL] ..... get broadcast items()");
+                IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
+                        .getBroadcastItem(index);
+
+                // A null item is logged as not processed, and the loop moves on to the next
+                // client.
+                if (cb != null) {
+                    cb.onStreamingPaused();
+                    Log.d("IRemotePenManager", "[AIDL] ..... onPenup() is processed...OK!!!");
+                } else {
+                    Log.e("IRemotePenManager", "[AIDL] ..... onPenup() is NOT processed...NG!!!");
+                }
+
+            }
+
+            // This also runs when i is 0, which keeps begin and finish paired.
+            IRemotePenManager.callbacks
+                    .finishBroadcast();
+
+            return 0;
+        } catch (RemoteException e1) {
+            // Reached when a client call throws. The SDK still gets 0 back.
+            Log.d("IRemotePenManager", "[AIDL] ..... RemoteException : " + e1.getMessage());
+            e1.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public final int onBatteryStatusUpdated(byte eBattery) {
+        int i;
+        try {
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] onBatteryStatusUpdated() ~~~ " + eBattery);
+            i = IRemotePenManager.callbacks
+                    .beginBroadcast();
+
+            // This branch and the fallthrough below both end in finishBroadcast. The snapshot is
+            // released whether or not any client is registered.
+            if (i != 0) {
+                Log.d("IRemotePenManager",
+                        "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
+                for (int index = 0; index < i; index++) {
+                    Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
+                    IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
+                            .getBroadcastItem(index);
+
+                    if (cb != null) {
+                        // The byte is forwarded unchanged. No range check or mapping is done here.
+                        cb.onBatteryStatusUpdated(eBattery);
+                        Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onBatteryStatusUpdated() is processed...OK!!!");
+                    } else {
+                        Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onBatteryStatusUpdated() is NOT processed...NG!!!");
+                    }
+                }
+                IRemotePenManager.callbacks
+                        .finishBroadcast();
+
+                return 0;
+            }
+            IRemotePenManager.callbacks
+                    .finishBroadcast();
+
+            return 0;
+        } catch (RemoteException e1) {
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
+            e1.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public final int onNoCoord(int eventType) {
+        int i;
+        try {
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] onNoCoord() ~~~ eventType : " + eventType);
+            i = IRemotePenManager.callbacks
+                    .beginBroadcast();
+
+            Log.d("IRemotePenManager",
+                    "[AIDL] ..... beginBroadcast for N: " + i);
+            for (int index = 0; index < i; index++) {
+                Log.d("IRemotePenManager", "[AIDL] ..... get broadcast items()");
+                IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
+                        .getBroadcastItem(index);
+
+                if (cb != null) {
+
+                    cb.onMemoryStatus(eventType);
+                    Log.d("IRemotePenManager", "[AIDL] ..... onNoCoord() is processed...OK!!!");
+                } else {
+                    Log.e("IRemotePenManager", "[AIDL] ..... onNoCoord() is NOT processed...NG!!!");
+                }
+            }
+
+            IRemotePenManager.callbacks
+                    .finishBroadcast();
+
+            return 0;
+
+        } catch (RemoteException e1) {
+            Log.d("IRemotePenManager", "[AIDL] ..... RemoteException : " + e1.getMessage());
+            e1.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * The timestamp, ids and serial reach each client in the order they were received. penSerial
+     * is logged and forwarded without checks.
+     */
+    @Override
+    public final int onNewSession(long nTimeStamp, int nVid, int nPid, String penSerial) {
+        int i;
+        try {
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] onNewSession() ~~~ ");
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... nTimeStamp : " + nTimeStamp);
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... nVid : " + nVid);
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... nPid : " + nPid);
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... penSerial : " + penSerial);
+            i = IRemotePenManager.callbacks
+                    .beginBroadcast();
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
+            for (int index = 0; index < i; index++) {
+                Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
+                IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
+                        .getBroadcastItem(index);
+                if (cb != null) {
+                    cb.onNewSession(nTimeStamp, nVid, nPid, penSerial);
+                    Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onNewSession() is processed...OK!!!");
+                } else {
+                    Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onNewSession() is NOT processed...NG!!!");
+                }
+            }
+            IRemotePenManager.callbacks
+                    .finishBroadcast();
+            return 0;
+        } catch (RemoteException e1) {
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
+            e1.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * Called once per coordinate sample. The int casts only shape the log text, and clients get
+     * the raw short and byte values. Because byte is signed, a pressure byte of 0xC8 logs as -56
+     * and reaches clients as -56.
+     */
+    @Override
+    public final int onCoord(long nTimeStamp, long nAbsoluteTime, short x, short y,
+                       byte nPressure) {
+        int i;
+        try {
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] onCoord() ~~~ ");
+            // nAbsoluteTime is forwarded to clients but is not logged.
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... T: " + nTimeStamp
+                    + " A:  X: " + ((int) x)
+                    + " Y: " + ((int) y)
+                    + " F: "
+                    + ((int) nPressure));
+            i = IRemotePenManager.callbacks
+                    .beginBroadcast();
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
+            for (int index = 0; index < i; index++) {
+                Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
+                IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
+                        .getBroadcastItem(index);
+                if (cb != null) {
+                    cb.onCoord(nTimeStamp, nAbsoluteTime, x, y, nPressure);
+                    Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onCoord() is processed...OK!!!");
+                } else {
+                    Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onCoord() is NOT processed...NG!!!");
+                }
+            }
+            IRemotePenManager.callbacks
+                    .finishBroadcast();
+
+            return 0;
+        } catch (RemoteException e1) {
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
+            e1.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public final int onPenDown() {
+        int i;
+        try {
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] onPendown() ~~~ ");
+            i = IRemotePenManager.callbacks
+                    .beginBroadcast();
+            Log.d("IRemotePenManager",
+                    "[AIDL] ..... beginBroadcast for N: " + i);
+            for (int index = 0; index < i; index++) {
+                Log.d("IRemotePenManager", "[AIDL] ..... get broadcast items()");
+                IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
+                        .getBroadcastItem(index);
+
+                if (cb != null) {
+                    cb.onDisconnected();
+                    Log.d("IRemotePenManager", "[AIDL] ..... onPendown() is processed...OK!!!");
+                } else {
+                    Log.e("IRemotePenManager", "[AIDL] ..... onPendown() is NOT processed...NG!!!");
+                }
+            }
+            IRemotePenManager.callbacks
+                    .finishBroadcast();
+
+            return 0;
+        } catch (RemoteException e1) {
+            Log.d("IRemotePenManager", "[AIDL] ..... RemoteException : " + e1.getMessage());
+            e1.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public final int onMemoryStatusUpdated(byte eMemory) {
+        int i;
+        try {
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] onMemoryStatusUpdated() ~~~ " + eMemory);
+            i = IRemotePenManager.callbacks
+                    .beginBroadcast();
+
+            // This uses the same pairing as onBatteryStatusUpdated: finishBroadcast is reached
+            // both with and without clients.
+            if (i != 0) {
+                Log.d("IRemotePenManager",
+                        "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
+                for (int index = 0; index < i; index++) {
+                    Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
+                    IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
+                            .getBroadcastItem(index);
+
+                    if (cb != null) {
+                        cb.onMemoryStatusUpdated(eMemory);
+                        Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onMemoryStatusUpdated() is processed...OK!!!");
+                    } else {
+                        Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onMemoryStatusUpdated() is NOT processed...NG!!!");
+                    }
+                }
+                IRemotePenManager.callbacks
+                        .finishBroadcast();
+
+                return 0;
+            }
+            IRemotePenManager.callbacks
+                    .finishBroadcast();
+
+            return 0;
+
+        } catch (RemoteException e1) {
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
+            e1.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public final int onDisconnected() {
+        int i;
+        try {
+            Log.d("IRemotePenManager",
+                    "[PGPenService:AIDL:PenEvent] onDisconnected() ~~~ ");
+            i = IRemotePenManager.callbacks
+                    .beginBroadcast();
+
+            // finishBroadcast is reached on both the zero and non-zero client paths, as in the
+            // other status handlers.
+            if (i != 0) {
+                Log.d("IRemotePenManager",
+                        "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
+                for (int index = 0; index < i; index++) {
+                    Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
+                    IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
+                            .getBroadcastItem(index);
+
+                    if (cb != null) {
+                        cb.onConnected();
+                        Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onDisconnected() is processed...OK!!!");
+                    } else {
+                        Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onDisconnected() is NOT processed...NG!!!");
+                    }
+                }
+                IRemotePenManager.callbacks
+                        .finishBroadcast();
+                return 0;
+            }
+            IRemotePenManager.callbacks
+                    .finishBroadcast();
+
+            return 0;
+        } catch (RemoteException e1) {
+            Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
+            e1.printStackTrace();
+        }
+        return 0;
+    }
+}

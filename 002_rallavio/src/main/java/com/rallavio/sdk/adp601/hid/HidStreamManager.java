@@ -1,0 +1,274 @@
+package com.rallavio.sdk.adp601.hid;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.util.Log;
+
+import com.rallavio.android.penservice.control.PenController;
+
+import java.io.IOException;
+
+public final class HidStreamManager
+{
+    private static HidStreamManager instance = null;
+    private static HidBluetoothCollector bluetoothCollector = null;
+    private static HidUsbCollector usbCollector = null;
+    StfWriter session;
+    public boolean connected;
+    protected PenListener listener;
+    private PenListener internalListener;
+    String pgc;
+    boolean pgcPending;
+    PgcResultBroadcaster pgcCallback;
+    
+    public HidStreamManager()
+    {
+        super();
+        session = new StfWriter();
+        connected = false;
+        listener = null;
+        internalListener = new StreamEventRelay(this);
+        pgc = null;
+        pgcPending = false;
+        pgcCallback = null;
+    }
+    public static synchronized HidStreamManager getInstance(Context context) {
+        if (instance == null) {
+            Log.d("HidStreamManager", "[SDK_601] CreateInstance() PenConnectManager is null create new instance!!!");
+            instance = new HidStreamManager();
+            bluetoothCollector = new HidBluetoothCollector();
+            usbCollector = new HidUsbCollector();
+            PenController.initialize();
+        }
+        return instance;
+    }
+    
+    public static void startHidReader2(int i)
+    {
+        Log.w("HidStreamManager", "[PGPenService] startHidReader()");
+        if(PenController.getPenState() != 3)
+        {
+            Log.e("HidStreamManager", "[PGPenService] devState is not connected so just return!!!!!");
+            return;
+        }
+        if(i == 1)
+        {
+            Thread thread = new Thread(bluetoothCollector);
+            thread.start();
+            thread.setPriority(10);
+            return;
+        }
+        if(i == 4)
+        {
+            Thread thread1 = new Thread(usbCollector);
+            thread1.start();
+            thread1.setPriority(10);
+            return;
+        }
+        if(i == 3) {
+        	HidUsbCollector usbCollector2 = usbCollector;
+            usbCollector2.startStreaming();
+        }
+    }
+
+    public static void setPenBtAddress(String s)
+    {
+        Log.e("HidStreamManager", (new StringBuilder()).append("[SDK_601] HidSetPenBtAddress").toString());
+        PenController.setPenBtAddress(s);
+    }
+
+    public static void pauseCollectors()
+    {
+        Log.d("HidStreamManager", "[PGPenService:UsbCollectorThread] onPause]");
+        if(bluetoothCollector != null)
+            bluetoothCollector.sendReset();
+        if(usbCollector != null)
+        {
+        	HidUsbCollector usbCollector2 = usbCollector;
+            usbCollector2.pause();
+        }
+    }
+
+    public static void setPenSerial(String s)
+    {
+        Log.e("HidStreamManager", (new StringBuilder()).append("[SDK_601] HidSetPenSerial").toString());
+        PenController.setPenSerial(s);
+    }
+
+    public static void resumeCollectors()
+    {
+        Log.d("HidStreamManager", "[PGPenService:UsbCollectorThread] onResume]");
+        if(bluetoothCollector != null)
+            bluetoothCollector.sendPenInfoRequest();
+        if(usbCollector != null)
+        {
+        	HidUsbCollector usbCollector2 = usbCollector;
+            usbCollector2.resume();
+        }
+    }
+
+    public static int getPenState()
+    {
+        Log.e("HidStreamManager", (new StringBuilder()).append("[SDK_601] HidGetPenState").toString());
+        return PenController.getPenState();
+    }
+
+    public static int getPenType()
+    {
+        Log.e("HidStreamManager", (new StringBuilder()).append("[SDK_601] HidGetPenType").toString());
+        return PenController.getPenType();
+    }
+
+    public static String getPenBtAddress()
+    {
+        Log.e("HidStreamManager", (new StringBuilder()).append("[SDK_601] HidGetPenBtAddress").toString());
+        return PenController.getPenBtAddress();
+    }
+
+    public static String getPenSerial()
+    {
+        Log.e("HidStreamManager", (new StringBuilder()).append("[SDK_601] HidGetPenSerial").toString());
+        return PenController.getPenSerial();
+    }
+
+    public static void startBluetoothReader()
+    {
+        bluetoothCollector.startCollecting();
+    }
+
+    public static void stopBluetoothReader()
+    {
+        bluetoothCollector.stopCollecting();
+    }
+
+    public static void stopAllReaders()
+    {
+        HidBluetoothCollector.stopReaders();
+        HidUsbCollector.stopReaders();
+    }
+
+    public final void disconnect()
+    {
+        if(PenController.getPenState() == 0)
+        {
+            Log.i("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" HidDisconnectReq()").append(" - already disconnected").toString());
+            return;
+        }
+        switch(PenController.getPenType())
+        {
+            case 1:
+            	if(pgcPending)
+            	{
+            		Log.i("HidStreamManager", "pgs cancel");
+            		session.finishRecording();
+            		if(pgcCallback != null)
+            		{
+            			pgcCallback.notifyPgcResult(2);
+            			pgcCallback = null;
+            		}
+            		pgcPending = false;
+            	}
+                bluetoothCollector.advanceSeqNum();
+                break;
+            case 3: 
+            case 4:
+            	usbCollector.disconnect();
+                break;
+            default:
+                break;
+        }
+        try {
+        	 PenController.setPenState(0);
+        }catch(Exception e) {
+        	e.printStackTrace();
+        }
+        connected = false;
+    }
+
+    public final void setListener(PenListener penlistener)
+    {
+        Log.e("HidStreamManager", (new StringBuilder()).append("[Disconnect] ").append("SetListener()").append(" - eventListener is ").append(penlistener).toString());
+        listener = penlistener;
+    }
+
+    public final void requestPgc(String s, PgcResultBroadcaster pgcResultBroadcaster)
+    {
+        Log.d("PGCT", "penGetPGC");
+        pgcCallback = pgcResultBroadcaster;
+        bluetoothCollector.startPgc(true);
+        pgc = s;
+        pgcPending = true;
+    }
+
+    public final boolean connectBluetooth(int i, String s)
+        throws IOException
+    {
+        Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" ..... HidConnectReq()").toString());
+        PenController.setPenType(1);
+        PenController.setPenState(1);
+        bluetoothCollector.setListener(internalListener);
+        HidUsbCollector usbCollector2 = usbCollector;
+        usbCollector2.setListener((PenListener)null);
+        try  {
+        	connected = bluetoothCollector.connectToDevice(s);
+        } catch(Exception e) {
+        	 Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" ..... ").append("Exception@Connect - ").append(e.getMessage()).toString());
+        	 PenController.setPenState(0);
+        	 throw e;
+        }
+        if(!connected) 
+        {
+        	PenController.setPenState(0);
+        } 
+        else {
+        	PenController.setPenState(3);
+        }
+        return connected;
+    }
+
+    public final boolean connectUsb(Context context, int i, UsbManager usbManager, UsbDevice usbDevice)
+    {
+        String s;
+        if(i == 3)
+            s = "TDN-101";
+        else
+            s = "PGD_601";
+        Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" HidConnectReq()").append(" - Usb connect for ").append(s).toString());
+        if(i != 3 && i != 4)
+        {
+            Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" ..... Invalid device type : ").append(i).toString());
+            return false;
+        }
+        HidUsbCollector usbCollector2 = usbCollector;
+        usbCollector2.setListener(internalListener);
+        bluetoothCollector.setListener((PenListener)null);
+        if(i == 3) 
+        {
+        	PenController.setPenType(3);
+            PenController.setPenState(1);
+            connected = usbCollector2.connectWithApr(context, usbManager, usbDevice);
+            Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" ..... ").append("m_usbCtrl.Connect() for TDN-101").append(" - result : ").append(connected).toString());
+        }
+        else if(i == 4) 
+        {
+        	PenController.setPenType(4);
+            PenController.setPenState(1);
+            connected = usbCollector2.connect(context, usbDevice);
+            Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append("  ..... ").append("m_usbCtrl.Connect() for PGD-601").append(" - result : ").append(connected).toString());
+        } else {
+            Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append("  ..... HidConnectReq()").append(" - error device type : ").append(i).toString());
+            return false;
+        }
+        if(!connected) {
+        	Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append("  ..... setPenState(PEN_STATE.DISCONNECTED)").toString());
+        	PenController.setPenType(0);
+        	PenController.setPenState(0);
+        }
+        else {
+            Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append("  ..... setPenState(PEN_STATE.CONNECTED)").toString());
+         	PenController.setPenState(3);
+        }
+        return connected;
+    }
+}
