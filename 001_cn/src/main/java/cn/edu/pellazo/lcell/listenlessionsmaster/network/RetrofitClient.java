@@ -9,6 +9,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.account.AccessTokenEntity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.account.Account;
 import cn.edu.pellazo.lcell.listenlessionsmaster.account.UserPrefs;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ServerSetting;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
@@ -71,7 +72,7 @@ public class RetrofitClient {
                 .addInterceptor(new Authorization(accessToken))
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/v2/api/")
+                .baseUrl(ServerSetting.redirect("https://api.example/v2/api/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -89,7 +90,7 @@ public class RetrofitClient {
                 .authenticator(new RefreshAuthenticatorClient())
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/v2/api/")
+                .baseUrl(ServerSetting.redirect("https://api.example/v2/api/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -106,7 +107,7 @@ public class RetrofitClient {
                 .addInterceptor(new TokenAuthorization())
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/v2/uc/")
+                .baseUrl(ServerSetting.redirect("https://api.example/v2/uc/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -1,0 +1,4 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster.entity;
+
+public class PopuTeacherCourseEntity {
+}

@@ -1,0 +1,71 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ServerSetting;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in backend for the tests: one server on a free local port, started before the first
+ * application, with the app's server setting pointed at it.
+ */
+final class Backend {
+    private static StubServer server;
+
+    private Backend() {
+    }
+
+    /** Call from @BeforeClass, before the application starts. */
+    static synchronized StubServer start() throws IOException {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Logs out as the settings screen does, so that a test starts without a user. */
+    static void logOut() {
+        ApplicationUtil.user = null;
+        TemplateManager.setUserDetails(null, null);
+        TemplateManager.setUserRestOperationsToNull();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another screen and returns that screen's intent. */
+    static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+}
