@@ -465,7 +465,7 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
      * 另一种方式的登陆方法
      */
     public void loginTingke(final String userName, final String pwd) {
-        AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

@@ -51,6 +51,7 @@ final class Backend {
                 return;
             }
             if (System.currentTimeMillis() > end) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement s : e.getValue()) System.out.println("    " + s); }
                 throw new AssertionError("timed out");
             }
             try {

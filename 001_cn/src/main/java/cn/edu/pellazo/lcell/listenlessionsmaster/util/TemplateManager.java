@@ -18,7 +18,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.springframework.core.ParameterizedTypeReference;
-import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
@@ -41,8 +40,8 @@ import org.springframework.web.util.DefaultUriTemplateHandler;
 /**
  * The REST layer: OAuth2 RestTemplates with Jackson for the API base URL. The client operations
  * carry a client-credentials token; the user operations carry the password-grant token of the
- * user set by {@link #setUserDetails}. The static calls use the user's operations while a user
- * is set, the client's otherwise. Async calls run on a background thread and answer on the main
+ * user set by {@link #setUserDetails}. The static calls use the user's operations once that user
+ * has a token, the client's otherwise. Async calls run on a background thread and answer on the main
  * thread; a failure reaches the callback as a ServiceException with the HTTP status (0 when no
  * answer came).
  */
@@ -80,8 +79,10 @@ public class TemplateManager {
         return userOperations;
     }
 
+    /** The user's operations once a user has logged in (holds a token), the client's otherwise. */
     public static synchronized Operations getRestOperations() {
-        return USER_DETAILS.getUsername() != null ? getUserRestOperations() : getClientRestOperations();
+        boolean loggedIn = userOperations != null && userOperations.getOAuth2ClientContext().getAccessToken() != null;
+        return loggedIn ? userOperations : getClientRestOperations();
     }
 
     public static synchronized void setUserDetails(String username, String password) {
