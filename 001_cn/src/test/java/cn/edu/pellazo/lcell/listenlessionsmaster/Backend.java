@@ -8,8 +8,14 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ServerSetting;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.utils.SPUtil;
+
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
@@ -42,16 +48,18 @@ final class Backend {
         TemplateManager.setUserRestOperationsToNull();
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    /**
+     * Runs the main looper, moving its clock on as real time passes, until the condition holds
+     * (the server answers on other threads).
+     */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement s : e.getValue()) System.out.println("    " + s); }
                 throw new AssertionError("timed out");
             }
             try {
@@ -60,6 +68,15 @@ final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The login screen as the welcome screen opens it on a later run. */
+    static LoginActivity openLogin() {
+        SPUtil.put(RuntimeEnvironment.getApplication(), "first_login", false);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
     /** Waits for the activity to start another screen and returns that screen's intent. */

@@ -50,15 +50,6 @@ public class LoginTest {
         Backend.logOut();
     }
 
-    /** The login screen as the welcome screen opens it on a later run. */
-    private LoginActivity openLogin() {
-        SPUtil.put(context, "first_login", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        Intent intent = shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-    }
-
     private void logIn(LoginActivity login, String name, String password, boolean remember) {
         ((EditText) login.findViewById(R.id.user_activity_login)).setText(name);
         ((EditText) login.findViewById(R.id.password_activity_login)).setText(password);
@@ -74,7 +65,7 @@ public class LoginTest {
 
     @Test
     public void passwordLoginOpensHomeAndRemembersTheAccount() {
-        LoginActivity login = openLogin();
+        LoginActivity login = Backend.openLogin();
         logIn(login, "teacher1", "secret1", true);
 
         assertEquals(MainActivity.class.getName(), Backend.nextStarted(login).getComponent().getClassName());
@@ -89,7 +80,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordAndUnknownAccountGetTheirOwnMessages() {
-        LoginActivity login = openLogin();
+        LoginActivity login = Backend.openLogin();
         logIn(login, "teacher1", "wrong", false);
         waitForToast(R.string.password_error);
 
@@ -101,7 +92,7 @@ public class LoginTest {
 
     @Test
     public void moreThanFiveFailuresOpenTheCaptcha() {
-        LoginActivity login = openLogin();
+        LoginActivity login = Backend.openLogin();
         for (int i = 1; i <= 6; i++) {
             logIn(login, "guesser", "wrong" + i, false);
             final int failures = i;
@@ -113,7 +104,7 @@ public class LoginTest {
 
     @Test
     public void anEmptyFieldIsRefusedBeforeAnyCall() {
-        LoginActivity login = openLogin();
+        LoginActivity login = Backend.openLogin();
         logIn(login, "", "secret1", false);
         assertEquals(context.getString(R.string.username_not_null_activity), ShadowToast.getTextOfLatestToast());
         logIn(login, "empty-password", "", false);
@@ -126,7 +117,7 @@ public class LoginTest {
 
     @Test
     public void skipOpensHomeWithoutAUser() {
-        LoginActivity login = openLogin();
+        LoginActivity login = Backend.openLogin();
         login.findViewById(R.id.tv_jump).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
