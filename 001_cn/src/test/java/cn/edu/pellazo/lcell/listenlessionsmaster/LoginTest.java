@@ -76,6 +76,10 @@ public class LoginTest {
         SharedPreferences remembered = context.getSharedPreferences("tingke_userinfo", 0);
         assertTrue(remembered.getBoolean("boo", false));
         assertEquals("teacher1", remembered.getString("username", null));
+        // every login loads the areas as a province, city and county tree
+        Backend.waitUntil(() -> ApplicationUtil.mapCity.containsKey("4401"));
+        assertEquals(2, ApplicationUtil.mapProvince.get("44").getCityList().size());
+        assertEquals(2, ApplicationUtil.mapCity.get("4401").getDistrictList().size());
     }
 
     @Test
