@@ -1,6 +1,7 @@
 // Stand-in for the lessons backend (not available here): the server's data, kept in memory and
 // seeded from a JSON file (stubs/data/seed.json): client apps, user accounts, the area tree and
-// the app version record, plus what requests change (tokens, login counts, SMS codes sent).
+// the app version record, schools, outlines and professions, plus what requests change (tokens,
+// login counts, SMS codes sent, new accounts, uploaded photos).
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -42,6 +43,11 @@ public final class State {
     private final ArrayNode users;
     private final ArrayNode areas;
     private final ObjectNode version;
+    private final ArrayNode schools;
+    private final ObjectNode outlines;
+    private final ArrayNode professions;
+    private final Map<String, byte[]> photos = new HashMap<>();
+    private int nextUserId = 20001;
     private final long tokenSeconds;
     private boolean smsAvailable;
     private final Map<String, Token> tokens = new HashMap<>();
@@ -59,6 +65,9 @@ public final class State {
         users = (ArrayNode) seed.get("users");
         areas = (ArrayNode) seed.get("areas");
         version = (ObjectNode) seed.get("version");
+        schools = (ArrayNode) seed.get("schools");
+        outlines = (ObjectNode) seed.get("outlines");
+        professions = (ArrayNode) seed.get("professions");
         tokenSeconds = seed.path("tokenSeconds").asLong(7200);
         smsAvailable = seed.path("smsAvailable").asBoolean();
     }
@@ -95,6 +104,13 @@ public final class State {
             }
         }
         return null;
+    }
+
+    /** Stores a new account under a new id and returns the stored record. */
+    synchronized ObjectNode addUser(ObjectNode user) {
+        user.put("id", String.valueOf(nextUserId++));
+        users.add(user);
+        return user;
     }
 
     synchronized Token issueToken(String clientId, String userId) {
@@ -171,9 +187,38 @@ public final class State {
         return smsCodes.get(phone);
     }
 
+    /** Forgets the phone's code once it has been used. */
+    synchronized void clearSmsCode(String phone) {
+        smsCodes.remove(phone);
+    }
+
+    synchronized void storePhoto(String name, byte[] bytes) {
+        photos.put(name, bytes);
+    }
+
+    /** The bytes of an uploaded photo, or null. */
+    public synchronized byte[] photo(String name) {
+        return photos.get(name);
+    }
+
     /** The area list: {id, name, parentId}, parentId null for provinces. */
     public ArrayNode areas() {
         return areas;
+    }
+
+    /** Schools: {id, name, province, city, county}, the last three area ids. */
+    ArrayNode schools() {
+        return schools;
+    }
+
+    /** Outline lists by kind ("periods", "subjects", ...): {id, name, of: [ids of parents]}. */
+    ArrayNode outlines(String kind) {
+        return (ArrayNode) outlines.path(kind);
+    }
+
+    /** Professions: {id, profession}. */
+    ArrayNode professions() {
+        return professions;
     }
 
     /** The app version record; a test may change e.g. "versionCode" on it. */

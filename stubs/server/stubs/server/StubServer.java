@@ -26,6 +26,9 @@ public final class StubServer {
         new AuthApi(state).register(router);
         new AreaApi(state).register(router);
         new VersionApi(state).register(router);
+        new SmsApi(state).register(router);
+        new AccountApi(state).register(router);
+        new OutlineApi(state).register(router);
         server.createContext("/", this::handle);
     }
 
