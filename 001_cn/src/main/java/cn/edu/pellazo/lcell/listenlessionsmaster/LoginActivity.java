@@ -537,6 +537,7 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
                         }
                     }).start();
                     baseStartActivity(mainGoTo);
+                    isLoginOk(response);
                     finish();
                 }
 

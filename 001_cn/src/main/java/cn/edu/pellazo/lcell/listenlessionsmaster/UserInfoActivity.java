@@ -775,13 +775,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         isEdit = true;
                         if (editType == TYPE_NICKNAME) {
                             final String nickName = etContent.getText().toString();
-                            // An empty body means the nickname is free. Any other body counts as
-                            // taken and the dialog stays open. On failure nothing is shown and the
+                            // An empty body (read as null) means the nickname is free. Any other
+                            // body counts as taken and the dialog stays open. On failure nothing is shown and the
                             // dialog also stays open.
                             TemplateManager.getAsync("/user/check?nickname=" + nickName, String.class, new Callback<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    if ("".equals(response)) {
+                                    if (response == null || "".equals(response)) {
                                         mUser.setNickname(nickName);
                                         tvNickName.setText(nickName);
                                         alertDialog.dismiss();

@@ -70,4 +70,15 @@ public class Util {
         }
         return user.getEmail();
     }
+
+    /** The sex as shown: 男 for "Male", 女 for "Female", 未知 for anything else ("Unknown"). */
+    public static String getSexConvert(String sex) {
+        if ("Male".equals(sex)) {
+            return "男";
+        }
+        if ("Female".equals(sex)) {
+            return "女";
+        }
+        return "未知";
+    }
 }
