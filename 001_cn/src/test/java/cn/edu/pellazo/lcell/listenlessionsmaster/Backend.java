@@ -36,8 +36,9 @@ final class Backend {
     static synchronized StubServer start() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         }
+        // test classes in another Robolectric sandbox have their own server: point the app at ours
+        System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         return server;
     }
 

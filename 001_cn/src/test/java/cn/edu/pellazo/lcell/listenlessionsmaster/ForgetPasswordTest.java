@@ -1,0 +1,103 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgetPasswordTest {
+    private static StubServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @Before
+    public void notLoggedIn() {
+        Backend.logOut();
+    }
+
+    private ForGetPwdActivity openForgetPassword() {
+        LoginActivity login = Backend.openLogin();
+        login.findViewById(R.id.tv_forget_pwd).performClick();
+        Intent forget = Backend.nextStarted(login);
+        assertEquals(ForGetPwdActivity.class.getName(), forget.getComponent().getClassName());
+        return Robolectric.buildActivity(ForGetPwdActivity.class, forget).setup().get();
+    }
+
+    /** Asks for a code for the phone and returns the code the phone gets. */
+    private String sendCode(ForGetPwdActivity forget, String phone) {
+        String before = server.state().lastSmsCode(phone);
+        Screens.type(forget, R.id.ed_phone, phone);
+        forget.findViewById(R.id.tv_send_code).performClick();
+        Backend.waitUntil(() -> server.state().lastSmsCode(phone) != null && server.state().lastSmsCode(phone) != before);
+        Screens.waitForToast("发送成功");
+        return server.state().lastSmsCode(phone);
+    }
+
+    private static void next(ForGetPwdActivity forget, String code, String password) {
+        Screens.type(forget, R.id.ed_code, code);
+        Screens.type(forget, R.id.et_forget_password, password);
+        Screens.type(forget, R.id.et_forget_password2, password);
+        forget.findViewById(R.id.btn_next).performClick();
+    }
+
+    @Test
+    public void newPasswordLogsInAndTheOldOneNoLonger() {
+        ForGetPwdActivity forget = openForgetPassword();
+        next(forget, sendCode(forget, "13800000003"), "new_secret3");
+
+        Intent back = Backend.nextStarted(forget);
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        Screens.logIn(login, "teacher3", "secret3");
+        Screens.waitForToast(context.getString(R.string.password_error));
+        assertNull(ApplicationUtil.user);
+
+        Screens.logIn(login, "teacher3", "new_secret3");
+        assertEquals(MainActivity.class.getName(), Backend.nextStarted(login).getComponent().getClassName());
+        assertEquals("10003", ApplicationUtil.user.getId());
+    }
+
+    @Test
+    public void unregisteredPhoneWrongCodeAndUnknownUserGetTheirMessages() {
+        ForGetPwdActivity forget = openForgetPassword();
+        Screens.type(forget, R.id.ed_phone, "13911112222");
+        forget.findViewById(R.id.tv_send_code).performClick();
+        Screens.waitForToast("此手机号还没有注册过");
+        assertNull(server.state().lastSmsCode("13911112222"));
+
+        String code = sendCode(forget, "13800000003");
+        next(forget, code.equals("000000") ? "111111" : "000000", "other_pass");
+        Screens.waitForToast("验证码错误");
+
+        // a checked code is kept while the phone is changed: the server refuses it for another
+        // account (400) and knows no account for an unregistered phone (404)
+        next(forget, code, "");
+        Screens.waitForToast("密码不能为空");
+        Screens.type(forget, R.id.ed_phone, "13800000001");
+        next(forget, code, "other_pass");
+        Screens.waitForToast("无权限");
+        Screens.type(forget, R.id.ed_phone, "13911112222");
+        next(forget, code, "other_pass");
+        Screens.waitForToast("没有找到此用户");
+        assertNull(shadowOf(forget).getNextStartedActivity());
+    }
+}

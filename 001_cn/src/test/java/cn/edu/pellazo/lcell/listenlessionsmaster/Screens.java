@@ -1,0 +1,104 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.edu.pellazo.lcell.listenlessionsmaster.view.WheelView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a person does on the app's screens in the tests: log in, read a toast, pick from a popup. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Fills the login screen, ticks the privacy box and taps the login button. */
+    static void logIn(LoginActivity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.user_activity_login)).setText(name);
+        ((EditText) login.findViewById(R.id.password_activity_login)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cb_user_private)).setChecked(true);
+        login.findViewById(R.id.login_activity_login).performClick();
+    }
+
+    /** From the app's start: logs in and returns the home screen that opens. */
+    static MainActivity home(String name, String password) {
+        LoginActivity login = Backend.openLogin();
+        logIn(login, name, password);
+        Intent main = Backend.nextStarted(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    static void waitForToast(String text) {
+        Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    /** Taps the row that opens a list popup, waits for the list to fill and taps the row that shows the text. */
+    static void pick(Activity screen, int opener, String text) {
+        screen.findViewById(opener).performClick();
+        ListView list = latestPopup().getContentView().findViewById(R.id.popu_listview);
+        Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        fail("no row shows " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Turns the address wheels of the latest popup to the given rows, as a drag would, and
+     * confirms. Provinces are in id order, cities and counties in the server's order.
+     */
+    static void chooseArea(int province, int city, int county) {
+        View view = latestPopup().getContentView();
+        ((WheelView) view.findViewById(R.id.id_province)).setCurrentItem(province);
+        ((WheelView) view.findViewById(R.id.id_city)).setCurrentItem(city);
+        ((WheelView) view.findViewById(R.id.id_district)).setCurrentItem(county);
+        view.findViewById(R.id.tv_confirm).performClick();
+    }
+}
