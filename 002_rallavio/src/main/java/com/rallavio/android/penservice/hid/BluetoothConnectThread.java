@@ -34,7 +34,7 @@ final class BluetoothConnectThread extends Thread {
             if (this.service.btConnectCancelled) {
                 Log.d("PGPenService", "[AIDL] #BTCONNECT# ..... got canceling");
                 this.resultCode = 4;
-                PGPenService.setBtCancelling(this.service, false);
+                this.service.btConnectCancelled = false;
                 this.retryCount = 0;
             }
             this.retryCount--;
@@ -46,8 +46,8 @@ final class BluetoothConnectThread extends Thread {
         Log.e("PGPenService", "[AIDL] #BTCONNECT# ..... ");
         // The listener hears only non-zero results. The connecting flag is cleared either way.
         if (this.service.connectListener != null && this.resultCode != 0) {
-            this.service.connectListener.onConnectFailed(this.resultCode);
+            this.service.connectListener.notifyConnectFailed(this.resultCode);
         }
-        PGPenService.setBtConnecting(this.service, false);
+        this.service.btConnecting = false;
     }
 }

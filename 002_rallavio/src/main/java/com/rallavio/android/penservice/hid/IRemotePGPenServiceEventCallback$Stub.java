@@ -31,6 +31,11 @@ public abstract class IRemotePGPenServiceEventCallback$Stub extends Binder imple
         this.attachInterface((IInterface)this, "com.rallavio.android.penservice.hid.IRemotePGPenServiceEventCallback");
     }
 
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
     /**
      * Null gives null. A binder from this process returns the local object, so calls skip
      * parceling. Any other binder is wrapped in a PGPenServiceEventCallbackProxy.

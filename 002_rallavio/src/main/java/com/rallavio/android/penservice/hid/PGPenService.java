@@ -133,7 +133,7 @@ public class PGPenService extends Service {
 		// Only this exact action gets a binder; any other bind returns null.
 		if ("rallavio.penservice.hid.intent.action.bindMessageService".equals(intent.getAction())) {
 			Log.d(LOG_TAG, "[PGPenService] ..... Got a APPSOLUT_INTENT_ACTION_BIND_MESSAGE_SERVICE");
-			return IRemotePenManager.getInstance2(PGPenService.this);
+			return IRemotePenManager.getInstance(PGPenService.this);
 		}
 
 		return null;
@@ -372,7 +372,7 @@ public class PGPenService extends Service {
 			try {
 				// The USB manager is passed as null on this path; only startTdn101Listen passes
 				// one.
-				if (penSdk.startListen(this, 4, null, usbDevice)) {
+				if (penSdk.connectUsb(this, 4, null, usbDevice)) {
 					if (connectListener != null) {
 						Log.d(LOG_TAG, "[PGPenService] m_penConnectListener.onConnected() - penType 4");
 						connectListener.notifyConnected(4);
@@ -405,7 +405,7 @@ public class PGPenService extends Service {
 			} else {
 				try {
 					// Needs the manager that enumerateUsbPenDevice stores on an adp601 match.
-					if (penSdk.startListen(this, 3, usbManager, usbDevice)) {
+					if (penSdk.connectUsb(this, 3, usbManager, usbDevice)) {
 						if (connectListener != null) {
 							connectListener.notifyConnected(3);
 							HidStreamManager.startHidReader2(3);

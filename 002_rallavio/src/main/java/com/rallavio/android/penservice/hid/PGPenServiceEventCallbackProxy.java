@@ -102,7 +102,7 @@ final class PGPenServiceEventCallbackProxy implements IRemotePGPenServiceEventCa
 		try {
 			_data.writeInterfaceToken("com.rallavio.android.penservice.hid.IRemotePGPenServiceEventCallback");
 			_data.writeInt(freeSpace);
-			remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
+			remote.transact(7, _data, null, IBinder.FLAG_ONEWAY);
 			
 		} finally {
 			_data.recycle();
@@ -149,7 +149,7 @@ final class PGPenServiceEventCallbackProxy implements IRemotePGPenServiceEventCa
 		try {
 			_data.writeInterfaceToken("com.rallavio.android.penservice.hid.IRemotePGPenServiceEventCallback");
 			_data.writeInt(level);
-			remote.transact(7, _data, null, IBinder.FLAG_ONEWAY);
+			remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
 			
 		} finally {
 			_data.recycle();

@@ -61,7 +61,7 @@ final class PenEventDispatcher implements PenStreamListener {
     }
 
     @Override
-    public final int onBatteryStatusUpdated(byte eBattery) {
+    public final int onBatteryStatus(byte eBattery) {
         int i;
         try {
             Log.d("IRemotePenManager",
@@ -81,7 +81,7 @@ final class PenEventDispatcher implements PenStreamListener {
 
                     if (cb != null) {
                         // The byte is forwarded unchanged. No range check or mapping is done here.
-                        cb.onBatteryStatusUpdated(eBattery);
+                        cb.onBatteryLevel(eBattery);
                         Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onBatteryStatusUpdated() is processed...OK!!!");
                     } else {
                         Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onBatteryStatusUpdated() is NOT processed...NG!!!");
@@ -104,7 +104,7 @@ final class PenEventDispatcher implements PenStreamListener {
     }
 
     @Override
-    public final int onNoCoord(int eventType) {
+    public final int onNoCoord2(int eventType) {
         int i;
         try {
             Log.d("IRemotePenManager",
@@ -121,7 +121,7 @@ final class PenEventDispatcher implements PenStreamListener {
 
                 if (cb != null) {
 
-                    cb.onMemoryStatus(eventType);
+                    cb.onStatus(eventType);
                     Log.d("IRemotePenManager", "[AIDL] ..... onNoCoord() is processed...OK!!!");
                 } else {
                     Log.e("IRemotePenManager", "[AIDL] ..... onNoCoord() is NOT processed...NG!!!");
@@ -145,7 +145,7 @@ final class PenEventDispatcher implements PenStreamListener {
      * is logged and forwarded without checks.
      */
     @Override
-    public final int onNewSession(long nTimeStamp, int nVid, int nPid, String penSerial) {
+    public final int onNewSession2(long nTimeStamp, int nVid, int nPid, String penSerial) {
         int i;
         try {
             Log.d("IRemotePenManager",
@@ -163,7 +163,7 @@ final class PenEventDispatcher implements PenStreamListener {
                 IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
                         .getBroadcastItem(index);
                 if (cb != null) {
-                    cb.onNewSession(nTimeStamp, nVid, nPid, penSerial);
+                    cb.onPenEvent(nTimeStamp, nVid, nPid, penSerial);
                     Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onNewSession() is processed...OK!!!");
                 } else {
                     Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onNewSession() is NOT processed...NG!!!");
@@ -185,7 +185,7 @@ final class PenEventDispatcher implements PenStreamListener {
      * and reaches clients as -56.
      */
     @Override
-    public final int onCoord(long nTimeStamp, long nAbsoluteTime, short x, short y,
+    public final int onPenStroke(long nTimeStamp, long nAbsoluteTime, short x, short y,
                        byte nPressure) {
         int i;
         try {
@@ -206,7 +206,7 @@ final class PenEventDispatcher implements PenStreamListener {
                 IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
                         .getBroadcastItem(index);
                 if (cb != null) {
-                    cb.onCoord(nTimeStamp, nAbsoluteTime, x, y, nPressure);
+                    cb.onPenPacket(nTimeStamp, nAbsoluteTime, x, y, nPressure);
                     Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onCoord() is processed...OK!!!");
                 } else {
                     Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onCoord() is NOT processed...NG!!!");
@@ -239,7 +239,7 @@ final class PenEventDispatcher implements PenStreamListener {
                         .getBroadcastItem(index);
 
                 if (cb != null) {
-                    cb.onDisconnected();
+                    cb.onPenSwitch((byte) 1);
                     Log.d("IRemotePenManager", "[AIDL] ..... onPendown() is processed...OK!!!");
                 } else {
                     Log.e("IRemotePenManager", "[AIDL] ..... onPendown() is NOT processed...NG!!!");
@@ -257,7 +257,7 @@ final class PenEventDispatcher implements PenStreamListener {
     }
 
     @Override
-    public final int onMemoryStatusUpdated(byte eMemory) {
+    public final int onMemoryStatus(byte eMemory) {
         int i;
         try {
             Log.d("IRemotePenManager",
@@ -276,7 +276,7 @@ final class PenEventDispatcher implements PenStreamListener {
                             .getBroadcastItem(index);
 
                     if (cb != null) {
-                        cb.onMemoryStatusUpdated(eMemory);
+                        cb.onMemoryStatus(eMemory);
                         Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onMemoryStatusUpdated() is processed...OK!!!");
                     } else {
                         Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onMemoryStatusUpdated() is NOT processed...NG!!!");
@@ -300,7 +300,7 @@ final class PenEventDispatcher implements PenStreamListener {
     }
 
     @Override
-    public final int onDisconnected() {
+    public final int onDisconnected2() {
         int i;
         try {
             Log.d("IRemotePenManager",
@@ -319,7 +319,7 @@ final class PenEventDispatcher implements PenStreamListener {
                             .getBroadcastItem(index);
 
                     if (cb != null) {
-                        cb.onConnected();
+                        cb.onDisconnected();
                         Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onDisconnected() is processed...OK!!!");
                     } else {
                         Log.e("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onDisconnected() is NOT processed...NG!!!");

@@ -34,19 +34,19 @@ final class PermissionWaitThread extends Thread {
                 if ((this.service.usbDevice != null) && (PGPenService.usbPermissionRequested==false)) {
                     Log.e("PGPenService", "[PGService:Startup] Got m_usbDevice !! ");
 
-                    if (PGPenService.getUsbPermission(service,service.usbDevice)) {
+                    if (service.checkUsbPermission2(service.usbDevice)) {
                         Log.e("PGPenService", "[PGService:Startup] Got UsbPermission()!!!");
 
                         if (String.format("%04X:%04X", new Object[]{Integer.valueOf(this.service.usbDevice.getVendorId()), Integer.valueOf(this.service.usbDevice.getProductId())}).equals("1E61:1F00")) {
 
                             Log.e("PGPenService", "[PGService:Startup] penPGD601StartListen() !!!!");
 
-                            PGPenService.penPGD601StartListen(service);
+                            service.startPgd601Listen();
                         } else if (String.format("%04X:%04X", new Object[]{Integer.valueOf(this.service.usbDevice.getVendorId()), Integer.valueOf(this.service.usbDevice.getProductId())}).equals("1E61:0501")) {
 
                             Log.d("PGPenService", "[PGService:Startup] penTDN101StartListen() !!!!");
 
-                            PGPenService.penTDN101StartListen(service);
+                            service.startTdn101Listen();
                         }
                     }
                     // One attempt per found device. The loop ends on the next pass whether or not

@@ -38,10 +38,10 @@ final class UsbEventReceiver extends BroadcastReceiver {
                 Log.e("PGPenService", "[PGPenService:BroadcastReceiver:Startup] Permission not granted :(");
                 // Clearing the flag lets the monitor ask again on a later run. Failure code 1 goes
                 // to the listener only if one is set.
-                PGPenService.setUsbPermissionRequested(false);
+                PGPenService.usbPermissionRequested = false;
                 if (service.connectListener != null) {
                     Log.d("PGPenService", "[PGPenService:BroadcastReceiver:Startup:PenEvent] m_penConnectListener.onConnectFailed() - 1");
-                    service.connectListener.onConnectFailed(1);
+                    service.connectListener.notifyConnectFailed(1);
                     return;
                 }
             } else {
@@ -49,7 +49,7 @@ final class UsbEventReceiver extends BroadcastReceiver {
                 // The monitor is stopped before the pen is started, so it does not request
                 // permission again.
                 service.stopUsbMonitor();
-                PGPenService.setUsbPermissionRequested(false);
+                PGPenService.usbPermissionRequested = false;
 
                 UsbDevice usbDevice = (UsbDevice) paramIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (usbDevice != null) {
@@ -60,7 +60,7 @@ final class UsbEventReceiver extends BroadcastReceiver {
 
                         service.usbPermissionGranted = true;
 
-                        PGPenService.penPGD601StartListen(service);
+                        service.startPgd601Listen();
                         return;
                     }
 
@@ -69,24 +69,24 @@ final class UsbEventReceiver extends BroadcastReceiver {
 
                         service.usbPermissionGranted = true;
 
-                        PGPenService.penTDN101StartListen(service);
+                        service.startTdn101Listen();
                         return;
                     }
                     Log.d("PGPenService", "[PGPenService:BroadcastReceiver:Startup] onConnectFailed() !!!!");
                     if (service.connectListener != null) {
-                        service.connectListener.onConnectFailed(1);
+                        service.connectListener.notifyConnectFailed(1);
                     }
                     return;
                 } else {
                     Log.d("PGPenService", "[PGPenService:BroadcastReceiver:Startup] onConnectFailed() !!!!");
                     if (service.connectListener != null) {
-                        service.connectListener.onConnectFailed(1);
+                        service.connectListener.notifyConnectFailed(1);
                     }
                 }
             }
         } else if (paramIntent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
             Log.d("PGPenService", "[PGPenService:BroadcastReceiver:Startup] ACTION_USB_DEVICE_DETACHED ----------------------");
-            PGPenService.setUsbPermissionRequested(false);
+            PGPenService.usbPermissionRequested = false;
             // The SDK is disconnected only if permission had been granted. The state is then reset
             // so the next attach enumerates the device afresh.
             if (service.usbPermissionGranted)

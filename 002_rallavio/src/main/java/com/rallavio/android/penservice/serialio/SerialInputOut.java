@@ -2,7 +2,7 @@ package com.rallavio.android.penservice.serialio;
 
 import android.util.Log;
 
-import com.rallavio.android.penservice.serial.device.SerialDevice;
+import com.rallavio.android.penservice.serial.driver.SerialDevice;
 
 import java.nio.ByteBuffer;
 

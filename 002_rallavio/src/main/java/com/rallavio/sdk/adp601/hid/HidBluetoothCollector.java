@@ -13,7 +13,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Hashtable;
 
-public final class HidBluetoothCollector extends HidCollectorBase implements Runnable
+public final class HidBluetoothCollector extends HidParser implements Runnable
 {
     private static final Constructor socketConstructor;
     private Hashtable pendingBuffers;
@@ -27,7 +27,7 @@ public final class HidBluetoothCollector extends HidCollectorBase implements Run
     private BluetoothDevice remoteDevice;
     private boolean connected;
     private Object pauseLock;
-    private PenListener listener;
+    private PenStreamListener listener;
 
     public HidBluetoothCollector()
     {
@@ -337,7 +337,7 @@ public final class HidBluetoothCollector extends HidCollectorBase implements Run
         }
     }
 
-    protected final void setListener(PenListener penlistener)
+    protected final void setListener(PenStreamListener penlistener)
     {
         if(penlistener == null)
         {

@@ -2,14 +2,14 @@ package com.rallavio.sdk.adp601.hid;
 
 public final class HidPacketInfo
 {
-    int iLength;
-    int iReportId;
-    int iReportType;
+    int length;
+    int reportId;
+    int reportType;
 
-    HidPacketInfo(HidCollectorBase collector, int i, int j, int k)
+    HidPacketInfo(HidParser collector, int i, int j, int k)
     {
-        iReportType = 0;
-        iReportId = 0;
-        iLength = 0;
+        reportType = 0;
+        reportId = 0;
+        length = 0;
     }
 }

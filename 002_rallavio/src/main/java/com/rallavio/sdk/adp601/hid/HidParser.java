@@ -2,7 +2,7 @@ package com.rallavio.sdk.adp601.hid;
 
 import android.util.Log;
 
-import com.rallavio.android.penservice.device.PenSerial;
+import com.rallavio.android.penservice.common.PenSerial;
 
 import java.util.Hashtable;
 
@@ -556,6 +556,15 @@ public abstract class HidParser
 	{
 		Log.d("HidParsor", "[PGPenService:CMLog] reset the newSession flag()");
 		sessionStarted = false;
+	}
+
+	/**
+	 * Called when the service's clients let go: the readers drop the open session, so the next
+	 * report opens a new one for whoever binds next.
+	 */
+	public static void stopReaders()
+	{
+		resetNewSession();
 	}
 
 	/**
@@ -1373,7 +1382,7 @@ public abstract class HidParser
 		retryCount = 10;
 	}
 	
-	public final void requestBatteryInfo()
+	public final void requestBatteryInfo() throws java.io.IOException
 	{
 		Log.d("HidParsor", "[SDK_601]outputReportBatteryInfo] BATTERY INFO REQ.....");
 		// Only types 1 and 4 can request this. Type 3 just logs.
@@ -1396,7 +1405,7 @@ public abstract class HidParser
 		}
 	}
 	
-	public final void requestMemoryInfo()
+	public final void requestMemoryInfo() throws java.io.IOException
 	{
 		Log.d("HidParsor", "[SDK_601]outputReportMemoryInfo] BATTERY INFO REQ.....");
 		if( penType == 1 )

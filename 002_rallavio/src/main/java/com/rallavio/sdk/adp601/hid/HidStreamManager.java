@@ -16,8 +16,8 @@ public final class HidStreamManager
     private static HidUsbCollector usbCollector = null;
     StfWriter session;
     public boolean connected;
-    protected PenListener listener;
-    private PenListener internalListener;
+    protected PenStreamListener listener;
+    private PenStreamListener internalListener;
     String pgc;
     boolean pgcPending;
     PgcResultBroadcaster pgcCallback;
@@ -186,7 +186,7 @@ public final class HidStreamManager
         connected = false;
     }
 
-    public final void setListener(PenListener penlistener)
+    public final void setListener(PenStreamListener penlistener)
     {
         Log.e("HidStreamManager", (new StringBuilder()).append("[Disconnect] ").append("SetListener()").append(" - eventListener is ").append(penlistener).toString());
         listener = penlistener;
@@ -209,7 +209,7 @@ public final class HidStreamManager
         PenController.setPenState(1);
         bluetoothCollector.setListener(internalListener);
         HidUsbCollector usbCollector2 = usbCollector;
-        usbCollector2.setListener((PenListener)null);
+        usbCollector2.setListener((PenStreamListener)null);
         try  {
         	connected = bluetoothCollector.connectToDevice(s);
         } catch(Exception e) {
@@ -242,7 +242,7 @@ public final class HidStreamManager
         }
         HidUsbCollector usbCollector2 = usbCollector;
         usbCollector2.setListener(internalListener);
-        bluetoothCollector.setListener((PenListener)null);
+        bluetoothCollector.setListener((PenStreamListener)null);
         if(i == 3) 
         {
         	PenController.setPenType(3);

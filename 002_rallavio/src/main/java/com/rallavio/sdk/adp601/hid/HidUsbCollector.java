@@ -64,9 +64,9 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 
 	private static int coordSkipCount = 0;
 
-	private static PenListener listener = null;
+	private static PenStreamListener listener = null;
 
-	protected static void setListener(PenListener listener) {
+	protected static void setListener(PenStreamListener listener) {
 		if (listener == null) {
 			HidUsbCollector.listener = null;
 		} else {

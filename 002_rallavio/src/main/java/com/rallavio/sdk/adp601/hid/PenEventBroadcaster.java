@@ -23,7 +23,7 @@ public class PenEventBroadcaster {
                 IRemotePGPenServiceEventCallback item = (IRemotePGPenServiceEventCallback) IRemotePenManager.callbacks.getBroadcastItem(i);
                 // A null entry is logged and skipped, and the loop goes on with the next callback.
                 if(item != null) {
-                    item.onConnected(penType);
+                    item.onConnected();
                     Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onConnected() is processed...OK!!!");
                 }
                 else {
@@ -40,7 +40,7 @@ public class PenEventBroadcaster {
     }
 
     /**
-     * Same broadcast as notifyConnected, passing reasonCode to onConnectFailed.
+     * Same broadcast as notifyConnected, passing reasonCode to each callback's onError.
      */
     public void notifyConnectFailed(int reasonCode) {
         try {
@@ -52,7 +52,7 @@ public class PenEventBroadcaster {
                 Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
                 IRemotePGPenServiceEventCallback item = (IRemotePGPenServiceEventCallback) IRemotePenManager.callbacks.getBroadcastItem(i);
                 if(item != null) {
-                    item.onConnectFailed(reasonCode);
+                    item.onError(reasonCode);
                     Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onConnectFailed() is processed...OK!!!");
                 }
                 else {

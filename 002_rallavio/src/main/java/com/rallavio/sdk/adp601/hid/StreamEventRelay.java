@@ -150,8 +150,8 @@ implements PenStreamListener {
         try {
             // Status is reset first. A failure here is only printed, so the rest of the teardown
             // still runs.
-            PenController.setConnectionStatus((int)0);
-            PenController.setPenStatus((int)0);
+            PenController.setPenState((int)0);
+            PenController.setPenType((int)0);
         }
         catch (Exception exception) {
             exception.printStackTrace();

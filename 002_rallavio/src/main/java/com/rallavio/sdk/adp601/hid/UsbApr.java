@@ -145,7 +145,7 @@ public class UsbApr implements Parcelable {
     private static void stopIoManager() {
         if (ioManager != null) {
             Log.e("UsbApr", "[SIO] Stopping io manager .........................");
-            ioManager.stop2();
+            ioManager.stop();
             ioManager = null;
         }
     }
