@@ -11,9 +11,13 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
 import android.hardware.usb.IUsbSerialReader;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.rallavio.android.penservice.hid.IRemotePGPenService;
+import com.rallavio.android.penservice.hid.IRemotePGPenServiceEventCallback;
 import com.rallavio.android.penservice.hid.IRemotePGPenServiceEventCallback$Stub;
 import com.rallavio.android.penservice.hid.PGPenService;
 
@@ -24,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,31 +53,108 @@ import static org.robolectric.Shadows.shadowOf;
 public class PenServiceTest {
     static final String BIND = "rallavio.penservice.hid.intent.action.bindMessageService";
 
-    @Test
-    public void boundClientHearsThePenConnectWriteAndDisconnect() throws Exception {
+    private IRemotePGPenService pen;
+    private Events events;
+
+    /** A client binds the service, registers for its events and has it watch the USB port. */
+    private void bindWithPenPlugged() throws Exception {
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(pgd601(), true);
         PGPenService service = Robolectric.buildService(PGPenService.class).create().get();
         IBinder binder = service.onBind(new Intent(BIND));
-        IRemotePGPenService pen = (IRemotePGPenService) binder.queryLocalInterface(
+        pen = (IRemotePGPenService) binder.queryLocalInterface(
                 "com.rallavio.android.penservice.hid.IRemotePGPenService");
-        Events events = new Events();
+        events = new Events();
         assertTrue(pen.registerCallback(events));
-
         pen.startUsbMonitoring();
         events.await("connected");
         send(13, 0x00, 7, 0);                                 // ready to send, first sequence 7
+    }
+
+    @After
+    public void unplug() throws Exception {
+        if (pen != null && pen.getState() != 0) {
+            PenReport.unplug();
+            events.await("disconnected");
+        }
+        if (pen != null) {
+            pen.stopUsbMonitoring();
+        }
+    }
+
+    @Test
+    public void boundClientHearsThePenConnectWriteAndGo() throws Exception {
+        bindWithPenPlugged();
         send(pen9(0x0123456789L, 0x1E61, 0x1F00));            // pen info: serial, vendor, product
         send(15, 5, 7);                                       // pen down
         send(position(1536, 670, 22, 54, 600, 3, 500, 5, 32, 8));
         send(15, 6, 9);                                       // pen up
         events.await("streaming paused");
-        pen.disconnectBt();
+        PenReport.unplug();
+        events.await("disconnected");
 
         assertEquals(Arrays.asList("connected", "pen event 7777 7936 000-028-TFC-09", "pen switch 1",
                 "pen packet 1688861101088822 4548 3750 101", "streaming paused", "disconnected"), events.list);
         assertEquals(0, pen.getState());
-        PenReport.unplug();
+    }
+
+    @Test
+    public void pointsCountOnlyAfterThePenInfoInSequenceOnAKnownPattern() throws Exception {
+        bindWithPenPlugged();
+        send(position(1536, 670, 22, 54, 600, 3, 500, 5, 32, 7));   // before the pen's info
+        send(pen9(0x0123456789L, 0x1E61, 0x1F00));
+        send(position(1536, 670, 22, 54, 600, 3, 500, 5, 32, 9));   // out of sequence
+        send(position(1000, 670, 22, 54, 600, 3, 500, 5, 32, 7));   // no such pattern section
+        send(position(1536, 670, 22, 55, 100, 0, 200, 0, 0, 7));
+        events.await("pen packet 1688861101088823 545 1345 126");
+
+        assertEquals(Arrays.asList("connected", "pen event 7777 7936 000-028-TFC-09",
+                "pen packet 1688861101088823 545 1345 126"), events.list);
+    }
+
+    @Test
+    public void oneMultiReportCarriesPenDownPointAndPenUp() throws Exception {
+        bindWithPenPlugged();
+        send(pen9(0x0123456789L, 0x1E61, 0x1F00));
+        int[] point = position(1536, 670, 22, 57, 600, 3, 500, 5, 32, 8);
+        int[] multi = new int[19];
+        multi[0] = 11;
+        multi[1] = multi.length;
+        System.arraycopy(new int[] {15, 5, 7}, 0, multi, 2, 3);
+        System.arraycopy(point, 0, multi, 5, point.length);
+        System.arraycopy(new int[] {15, 6, 9}, 0, multi, 16, 3);
+        send(multi);
+        events.await("streaming paused");
+
+        assertEquals(Arrays.asList("connected", "pen event 7777 7936 000-028-TFC-09", "pen switch 1",
+                "pen packet 1688861101088825 4548 3750 101", "streaming paused"), events.list);
+    }
+
+    @Test
+    public void eachEventReachesAClientInAnotherProcessUnderItsOwnName() throws Exception {
+        Events receiver = new Events();
+        IBinder otherProcess = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return receiver.onTransact(code, data, reply, flags);
+            }
+        };
+        IRemotePGPenServiceEventCallback client = IRemotePGPenServiceEventCallback$Stub.asInterface(otherProcess);
+        client.onConnected();
+        client.onPenEvent(1L, 7777, 7936, "000-028-TFC-09");
+        client.onPenSwitch((byte) 1);
+        client.onPenPacket(2L, 1688861101088822L, 4548, 3750, (byte) 101);
+        client.onStreamingPaused();
+        client.onStatus(3);
+        client.onBatteryLevel(80);
+        client.onMemoryStatus(30);
+        client.onButtonEvent((byte) 2);
+        client.onError(1);
+        client.onDisconnected();
+
+        assertEquals(Arrays.asList("connected", "pen event 7777 7936 000-028-TFC-09", "pen switch 1",
+                "pen packet 1688861101088822 4548 3750 101", "streaming paused", "status 3", "battery 80",
+                "memory 30", "button 2", "error 1", "disconnected"), receiver.list);
     }
 
     /** The pen's serial, vendor and product ids as its info report carries them (report 9). */
@@ -190,7 +272,9 @@ public class PenServiceTest {
             return super.queue(buffer, length);
         }
 
-        static void unplug() {
+        /** Pulls the pen out while the service waits for its next report. */
+        static void unplug() throws InterruptedException {
+            assertTrue(reading.tryAcquire(10, TimeUnit.SECONDS));
             last.close();
         }
     }
