@@ -1,6 +1,7 @@
 // Stand-in for the lessons backend (not available here): the server's data, kept in memory and
 // seeded from a JSON file (stubs/data/seed.json): client apps, user accounts, the area tree and
 // the app version record, plus what requests change (tokens, login counts, SMS codes sent).
+// It also keeps the stand-in sign-in servers' data: WeChat's users and the district SSO accounts.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,8 +11,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -61,6 +64,7 @@ public final class State {
         version = (ObjectNode) seed.get("version");
         tokenSeconds = seed.path("tokenSeconds").asLong(7200);
         smsAvailable = seed.path("smsAvailable").asBoolean();
+        loadSignIns(seed);
     }
 
     public static State load(Path seedFile) throws IOException {
@@ -163,6 +167,7 @@ public final class State {
     synchronized String sendSmsCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
+        smsSentAt.put(phone, System.currentTimeMillis());
         return code;
     }
 
@@ -179,5 +184,120 @@ public final class State {
     /** The app version record; a test may change e.g. "versionCode" on it. */
     public ObjectNode version() {
         return version;
+    }
+
+    // Other sign-ins: how long an SMS code lives, WeChat's sign-in server (its apps, users, codes
+    // and tokens), the phones bound to each WeChat account, and the district SSO's accounts with
+    // the app accounts they map to.
+    private final Map<String, Long> smsSentAt = new HashMap<>();
+    private long smsCodeSeconds;
+    private JsonNode wechatApps;
+    private final Map<String, ObjectNode> wechatUsers = new HashMap<>();
+    private final Map<String, String> wechatCodes = new HashMap<>();
+    private final Map<String, String> wechatTokens = new HashMap<>();
+    private final Map<String, List<String>> wechatPhones = new HashMap<>();
+    private JsonNode districtAccounts;
+    private JsonNode liwanAccounts;
+
+    private void loadSignIns(JsonNode seed) {
+        smsCodeSeconds = seed.path("smsCodeSeconds").asLong(300);
+        wechatApps = seed.path("wechatApps");
+        for (JsonNode user : seed.path("wechatUsers")) {
+            wechatUsers.put(user.path("unionid").asText(), (ObjectNode) user);
+        }
+        for (Iterator<Map.Entry<String, JsonNode>> it = seed.path("wechatPhones").fields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> bound = it.next();
+            for (JsonNode phone : bound.getValue()) {
+                bindWechatPhone(bound.getKey(), phone.asText());
+            }
+        }
+        districtAccounts = seed.path("districtAccounts");
+        liwanAccounts = seed.path("liwanAccounts");
+    }
+
+    /** Whether code is the last one sent to the phone and has not expired. */
+    synchronized boolean smsCodeValid(String phone, String code) {
+        String sent = smsCodes.get(phone);
+        return sent != null && sent.equals(code) && !smsCodeExpired(phone);
+    }
+
+    synchronized boolean smsCodeExpired(String phone) {
+        Long sentAt = smsSentAt.get(phone);
+        return sentAt != null && System.currentTimeMillis() - sentAt > smsCodeSeconds * 1000;
+    }
+
+    synchronized boolean wechatAppValid(String appId, String secret) {
+        return appId != null && secret != null && secret.equals(wechatApps.path(appId).asText(null));
+    }
+
+    /**
+     * The WeChat app's part: its user agrees to sign in to the app, and WeChat issues a one-time
+     * code for it (null for an unknown user).
+     */
+    public synchronized String wechatCode(String unionid) {
+        if (!wechatUsers.containsKey(unionid)) {
+            return null;
+        }
+        String code = UUID.randomUUID().toString();
+        wechatCodes.put(code, unionid);
+        return code;
+    }
+
+    /** Trades a code for an access token of its user, or null if the code is unknown or used. */
+    synchronized String wechatToken(String code) {
+        String unionid = code == null ? null : wechatCodes.remove(code);
+        if (unionid == null) {
+            return null;
+        }
+        String token = UUID.randomUUID().toString();
+        wechatTokens.put(token, unionid);
+        return token;
+    }
+
+    /** The WeChat user's info for an access token, or null. */
+    synchronized ObjectNode wechatUser(String token) {
+        String unionid = token == null ? null : wechatTokens.get(token);
+        return unionid == null ? null : wechatUsers.get(unionid);
+    }
+
+    /** The phones bound to a WeChat account, in the order they were bound. */
+    public synchronized List<String> wechatPhones(String unionid) {
+        List<String> phones = wechatPhones.get(unionid);
+        return phones == null ? new ArrayList<String>() : new ArrayList<>(phones);
+    }
+
+    synchronized void bindWechatPhone(String unionid, String phone) {
+        List<String> phones = wechatPhones.get(unionid);
+        if (phones == null) {
+            wechatPhones.put(unionid, phones = new ArrayList<>());
+        }
+        if (!phones.contains(phone)) {
+            phones.add(phone);
+        }
+    }
+
+    synchronized void unbindWechatPhone(String unionid, String phone) {
+        List<String> phones = wechatPhones.get(unionid);
+        if (phones != null) {
+            phones.remove(phone);
+        }
+    }
+
+    synchronized boolean phoneBoundToWechat(String phone) {
+        for (List<String> phones : wechatPhones.values()) {
+            if (phones.contains(phone)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    synchronized boolean districtPasswordValid(String account, String password) {
+        return account != null && password != null && password.equals(districtAccounts.path(account).asText(null));
+    }
+
+    /** The app account that a district SSO name maps to, or null. */
+    synchronized ObjectNode liwanUser(String ssoName) {
+        return ssoName == null ? null : user(liwanAccounts.path(ssoName).asText(null));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the lessons backend (not available here): a small HTTP server on 127.0.0.1 that
 // answers the app's token and API calls from the in-memory State seeded from stubs/data/seed.json
-// (or the file named by the system property "stubs.seed").
+// (or the file named by the system property "stubs.seed"). It also answers for the other servers
+// the code names: WeChat's sign-in, the district SSO and the pages the app opens in WebViews.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +27,11 @@ public final class StubServer {
         new AuthApi(state).register(router);
         new AreaApi(state).register(router);
         new VersionApi(state).register(router);
+        new SmsApi(state).register(router);
+        new SocialApi(state).register(router);
+        new WechatApi(state).register(router);
+        new DistrictSsoApi(state).register(router);
+        new PagesApi().register(router);
         server.createContext("/", this::handle);
     }
 
