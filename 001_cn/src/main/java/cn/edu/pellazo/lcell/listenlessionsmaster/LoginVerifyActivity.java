@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ServerSetting;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
 import cn.edu.pellazo.lcell.service.ServiceException;
 
@@ -57,7 +58,7 @@ public class LoginVerifyActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new VerifyJsInterface(), "android");
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl("http://verify-host.example/jigsaw");
+        webView.loadUrl(ServerSetting.redirect("http://verify-host.example/jigsaw"));
     }
 
     private void deleteLoginFailCount() {

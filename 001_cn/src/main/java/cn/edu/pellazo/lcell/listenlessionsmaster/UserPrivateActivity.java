@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ServerSetting;
 
 public class UserPrivateActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -40,9 +41,9 @@ public class UserPrivateActivity extends AppCompatActivity implements View.OnCli
         // A missing extra defaults to PRIVATE. Any other value, not only USER, loads the user
         // agreement.
         if (getIntent().getIntExtra(INTENTTAG,PRIVATE)==PRIVATE){
-            webViewActivity.loadUrl(strPrivateURL);
+            webViewActivity.loadUrl(ServerSetting.redirect(strPrivateURL));
         }else{
-            webViewActivity.loadUrl(strArraURL);
+            webViewActivity.loadUrl(ServerSetting.redirect(strArraURL));
         }
     }
 

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,16 +29,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class Backend {
     private static StubServer server;
+    private static LoginActivity login;
 
     private Backend() {
     }
 
-    /** Call from @BeforeClass, before the application starts. */
+    /**
+     * Call from @BeforeClass, before the application starts. Each Robolectric sandbox has its own
+     * server, so the setting is pointed again at this sandbox's one.
+     */
     static synchronized StubServer start() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         }
+        System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         return server;
     }
 
@@ -70,13 +75,20 @@ final class Backend {
         }
     }
 
-    /** The login screen as the welcome screen opens it on a later run. */
+    /**
+     * The login screen as the welcome screen opens it on a later run. The one opened before stops
+     * listening for WeChat's answer, as it would once gone.
+     */
     static LoginActivity openLogin() {
+        if (login != null && EventBus.getDefault().isRegistered(login)) {
+            EventBus.getDefault().unregister(login);
+        }
         SPUtil.put(RuntimeEnvironment.getApplication(), "first_login", false);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Intent intent = shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return login;
     }
 
     /** Waits for the activity to start another screen and returns that screen's intent. */
