@@ -68,7 +68,7 @@ final class AccountApi {
             call.error(404, "not_found", "No user with this phone");
             return;
         }
-        if (code == null || !code.equals(state.lastSmsCode(phone)) || password == null || password.isEmpty()) {
+        if (!state.smsCodeValid(phone, code) || password == null || password.isEmpty()) {
             call.error(400, "invalid_code", "Wrong code");
             return;
         }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,16 +29,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class Backend {
     private static StubServer server;
+    private static LoginActivity login;
 
     private Backend() {
     }
 
-    /** Call from @BeforeClass, before the application starts. */
+    /**
+     * Call from @BeforeClass, before the application starts. Each Robolectric sandbox has its own
+     * server, so the setting is pointed again at this sandbox's one.
+     */
     static synchronized StubServer start() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
         }
-        // test classes in another Robolectric sandbox have their own server: point the app at ours
         System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         return server;
     }
@@ -71,13 +75,24 @@ final class Backend {
         }
     }
 
-    /** The login screen as the welcome screen opens it on a later run. */
+    /**
+     * The login screen as the welcome screen opens it on a later run. The one opened before stops
+     * listening for WeChat's answer, as it would once gone.
+     */
     static LoginActivity openLogin() {
         SPUtil.put(RuntimeEnvironment.getApplication(), "first_login", false);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        Intent intent = shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return openLogin(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    /** The login screen as another screen opens it with this intent, the one before gone as above. */
+    static LoginActivity openLogin(Intent intent) {
+        if (login != null && EventBus.getDefault().isRegistered(login)) {
+            EventBus.getDefault().unregister(login);
+        }
+        login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return login;
     }
 
     /** Waits for the activity to start another screen and returns that screen's intent. */

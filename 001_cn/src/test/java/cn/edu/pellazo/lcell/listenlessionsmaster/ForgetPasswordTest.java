@@ -66,7 +66,7 @@ public class ForgetPasswordTest {
 
         Intent back = Backend.nextStarted(forget);
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        LoginActivity login = Backend.openLogin(back);
         Screens.logIn(login, "teacher3", "secret3");
         Screens.waitForToast(context.getString(R.string.password_error));
         assertNull(ApplicationUtil.user);

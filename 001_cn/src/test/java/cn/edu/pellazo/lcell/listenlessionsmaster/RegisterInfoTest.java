@@ -123,7 +123,7 @@ public class RegisterInfoTest {
 
     @Test
     public void newTeacherCompletesTheProfileAndUploadsAPhoto() {
-        RegisterInfoActivity form = openForm("teacher2", "secret2");
+        RegisterInfoActivity form = openForm("teacher6", "secret6");
         Screens.type(form, R.id.ed_name, "赵新");
         Screens.type(form, R.id.ed_email, "zhaoxin@example.com");
         Backend.waitUntil(() -> ApplicationUtil.mapCity.containsKey("4401"));
@@ -151,12 +151,12 @@ public class RegisterInfoTest {
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
         Backend.waitUntil(() -> ApplicationUtil.user.getPhotoMedium() != null);
         String photo = ApplicationUtil.user.getPhotoMedium();
-        assertEquals(photo, server.state().user("10002").path("photoMedium").asText());
+        assertEquals(photo, server.state().user("10006").path("photoMedium").asText());
         assertTrue(server.state().photo(photo.substring(photo.lastIndexOf('/') + 1)).length > 0);
 
         save(form);
         assertEquals(MainActivity.class.getName(), Backend.nextStarted(form).getComponent().getClassName());
-        ObjectNode saved = server.state().user("10002");
+        ObjectNode saved = server.state().user("10006");
         assertEquals("赵新", saved.path("realname").asText());
         assertEquals("zhaoxin@example.com", saved.path("email").asText());
         assertEquals(440106, saved.path("countyId").asInt());

@@ -95,7 +95,7 @@ public class RegisterTest {
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         ObjectNode account = server.state().findUserBy("phone", "13900000001");
         assertEquals("王芳", account.get("realname").asText());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        LoginActivity login = Backend.openLogin(back);
         assertEquals("13900000001", ((TextView) login.findViewById(R.id.user_activity_login)).getText().toString());
         assertEquals("abc123", ((TextView) login.findViewById(R.id.password_activity_login)).getText().toString());
         ((CheckBox) login.findViewById(R.id.cb_user_private)).setChecked(true);
