@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,11 +34,7 @@ public class ForgetPasswordTest {
     }
 
     private ForGetPwdActivity openForgetPassword() {
-        LoginActivity login = Backend.openLogin();
-        login.findViewById(R.id.tv_forget_pwd).performClick();
-        Intent forget = Backend.nextStarted(login);
-        assertEquals(ForGetPwdActivity.class.getName(), forget.getComponent().getClassName());
-        return Robolectric.buildActivity(ForGetPwdActivity.class, forget).setup().get();
+        return Screens.open(Backend.openLogin(), R.id.tv_forget_pwd, ForGetPwdActivity.class);
     }
 
     /** Asks for a code for the phone and returns the code the phone gets. */

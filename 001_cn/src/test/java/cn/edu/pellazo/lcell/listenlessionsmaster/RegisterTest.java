@@ -49,11 +49,7 @@ public class RegisterTest {
     }
 
     private RegisterActivity openRegister() {
-        LoginActivity login = Backend.openLogin();
-        login.findViewById(R.id.register_activity_login).performClick();
-        Intent register = Backend.nextStarted(login);
-        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
-        return Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+        return Screens.open(Backend.openLogin(), R.id.register_activity_login, RegisterActivity.class);
     }
 
     /** Types a free phone, solves the captcha as its page would and returns the code sent. */

@@ -44,6 +44,14 @@ final class Screens {
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
+    /** Taps the view and builds the screen it starts, which must be the one expected. */
+    static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
+        from.findViewById(view).performClick();
+        Intent intent = Backend.nextStarted(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     static void waitForToast(String text) {
         Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
