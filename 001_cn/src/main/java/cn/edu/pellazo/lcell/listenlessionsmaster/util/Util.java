@@ -70,4 +70,20 @@ public class Util {
         }
         return user.getEmail();
     }
+
+    /** The device id sent with the district logout: the Android id (the IMEI needs a privileged permission). */
+    public static String getImei(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    /** The sex as shown: Male 男, Female 女, anything else 未知. */
+    public static String getSexConvert(String sex) {
+        if ("Male".equals(sex)) {
+            return "男";
+        }
+        if ("Female".equals(sex)) {
+            return "女";
+        }
+        return "未知";
+    }
 }
