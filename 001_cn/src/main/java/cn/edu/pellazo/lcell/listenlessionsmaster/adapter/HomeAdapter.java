@@ -173,6 +173,10 @@ public class HomeAdapter extends BaseSwipeAdapter {
         viewHolder.mode = (ImageView) convertView.findViewById(R.id.item_iv_mode);
         viewHolder.ivTouxiang = (CircleImageView) convertView.findViewById(R.id.main_teacher_touxiang);
         viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.item_pb_uploading);
+        viewHolder.mSwipeLayout = (SwipeLayout) convertView.findViewById(R.id.item_main);
+        viewHolder.mTvUploadExport = (TextView) convertView.findViewById(R.id.tv_upload_export);
+        viewHolder.mTvDel = (TextView) convertView.findViewById(R.id.tv_delete);
+        viewHolder.mTvMore = (TextView) convertView.findViewById(R.id.tv_more);
         viewHolder.ivTouxiang.setImageResource(R.drawable.ic_default_user);
 
         final CourseRecord courseRecord = listCourseRecord.get(position);

@@ -6,12 +6,18 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.media.ExifInterface;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Small helpers the screens share.
@@ -85,5 +91,67 @@ public class Util {
             return "女";
         }
         return "未知";
+    }
+
+    /** The record's title, else its name, else 未填写. */
+    public static String getCrTitle(CourseRecord courseRecord) {
+        if (!TextUtils.isEmpty(courseRecord.getTitle())) {
+            return courseRecord.getTitle();
+        }
+        return TextUtils.isEmpty(courseRecord.getName()) ? "未填写" : courseRecord.getName();
+    }
+
+    /** The record's name, else its title, else 未填写. */
+    public static String getCrName(CourseRecord courseRecord) {
+        if (!TextUtils.isEmpty(courseRecord.getName())) {
+            return courseRecord.getName();
+        }
+        return TextUtils.isEmpty(courseRecord.getTitle()) ? "未填写" : courseRecord.getTitle();
+    }
+
+    /**
+     * The skill-question entry of a record: {label, 1} when the record was observed with a process
+     * scale (so its questions can be answered), {label, 0} otherwise.
+     */
+    public static Object[] isCheckQuestion(CourseRecord courseRecord) {
+        boolean hasScale = courseRecord != null && (courseRecord.getProcessScale() != null
+                || (courseRecord.getOptionResults() != null && !courseRecord.getOptionResults().isEmpty()));
+        return new Object[]{"技能问答", hasScale ? 1 : 0};
+    }
+
+    /** Hides the soft keyboard that view is typing into. */
+    public static void closeKey(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Whether the pen service is installed on this device, telling the user when it is not. */
+    public static boolean isPenService(Context context) {
+        boolean installed = isAppInstalled(context, "com.rallavio.android.penservice");
+        if (!installed) {
+            Toast.makeText(context, "请先安装点阵笔服务", Toast.LENGTH_SHORT).show();
+        }
+        return installed;
+    }
+
+    /** The rotation in degrees that the photo's EXIF orientation asks for (0 if none). */
+    public static int getBitmapDegree(String path) {
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
     }
 }
