@@ -332,7 +332,7 @@ public class WaitClassActivity extends BaseActivity implements View.OnClickListe
             CourseAboutActivity.startIntent(this, pageInvite.getContent().get(position - 1), "wait");
             cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil.getInstance().setPenName(null);
             cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil.getInstance().setPenAddress(null);
-            cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil.getInstance().setPageIndex(0);
+            cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil.getInstance().setPageIndex(0L);
             cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil.getInstance().setSecondDir(null);
             cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil.getInstance().setTemps(null);
             ApplicationUtil.getInstance().setSectionNumber(0);

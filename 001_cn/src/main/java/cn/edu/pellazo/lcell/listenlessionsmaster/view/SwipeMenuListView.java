@@ -41,6 +41,11 @@ public class SwipeMenuListView extends ListView {
         this.menuItemClickListener = listener;
     }
 
+    /** A new, empty menu for one row. */
+    protected SwipeMenu newMenu() {
+        return new SwipeMenu(getContext());
+    }
+
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
@@ -86,7 +91,7 @@ public class SwipeMenuListView extends ListView {
             if (menuCreator == null) {
                 return content;
             }
-            final SwipeMenu menu = new SwipeMenu(getContext());
+            final SwipeMenu menu = newMenu();
             menuCreator.create(menu);
             LinearLayout row = new LinearLayout(getContext());
             row.setOrientation(LinearLayout.HORIZONTAL);
@@ -95,7 +100,7 @@ public class SwipeMenuListView extends ListView {
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    performItemClick(v, position, getItemId(position));
+                    performItemClick(v, position + getHeaderViewsCount(), getItemId(position));
                 }
             });
             for (int i = 0; i < menu.getMenuItems().size(); i++) {
