@@ -10,8 +10,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -50,6 +52,10 @@ public final class State {
     private final Map<String, Integer> logins = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final ArrayNode courses;
+    private final List<ObjectNode> feedbacks = new ArrayList<>();
+    private final List<Map<String, String>> districtLogouts = new ArrayList<>();
+    private final String districtPassword;
 
     State(JsonNode seed) {
         for (Iterator<Map.Entry<String, JsonNode>> it = seed.path("clients").fields(); it.hasNext(); ) {
@@ -61,6 +67,8 @@ public final class State {
         version = (ObjectNode) seed.get("version");
         tokenSeconds = seed.path("tokenSeconds").asLong(7200);
         smsAvailable = seed.path("smsAvailable").asBoolean();
+        courses = seed.has("courses") ? (ArrayNode) seed.get("courses") : Call.JSON.createArrayNode();
+        districtPassword = seed.path("districtPassword").asText();
     }
 
     public static State load(Path seedFile) throws IOException {
@@ -179,5 +187,72 @@ public final class State {
     /** The app version record; a test may change e.g. "versionCode" on it. */
     public ObjectNode version() {
         return version;
+    }
+
+    /** Every listening record (course record) on the server; changes to them are kept. */
+    public synchronized ArrayNode courses() {
+        return courses;
+    }
+
+    /** The record with this id, or null. */
+    public synchronized ObjectNode course(String id) {
+        for (JsonNode course : courses) {
+            if (id != null && id.equals(course.path("id").asText())) {
+                return (ObjectNode) course;
+            }
+        }
+        return null;
+    }
+
+    synchronized void replaceCourse(String id, ObjectNode course) {
+        for (int i = 0; i < courses.size(); i++) {
+            if (id.equals(courses.get(i).path("id").asText())) {
+                courses.set(i, course);
+            }
+        }
+    }
+
+    synchronized void removeCourse(String id) {
+        for (Iterator<JsonNode> it = courses.iterator(); it.hasNext(); ) {
+            if (id.equals(it.next().path("id").asText())) {
+                it.remove();
+            }
+        }
+    }
+
+    /** The users whose name, real name, nickname or user name holds the text (all for ""). */
+    public synchronized List<ObjectNode> usersNamed(String text) {
+        List<ObjectNode> found = new ArrayList<>();
+        for (JsonNode user : users) {
+            for (String field : new String[] {"name", "realname", "nickname", "username"}) {
+                if (user.path(field).asText("").contains(text)) {
+                    found.add((ObjectNode) user);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    synchronized void addFeedback(ObjectNode feedback) {
+        feedbacks.add(feedback);
+    }
+
+    /** The feedback sent so far, oldest first. */
+    public synchronized List<ObjectNode> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    synchronized boolean districtPasswordValid(String password) {
+        return districtPassword.equals(password);
+    }
+
+    synchronized void recordDistrictLogout(Map<String, String> logout) {
+        districtLogouts.add(logout);
+    }
+
+    /** The district logouts received ({adid, ssouser}), oldest first. */
+    public synchronized List<Map<String, String>> districtLogouts() {
+        return new ArrayList<>(districtLogouts);
     }
 }

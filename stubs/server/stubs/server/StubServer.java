@@ -26,6 +26,9 @@ public final class StubServer {
         new AuthApi(state).register(router);
         new AreaApi(state).register(router);
         new VersionApi(state).register(router);
+        new CourseApi(state).register(router);
+        new FeedbackApi(state).register(router);
+        new DistrictLogoutApi(state).register(router);
         server.createContext("/", this::handle);
     }
 

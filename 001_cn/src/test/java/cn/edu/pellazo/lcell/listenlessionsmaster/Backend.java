@@ -3,6 +3,8 @@ package cn.edu.pellazo.lcell.listenlessionsmaster;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ServerSetting;
@@ -77,6 +79,16 @@ final class Backend {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Intent intent = shadowOf(welcome).getNextStartedActivity();
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /** Logs in as teacher1 on the login screen and opens the home screen that the login starts. */
+    static MainActivity openHome() {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.user_activity_login)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.password_activity_login)).setText("secret1");
+        ((CheckBox) login.findViewById(R.id.cb_user_private)).setChecked(true);
+        login.findViewById(R.id.login_activity_login).performClick();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
     }
 
     /** Waits for the activity to start another screen and returns that screen's intent. */
