@@ -1,0 +1,161 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @Before
+    public void notLoggedIn() {
+        Backend.logOut();
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    /** The search screen as the home screen's search button opens it, after searching for name. */
+    private static SearchActivity search(String name) {
+        MainActivity home = Backend.openHome();
+        home.findViewById(R.id.search_btn).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_kuang_normal)).setText(name);
+        search.findViewById(R.id.search_btn).performClick();
+        return search;
+    }
+
+    private static ListView results(SearchActivity search) {
+        return search.findViewById(R.id.lv_search);
+    }
+
+    /** Rows of results (footers left out). */
+    private static int rows(SearchActivity search) {
+        ListView list = results(search);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolls to the end of the list and lets it rest, as a user does. */
+    private static void scrollToEnd(SearchActivity search) {
+        ListView list = results(search);
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        int total = list.getAdapter().getCount();
+        listener.onScroll(list, 0, total, total);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static View operation(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(id);
+    }
+
+    private static void openOperations(SearchActivity search, int position) {
+        ListView list = results(search);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.item_down).performClick();
+    }
+
+    @Test
+    public void resultsComePageByPageUntilAnEmptyPageAndOpen() {
+        int matching = 0;
+        for (JsonNode course : server.state().courses()) {
+            if ("10001".equals(course.path("creatorId").asText()) && course.path("name").asText().contains("课")) {
+                matching++;
+            }
+        }
+        final int all = matching;
+        SearchActivity search = search("课");
+        Backend.waitUntil(() -> rows(search) == Math.min(5, all));
+        scrollToEnd(search);
+        Backend.waitUntil(() -> rows(search) == all);
+        scrollToEnd(search);
+        ListView list = results(search);
+        Backend.waitUntil(() -> list.getFooterViewsCount() == 1
+                && search.getString(R.string.not_more_cr).equals(((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString()));
+        assertEquals(all, rows(search));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(AllLinkActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(3, open.getIntExtra("crMode", 0));
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aResultIsExportedAndDeleted() throws Exception {
+        SearchActivity search = search("平行线");
+        Backend.waitUntil(() -> rows(search) == 1);
+        ListView list = results(search);
+        assertEquals("第3课 平行线的性质", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_timu_main)).getText().toString());
+
+        openOperations(search, 0);
+        operation(R.id.ll_operation_export).performClick();
+        Intent word = Backend.nextStarted(search);
+        assertEquals(Intent.ACTION_VIEW, word.getAction());
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "TingkeDashi/course-cr-1003.docx").length() > 0);
+
+        openOperations(search, 0);
+        operation(R.id.ll_operation_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.waitUntil(() -> server.state().course("cr-1003") == null && rows(search) == 0);
+    }
+
+    @Test
+    public void anEmptyNameIsNotSearched() {
+        SearchActivity search = search("  ");
+        assertEquals("请输入课程名", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(search));
+    }
+
+    @Test
+    public void teachersAreFoundByName() {
+        MainActivity home = Backend.openHome();
+        home.findViewById(R.id.tv_add).performClick();
+        TeacherChooseActivity choose = Robolectric.buildActivity(TeacherChooseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        choose.findViewById(R.id.rl_name).performClick();
+        NewSearchActivity teachers = Robolectric.buildActivity(NewSearchActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+
+        ((EditText) teachers.findViewById(R.id.edit_name)).setText("李");
+        ListView found = teachers.findViewById(R.id.recycler_view);
+        Backend.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        assertEquals("10001", ((User) found.getAdapter().getItem(0)).getId());
+
+        ((EditText) teachers.findViewById(R.id.edit_name)).setText("没有这个人");
+        Backend.waitUntil(() -> found.getAdapter().getCount() == 0);
+    }
+}
