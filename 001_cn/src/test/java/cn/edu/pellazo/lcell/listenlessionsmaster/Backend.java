@@ -38,8 +38,9 @@ final class Backend {
     static synchronized StubServer start() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         }
+        // a test class run in another sandbox has its own server: point the app at this one
+        System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         return server;
     }
 
