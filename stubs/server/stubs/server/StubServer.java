@@ -34,6 +34,9 @@ public final class StubServer {
         new PagesApi().register(router);
         new AccountApi(state).register(router);
         new OutlineApi(state).register(router);
+        new CourseApi(state).register(router);
+        new FeedbackApi(state).register(router);
+        new DistrictLogoutApi(state).register(router);
         server.createContext("/", this::handle);
     }
 
