@@ -133,7 +133,7 @@ public class SettingsTest {
         Backend.waitUntil(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // the login screen it opens does not log in again by itself
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        LoginActivity loginScreen = Backend.openLogin(login);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (Intent next; (next = shadowOf(loginScreen).getNextStartedActivity()) != null; ) {
             assertTrue(next.getComponent() == null || !MainActivity.class.getName().equals(next.getComponent().getClassName()));
