@@ -80,6 +80,7 @@ public final class State {
         loadSignIns(seed);
         courses = seed.has("courses") ? (ArrayNode) seed.get("courses") : Call.JSON.createArrayNode();
         districtPassword = seed.path("districtPassword").asText();
+        loadDesignsAndReports(seed);
     }
 
     public static State load(Path seedFile) throws IOException {
@@ -417,5 +418,25 @@ public final class State {
     /** The district logouts received ({adid, ssouser}), oldest first. */
     public synchronized List<Map<String, String>> districtLogouts() {
         return new ArrayList<>(districtLogouts);
+    }
+
+    // Teaching designs (B1) by id, and what each lesson's report is computed from (R1-R5) by lesson id.
+    private JsonNode designs;
+    private JsonNode lessonReports;
+
+    private void loadDesignsAndReports(JsonNode seed) {
+        designs = seed.path("designs");
+        lessonReports = seed.path("lessonReports");
+    }
+
+    /** The teaching design with this id, or null. */
+    public synchronized ObjectNode design(String id) {
+        JsonNode design = designs.get(id);
+        return design instanceof ObjectNode ? (ObjectNode) design : null;
+    }
+
+    /** The records, scales and observations held for this lesson's report, or null. */
+    public synchronized JsonNode lessonReport(String lessonId) {
+        return lessonReports.get(lessonId);
     }
 }

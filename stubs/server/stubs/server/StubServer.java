@@ -37,6 +37,8 @@ public final class StubServer {
         new CourseApi(state).register(router);
         new FeedbackApi(state).register(router);
         new DistrictLogoutApi(state).register(router);
+        new DesignApi(state).register(router);
+        new ReportApi(state).register(router);
         server.createContext("/", this::handle);
     }
 

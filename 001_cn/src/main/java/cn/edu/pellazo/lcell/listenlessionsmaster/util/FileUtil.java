@@ -80,7 +80,7 @@ public class FileUtil {
         }
     }
 
-    /** Saves the bitmap and adds it to the gallery: 0 on success, -1 if it could not be saved. */
+    /** Saves the bitmap and adds it to the gallery: 2 on success (what its caller checks), -1 if it could not be saved. */
     public static int saveImageToGallery(Context context, Bitmap bitmap) {
         File file = saveBitmap(context, bitmap);
         if (file == null) {
@@ -88,6 +88,6 @@ public class FileUtil {
         }
         insertImage(context, file);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-        return 0;
+        return 2;
     }
 }
