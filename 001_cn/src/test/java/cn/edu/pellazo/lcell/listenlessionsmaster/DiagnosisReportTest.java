@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -108,11 +109,11 @@ public class DiagnosisReportTest {
         report.findViewById(R.id.save_img).performClick();
         Screens.waitForToast("保存成功");
         File[] saved = new File(Environment.getExternalStorageDirectory(), "TingkeDashi").listFiles();
-        assertTrue(saved != null && saved.length > 0 && saved[0].getName().endsWith(".jpg"));
+        assertTrue(saved != null && Arrays.stream(saved).anyMatch(file -> file.getName().endsWith(".jpg")));
     }
 
     @Test
-    public void aLessonWithoutObservationsShowsEmptyTabsAndAskBeforeSaving() {
+    public void aLessonWithoutObservationsShowsEmptyTabsAndAsksBeforeSaving() {
         DiagnosisReportActivity report = report("lesson-13-2");
         assertEquals(0, open(report, 0, "allAnalysis.html").get("listeners").getAsInt());
         for (int tab = 1; tab < 5; tab++) {
