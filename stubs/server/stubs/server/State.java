@@ -80,6 +80,7 @@ public final class State {
         loadSignIns(seed);
         courses = seed.has("courses") ? (ArrayNode) seed.get("courses") : Call.JSON.createArrayNode();
         districtPassword = seed.path("districtPassword").asText();
+        loadLessons(seed);
     }
 
     public static State load(Path seedFile) throws IOException {
@@ -417,5 +418,58 @@ public final class State {
     /** The district logouts received ({adid, ssouser}), oldest first. */
     public synchronized List<Map<String, String>> districtLogouts() {
         return new ArrayList<>(districtLogouts);
+    }
+
+    // Lessons and the invitations to listen to them (issue 6), and the units (catalogs) of the
+    // textbooks: seeded under "lessons", "invites" and "catalogs".
+    private ArrayNode lessons;
+    private ArrayNode invites;
+    private ArrayNode catalogs;
+
+    private void loadLessons(JsonNode seed) {
+        lessons = seed.has("lessons") ? (ArrayNode) seed.get("lessons") : Call.JSON.createArrayNode();
+        invites = seed.has("invites") ? (ArrayNode) seed.get("invites") : Call.JSON.createArrayNode();
+        catalogs = seed.has("catalogs") ? (ArrayNode) seed.get("catalogs") : Call.JSON.createArrayNode();
+    }
+
+    /** Every invitation; changes to them are kept. */
+    public synchronized ArrayNode invites() {
+        return invites;
+    }
+
+    /** The invitation with this id, or null. */
+    public synchronized ObjectNode invite(String id) {
+        return byId(invites, id);
+    }
+
+    synchronized void removeInvite(String id) {
+        int index = indexOf(invites, id);
+        if (index >= 0) {
+            invites.remove(index);
+        }
+    }
+
+    /** The lesson with this id ({..., listeners: [user ids who entered it]}), or null. */
+    public synchronized ObjectNode lesson(String id) {
+        return byId(lessons, id);
+    }
+
+    /** Units of textbooks: {id, name, subject, publisher, semester}. */
+    ArrayNode catalogs() {
+        return catalogs;
+    }
+
+    private static ObjectNode byId(ArrayNode items, String id) {
+        int index = indexOf(items, id);
+        return index < 0 ? null : (ObjectNode) items.get(index);
+    }
+
+    private static int indexOf(ArrayNode items, String id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (id != null && id.equals(items.get(i).path("id").asText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

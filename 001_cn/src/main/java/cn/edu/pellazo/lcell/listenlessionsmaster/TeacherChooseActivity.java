@@ -718,9 +718,12 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
     public void getSchoolInfo(String name) {
         Map<String, String> variables = new HashMap<>();
         variables.put("q", name);
+        variables.put("province", String.valueOf(user.getProvinceId()));
+        variables.put("city", String.valueOf(user.getCityId()));
+        variables.put("county", String.valueOf(user.getCountyId()));
         // A request goes out for each text change and each touch that is not suppressed. The list
         // shown is whichever response arrives.
-        TemplateManager.getClientRestOperations().getAsync("/schools/byname?q={q}&province={province}&city={city}&county={county}?q=" + name, ParameterizedTypeReference1, new CallbackAdapter<List<School>>() {
+        TemplateManager.getClientRestOperations().getAsync("/schools/byname?q={q}&province={province}&city={city}&county={county}", ParameterizedTypeReference1, new CallbackAdapter<List<School>>() {
             @Override
             public void onResponse(final List<School> response) {
                 listView.setVisibility(View.VISIBLE);
@@ -794,7 +797,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                 Log.e("TAG", e + e.getMessage());
                 listView.setVisibility(View.GONE);
             }
-        });
+        }, variables);
     }
 
     private void showPopMode(final int[] drawable) {

@@ -1,0 +1,182 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
+import cn.edu.pellazo.lcell.listenlessionsmaster.view.StartClassDialog;
+
+import com.suke.widget.SwitchButton;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** New listening from the home screen: the teacher, textbook, time and mode, then the lesson. */
+@RunWith(RobolectricTestRunner.class)
+public class NewListeningTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void loggedOut() {
+        Backend.logOut();
+    }
+
+    private static TeacherChooseActivity open() {
+        return Screens.open(Backend.openHome(), R.id.tv_add, TeacherChooseActivity.class);
+    }
+
+    /** Finds the teacher by name on the search screen, picks the row and saves. */
+    private static void chooseTeacher(TeacherChooseActivity choose, String typed, String username) {
+        NewSearchActivity search = Screens.open(choose, R.id.rl_name, NewSearchActivity.class);
+        Screens.type(search, R.id.edit_name, typed);
+        ListView list = search.findViewById(R.id.recycler_view);
+        Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (username.equals(((User) list.getAdapter().getItem(i)).getUsername())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        search.findViewById(R.id.tv_save).performClick();
+    }
+
+    /** Picks tomorrow at this hour in the time picker. */
+    private static void chooseTomorrow(TeacherChooseActivity choose) {
+        choose.findViewById(R.id.rl_time).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker date = datePicker(picker.getWindow().getDecorView());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DatePicker datePicker(View view) {
+        if (view instanceof DatePicker) {
+            return (DatePicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DatePicker found = datePicker(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void setsUpAListeningAndEntersTheLesson() {
+        TeacherChooseActivity choose = open();
+        chooseTeacher(choose, "王", "teacher2");
+        assertEquals("王芳", Screens.text(choose, R.id.teacher_choose_name));
+        Screens.pick(choose, R.id.xueduan_relative, "初中");
+        Screens.pick(choose, R.id.kemu_relative, "数学");
+        Screens.pick(choose, R.id.chubanshe_relative, "人教版");
+        Screens.pick(choose, R.id.nianji_relative, "七年级上册");
+        Screens.pick(choose, R.id.danyuan_relative, "第3课 二元一次方程组");
+        chooseTomorrow(choose);
+        ((SwitchButton) choose.findViewById(R.id.switch_btn)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the switch slides over
+
+        // recording asks for the microphone and storage first
+        choose.findViewById(R.id.teacher_choose_right).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(choose).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                request.requestedPermissions);
+        shadowOf(choose.getApplication()).grantPermissions(request.requestedPermissions);
+        choose.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_start).performClick();
+        Intent lesson = shadowOf(choose).getNextStartedActivity();
+        assertEquals(AllLinkActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals(1, lesson.getIntExtra("crMode", 0));
+        assertEquals(1, lesson.getIntExtra("choiceMode", -1));  // 课堂随记, chosen at the start
+        assertTrue(lesson.getBooleanExtra("isLuyin", false));
+        User teacher = (User) lesson.getSerializableExtra("user");
+        assertEquals("王芳", teacher.getName());
+        assertEquals("越秀第二小学", teacher.getSchool());
+        assertEquals("period-junior", ((Outline) lesson.getSerializableExtra("xueduanOutline")).getId());
+        assertEquals("subject-math", ((Outline) lesson.getSerializableExtra("kemuOutline")).getId());
+        assertEquals("publisher-pep", ((Outline) lesson.getSerializableExtra("chubansheOutline")).getId());
+        assertEquals("semester-7a", ((Outline) lesson.getSerializableExtra("nianjiOutline")).getId());
+        assertEquals("cat-6-1", ((Outline) lesson.getSerializableExtra("danyuanOutline")).getId());
+        assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void refusesMissingTeacherSubjectAndTime() {
+        TeacherChooseActivity choose = open();
+        choose.findViewById(R.id.teacher_choose_right).performClick();
+        assertEquals("请填写授课教师姓名", ShadowToast.getTextOfLatestToast());
+        chooseTeacher(choose, "周", "teacher3");
+        choose.findViewById(R.id.teacher_choose_right).performClick();
+        assertEquals("请选择学科", ShadowToast.getTextOfLatestToast());
+        Screens.pick(choose, R.id.kemu_relative, "语文");
+        choose.findViewById(R.id.teacher_choose_right).performClick();
+        assertEquals("请选择上课时间", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof StartClassDialog);
+        assertNull(shadowOf(choose).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTypedSchoolIsFoundInTheTeachersAreaAndFilmModeNeedsNoPermissions() {
+        TeacherChooseActivity choose = open();
+        chooseTeacher(choose, "王", "teacher2");
+        Screens.type(choose, R.id.teacher_school, "中学");
+        ListView schools = choose.findViewById(R.id.listview);
+        Backend.waitUntil(() -> schools.getAdapter() != null && schools.getVisibility() == View.VISIBLE);
+        assertEquals(1, schools.getAdapter().getCount());  // 越秀区 only, where 王芳 teaches
+        schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
+        assertEquals("越秀区第三中学", Screens.text(choose, R.id.teacher_school));
+        assertEquals("广东省|广州市|越秀区", Screens.text(choose, R.id.tv_address));
+        Screens.pick(choose, R.id.kemu_relative, "数学");
+        chooseTomorrow(choose);
+        choose.findViewById(R.id.rb1).performClick();
+        // film never records: the switch is off and hidden
+        SwitchButton recording = choose.findViewById(R.id.switch_btn);
+        assertFalse(recording.isChecked());
+        choose.findViewById(R.id.teacher_choose_right).performClick();
+        assertNull(shadowOf(choose).getLastRequestedPermission());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_hold).performClick();
+        assertNull(shadowOf(choose).getNextStartedActivity());
+        choose.findViewById(R.id.teacher_choose_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_start).performClick();
+        Intent lesson = shadowOf(choose).getNextStartedActivity();
+        assertEquals(2, lesson.getIntExtra("choiceMode", -1));
+        assertFalse(lesson.getBooleanExtra("isLuyin", true));
+        assertEquals("school-440104-1", ((User) lesson.getSerializableExtra("user")).getSchoolId());
+        assertTrue(((TextView) choose.findViewById(R.id.tv_time)).getText().length() > 4);
+    }
+}
