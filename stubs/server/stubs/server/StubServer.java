@@ -39,6 +39,7 @@ public final class StubServer {
         new DistrictLogoutApi(state).register(router);
         new DesignApi(state).register(router);
         new ReportApi(state).register(router);
+        new InviteApi(state).register(router);
         server.createContext("/", this::handle);
     }
 
