@@ -63,6 +63,8 @@ public final class State {
     private final List<ObjectNode> feedbacks = new ArrayList<>();
     private final List<Map<String, String>> districtLogouts = new ArrayList<>();
     private final String districtPassword;
+    private final ArrayNode scales;
+    private final ArrayNode processScales;
 
     State(JsonNode seed) {
         for (Iterator<Map.Entry<String, JsonNode>> it = seed.path("clients").fields(); it.hasNext(); ) {
@@ -80,6 +82,8 @@ public final class State {
         loadSignIns(seed);
         courses = seed.has("courses") ? (ArrayNode) seed.get("courses") : Call.JSON.createArrayNode();
         districtPassword = seed.path("districtPassword").asText();
+        scales = seed.has("scales") ? (ArrayNode) seed.get("scales") : Call.JSON.createArrayNode();
+        processScales = seed.has("processScales") ? (ArrayNode) seed.get("processScales") : Call.JSON.createArrayNode();
     }
 
     public static State load(Path seedFile) throws IOException {
@@ -417,5 +421,20 @@ public final class State {
     /** The district logouts received ({adid, ssouser}), oldest first. */
     public synchronized List<Map<String, String>> districtLogouts() {
         return new ArrayList<>(districtLogouts);
+    }
+
+    /** The scoring scales: the users' own (custom, with a creatorId) and the public built-in ones. */
+    public synchronized ArrayNode scales() {
+        return scales;
+    }
+
+    /** The process scales, each with its creatorId. */
+    public synchronized ArrayNode processScales() {
+        return processScales;
+    }
+
+    /** A fresh id with this prefix. */
+    synchronized String newId(String prefix) {
+        return prefix + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 }

@@ -37,6 +37,7 @@ public final class StubServer {
         new CourseApi(state).register(router);
         new FeedbackApi(state).register(router);
         new DistrictLogoutApi(state).register(router);
+        new ScaleApi(state).register(router);
         server.createContext("/", this::handle);
     }
 

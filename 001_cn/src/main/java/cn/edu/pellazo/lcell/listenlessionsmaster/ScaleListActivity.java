@@ -230,7 +230,8 @@ public class ScaleListActivity extends BaseActivity implements View.OnClickListe
             tvSpinner.setText(scaleTag.getOutline().getName());
             tvSpinner.setTag(scaleTag.getOutline().getId());
             // Clearing the reference makes goScaleFragment add a new ScaleInfoFragment instead of
-            // showing the current one. The earlier instance is not removed here.
+            // showing the current one; the earlier instance is removed first.
+            mFragmentManager.beginTransaction().remove(scaleInfoFragment).commit();
             scaleInfoFragment = null;
             goScaleFragment();
         }

@@ -28,6 +28,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.IsScaleList;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Scale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ScaleItem;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Score;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.event.EventScale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.page.Page;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.DialogUtils;
@@ -148,6 +149,14 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
     public void OnEventMainThread(Scale scale) {
         mScale = scale;
         updateUI();
+    }
+
+    /**
+     * A scale picked in CourseRecordScaleActivity or saved as a copy in CreateScaleActivity.
+     */
+    @Subscribe
+    public void OnEventMainThread(EventScale evScale) {
+        OnEventMainThread(evScale.getScale());
     }
 
     @Subscribe
@@ -321,6 +330,11 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().post(new IsScaleList());
         Intent intent = new Intent();
         Evaluation resultEvaluation = convertScale(mScale);
+        // The caller opens this screen without waiting for a result: the record being written
+        // keeps the scores.
+        if (AllLinkActivity.saveCourseRecord != null) {
+            keepScores(resultEvaluation);
+        }
         intent.putExtra("scale", resultEvaluation);
         setResult(RESULT_OK, intent);
         finish();
@@ -434,6 +448,20 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
     private int dp2px(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 getResources().getDisplayMetrics());
+    }
+
+    private void keepScores(Evaluation scored) {
+        Evaluation evaluation = AllLinkActivity.saveCourseRecord.getEvaluation();
+        if (evaluation == null) {
+            evaluation = new Evaluation();
+            AllLinkActivity.saveCourseRecord.setEvaluation(evaluation);
+        }
+        evaluation.setScale(scored.getScale());
+        evaluation.setScaleId(scored.getScaleId());
+        evaluation.setScaleName(scored.getScaleName());
+        evaluation.setScores(scored.getScores());
+        evaluation.setTotalScore(scored.getTotalScore());
+        AllLinkActivity.saveCourseRecord.setScaleCustom(scored.getScale().isCustom());
     }
 
     /**

@@ -22,6 +22,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.ScoreNewAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.ScoreOldAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.BiJiEventEntity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Scale;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.event.EventScale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.page.Page;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.DialogUtils;
@@ -90,6 +91,11 @@ public class ScoreNewFragment extends Fragment implements View.OnClickListener, 
 		mScale = scale;
 		updateUI();
 		updateTop();
+	}
+	/** A scale picked in CourseRecordScaleActivity or saved as a copy in CreateScaleActivity. */
+	@Subscribe
+	public void OnEventMainThread(EventScale evScale){
+		OnEventMainThread(evScale.getScale());
 	}
 	private void initListener() {
 		mBack.setOnClickListener(this);

@@ -24,6 +24,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Scale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ScaleItem;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Score;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.event.EventScale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.page.Page;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.DialogUtils;
@@ -141,6 +142,12 @@ public class ScorePenCheckFragment extends Fragment implements View.OnClickListe
         mScale = Scale;
         updateUI();
     }
+    /** A scale picked in CourseRecordScaleActivity or saved as a copy in CreateScaleActivity. */
+    @Subscribe
+    public void OnEventMainThread(EventScale evScale) {
+        OnEventMainThread(evScale.getScale());
+    }
+
     private void initListener() {
         mBack.setOnClickListener(this);
         mListview.setOnItemClickListener(this);

@@ -315,6 +315,8 @@ public class ApplicationUtil extends Application {
 
         initFile();
         initLocalScale();
+        // the built-in scales the scoring screens offer
+        initScales();
 
         initCode();
 
