@@ -2,6 +2,7 @@ package cn.edu.pellazo.lcell.listenlessionsmaster;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -229,5 +230,24 @@ public class ScaleTest {
             count += "语文朗读观察表".equals(scale.path("name").asText()) ? 1 : 0;
         }
         assertEquals(1, count);
+    }
+
+    /** The name-and-subject step (nothing in the app starts it: opened after logging in). */
+    @Test
+    public void theNameAndSubjectStepRefusesEitherMissingThenOpensTheItemEditor() {
+        Backend.openHome();
+        ScaleInfoActivity info = Robolectric.buildActivity(ScaleInfoActivity.class).setup().get();
+        info.findViewById(R.id.tv_ok).performClick();
+        assertEquals("您还没有填写量表名称呢", ShadowToast.getTextOfLatestToast());
+        Screens.type(info, R.id.edit_name, "听说课量表");
+        info.findViewById(R.id.tv_ok).performClick();
+        assertEquals("您还没有选择科目呢", ShadowToast.getTextOfLatestToast());
+
+        Screens.pick(info, R.id.rl_kemu, "数学");
+        info.findViewById(R.id.tv_ok).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(CreateScaleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("听说课量表", next.getStringExtra("name"));
+        assertTrue(info.isFinishing());
     }
 }

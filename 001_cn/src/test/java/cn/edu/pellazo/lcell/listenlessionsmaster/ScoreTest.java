@@ -15,6 +15,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Evaluation;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Scale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ScaleItem;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Score;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -222,5 +223,39 @@ public class ScoreTest {
         }
         assertEquals(3 * children, result.getTotalScore());
         assertEquals("sys-scale-math-1", result.getScaleId());
+    }
+
+    @Test
+    public void thePenCheckScreenShowsTheRecordsScores() {
+        PenCheckActivity.courseRecord = new CourseRecord();
+        PenCheckActivity.courseRecord.setEvaluation(new Evaluation());
+        PenCheckActivity.courseRecord.getEvaluation().setScores(new ArrayList<Score>());
+        for (int i = 4; i <= 5; i++) {
+            Score score = new Score();
+            score.setItemName("第" + i + "项");
+            score.setScore(i);
+            PenCheckActivity.courseRecord.getEvaluation().getScores().add(score);
+        }
+        PenCheckActivity check = open(PenCheckActivity.class, new Intent(RuntimeEnvironment.getApplication(), PenCheckActivity.class));
+        ListView scores = check.findViewById(R.id.score_new_listview);
+        Backend.waitUntil(() -> scores.getAdapter() != null);
+        assertEquals("[第4项, 第5项]", ScaleTest.names(scores).toString());
+        Backend.waitUntil(() -> "总分：9".equals(Screens.text(check, R.id.total_score)));
+    }
+
+    @Test
+    public void thePenDrawingScreenScoresWithTheSubjectsSharedScaleOrAChosenOne() {
+        PenDrawActivity.saveCourseRecord = null;
+        PenDrawActivity draw = open(PenDrawActivity.class, new Intent(RuntimeEnvironment.getApplication(), PenDrawActivity.class));
+        ListView list = draw.findViewById(R.id.score_new_listview);
+        assertEquals("[朗读流利, 情感表达, 全员参与]", ScaleTest.names(list).toString());
+
+        draw.findViewById(R.id.tv_top).performClick();
+        Intent choose = shadowOf(draw).getNextStartedActivity();
+        assertEquals(66, choose.getIntExtra("mode", 0));
+        ListView scales = open(CourseRecordScaleActivity.class, choose).findViewById(R.id.scale_listview);
+        Backend.waitUntil(() -> scales.getAdapter() != null);
+        scales.performItemClick(scales.getAdapter().getView(0, null, scales), 0, 0);
+        assertEquals(ApplicationUtil.appListScale.get(0).getScaleItems().size(), list.getAdapter().getCount());
     }
 }
