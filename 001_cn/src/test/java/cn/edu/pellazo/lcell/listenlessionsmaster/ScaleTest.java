@@ -144,6 +144,11 @@ public class ScaleTest {
         List<String> mine = names(scales);
         assertTrue(mine.contains("语文朗读观察表") && mine.contains("数学思维量表"));
         assertFalse(mine.contains("英语口语量表"));
+        int row = mine.indexOf("语文朗读观察表");
+        scales.performItemClick(scales.getAdapter().getView(row, null, scales), row, row);
+        CreateScaleActivity edit = Robolectric.buildActivity(CreateScaleActivity.class, Backend.nextStarted(screen)).setup().get();
+        assertEquals("语文朗读观察表", Screens.text(edit, R.id.tv_title));
+        assertEquals("[朗读流利, 情感表达, 全员参与]", names(edit.findViewById(R.id.score_new_listview)).toString());
 
         Screens.pick(screen, R.id.tv_spinner, "数学");
         Backend.waitUntil(() -> screen.findViewById(R.id.scale_listview) != scales);
