@@ -40,6 +40,7 @@ public final class StubServer {
         new DesignApi(state).register(router);
         new ReportApi(state).register(router);
         new InviteApi(state).register(router);
+        new ScaleApi(state).register(router);
         server.createContext("/", this::handle);
     }
 
