@@ -60,6 +60,7 @@ public final class State {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final ArrayNode courses;
+    private final JsonNode textbooks;
     private final List<ObjectNode> feedbacks = new ArrayList<>();
     private final List<Map<String, String>> districtLogouts = new ArrayList<>();
     private final String districtPassword;
@@ -79,6 +80,7 @@ public final class State {
         smsAvailable = seed.path("smsAvailable").asBoolean();
         loadSignIns(seed);
         courses = seed.has("courses") ? (ArrayNode) seed.get("courses") : Call.JSON.createArrayNode();
+        textbooks = seed.path("textbooks");
         districtPassword = seed.path("districtPassword").asText();
     }
 
@@ -355,6 +357,11 @@ public final class State {
     /** Every listening record (course record) on the server; changes to them are kept. */
     public synchronized ArrayNode courses() {
         return courses;
+    }
+
+    /** Where each unit sits in the textbooks (TextbookMap): period, subject, publisher, semester, course. */
+    JsonNode textbooks() {
+        return textbooks;
     }
 
     /** The record with this id, or null. */

@@ -109,7 +109,7 @@ public class NoteBaseFragment extends Fragment {
     public void startPhotoGraph(int PHOTO_MODE) {
         // Below API 23 this method does nothing.
         if (Build.VERSION.SDK_INT >= 23) {
-            String PHOTO_PATH = "/sdcard/TingkeDashi/";
+            String PHOTO_PATH = Environment.getExternalStorageDirectory() + "/TingkeDashi/";
             String filePath = "photoView";
             // photoCode is both the activity result code and the permission request code, and its
             // values match PHOTO_MODE_DEFAULT and PHOTO_MODE_DRAW. This lets
@@ -169,7 +169,7 @@ public class NoteBaseFragment extends Fragment {
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
                     String strDate = sdf.format(new Date());//准确时间
-                    file = new File("/sdcard/TingkeDashi/video/" + strDate + ".mp4");
+                    file = new File(Environment.getExternalStorageDirectory() + "/TingkeDashi/video/" + strDate + ".mp4");
                     Uri fileuri = Util.getFileUri(getContext(), file);
                     Intent intent = new Intent(getActivity(), VideoCameraActivity.class);
                     intent.putExtra("video_path", file.getPath());//输出文件
