@@ -115,6 +115,15 @@ public class AllLinkTest {
         return start(1, extras);
     }
 
+    /** A new listening whose first section, "导入新课", holds this note. */
+    private AllLinkActivity noted(String note) {
+        AllLinkActivity screen = newListening();
+        screen.findViewById(R.id.tv_tab_note).performClick();
+        Screens.type(screen, R.id.et_section_name, "导入新课");
+        Screens.type(screen, R.id.et_note, note);
+        return screen;
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -188,10 +197,7 @@ public class AllLinkTest {
 
     @Test
     public void notesTakeTextPhotoVideoAudioAndFavouritesSectionBySection() throws Exception {
-        AllLinkActivity screen = newListening();
-        screen.findViewById(R.id.tv_tab_note).performClick();
-        Screens.type(screen, R.id.et_section_name, "导入新课");
-        Screens.type(screen, R.id.et_note, "教师提问，学生回答");
+        AllLinkActivity screen = noted("教师提问，学生回答");
         screen.findViewById(R.id.bt_add_section).performClick();
         Screens.type(screen, R.id.et_section_name, "合作探究");
         List<cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecordSection> sections = AllLinkActivity.saveCourseRecord.getSections();
@@ -274,6 +280,11 @@ public class AllLinkTest {
         screen.findViewById(R.id.pingfen_bt).performClick();
         Backend.waitUntil(() -> "网络好像有问题哦..".equals(ShadowToast.getTextOfLatestToast())
                 || shadowOf(screen).peekNextStartedActivity() != null);
+        Intent scoring = shadowOf(screen).getNextStartedActivity();
+        if (scoring != null) {
+            assertEquals(ScoreNewActivity.class.getName(), scoring.getComponent().getClassName());
+            assertEquals(1, scoring.getIntExtra("crMode", 0));
+        }
     }
 
     @Test
@@ -331,5 +342,77 @@ public class AllLinkTest {
         AllLinkActivity refused = start(3, extras);
         Backend.waitUntil(refused::isFinishing);
         assertEquals("网络好像有问题哦..", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Calls the page's bridge as index.html does (Robolectric's WebView runs no JavaScript). */
+    private static void bridge(android.webkit.WebView web, String method, String... args) throws Exception {
+        Object js = shadowOf(web).getJavascriptInterface("AndroidWebView");
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method call = js.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        call.invoke(js, (Object[]) args);
+    }
+
+    @Test
+    public void previewRendersTheRecordOpensItsMediaEditsASectionAndSharesOneImage() throws Exception {
+        AllLinkActivity screen = noted("教师提问");
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
+        Media video = new Media(android.net.Uri.fromFile(clip), "video", 3, clip.getName(), 4, clip, new java.util.Date(), 1, java.util.UUID.randomUUID());
+        AllLinkActivity.saveCourseRecord.getSections().get(0).getRecords().get(0).getMedia().add(video);
+
+        screen.findViewById(R.id.tv_preview).performClick();
+        Intent open = Backend.nextStarted(screen);
+        assertEquals("AllLinkActivity", open.getStringExtra("type"));
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
+        android.webkit.WebView web = preview.findViewById(R.id.web_view);
+        String rendered = shadowOf(web).getLastLoadedUrl();
+        assertTrue(rendered.startsWith("javascript:render("));
+        assertTrue(rendered.contains("教师提问") && rendered.contains("导入新课"));
+
+        bridge(web, "media", "0", "0", "0", "video", video.getId());
+        Intent shown = Backend.nextStarted(preview);
+        assertEquals(ShowCheckPhotoActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(clip.getPath(), ((Media) shown.getSerializableExtra("media")).getFile().getPath());
+
+        preview.findViewById(R.id.tv_share).performClick();
+        Backend.waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && ShareImageActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        File image = (File) Backend.nextStarted(preview).getSerializableExtra("file");
+        assertTrue(image.length() > 0);
+
+        bridge(web, "edit", "0", "0");
+        Intent edit = Backend.nextStarted(preview);
+        assertEquals(1, edit.getIntExtra("preview", 0));
+        CourseRecord same = AllLinkActivity.saveCourseRecord;
+        AllLinkActivity back = Robolectric.buildActivity(AllLinkActivity.class, edit).setup().get();
+        assertSame(same, AllLinkActivity.saveCourseRecord);
+        assertEquals("导入新课", text(back, R.id.et_section_name));
+    }
+
+    @Test
+    public void aShownRecordReadsItsEvaluationAndOpensTheEditor() throws Exception {
+        AllLinkActivity screen = newListening();
+        Screens.type(screen, R.id.fragment_pingjia_benkeyoudian, "目标明确");
+        CourseRecord shown = AllLinkActivity.saveCourseRecord;
+        closeRecord();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowRecordActivity.class);
+        intent.putExtra("courseRecord", shown);
+        ShowRecordActivity show = Robolectric.buildActivity(ShowRecordActivity.class, intent).setup().get();
+        show.findViewById(R.id.tv_tab_evaluate).performClick();
+        EditText advantage = show.findViewById(R.id.fragment_pingjia_benkeyoudian);
+        assertEquals("目标明确", advantage.getText().toString());
+        assertFalse(advantage.isEnabled());
+
+        show.findViewById(R.id.bt_evaluate_edit).performClick();
+        Intent edit = Backend.nextStarted(show);
+        assertEquals(AllLinkActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(3, edit.getIntExtra("crMode", 0));
+        assertEquals(2, edit.getIntExtra("pageNum", 0));
+        record = Robolectric.buildActivity(AllLinkActivity.class, edit).setup();
+        assertTrue(record.get().findViewById(R.id.tv_tab_evaluate).isSelected());
     }
 }
