@@ -214,25 +214,36 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
             transaction.add(R.id.fl_content, fragment);
         }
         transaction.commitNow();
-        if (isSmart) {
-            // Smart mode: each change button turns its field to typing.
-            final AllEvaluateFragment evaluate = (AllEvaluateFragment) pages[2];
-            for (int i = 0; i < 3; i++) {
-                final int field = i;
-                evaluate.getChangeButton(i).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        evaluate.getEditText(field).setEnabled(true);
-                        evaluate.getEditText(field).requestFocus();
-                    }
-                });
-            }
-        }
+        hookChangeButtons();
         String section = getIntent().getStringExtra("sectionPosition");
         if (section != null) {
             ((NoteFragment) pages[1]).selected = Integer.parseInt(section);
         }
         showPage(page);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        hookChangeButtons();
+    }
+
+    /** Smart mode: each change button of the evaluation turns its field to typing (once its views exist). */
+    private void hookChangeButtons() {
+        final AllEvaluateFragment evaluate = (AllEvaluateFragment) pages[2];
+        if (!isSmart || evaluate == null || evaluate.getView() == null) {
+            return;
+        }
+        for (int i = 0; i < 3; i++) {
+            final int field = i;
+            evaluate.getChangeButton(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    evaluate.getEditText(field).setEnabled(true);
+                    evaluate.getEditText(field).requestFocus();
+                }
+            });
+        }
     }
 
     private void showPage(int page) {

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -285,6 +286,21 @@ public class AllLinkTest {
             assertEquals(ScoreNewActivity.class.getName(), scoring.getComponent().getClassName());
             assertEquals(1, scoring.getIntExtra("crMode", 0));
         }
+    }
+
+    @Test
+    public void smartPenListeningShowsTheChangeButtonsThatTurnAFieldToTyping() {
+        Bundle smart = new Bundle();
+        smart.putBoolean("isSmart", true);
+        AllLinkActivity screen = start(1, smart);
+        Button change = screen.findViewById(R.id.bt_pen_change_tl);
+        assertEquals(View.VISIBLE, change.getVisibility());
+        EditText discuss = screen.findViewById(R.id.fragment_pingjia_daitaolundian);
+        discuss.setEnabled(false);
+        change.performClick();
+        assertTrue(discuss.isEnabled());
+        closeRecord();
+        assertEquals(View.GONE, start(1, new Bundle()).findViewById(R.id.bt_pen_change_tl).getVisibility());
     }
 
     @Test
