@@ -106,7 +106,7 @@ public class RegisterTest {
     public void takenPhoneWrongCodeAndBadPasswordsAreRefused() throws Exception {
         RegisterActivity register = openRegister();
         Screens.type(register, R.id.zhanghao_activity_register, "13800000001");
-        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog taken = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("该手机号已注册，可直接登录", ((TextView) taken.findViewById(android.R.id.message)).getText().toString());
         assertFalse(register.findViewById(R.id.tv_send_code).isEnabled());
