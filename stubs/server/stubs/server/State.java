@@ -15,8 +15,10 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class State {
@@ -80,6 +82,7 @@ public final class State {
         loadSignIns(seed);
         courses = seed.has("courses") ? (ArrayNode) seed.get("courses") : Call.JSON.createArrayNode();
         districtPassword = seed.path("districtPassword").asText();
+        loadLessons(seed);
     }
 
     public static State load(Path seedFile) throws IOException {
@@ -357,10 +360,16 @@ public final class State {
         return courses;
     }
 
-    /** The record with this id, or null. */
+    /** The record with this id (in the course list or a taught lesson), or null. */
     public synchronized ObjectNode course(String id) {
         for (JsonNode course : courses) {
             if (id != null && id.equals(course.path("id").asText())) {
+                return (ObjectNode) course;
+            }
+        }
+        ObjectNode lesson = lessonOf(id);
+        for (JsonNode course : lesson == null ? Call.JSON.createArrayNode() : lesson.path("courseRecords")) {
+            if (course.path("id").asText().equals(id)) {
                 return (ObjectNode) course;
             }
         }
@@ -417,5 +426,107 @@ public final class State {
     /** The district logouts received ({adid, ssouser}), oldest first. */
     public synchronized List<Map<String, String>> districtLogouts() {
         return new ArrayList<>(districtLogouts);
+    }
+
+    // Taught lessons with their listeners' records, the coaches' reflections, the listening
+    // groups' texts, comments by object id, thumbs-up by record and part, access requests and the
+    // emotion keywords.
+    private ArrayNode taughtLessons;
+    private ObjectNode reflections;
+    private ObjectNode groups;
+    private ObjectNode comments;
+    private ArrayNode emotionWords;
+    private final Map<String, Set<String>> thumbs = new HashMap<>();
+    private final Map<String, List<String>> applications = new HashMap<>();
+    private int nextCommentId = 1;
+
+    private void loadLessons(JsonNode seed) {
+        taughtLessons = seed.has("taughtLessons") ? (ArrayNode) seed.get("taughtLessons") : Call.JSON.createArrayNode();
+        reflections = seed.has("reflections") ? (ObjectNode) seed.get("reflections") : Call.JSON.createObjectNode();
+        groups = seed.has("groups") ? (ObjectNode) seed.get("groups") : Call.JSON.createObjectNode();
+        comments = seed.has("comments") ? (ObjectNode) seed.get("comments") : Call.JSON.createObjectNode();
+        emotionWords = seed.has("emotionWords") ? (ArrayNode) seed.get("emotionWords") : Call.JSON.createArrayNode();
+    }
+
+    /** The taught lessons ("lesson-11-…"), each with its listeners' records under "courseRecords". */
+    public synchronized ArrayNode lessons() {
+        return taughtLessons;
+    }
+
+    /** The taught lesson with this id, or null. */
+    public synchronized ObjectNode lesson(String id) {
+        for (JsonNode lesson : taughtLessons) {
+            if (lesson.path("id").asText().equals(id)) {
+                return (ObjectNode) lesson;
+            }
+        }
+        return null;
+    }
+
+    /** The taught lesson that holds the record with this id, or null. */
+    public synchronized ObjectNode lessonOf(String courseId) {
+        for (JsonNode lesson : taughtLessons) {
+            for (JsonNode course : lesson.path("courseRecords")) {
+                if (course.path("id").asText().equals(courseId)) {
+                    return (ObjectNode) lesson;
+                }
+            }
+        }
+        return null;
+    }
+
+    synchronized void removeLesson(String id) {
+        for (Iterator<JsonNode> it = taughtLessons.iterator(); it.hasNext(); ) {
+            if (id.equals(it.next().path("id").asText())) {
+                it.remove();
+            }
+        }
+    }
+
+    /** The coach's reflection on the lesson ({content, createTime, creatorId}), or null. */
+    public synchronized ObjectNode reflection(String lessonId) {
+        return reflections.hasNonNull(lessonId) ? (ObjectNode) reflections.get(lessonId) : null;
+    }
+
+    synchronized void putReflection(String lessonId, ObjectNode reflection) {
+        reflections.set(lessonId, reflection);
+    }
+
+    /** The listening group's texts of the lesson ({advantage, discussing}, null when unwritten). */
+    public synchronized ObjectNode group(String lessonId) {
+        if (!groups.has(lessonId)) {
+            groups.putObject(lessonId).putNull("advantage").putNull("discussing");
+        }
+        return (ObjectNode) groups.get(lessonId);
+    }
+
+    /** The comments on an object id, oldest first, each with its "replies" and "votes" ({userId: ±1}). */
+    public synchronized ArrayNode comments(String oid) {
+        if (!comments.has(oid)) {
+            comments.putArray(oid);
+        }
+        return (ArrayNode) comments.get(oid);
+    }
+
+    synchronized String nextCommentId() {
+        return "comment-" + nextCommentId++;
+    }
+
+    /** The users who thumbed the part of the record's evaluation up; changes are kept. */
+    public synchronized Set<String> thumbs(String courseId, String part) {
+        return thumbs.computeIfAbsent(courseId + "@" + part, key -> new LinkedHashSet<>());
+    }
+
+    synchronized void addApplication(String courseId, String userId) {
+        applications.computeIfAbsent(courseId, key -> new ArrayList<>()).add(userId);
+    }
+
+    /** The users who asked to read the record, in order. */
+    public synchronized List<String> applications(String courseId) {
+        return new ArrayList<>(applications.getOrDefault(courseId, new ArrayList<String>()));
+    }
+
+    ArrayNode emotionWords() {
+        return emotionWords;
     }
 }

@@ -34,6 +34,8 @@ public final class StubServer {
         new PagesApi().register(router);
         new AccountApi(state).register(router);
         new OutlineApi(state).register(router);
+        new CommentApi(state).register(router); // before CourseApi: its GET /tingke/courses/{file} would take "groups"
+        new LessonApi(state).register(router);
         new CourseApi(state).register(router);
         new FeedbackApi(state).register(router);
         new DistrictLogoutApi(state).register(router);

@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 
 /**
- * Who may see a comment: 0 公开, 1 仅好友, 2 仅自己 (extra "access" in and out).
+ * Who may see a comment: 0 公开, 1 执教可见, 2 私密 (extra "access" in and out).
  */
 public class LookActivity extends BaseActivity {
 
