@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A lesson's evaluation replies and thumbs, its reflection, and its discussion. */
@@ -45,6 +46,7 @@ public class DiscussionTest {
     public void letReloadsFinish() {
         long end = System.currentTimeMillis() + 1500;
         Backend.waitUntil(() -> System.currentTimeMillis() > end);
+        new LessonsTest().closeScreens();
     }
 
     /** Writes the text on the open post screen and sends it. */
@@ -62,6 +64,11 @@ public class DiscussionTest {
         return null;
     }
 
+    private static String thumbsShown(ExpandableListView list) {
+        View row = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        return ((android.widget.TextView) row.findViewById(R.id.tv_good_number)).getText().toString();
+    }
+
     @Test
     public void aPartOfAnEvaluationIsThumbedUpAndBackAndItsReplyAnswered() {
         OverClassInfoActivity info = LessonsTest.lessonInfo();
@@ -69,9 +76,11 @@ public class DiscussionTest {
         Backend.waitUntil(() -> advantages.getExpandableListAdapter() != null);
         View good = advantages.getExpandableListAdapter().getGroupView(0, true, null, advantages).findViewById(R.id.iv_good);
         good.performClick();
-        Backend.waitUntil(() -> server.state().thumbs("cr-1101", "advantage").contains("10001"));
+        Backend.waitUntil(() -> "1".equals(thumbsShown(advantages)));
+        assertTrue(server.state().thumbs("cr-1101", "advantage").contains("10001"));
         good.performClick();
-        Backend.waitUntil(() -> server.state().thumbs("cr-1101", "advantage").isEmpty());
+        Backend.waitUntil(() -> "0".equals(thumbsShown(advantages)));
+        assertTrue(server.state().thumbs("cr-1101", "advantage").isEmpty());
 
         // the reply under 王芳's advantage part, by 周红
         advantages.performItemClick(null, 1, 0);
@@ -176,6 +185,8 @@ public class DiscussionTest {
 
         area.findViewById(R.id.ll_discuss_point).performClick();
         DiscussEditActivity edit = LessonsTest.next(area, DiscussEditActivity.class);
+        edit.findViewById(R.id.tv_discuss_save).performClick();
+        Screens.waitForToast("内容不能为空");
         Screens.type(edit, R.id.et_discuss, "如何留足练习时间");
         edit.findViewById(R.id.tv_discuss_save).performClick();
         Backend.waitUntil(() -> "如何留足练习时间".equals(server.state().group("lesson-11-1").path("discussing").asText()));
@@ -185,5 +196,27 @@ public class DiscussionTest {
         Intent more = Backend.nextStarted(area);
         assertEquals(DiscussMemberActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(2, ((java.util.List<?>) more.getSerializableExtra("list")).size());
+    }
+
+    @Test
+    public void aListenerOfAnotherTeachersSampleLessonNeitherWritesItsReflectionNorPosts() {
+        MainActivity home = Backend.openHome();
+        // as the listening record's evaluation page opens a lesson's details
+        Intent intent = new Intent(home, OverClassInfoActivity.class).putExtra("cid", "cr-1103")
+                .putExtra("id", "lesson-11-3").putExtra("mode", 1).putExtra("isSample", true);
+        OverClassInfoActivity info = org.robolectric.Robolectric.buildActivity(OverClassInfoActivity.class, intent).setup().get();
+        LessonsTest.OPENED.add(info);
+        assertEquals(View.GONE, info.findViewById(R.id.rl_res).getVisibility());
+        info.findViewById(R.id.rl_rethink).performClick();
+        Screens.waitForToast("该执教老师还没有写反思");
+
+        info.findViewById(R.id.rl_discuss).performClick();
+        CommentActivity discussion = LessonsTest.next(info, CommentActivity.class);
+        GridView members = discussion.findViewById(R.id.gv_discuss);
+        Backend.waitUntil(() -> members.getAdapter() != null);
+        assertEquals(1, members.getAdapter().getCount());
+        discussion.findViewById(R.id.post_message).performClick();
+        Screens.waitForToast(discussion.getString(R.string.course_not_edit));
+        assertEquals(null, shadowOf(discussion).getNextStartedActivity());
     }
 }

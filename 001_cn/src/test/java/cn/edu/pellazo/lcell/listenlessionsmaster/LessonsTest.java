@@ -17,8 +17,14 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Record;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import me.next.tagview.TagCloudView;
 
+import org.greenrobot.eventbus.EventBus;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +56,19 @@ public class LessonsTest {
         Backend.logOut();
     }
 
+    /** The screens opened here stay subscribed to the bus (none unsubscribes): they stop listening when the test ends. */
+    @After
+    public void closeScreens() {
+        for (Activity screen : OPENED) {
+            if (EventBus.getDefault().isRegistered(screen)) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
+        OPENED.clear();
+    }
+
+    static final List<Activity> OPENED = new ArrayList<>();
+
     /** From the app's start: logs in as teacher1 and opens 我的课 from the home menu. */
     static OverClassActivity myLessons() {
         MainActivity home = Backend.openHome();
@@ -58,6 +77,7 @@ public class LessonsTest {
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
         Intent intent = shadowOf(home).getNextStartedActivity();
         OverClassActivity lessons = Robolectric.buildActivity(OverClassActivity.class, intent).setup().get();
+        OPENED.add(lessons);
         ListView list = lessons.findViewById(R.id.overclass_listview);
         Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return lessons;
@@ -99,7 +119,9 @@ public class LessonsTest {
     static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = Backend.nextStarted(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        OPENED.add(opened);
+        return opened;
     }
 
     private static void swipeDelete(View row) {
@@ -214,11 +236,14 @@ public class LessonsTest {
         SearchLoveActivity.startIntent(home, 0, 0, "导入新课");
         SearchLoveActivity love = next(home, SearchLoveActivity.class);
 
-        Screens.type(love, R.id.edit_search, "专注");
-        love.findViewById(R.id.tv_ok).performClick();
-        Screens.type(love, R.id.edit_search, "积极");
+        // each text typed asks for suggestions; each answer is let in before the next text
         RecyclerView words = love.findViewById(R.id.recycler_view);
-        Backend.waitUntil(() -> words.getAdapter() != null && words.getAdapter().getItemCount() == 2);
+        Screens.type(love, R.id.edit_search, "专注");
+        Backend.waitUntil(() -> words.getAdapter() != null && words.getAdapter().getItemCount() == 1);
+        love.findViewById(R.id.tv_ok).performClick();
+        Backend.waitUntil(() -> words.getAdapter().getItemCount() == 6);
+        Screens.type(love, R.id.edit_search, "积极");
+        Backend.waitUntil(() -> words.getAdapter().getItemCount() == 2);
         words.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         words.layout(0, 0, 480, 800);
         words.getChildAt(1).performClick();
