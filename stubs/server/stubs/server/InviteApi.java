@@ -23,7 +23,6 @@ final class InviteApi {
         router.add("GET", StubServer.API_PATH + "/tingke/invites/{id}/check", this::check);
         router.add("DELETE", StubServer.API_PATH + "/tingke/invite/{id}", this::delete);
         router.add("PUT", StubServer.API_PATH + "/tingke/invites/{id}/receive", this::receive);
-        router.add("GET", StubServer.API_PATH + "/shangke/lessons/{id}", this::lesson);
         router.add("GET", StubServer.API_PATH + "/catalogs", this::catalogs);
     }
 
@@ -103,7 +102,7 @@ final class InviteApi {
     }
 
     /** L6: a lesson with its teacher and the ids of its invitations. */
-    private void lesson(Call call) throws IOException {
+    void lesson(Call call) throws IOException {
         ObjectNode lesson = state.lesson(call.vars.get("id"));
         if (lesson == null) {
             call.error(404, "not_found", null);

@@ -34,12 +34,15 @@ public final class StubServer {
         new PagesApi().register(router);
         new AccountApi(state).register(router);
         new OutlineApi(state).register(router);
+        new CommentApi(state).register(router); // before CourseApi: its GET /tingke/courses/{file} would take "groups"
+        InviteApi invites = new InviteApi(state);
+        invites.register(router);
+        new LessonApi(state, invites).register(router);
         new CourseApi(state).register(router);
         new FeedbackApi(state).register(router);
         new DistrictLogoutApi(state).register(router);
         new DesignApi(state).register(router);
         new ReportApi(state).register(router);
-        new InviteApi(state).register(router);
         new ScaleApi(state).register(router);
         server.createContext("/", this::handle);
     }
