@@ -18,4 +18,9 @@ public class RealmResults<E> extends ArrayList<E> {
         clear();
         return true;
     }
+
+    /** The last object found. */
+    public E last() {
+        return get(size() - 1);
+    }
 }

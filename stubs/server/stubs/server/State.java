@@ -3,6 +3,7 @@
 // the app version record, schools, outlines and professions, plus what requests change (tokens,
 // login counts, SMS codes sent, new accounts, uploaded photos).
 // It also keeps the stand-in sign-in servers' data: WeChat's users and the district SSO accounts.
+// Also the users' notices, the records held for the favourites and media files by id.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -63,6 +64,10 @@ public final class State {
     private final List<ObjectNode> feedbacks = new ArrayList<>();
     private final List<Map<String, String>> districtLogouts = new ArrayList<>();
     private final String districtPassword;
+    private final List<ObjectNode> notices = new ArrayList<>();
+    private long nextNoticeId = 1;
+    private final ArrayNode favoriteCourses;
+    private final Map<String, byte[]> mediaFiles = new HashMap<>();
 
     State(JsonNode seed) {
         for (Iterator<Map.Entry<String, JsonNode>> it = seed.path("clients").fields(); it.hasNext(); ) {
@@ -80,6 +85,15 @@ public final class State {
         loadSignIns(seed);
         courses = seed.has("courses") ? (ArrayNode) seed.get("courses") : Call.JSON.createArrayNode();
         districtPassword = seed.path("districtPassword").asText();
+        for (JsonNode notice : seed.path("notices")) {
+            addNotice(notice.path("receiverId").asText(), notice.path("senderId").asText(),
+                    notice.path("operation").asText(), (ObjectNode) notice.get("extras"));
+        }
+        favoriteCourses = seed.has("favoriteCourses") ? (ArrayNode) seed.get("favoriteCourses") : Call.JSON.createArrayNode();
+        for (Iterator<Map.Entry<String, JsonNode>> it = seed.path("mediaFiles").fields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> file = it.next();
+            mediaFiles.put(file.getKey(), java.util.Base64.getDecoder().decode(file.getValue().asText()));
+        }
     }
 
     public static State load(Path seedFile) throws IOException {
@@ -417,5 +431,51 @@ public final class State {
     /** The district logouts received ({adid, ssouser}), oldest first. */
     public synchronized List<Map<String, String>> districtLogouts() {
         return new ArrayList<>(districtLogouts);
+    }
+
+    /**
+     * Makes a notice for the receiver (a comment, apply, pass or reject by the sender) with the
+     * extras that point at what it is about; none when one comments on one's own. Answers it or null.
+     */
+    public synchronized ObjectNode addNotice(String receiverId, String senderId, String operation, ObjectNode extras) {
+        if (receiverId == null || receiverId.equals(senderId)) {
+            return null;
+        }
+        ObjectNode notice = Call.JSON.createObjectNode();
+        notice.put("id", String.valueOf(nextNoticeId++));
+        notice.put("receiverId", receiverId);
+        notice.put("module", "friend");
+        notice.put("type", "comment".equals(operation) ? "Notice" : "Verification");
+        notice.put("operation", operation);
+        notice.put("senderId", senderId);
+        notice.put("read", false);
+        notice.set("extras", extras == null ? Call.JSON.createObjectNode() : extras);
+        notices.add(notice);
+        return notice;
+    }
+
+    /** The notices made for this user, oldest first; changes to them are kept. */
+    public synchronized List<ObjectNode> notices(String receiverId) {
+        List<ObjectNode> found = new ArrayList<>();
+        for (ObjectNode notice : notices) {
+            if (notice.path("receiverId").asText().equals(receiverId)) {
+                found.add(notice);
+            }
+        }
+        return found;
+    }
+
+    /** Listening records held only for the favourites (not on the home list); changes are kept. */
+    public synchronized ArrayNode favoriteCourses() {
+        return favoriteCourses;
+    }
+
+    /** The bytes of a media file, or null. */
+    public synchronized byte[] mediaFile(String id) {
+        return mediaFiles.get(id);
+    }
+
+    public synchronized void putMediaFile(String id, byte[] bytes) {
+        mediaFiles.put(id, bytes);
     }
 }

@@ -37,6 +37,9 @@ public final class StubServer {
         new CourseApi(state).register(router);
         new FeedbackApi(state).register(router);
         new DistrictLogoutApi(state).register(router);
+        new NoticeApi(state).register(router);
+        new FavoriteApi(state).register(router);
+        new MediaFileApi(state).register(router);
         server.createContext("/", this::handle);
     }
 

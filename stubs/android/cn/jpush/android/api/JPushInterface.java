@@ -1,9 +1,11 @@
 // Stand-in for the JPush push SDK (not served): a push service can't be had here. It keeps the
-// alias and tags the app sets, and names the broadcast actions and extras of the push service.
+// alias and tags the app sets, names the broadcast actions and extras of the push service, and
+// delivers what a run gives it (deliver) as the push service's broadcast to the alias the app set.
 package cn.jpush.android.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.Set;
 
@@ -20,6 +22,7 @@ public class JPushInterface {
     private static volatile String alias;
     private static volatile Set<String> tags;
     private static volatile boolean stopped = true;
+    private static int lastMsgId;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -49,5 +52,26 @@ public class JPushInterface {
         if (callback != null) {
             callback.gotResult(0, alias, tags);
         }
+    }
+
+    /**
+     * The push service's side: a push for this alias reaches the app as the service's broadcast of
+     * the action (a custom message received, a notification received or opened), with the text
+     * (the message, or a notification's alert) and the extras JSON, sent to the app's receivers
+     * of that action. Only while push is on and when the alias is the one the app set; answers
+     * whether it was delivered.
+     */
+    public static synchronized boolean deliver(Context context, String toAlias, String action, String text, String extras) {
+        if (stopped || alias == null || !alias.equals(toAlias)) {
+            return false;
+        }
+        Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());
+        intent.addCategory(context.getPackageName());
+        intent.putExtra(EXTRA_MSG_ID, String.valueOf(++lastMsgId));
+        intent.putExtra(ACTION_MESSAGE_RECEIVED.equals(action) ? EXTRA_MESSAGE : EXTRA_ALERT, text);
+        intent.putExtra(EXTRA_EXTRA, extras);
+        context.sendBroadcast(intent);
+        return true;
     }
 }

@@ -154,10 +154,10 @@ public class MessageCommentActivity extends BaseActivity implements
                 break;
             case "delete":
                 Toast.makeText(this, R.string.mabe_delete_comment, Toast.LENGTH_SHORT).show();
-                break;
+                return;
             default:
                 Toast.makeText(this,"获取评论异常",Toast.LENGTH_SHORT).show();
-
+                return;
         }
         //加载弹框
         DialogUtils.show(this);

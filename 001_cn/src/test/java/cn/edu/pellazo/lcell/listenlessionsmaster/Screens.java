@@ -52,6 +52,16 @@ final class Screens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens the home screen's side menu, taps the item and builds the screen it starts. */
+    static <T extends Activity> T menu(MainActivity home, int item, Class<T> screen) {
+        ListView menu = home.findViewById(R.id.lv_menu);
+        home.findViewById(R.id.iv_menu).performClick();
+        menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     static void waitForToast(String text) {
         Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -1,11 +1,13 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster.broadcastreceiver;
 
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -112,6 +114,11 @@ public class MyReceiver extends BroadcastReceiver {
         EventBus.getDefault().post(new MyMessageActivity.MyNewMessage());
         //通知未处理页面数据更新啦
         EventBus.getDefault().post(new WaitCr());
+        //通知栏提示，点开去我的消息（未登录去登录）
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(message1.getId(),
+                new NotificationCompat.Builder(context, "default").setSmallIcon(R.drawable.appicon_common)
+                        .setContentTitle(context.getString(R.string.app_name)).setContentText(message1.getContent())
+                        .setAutoCancel(true).setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT)).build());
 
     }
 

@@ -21,7 +21,7 @@ public class Message extends RealmObject {
     private String receiver;
     private String receiverPhoto;
     private long time;
-    private boolean click;
+    private boolean isClick;
 
     public int getId() {
         return id;
@@ -144,10 +144,10 @@ public class Message extends RealmObject {
     }
 
     public boolean isClick() {
-        return click;
+        return isClick;
     }
 
     public void setClick(boolean click) {
-        this.click = click;
+        this.isClick = click;
     }
 }

@@ -37,8 +37,11 @@ public class MyRealmManager {
     public void clickMessage(long time){
         mRealm.beginTransaction();
         Message message = mRealm.where(Message.class).equalTo("time", time).findFirst();
-        message.setClick(true);
-        mRealm.copyToRealmOrUpdate(message);
+        // a notification whose message never came (the app was not running) has none stored
+        if (message != null) {
+            message.setClick(true);
+            mRealm.copyToRealmOrUpdate(message);
+        }
         mRealm.commitTransaction();
     }
 

@@ -1,0 +1,98 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.NoticeExtras;
+import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.NoticeMessageFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @Before
+    public void notLoggedIn() {
+        Backend.logOut();
+    }
+
+    /** From the app's start: logs in as teacher1 and opens "my messages" from the home menu. */
+    static MyMessageActivity openMessages() {
+        return Screens.menu(Backend.openHome(), 3, MyMessageActivity.class);
+    }
+
+    /** The list of a tab (0 verification, 1 notice) once it shows at least this many rows. */
+    static ListView tab(MyMessageActivity messages, int tab, int rows) {
+        List<Fragment> tabs = new ArrayList<>();
+        Backend.waitUntil(() -> {
+            tabs.clear();
+            for (Fragment fragment : messages.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof NoticeMessageFragment && fragment.getView() != null) {
+                    tabs.add(fragment);
+                }
+            }
+            return tabs.size() == 2;
+        });
+        ListView list = tabs.get(tab).getView().findViewById(R.id.sml_notice_message);
+        Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
+        return list;
+    }
+
+    private static String shown(ListView list, int row, int view) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void noticesPageInWithTheirSendersAndOpeningOneMarksItReadAndOpensItsThread() {
+        MyMessageActivity messages = openMessages();
+        ListView notices = tab(messages, 1, 10);
+        // the second page comes in as the end of the first one shows
+        notices.setSelection(9);
+        Backend.waitUntil(() -> notices.getAdapter().getCount() == 11);
+        assertEquals("王芳", shown(notices, 0, R.id.tv_name));
+        assertEquals("反思：第11条", shown(notices, 0, R.id.tv_title));
+        assertEquals("第1条评论", shown(notices, 10, R.id.tv_title));
+        ListView verifications = tab(messages, 0, 1);
+        assertEquals(1, verifications.getAdapter().getCount());
+
+        View row = notices.getAdapter().getView(0, null, notices);
+        notices.performItemClick(row, 0, 0);
+        Intent open = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MessageCommentActivity.class.getName(), open.getComponent().getClassName());
+        NoticeExtras extras = (NoticeExtras) open.getSerializableExtra("extras");
+        assertEquals("reflection", extras.getType());
+        assertEquals("cm-12-11", extras.getPostId());
+        assertEquals("lesson-12-1", extras.getLessonId());
+        assertEquals(2, open.getIntExtra("mode", 0));
+        ObjectNode notice = server.state().notices("10001").get(10);
+        Backend.waitUntil(() -> notice.path("read").asBoolean());
+        MessageCommentActivity thread = Robolectric.buildActivity(MessageCommentActivity.class, open).setup().get();
+        assertFalse(thread.isFinishing());
+    }
+}
