@@ -111,4 +111,19 @@ public class FavouritesTest {
         assertFalse(section("sec-12-2").path("favored").asBoolean());
         assertTrue(section("sec-12-1").path("favored").asBoolean());
     }
+
+    @Test
+    public void aFavouriteTakenOffElsewhereStaysListedWithAnError() {
+        ConllectionActivity favourites = openFavourites();
+        ListView list = favourites.findViewById(R.id.collection_listview);
+        int rows = list.getAdapter().getCount();
+        // another device of the same user has taken it off meanwhile
+        ((com.fasterxml.jackson.databind.node.ObjectNode) section("sec-12-1")).put("favored", false);
+        ViewGroup row = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        row.getChildAt(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitForToast(favourites.getString(R.string.internet_error));
+        assertEquals(rows, list.getAdapter().getCount());
+        ((com.fasterxml.jackson.databind.node.ObjectNode) section("sec-12-1")).put("favored", true);
+    }
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -94,5 +95,32 @@ public class MessagesTest {
         Backend.waitUntil(() -> notice.path("read").asBoolean());
         MessageCommentActivity thread = Robolectric.buildActivity(MessageCommentActivity.class, open).setup().get();
         assertFalse(thread.isFinishing());
+        notice.put("read", false);
+    }
+
+    /** teacher1's unread notices on the server, newest first. */
+    private static List<ObjectNode> unread() {
+        List<ObjectNode> found = new ArrayList<>();
+        for (ObjectNode notice : server.state().notices("10001")) {
+            if ("Notice".equals(notice.path("type").asText()) && !notice.path("read").asBoolean()) {
+                found.add(0, notice);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aRefreshListsTheUnreadNoticesFromTheFirstPageAgain() {
+        MyMessageActivity messages = openMessages();
+        ListView notices = tab(messages, 1, 1);
+        String newest = shown(notices, 0, R.id.tv_title);
+        // read on another device meanwhile
+        ObjectNode read = unread().get(0);
+        read.put("read", true);
+        ((SmartRefreshLayout) notices.getParent()).refresh();
+        Backend.waitUntil(() -> notices.getAdapter().getCount() > 0 && !newest.equals(shown(notices, 0, R.id.tv_title)));
+        assertEquals(Math.min(10, unread().size()), notices.getAdapter().getCount());
+        assertEquals(unread().get(0).path("extras").path("objectContent").asText(), shown(notices, 0, R.id.tv_title));
+        read.put("read", false);
     }
 }
