@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,12 +119,12 @@ public class FavouritesTest {
         ListView list = favourites.findViewById(R.id.collection_listview);
         int rows = list.getAdapter().getCount();
         // another device of the same user has taken it off meanwhile
-        ((com.fasterxml.jackson.databind.node.ObjectNode) section("sec-12-1")).put("favored", false);
+        ((ObjectNode) section("sec-12-1")).put("favored", false);
         ViewGroup row = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
         row.getChildAt(1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitForToast(favourites.getString(R.string.internet_error));
         assertEquals(rows, list.getAdapter().getCount());
-        ((com.fasterxml.jackson.databind.node.ObjectNode) section("sec-12-1")).put("favored", true);
+        ((ObjectNode) section("sec-12-1")).put("favored", true);
     }
 }

@@ -1,11 +1,13 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster.broadcastreceiver;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -115,7 +117,11 @@ public class MyReceiver extends BroadcastReceiver {
         //通知未处理页面数据更新啦
         EventBus.getDefault().post(new WaitCr());
         //通知栏提示，点开去我的消息（未登录去登录）
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(message1.getId(),
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("default", "channel_name", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(message1.getId(),
                 new NotificationCompat.Builder(context, "default").setSmallIcon(R.drawable.appicon_common)
                         .setContentTitle(context.getString(R.string.app_name)).setContentText(message1.getContent())
                         .setAutoCancel(true).setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT)).build());
