@@ -44,6 +44,9 @@ public final class StubServer {
         new DesignApi(state).register(router);
         new ReportApi(state).register(router);
         new ScaleApi(state).register(router);
+        new NoticeApi(state).register(router);
+        new FavoriteApi(state).register(router);
+        new MediaFileApi(state).register(router);
         server.createContext("/", this::handle);
     }
 
