@@ -66,7 +66,14 @@ final class CommentApi {
     private void thread(Call call) throws IOException {
         ObjectNode[] found = find(call);
         if (found != null) {
-            call.json(200, render(call, found[0], true));
+            ObjectNode shown = render(call, found[0], true);
+            shown.set("creator", user(found[0].path("creatorId").asText()));
+            for (JsonNode reply : shown.path("replies")) {
+                // the app reads a reply's users embedded here, having no context to look ids up in
+                ((ObjectNode) reply).set("creator", user(((ObjectNode) reply).remove("creatorId").asText()));
+                ((ObjectNode) reply).set("to", reply.hasNonNull("toId") ? user(((ObjectNode) reply).remove("toId").asText()) : null);
+            }
+            call.json(200, shown);
         }
     }
 
@@ -93,6 +100,7 @@ final class CommentApi {
             ObjectNode reply = written(call, found[1].path("creatorId").asText());
             if (reply != null) {
                 ((ArrayNode) found[0].get("replies")).add(reply);
+                state.addNotice(reply.path("toId").asText(), call.token.userId, "comment", notice(call, found[0], found[1]));
                 call.json(200, render(call, reply, false));
             }
         }
@@ -230,6 +238,22 @@ final class CommentApi {
         }
         call.error(404, "not_found", null);
         return null;
+    }
+
+    /** The extras of a notice about a reply in the thread to the comment: what it is on and where. */
+    private ObjectNode notice(Call call, JsonNode thread, JsonNode comment) {
+        String[] oid = call.vars.get("oid").split("@");
+        ObjectNode extras = Call.JSON.createObjectNode();
+        extras.put("type", oid.length == 1 ? "lesson" : oid[1].equals("reflection") ? "reflection" : "evaluation");
+        extras.put("postId", thread.path("id").asText());
+        extras.put(oid.length == 1 || oid[1].equals("reflection") ? "lessonId" : "evaluationId", oid[0]);
+        extras.put("part", oid.length == 1 ? null : oid[1]);
+        extras.put("objectContent", comment.path("content").asText());
+        ObjectNode author = user(comment.path("creatorId").asText());
+        extras.put("objectCreator", author == null ? null : author.path("realname").asText(null));
+        extras.put("objectTime", comment.path("created").asLong());
+        extras.put("time", System.currentTimeMillis());
+        return extras;
     }
 
     private boolean mine(Call call, JsonNode comment) throws IOException {

@@ -2,6 +2,9 @@ package cn.edu.pellazo.lcell.listenlessionsmaster;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,9 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.NoticeMessageFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -27,6 +33,7 @@ import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,51 @@ public class MessagesTest {
         MessageCommentActivity thread = Robolectric.buildActivity(MessageCommentActivity.class, open).setup().get();
         assertFalse(thread.isFinishing());
         notice.put("read", false);
+    }
+
+    @Test
+    public void aCommentNoticeShowsItsThreadWhereIReplyAndDeleteMyOwnComment() throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        ArrayNode comments = server.state().comments("lesson-11-1");
+        comments.add(json.readTree("{\"id\": \"comment-m1\", \"module\": \"shangke\", \"content\": \"我的评论\", \"creatorId\": \"10001\","
+                + " \"created\": 1765050000000, \"votes\": {}, \"replies\": [{\"id\": \"comment-m1-r1\", \"module\": \"shangke\","
+                + " \"content\": \"说得好\", \"creatorId\": \"10002\", \"toId\": \"10001\", \"created\": 1765051000000}]}"));
+        ObjectNode notice = server.state().addNotice("10001", "10002", "comment", (ObjectNode) json.readTree(
+                "{\"type\": \"lesson\", \"postId\": \"comment-m1\", \"lessonId\": \"lesson-11-1\", \"objectContent\": \"我的评论\", \"time\": 1765051000000}"));
+        MyMessageActivity messages = openMessages();
+        ListView notices = tab(messages, 1, 1);
+        assertEquals("我的评论", shown(notices, 0, R.id.tv_title));
+        notices.performItemClick(notices.getAdapter().getView(0, null, notices), 0, 0);
+        Intent open = shadowOf(messages).getNextStartedActivity();
+        Backend.waitUntil(() -> notice.path("read").asBoolean());
+
+        // M3: my comment with the reply to it, whose users come embedded in the thread
+        MessageCommentActivity thread = Robolectric.buildActivity(MessageCommentActivity.class, open).setup().get();
+        ExpandableListView list = thread.findViewById(R.id.expandable_listview);
+        Backend.waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals("我的评论", ((TextView) adapter.getGroupView(0, true, null, list).findViewById(R.id.tv_content)).getText().toString());
+        String reply = ((TextView) adapter.getChildView(0, 0, true, null, list).findViewById(R.id.tv_content)).getText().toString();
+        assertTrue(reply, reply.contains("王芳") && reply.contains("李明") && reply.contains("说得好"));
+
+        // answering the reply through PostActivity (M5) stores it and tells its author
+        list.performItemClick(null, 1, 0);
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        ((EditText) post.findViewById(R.id.edit)).setText("谢谢");
+        post.findViewById(R.id.tv_post).performClick();
+        Backend.waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
+        JsonNode stored = comments.get(comments.size() - 1).path("replies").get(1);
+        assertEquals("谢谢", stored.path("content").asText());
+        assertEquals("10001", stored.path("creatorId").asText());
+        assertEquals("10002", stored.path("toId").asText());
+        List<ObjectNode> told = server.state().notices("10002");
+        assertEquals("comment-m1", told.get(told.size() - 1).path("extras").path("postId").asText());
+
+        // M4: my own comment offers deleting, which removes it on the server
+        View delete = list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.tv_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        Backend.waitUntil(() -> !"comment-m1".equals(comments.get(comments.size() - 1).path("id").asText()));
     }
 
     /** teacher1's unread notices on the server, newest first. */

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.PostActivity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.R;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Comment;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ListenContext;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.icell.CommentVote;
@@ -245,7 +246,16 @@ public class MessageInfoAdapter extends BaseExpandableListAdapter {
 			viewHolder.tvDownCount.setVisibility(View.GONE);
 		}
 
-		viewHolder.tvDelete.setVisibility(View.GONE);
+		// Only one's own lesson comment can be deleted: deleteCommon addresses the lesson's comments.
+		boolean mine = type.equals("lesson") && ApplicationUtil.user != null
+				&& ApplicationUtil.user.getId().equals(comment.getCreatorId());
+		viewHolder.tvDelete.setVisibility(mine ? View.VISIBLE : View.GONE);
+		viewHolder.tvDelete.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				deleteCommon(comment);
+			}
+		});
 		// 回复一级评论
 		viewHolder.ivHuifu.setOnClickListener(new View.OnClickListener() {
 			@Override
