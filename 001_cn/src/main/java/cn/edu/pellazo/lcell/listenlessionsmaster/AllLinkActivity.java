@@ -26,6 +26,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecordSection;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Evaluation;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ProcessScale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Record;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Score;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
@@ -79,6 +80,7 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.tv_save).setOnClickListener(this);
         findViewById(R.id.tv_preview).setOnClickListener(this);
+        findViewById(R.id.tv_process).setOnClickListener(this);
         for (int id : TABS) {
             findViewById(id).setOnClickListener(this);
         }
@@ -116,6 +118,9 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         }
         if (record.getEvaluation().getScores() == null) {
             record.getEvaluation().setScores(new ArrayList<Score>());
+        }
+        if (record.getListProcessScale() == null) {
+            record.setListProcessScale(new ArrayList<ProcessScale>());
         }
         if (record.getSections() == null || record.getSections().isEmpty()) {
             record.setSections(new ArrayList<CourseRecordSection>());
@@ -285,6 +290,22 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_save:
                 save();
                 break;
+            case R.id.tv_process:
+                openTools();
+                break;
+        }
+    }
+
+    /** The observation tools: the radio scale or S-T result the record holds, else the list to pick one. */
+    private void openTools() {
+        ProcessScale scale = saveCourseRecord.getProcessScale();
+        String type = scale == null ? "" : String.valueOf(scale.getScaleType());
+        if (type.equals("radio")) {
+            RadioScaleActivity.startIntent(this, scale, 0);
+        } else if (type.equals("st")) {
+            STScaleActivity.startActivity(this, 3);
+        } else {
+            ProcessScaleListActivity.startIntent(this);
         }
     }
 
