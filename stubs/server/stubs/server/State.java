@@ -96,6 +96,7 @@ public final class State {
         scales = seed.has("scales") ? (ArrayNode) seed.get("scales") : Call.JSON.createArrayNode();
         processScales = seed.has("processScales") ? (ArrayNode) seed.get("processScales") : Call.JSON.createArrayNode();
         loadTaughtLessons(seed);
+        skillQuestions = seed.path("skillQuestions");
         for (JsonNode notice : seed.path("notices")) {
             addNotice(notice.path("receiverId").asText(), notice.path("senderId").asText(),
                     notice.path("operation").asText(), (ObjectNode) notice.get("extras"));
@@ -689,5 +690,12 @@ public final class State {
 
     public synchronized void putMediaFile(String id, byte[] bytes) {
         mediaFiles.put(id, bytes);
+    }
+
+    // The questioning-skill questions (S11), seeded under "skillQuestions".
+    private JsonNode skillQuestions;
+
+    public synchronized JsonNode skillQuestions() {
+        return skillQuestions;
     }
 }

@@ -43,6 +43,7 @@ public final class StubServer {
         new DistrictLogoutApi(state).register(router);
         new DesignApi(state).register(router);
         new ReportApi(state).register(router);
+        new SkillApi(state).register(router);
         new ScaleApi(state).register(router);
         new NoticeApi(state).register(router);
         new FavoriteApi(state).register(router);
