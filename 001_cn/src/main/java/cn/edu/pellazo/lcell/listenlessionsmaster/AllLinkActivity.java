@@ -119,12 +119,12 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         if (record.getEvaluation().getScores() == null) {
             record.getEvaluation().setScores(new ArrayList<Score>());
         }
-        if (record.getListProcessScale() == null) {
-            record.setListProcessScale(new ArrayList<ProcessScale>());
-        }
         if (record.getSections() == null || record.getSections().isEmpty()) {
             record.setSections(new ArrayList<CourseRecordSection>());
             record.getSections().add(newSection());
+        }
+        if (record.getListProcessScale() == null) {
+            record.setListProcessScale(new ArrayList<ProcessScale>());
         }
         if (record.getSubject() != null) {
             ApplicationUtil.mSubjectId = record.getSubject().getId();
@@ -291,19 +291,19 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
                 save();
                 break;
             case R.id.tv_process:
-                openTools();
+                openProcessScale();
                 break;
         }
     }
 
-    /** The observation tools: the radio scale or S-T result the record holds, else the list to pick one. */
-    private void openTools() {
+    /**
+     * The observation tools: a single-choice scale already picked for this lesson is answered
+     * again (its menu holds the history); otherwise the list of tools to pick from.
+     */
+    private void openProcessScale() {
         ProcessScale scale = saveCourseRecord.getProcessScale();
-        String type = scale == null ? "" : String.valueOf(scale.getScaleType());
-        if (type.equals("radio")) {
+        if (scale != null && "radio".equals(scale.getScaleType())) {
             RadioScaleActivity.startIntent(this, scale, 0);
-        } else if (type.equals("st")) {
-            STScaleActivity.startActivity(this, 3);
         } else {
             ProcessScaleListActivity.startIntent(this);
         }

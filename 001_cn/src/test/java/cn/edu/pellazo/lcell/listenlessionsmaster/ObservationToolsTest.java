@@ -160,11 +160,6 @@ public class ObservationToolsTest {
         assertEquals("st", cr.getProcessScale().getScaleType());
         assertEquals("question5-option-1", cr.getOptionResults().get(0).getOptions().get(0));
         assertTrue(cr.getOptionResults().get(0).getSeconds() >= 15);
-
-        // the record's tools now show that summary, read only
-        STScaleActivity summary = open(record, R.id.tv_process, STScaleActivity.class);
-        assertEquals("1次", Screens.text(summary, R.id.activity_st_scale_inside_top_type_summary_text_count));
-        assertFalse(shown(summary, R.id.activity_st_scale_inside_bottom_button));
     }
 
     @Test
@@ -246,6 +241,7 @@ public class ObservationToolsTest {
 
         FlandersActivity flanders = tool(record, R.id.btn_flds, FlandersActivity.class);
         tap(flanders, R.id.activity_flanders_item_bottom);
+        Backend.waitUntil(() -> "2".equals(Screens.text(flanders, R.id.activity_flanders_second)));
         tap(flanders, R.id.activity_flanders_item_bottom);
         // ended, not submitted
         flanders.onBackPressed();
