@@ -1,5 +1,5 @@
 // Stand-in for the lessons backend (not available here): scoring scales (S1-S5) and the user's
-// process scales (S6, S10). A user's own scales carry its creatorId; built-in ones have none.
+// process scales (S6-S10). A user's own scales carry its creatorId; built-in ones have none.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -27,6 +27,9 @@ final class ScaleApi {
         router.add("DELETE", StubServer.API_PATH + "/tingke/scales/{id}", call -> delete(call, state.scales()));
         router.add("GET", StubServer.API_PATH + "/tingke/my/process/scales", this::mineProcess);
         router.add("DELETE", StubServer.API_PATH + "/tingke/process/scales/{id}", call -> delete(call, state.processScales()));
+        router.add("GET", StubServer.API_PATH + "/tingke/process/scales", this::searchProcess);
+        router.add("POST", StubServer.API_PATH + "/tingke/process/scales/", call -> saveProcess(call, null));
+        router.add("PUT", StubServer.API_PATH + "/tingke/process/scales/{id}", call -> saveProcess(call, call.vars.get("id")));
     }
 
     /** S1: the token user's scales, of one subject when ?subject= names one. */
@@ -111,6 +114,65 @@ final class ScaleApi {
             }
         }
         call.json(200, page(found));
+    }
+
+    /** S7: the process scales whose name holds ?q=, of those the user may use: its own and the public ones. */
+    private void searchProcess(Call call) throws IOException {
+        List<JsonNode> found = new ArrayList<>();
+        String q = call.query("q");
+        synchronized (state) {
+            for (JsonNode scale : state.processScales()) {
+                if ((owner(call, scale) || scale.path("open").asBoolean()) && scale.path("name").asText().contains(q == null ? "" : q)) {
+                    found.add(scale);
+                }
+            }
+        }
+        call.json(200, page(found));
+    }
+
+    /**
+     * S8 (id null): keeps a new process scale of the user; S9: the owner's scale of that id is
+     * replaced by the one sent. Questions and options get their ids.
+     */
+    private void saveProcess(Call call, String id) throws IOException {
+        ObjectNode scale = (ObjectNode) Call.JSON.readTree(call.body());
+        synchronized (state) {
+            ObjectNode old = find(state.processScales(), id);
+            if (id != null && old == null) {
+                call.error(404, "not_found", null);
+                return;
+            }
+            if (old != null && !owner(call, old)) {
+                call.error(403, "access_denied", null);
+                return;
+            }
+            if (old == null) {
+                scale.put("id", state.newId("process-"));
+                state.processScales().add(scale);
+            } else {
+                scale.put("id", id);
+                state.processScales().set(indexOf(state.processScales(), old), scale);
+            }
+            scale.put("creatorId", call.token.userId);
+            scale.put("custom", true);
+            for (JsonNode question : scale.path("question")) {
+                ((ObjectNode) question).put("processScaleId", scale.path("id").asText());
+                if (question.path("id").asText("").isEmpty()) {
+                    ((ObjectNode) question).put("id", state.newId("process-question-"));
+                }
+                for (JsonNode option : question.path("options")) {
+                    ((ObjectNode) option).put("questionId", question.path("id").asText());
+                    if (option.path("id").asText("").isEmpty()) {
+                        ((ObjectNode) option).put("id", state.newId("process-option-"));
+                    }
+                }
+            }
+        }
+        if (id == null) {
+            call.json(200, scale);
+        } else {
+            call.send(200, "text/plain", new byte[0]);
+        }
     }
 
     /** S5, S10: the owner deletes a scale. */

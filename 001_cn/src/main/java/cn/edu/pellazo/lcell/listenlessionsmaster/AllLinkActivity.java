@@ -26,6 +26,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecordSection;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Evaluation;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ProcessScale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Record;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Score;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
@@ -79,6 +80,7 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.tv_save).setOnClickListener(this);
         findViewById(R.id.tv_preview).setOnClickListener(this);
+        findViewById(R.id.tv_process).setOnClickListener(this);
         for (int id : TABS) {
             findViewById(id).setOnClickListener(this);
         }
@@ -120,6 +122,9 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         if (record.getSections() == null || record.getSections().isEmpty()) {
             record.setSections(new ArrayList<CourseRecordSection>());
             record.getSections().add(newSection());
+        }
+        if (record.getListProcessScale() == null) {
+            record.setListProcessScale(new ArrayList<ProcessScale>());
         }
         if (record.getSubject() != null) {
             ApplicationUtil.mSubjectId = record.getSubject().getId();
@@ -285,6 +290,22 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_save:
                 save();
                 break;
+            case R.id.tv_process:
+                openProcessScale();
+                break;
+        }
+    }
+
+    /**
+     * The observation tools: a single-choice scale already picked for this lesson is answered
+     * again (its menu holds the history); otherwise the list of tools to pick from.
+     */
+    private void openProcessScale() {
+        ProcessScale scale = saveCourseRecord.getProcessScale();
+        if (scale != null && "radio".equals(scale.getScaleType())) {
+            RadioScaleActivity.startIntent(this, scale, 0);
+        } else {
+            ProcessScaleListActivity.startIntent(this);
         }
     }
 
