@@ -17,8 +17,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Picks which process scale to record. Tag 1 edits the scale already on the course record. Any
- * other tag, including the default 0, starts from the first loaded scale.
+ * Picks which process scale to record. Tag 1 edits the scale already on the course record, if it
+ * has one. Otherwise, as with any other tag, including the default 0, it starts from the first
+ * loaded scale.
  */
 public class ProcessScaleListActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
 
@@ -74,7 +75,7 @@ public class ProcessScaleListActivity extends BaseActivity implements View.OnCli
 	        	baseStartActivity(intent);
 				break;
 			case R.id.btn_radio://单选量表
-				if(tag == 1){
+				if(tag == 1 && AllLinkActivity.saveCourseRecord.getProcessScale() != null){
 					RadioScaleActivity.startIntent(this,AllLinkActivity.saveCourseRecord.getProcessScale(),1);
 				}else{
 					// ApplicationUtil.mProcessScaleList must be non-empty here, or get(0) throws.

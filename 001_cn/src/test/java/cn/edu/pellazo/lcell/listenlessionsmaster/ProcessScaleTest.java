@@ -342,9 +342,10 @@ public class ProcessScaleTest {
     }
 
     @Test
-    public void oneChoiceAQuestionEveryQuestionAnsweredBeforeSubmittingAndSavingKeepsAnswersUnsubmitted() {
+    public void backToTheListPicksAgainOneChoiceAQuestionAllAnsweredBeforeSubmittingAndSavingDoesNotSubmit() {
         ProcessScaleListActivity tools = openTools();
-        RadioScaleActivity radio = open(tools, R.id.btn_radio, RadioScaleActivity.class);
+        RadioScaleActivity first = open(tools, R.id.btn_radio, RadioScaleActivity.class);
+        RadioScaleActivity radio = open(open(first, R.id.iv_back, ProcessScaleListActivity.class), R.id.btn_radio, RadioScaleActivity.class);
         radio.findViewById(R.id.iv_tag).performClick();
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
         choose(radio, 0, 0);
