@@ -110,6 +110,13 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void open(CourseRecord record) {
+        if (intMode == 3 && record.getMode() == 66) {
+            // a record written with the pen is checked on the pen's own screen
+            PenCheckActivity.courseRecord = record;
+            baseStartActivity(new Intent(this, PenCheckActivity.class));
+            finish();
+            return;
+        }
         saveCourseRecord = record;
         if (record.getEvaluation() == null) {
             record.setEvaluation(new Evaluation());
@@ -247,16 +254,7 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showPage(int page) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < pages.length; i++) {
-            findViewById(TABS[i]).setSelected(i == page);
-            if (i == page) {
-                transaction.show(pages[i]);
-            } else {
-                transaction.hide(pages[i]);
-            }
-        }
-        transaction.commitNow();
+        showPage(TABS, pages, page);
     }
 
     @Override

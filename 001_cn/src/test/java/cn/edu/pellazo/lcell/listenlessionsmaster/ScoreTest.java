@@ -237,6 +237,7 @@ public class ScoreTest {
             PenCheckActivity.courseRecord.getEvaluation().getScores().add(score);
         }
         PenCheckActivity check = open(PenCheckActivity.class, new Intent(RuntimeEnvironment.getApplication(), PenCheckActivity.class));
+        check.findViewById(R.id.tv_tab_evaluate).performClick();
         ListView scores = check.findViewById(R.id.score_new_listview);
         Backend.waitUntil(() -> scores.getAdapter() != null);
         assertEquals("[第4项, 第5项]", ScaleTest.names(scores).toString());
