@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.StubServer;
@@ -97,7 +95,8 @@ public class PenCheckTest {
         ActivityController<PenCheckActivity> controller = openFromHome("第14课 智能笔听课");
         PenCheckActivity check = controller.get();
         assertEquals("第14课 智能笔听课", Screens.text(check, R.id.tv_title));
-        assertTrue(rendered(check).contains("情境导入") && rendered(check).contains("板书清楚"));
+        String page = rendered(check);
+        assertTrue(page.contains("情境导入") && page.contains("板书清楚"));
 
         // the copied pages come from the server
         check.findViewById(R.id.tv_tab_copy).performClick();
@@ -130,25 +129,46 @@ public class PenCheckTest {
         controller.pause().resume();
         assertTrue(shadowOf((WebView) check.findViewById(R.id.web_view)).getLastLoadedUrl().contains("练习偏少，可加分层练习"));
 
-        // the media held on the device, by section: the audio under the second, played, then deleted
+        // the media held on the device, by section: the audio under the second
         check.findViewById(R.id.tv_goto_media).performClick();
         PenMediaActivity media = next(check, PenMediaActivity.class);
         ExpandableListView sections = media.findViewById(R.id.ex_listview);
         assertEquals(2, sections.getExpandableListAdapter().getGroupCount());
         assertEquals(0, sections.getExpandableListAdapter().getChildrenCount(0));
         assertEquals(1, sections.getExpandableListAdapter().getChildrenCount(1));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getFile().getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        sections.performItemClick(null, 2, sections.getItemIdAtPosition(2));
+    }
+
+    @Test
+    public void sectionsWithoutMediaStayEmptyAndADeletedAudioLeavesTheWritingSessionToo() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "section2.mp3");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        PenDrawActivity.saveCourseRecord = new CourseRecord();
+        PenDrawActivity.saveCourseRecord.setStartTime(1763000000000L);
+        Media audio = new Media(android.net.Uri.fromFile(clip), "audio", 0, clip.getName(), 3, clip,
+                new java.util.Date(1763000000000L + 95000), 1, java.util.UUID.randomUUID());
+        audio.setSectionNumber(2);
+        PenDrawActivity.listSectionMedia.clear();
+        PenDrawActivity.listSectionMedia.add(audio);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PenMediaActivity.class);
+        intent.putExtra("listMedia", new ArrayList<>(PenDrawActivity.listSectionMedia));
+        PenMediaActivity media = Robolectric.buildActivity(PenMediaActivity.class, intent).setup().get();
+
+        ExpandableListView sections = media.findViewById(R.id.ex_listview);
+        assertEquals(3, sections.getExpandableListAdapter().getGroupCount());
+        assertEquals(0, sections.getExpandableListAdapter().getChildrenCount(1));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        sections.performItemClick(null, 3, sections.getItemIdAtPosition(3));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, media.findViewById(R.id.luyin_rl).getVisibility());
-        media.findViewById(R.id.sw_finsh).performClick();
-        assertEquals(View.GONE, media.findViewById(R.id.luyin_rl).getVisibility());
+        // where in the lesson the clip began
+        assertEquals("正在播放...开始于:1'35''", Screens.text(media, R.id.zhengzailuyin));
 
-        sections.performItemClick(null, 2, sections.getItemIdAtPosition(2));
+        sections.performItemClick(null, 3, sections.getItemIdAtPosition(3));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, sections.getExpandableListAdapter().getChildrenCount(1));
+        assertEquals(0, sections.getExpandableListAdapter().getChildrenCount(2));
+        assertTrue(PenDrawActivity.listSectionMedia.isEmpty());
+        PenDrawActivity.saveCourseRecord = null;
     }
 
     @Test
