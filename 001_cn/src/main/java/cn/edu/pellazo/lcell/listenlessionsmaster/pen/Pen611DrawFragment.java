@@ -978,7 +978,8 @@ public class Pen611DrawFragment extends Fragment {
         super.onDestroy();
         destory();
 
-        mPenBLEManager.clearMemery();
+        if (mPenBLEManager != null)
+            mPenBLEManager.clearMemery();
     }
 
 

@@ -1,4 +1,4 @@
-package cn.edu.pellazo.lcell.listenlessionsmaster.pen;
+package cn.edu.pellazo.lcell.listenlessionsmaster.pen602;
 
 public final class MyLicense {
     // UTF-8 bytes of the issued license XML; replace the placeholder with the real license.
