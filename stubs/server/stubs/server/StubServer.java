@@ -47,6 +47,7 @@ public final class StubServer {
         new NoticeApi(state).register(router);
         new FavoriteApi(state).register(router);
         new MediaFileApi(state).register(router);
+        new UploadApi(state).register(router);
         server.createContext("/", this::handle);
     }
 
@@ -84,7 +85,7 @@ public final class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange);
         try {
-            if (call.path().startsWith(API_PATH + "/")) {
+            if (call.path().startsWith(API_PATH + "/") && !call.path().startsWith(API_PATH + "/tingke/media/download/")) {
                 String authorization = call.header("Authorization");
                 boolean bearer = authorization != null && authorization.regionMatches(true, 0, "Bearer ", 0, 7);
                 call.token = bearer ? state.token(authorization.substring(7).trim()) : null;

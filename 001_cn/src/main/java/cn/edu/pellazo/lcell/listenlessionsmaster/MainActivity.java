@@ -15,6 +15,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.HomeAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.LeftMenuAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ListenContext;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.UploadOver;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.page.Page;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.AppUtil;
@@ -32,6 +33,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.springframework.core.ParameterizedTypeReference;
 
 /**
@@ -82,7 +86,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 baseStartActivity(intent);
             }
         });
+        EventBus.getDefault().register(this);
         loadRecords();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** The background upload is over: the records it uploaded now come from the server. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UploadOver uploadOver) {
+        if (uploadOver.getListStr() != null) {
+            loadRecords();
+        }
     }
 
     @Override
@@ -104,15 +123,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * The records saved on this device (each file named in Realm, marked local with its file name),
-     * then, for a logged-in user, the course records on the server.
+     * then, for a logged-in user, the course records on the server. Saved records whose media
+     * are still to be uploaded are queued, and the background upload is asked to send them.
      */
     private void loadRecords() {
         mListCourseRecord.clear();
+        ApplicationUtil.mListPostCourseRecord = new ArrayList<>();
         for (LocalUser localUser : Realm.getDefaultInstance().where(LocalUser.class).findAll()) {
             try {
                 for (CourseRecord cr : new FileJsonUtil(this, localUser.getFileName()).loadCrimes()) {
                     if (!cr.isUploading()) {
                         cr.setLocal("0");
+                    } else {
+                        ApplicationUtil.mListPostCourseRecord.add(cr);
                     }
                     cr.setFileName(localUser.getFileName());
                     mListCourseRecord.add(cr);
@@ -120,6 +143,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("TAG", "读取本地记录失败" + e.getMessage(), e);
             }
+        }
+        if (ApplicationUtil.user != null && !ApplicationUtil.mListPostCourseRecord.isEmpty()) {
+            sendBroadcast(new Intent(AppUtil.RECEIVER_POST).setPackage(getPackageName()));
         }
         if (ApplicationUtil.user == null) {
             showRecords(null);

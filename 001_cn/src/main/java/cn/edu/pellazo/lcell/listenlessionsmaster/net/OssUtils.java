@@ -3,6 +3,7 @@ package cn.edu.pellazo.lcell.listenlessionsmaster.net;
 import android.content.Context;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.OssEntity;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ServerSetting;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
 
 import com.alibaba.sdk.android.oss.OSS;
@@ -25,7 +26,7 @@ public class OssUtils {
     public static String token = "";
 
     public static OSS initOSS(Context context){
-        String endpoint = "http://oss-cn-beijing.aliyuncs.com";
+        String endpoint = ServerSetting.redirect("http://oss-cn-beijing.aliyuncs.com");
 
         // The SDK asks for a signature for each request and waits for it, so this REST call blocks
         // the SDK's thread.
@@ -72,7 +73,7 @@ public class OssUtils {
     public static OSS getOSSToken(Context context){
 
         final OSS[] oss = {null};
-        String endpoint = "http://oss-cn-beijing.aliyuncs.com";
+        String endpoint = ServerSetting.redirect("http://oss-cn-beijing.aliyuncs.com");
         OSSCustomSignerCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
             @Override
             public String signContent(String content) {

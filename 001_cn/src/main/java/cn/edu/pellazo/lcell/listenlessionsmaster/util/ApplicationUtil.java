@@ -27,6 +27,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.AllLinkActivity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.PenCheckActivity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.PenDrawActivity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.R;
+import cn.edu.pellazo.lcell.listenlessionsmaster.broadcastreceiver.MyPostReceiver;
 import cn.edu.pellazo.lcell.listenlessionsmaster.crashhandler.CrashHandler;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Area;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.City;
@@ -302,6 +303,9 @@ public class ApplicationUtil extends Application {
         // being set here.
         RealmConfiguration config = new RealmConfiguration.Builder().build();
         Realm.setDefaultConfiguration(config);
+        // The background upload of media, asked for by the screens that queue records in
+        // mListPostCourseRecord. It takes its Realm when made, so it is registered after Realm's setup.
+        registerReceiver(new MyPostReceiver(), new IntentFilter(AppUtil.RECEIVER_POST));
 
         //创建存放文件的目录
         String strPath = "/sdcard/TingkeDashi";

@@ -1,0 +1,214 @@
+package cn.edu.pellazo.lcell.listenlessionsmaster;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecordSection;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Record;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileJsonUtil;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.UUID;
+
+import io.realm.Realm;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @Before
+    public void notLoggedInAndNothingOnTheDevice() {
+        Backend.logOut();
+        ApplicationUtil.mBoolean = false;
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
+    }
+
+    /** The records these tests uploaded leave the server again, so other tests count as before. */
+    @After
+    public void forgetUploads() {
+        for (int i = server.state().courses().size() - 1; i >= 0; i--) {
+            if (server.state().courses().get(i).path("id").asText().startsWith("cr-8-")) {
+                server.state().courses().remove(i);
+            }
+        }
+    }
+
+    private static byte[] bytes(int size) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * 7);
+        }
+        return bytes;
+    }
+
+    private static File file(String name, int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), bytes(size));
+        return file;
+    }
+
+    private static Media media(String type, File file, long created) {
+        return new Media(Uri.fromFile(file), type, 3, file.getName(), file.length(), file, new Date(created), 1, UUID.randomUUID());
+    }
+
+    /**
+     * Saves on the device, as the record screen does, a record with the teacher's details, one
+     * favourite section whose note has a photo and an audio recording.
+     */
+    private static CourseRecord saveLocal(String fileName, String title) throws Exception {
+        User teacher = new User();
+        teacher.setName("王芳");
+        teacher.setProvinceId(44);
+        teacher.setCityId(4401);
+        teacher.setCountyId(440106);
+        teacher.setSchool("天河第一中学");
+        CourseRecord cr = new CourseRecord();
+        cr.setTitle(title);
+        cr.setName("王芳");
+        cr.setTeacher(teacher);
+        cr.setPeriodId("period-junior");
+        cr.setSubjectId("subject-math");
+        cr.setPublisherId("publisher-pep");
+        cr.setSemesterId("semester-7a");
+        cr.setStartTime(System.currentTimeMillis());
+        cr.setSettingId(UUID.randomUUID().toString());
+        Record record = new Record();
+        record.setTeacherActivity("教师提问");
+        record.setMedia(new ArrayList<>(Arrays.asList(
+                media("photo", file(fileName + ".jpg", 2000), 1000), media("audio", file(fileName + ".mp3", 5000), 2000))));
+        CourseRecordSection section = new CourseRecordSection();
+        section.setName("导入新课");
+        section.setFavored(true);
+        section.setRecords(new ArrayList<>(Arrays.asList(record)));
+        cr.setSections(new ArrayList<>(Arrays.asList(section)));
+        ArrayList<CourseRecord> records = new ArrayList<>();
+        records.add(cr);
+        new FileJsonUtil(RuntimeEnvironment.getApplication(), fileName).saveCrimes(records);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.createObject(LocalUser.class).setFileName(fileName);
+        realm.commitTransaction();
+        return cr;
+    }
+
+    /** The row of the home list showing the record of this title, once listed, or null. */
+    private static View row(MainActivity home, String title) {
+        ListView list = home.findViewById(R.id.listview);
+        Backend.waitUntil(() -> list.getAdapter() != null);
+        for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+            if (title.equals(((CourseRecord) list.getAdapter().getItem(i)).getTitle())) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    private static String state(MainActivity home, String title) {
+        View row = row(home, title);
+        return row == null ? null : ((TextView) row.findViewById(R.id.item_tv_dagang)).getText().toString();
+    }
+
+    private static JsonNode uploaded(String title) {
+        for (JsonNode course : server.state().courses()) {
+            if (course.path("title").asText().equals(title)) {
+                return course;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * From the app's start: teacher1 uploads the saved record from its home row, and the home
+     * screen that opens again waits until the background upload of its media is over.
+     */
+    private static MainActivity upload(String title) throws Exception {
+        saveLocal("courseRecord-" + title, title);
+        MainActivity home = Backend.openHome();
+        assertEquals("未上传", state(home, title));
+        row(home, title).findViewById(R.id.tv_upload_export).performClick();
+        Screens.waitForToast("上传成功");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, Backend.nextStarted(home)).setup().get();
+        Backend.waitUntil(() -> "已上传".equals(state(again, title)));
+        return again;
+    }
+
+    @Test
+    public void aSavedRecordIsUploadedWithItsMediaAndShowsAsUploaded() throws Exception {
+        upload("第8课 上传的记录");
+        JsonNode course = uploaded("第8课 上传的记录");
+        assertEquals("10001", course.path("creatorId").asText());
+        JsonNode media = course.path("sections").get(0).path("records").get(0).path("media");
+        assertEquals("[photo, audio]", media.findValuesAsText("type").toString());
+        assertArrayEquals(bytes(5000), server.state().mediaFile(media.get(1).path("id").asText()));
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "courseRecord-第8课 上传的记录").exists());
+    }
+
+    @Test
+    public void anUploadedRecordsMediaAreDownloadedToPlayAndShow() throws Exception {
+        upload("第8课 下载的记录");
+        JsonNode media = uploaded("第8课 下载的记录").path("sections").get(0).path("records").get(0).path("media");
+        File audio = new File("/sdcard/TingkeDashi/" + media.get(1).path("id").asText());
+        File photo = new File("/sdcard/TingkeDashi/" + media.get(0).path("id").asText() + ".jpg");
+
+        // another device: the record's favourite section, its note with the two media
+        ConllectionActivity favourites = Screens.menu(Backend.openHome(), 4, ConllectionActivity.class);
+        ListView list = favourites.findViewById(R.id.collection_listview);
+        Backend.waitUntil(() -> list.getAdapter() != null);
+        int at = 0;
+        while (!((TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.tv_content)).getText().toString().contains("第8课 下载的记录")) {
+            at++;
+        }
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        CourseRecordActivity records = Robolectric.buildActivity(CourseRecordActivity.class, Backend.nextStarted(favourites)).setup().get();
+        ListView steps = records.findViewById(R.id.activity_course_record_listview);
+        GridView grid = steps.getAdapter().getView(1, null, steps).findViewById(R.id.item_course_record_section_media_view_detail);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_course_record_media_img).performClick();
+        Backend.waitUntil(() -> CourseRecordActivity.mMediaPlayer != null && CourseRecordActivity.mMediaPlayer.isPlaying());
+        assertArrayEquals(bytes(5000), Files.readAllBytes(audio.toPath()));
+
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_course_record_media_img).performClick();
+        Intent show = Backend.nextStarted(records);
+        assertEquals(Intent.ACTION_VIEW, show.getAction());
+        assertArrayEquals(bytes(2000), Files.readAllBytes(photo.toPath()));
+        records.findViewById(R.id.sw_finsh).performClick();
+    }
+}
