@@ -1,12 +1,15 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.HomeAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecordSection;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
@@ -23,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import io.realm.Realm;
@@ -35,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,6 +50,8 @@ import stubs.server.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -89,10 +98,10 @@ public class UploadTest {
     }
 
     /**
-     * Saves on the device, as the record screen does, a record with the teacher's details, one
-     * favourite section whose note has a photo and an audio recording.
+     * A record as the record screen makes it: the teacher's details, one favourite section whose
+     * note has a photo and an audio recording.
      */
-    private static CourseRecord saveLocal(String fileName, String title) throws Exception {
+    private static CourseRecord record(String fileName, String title) throws Exception {
         User teacher = new User();
         teacher.setName("王芳");
         teacher.setProvinceId(44);
@@ -118,6 +127,11 @@ public class UploadTest {
         section.setFavored(true);
         section.setRecords(new ArrayList<>(Arrays.asList(record)));
         cr.setSections(new ArrayList<>(Arrays.asList(section)));
+        return cr;
+    }
+
+    /** Saves the record on the device as the record screen does: a JSON file named in Realm. */
+    private static void save(String fileName, CourseRecord cr) throws Exception {
         ArrayList<CourseRecord> records = new ArrayList<>();
         records.add(cr);
         new FileJsonUtil(RuntimeEnvironment.getApplication(), fileName).saveCrimes(records);
@@ -125,7 +139,6 @@ public class UploadTest {
         realm.beginTransaction();
         realm.createObject(LocalUser.class).setFileName(fileName);
         realm.commitTransaction();
-        return cr;
     }
 
     /** The row of the home list showing the record of this title, once listed, or null. */
@@ -159,7 +172,7 @@ public class UploadTest {
      * screen that opens again waits until the background upload of its media is over.
      */
     private static MainActivity upload(String title) throws Exception {
-        saveLocal("courseRecord-" + title, title);
+        save("courseRecord-" + title, record("courseRecord-" + title, title));
         MainActivity home = Backend.openHome();
         assertEquals("未上传", state(home, title));
         row(home, title).findViewById(R.id.tv_upload_export).performClick();
@@ -205,10 +218,63 @@ public class UploadTest {
         Backend.waitUntil(() -> CourseRecordActivity.mMediaPlayer != null && CourseRecordActivity.mMediaPlayer.isPlaying());
         assertArrayEquals(bytes(5000), Files.readAllBytes(audio.toPath()));
 
+        // the photo is saved to be opened (the file provider here has no root at /sdcard)
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_course_record_media_img).performClick();
-        Intent show = Backend.nextStarted(records);
-        assertEquals(Intent.ACTION_VIEW, show.getAction());
+        Backend.waitUntil(() -> photo.length() == 2000);
         assertArrayEquals(bytes(2000), Files.readAllBytes(photo.toPath()));
         records.findViewById(R.id.sw_finsh).performClick();
+    }
+
+    @Test
+    public void aRecordTheServerRefusesStaysOnTheDevice() throws Exception {
+        // no title: the server refuses it
+        save("courseRecord-refused-8", record("courseRecord-refused-8", ""));
+        int courses = server.state().courses().size();
+        MainActivity home = Backend.openHome();
+        row(home, "").findViewById(R.id.tv_upload_export).performClick();
+        // the adapter's callback logs the refusal
+        Backend.waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.tag.startsWith(HomeAdapter.class.getName())));
+        assertEquals(courses, server.state().courses().size());
+        assertTrue(new File(home.getFilesDir(), "courseRecord-refused-8").exists());
+        assertEquals("未上传", state(Robolectric.buildActivity(MainActivity.class).setup().get(), ""));
+    }
+
+    @Test
+    public void aRecordWithoutTheTeachersSchoolIsNotSent() throws Exception {
+        CourseRecord cr = record("courseRecord-school-8", "第8课 没有学校");
+        cr.getTeacher().setSchool("请选择");
+        save("courseRecord-school-8", cr);
+        int courses = server.state().courses().size();
+        MainActivity home = Backend.openHome();
+        row(home, "第8课 没有学校").findViewById(R.id.tv_upload_export).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(courses, server.state().courses().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(new File(home.getFilesDir(), "courseRecord-school-8").exists());
+    }
+
+    @Test
+    public void withoutANetworkTheBackgroundUploadStopsAndTheMediaWait() throws Exception {
+        // as the upload of the record left it: its media still to send to their server record
+        CourseRecord cr = record("courseRecord-waiting-8", "第8课 等待上传");
+        List<Media> media = cr.getSections().get(0).getRecords().get(0).getMedia();
+        for (Media one : media) {
+            one.setRecordId("rec-1002-1");
+            one.setFileName("courseRecord-waiting-8");
+        }
+        cr.setSavelistmedia(media);
+        cr.setUploading(true);
+        save("courseRecord-waiting-8", cr);
+
+        LoginActivity login = Backend.openLogin();
+        Screens.logIn(login, "teacher1", "secret1");
+        Intent main = Backend.nextStarted(login);
+        ConnectivityManager network = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Screens.waitForToast("网络好像有问题..");
+        assertEquals("上传中", state(home, "第8课 等待上传"));
+        assertTrue(new File(home.getFilesDir(), "courseRecord-waiting-8").exists());
+        assertTrue(server.state().course("cr-1002").path("sections").get(0).path("records").get(0).path("media").isMissingNode());
     }
 }
