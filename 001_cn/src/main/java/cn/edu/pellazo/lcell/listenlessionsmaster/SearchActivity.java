@@ -31,6 +31,7 @@ import android.widget.Toast;
 import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.MainListviewAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ListenContext;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.page.Page;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.page.PageImpl;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
@@ -48,6 +49,8 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.Serializable;
@@ -347,6 +350,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     private void getData(final String period, final String subject, final String semester, final String publisher, final String catalog, final String name, final String duration) {
         final ArrayList<String> listFilename = new ArrayList<>();
+        // the records saved on this device, each file named in Realm
+        for (LocalUser localUser : Realm.getDefaultInstance().where(LocalUser.class).findAll()) {
+            listFilename.add(localUser.getFileName());
+        }
 
         Map<String, Object> map = new HashMap<>();
         map.put("period", period);

@@ -110,7 +110,7 @@ public class UploadTest {
         teacher.setSchool("天河第一中学");
         CourseRecord cr = new CourseRecord();
         cr.setTitle(title);
-        cr.setName("王芳");
+        cr.setName(title);
         cr.setTeacher(teacher);
         cr.setPeriodId("period-junior");
         cr.setSubjectId("subject-math");
@@ -228,7 +228,9 @@ public class UploadTest {
     @Test
     public void aRecordTheServerRefusesStaysOnTheDevice() throws Exception {
         // no title: the server refuses it
-        save("courseRecord-refused-8", record("courseRecord-refused-8", ""));
+        CourseRecord refused = record("courseRecord-refused-8", "第8课 没有标题");
+        refused.setTitle("");
+        save("courseRecord-refused-8", refused);
         int courses = server.state().courses().size();
         MainActivity home = Backend.openHome();
         row(home, "").findViewById(R.id.tv_upload_export).performClick();
@@ -237,6 +239,26 @@ public class UploadTest {
         assertEquals(courses, server.state().courses().size());
         assertTrue(new File(home.getFilesDir(), "courseRecord-refused-8").exists());
         assertEquals("未上传", state(Robolectric.buildActivity(MainActivity.class).setup().get(), ""));
+    }
+
+    @Test
+    public void searchChecksARecordWithTheServerBeforeUploadingIt() throws Exception {
+        CourseRecord refused = record("courseRecord-check-8", "第8课 检查未过");
+        refused.setTitle("");
+        save("courseRecord-check-8", refused);
+        int courses = server.state().courses().size();
+        MainActivity home = Backend.openHome();
+        home.findViewById(R.id.search_btn).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Screens.type(search, R.id.search_kuang_normal, "第8课 检查未过");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.lv_search);
+        Backend.waitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > results.getFooterViewsCount());
+        results.getAdapter().getView(0, null, results).findViewById(R.id.item_down).performClick();
+        Screens.latestPopup().getContentView().findViewById(R.id.ll_operation_upload).performClick();
+        Screens.waitForToast("网络不稳定,请网络良好时上传");
+        assertEquals(courses, server.state().courses().size());
+        assertTrue(new File(home.getFilesDir(), "courseRecord-check-8").exists());
     }
 
     @Test
