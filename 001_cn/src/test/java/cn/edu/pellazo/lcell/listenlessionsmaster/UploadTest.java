@@ -3,6 +3,7 @@ package cn.edu.pellazo.lcell.listenlessionsmaster;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileJsonUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,8 +101,8 @@ public class UploadTest {
     }
 
     /**
-     * A record as the record screen makes it: the teacher's details, one favourite section whose
-     * note has a photo and an audio recording.
+     * A record as the record screen makes it: the teacher's details, a picture of its evaluation,
+     * one favourite section whose note has a photo and an audio recording.
      */
     private static CourseRecord record(String fileName, String title) throws Exception {
         User teacher = new User();
@@ -127,6 +130,7 @@ public class UploadTest {
         section.setFavored(true);
         section.setRecords(new ArrayList<>(Arrays.asList(record)));
         cr.setSections(new ArrayList<>(Arrays.asList(section)));
+        cr.setMedia(new ArrayList<>(Arrays.asList(media("evaluation", file(fileName + "-evaluation.jpg", 1500), 3000))));
         return cr;
     }
 
@@ -172,7 +176,12 @@ public class UploadTest {
      * screen that opens again waits until the background upload of its media is over.
      */
     private static MainActivity upload(String title) throws Exception {
-        save("courseRecord-" + title, record("courseRecord-" + title, title));
+        return upload(record("courseRecord-" + title, title));
+    }
+
+    private static MainActivity upload(CourseRecord cr) throws Exception {
+        String title = cr.getTitle();
+        save("courseRecord-" + title, cr);
         MainActivity home = Backend.openHome();
         assertEquals("未上传", state(home, title));
         row(home, title).findViewById(R.id.tv_upload_export).performClick();
@@ -186,10 +195,14 @@ public class UploadTest {
     public void aSavedRecordIsUploadedWithItsMediaAndShowsAsUploaded() throws Exception {
         upload("第8课 上传的记录");
         JsonNode course = uploaded("第8课 上传的记录");
+        Backend.waitUntil(() -> course.path("media").size() == 1);
         assertEquals("10001", course.path("creatorId").asText());
         JsonNode media = course.path("sections").get(0).path("records").get(0).path("media");
         assertEquals("[photo, audio]", media.findValuesAsText("type").toString());
         assertArrayEquals(bytes(5000), server.state().mediaFile(media.get(1).path("id").asText()));
+        JsonNode evaluation = course.path("media").get(0);
+        assertEquals("evaluation", evaluation.path("type").asText());
+        assertArrayEquals(bytes(1500), server.state().mediaFile(evaluation.path("id").asText()));
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "courseRecord-第8课 上传的记录").exists());
     }
 
@@ -223,6 +236,30 @@ public class UploadTest {
         Backend.waitUntil(() -> photo.length() == 2000);
         assertArrayEquals(bytes(2000), Files.readAllBytes(photo.toPath()));
         records.findViewById(R.id.sw_finsh).performClick();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoOver300KbGoesUpAsASmallerJpeg() throws Exception {
+        CourseRecord cr = record("courseRecord-第8课 大照片", "第8课 大照片");
+        Media photo = cr.getSections().get(0).getRecords().get(0).getMedia().get(0);
+        Bitmap noise = Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(8);
+        for (int y = 0; y < 700; y++) {
+            for (int x = 0; x < 700; x++) {
+                noise.setPixel(x, y, 0xFF000000 | random.nextInt(0x1000000));
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(photo.getFile())) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(photo.getFile().length() > 300 * 1024);
+        upload(cr);
+        JsonNode media = uploaded("第8课 大照片").path("sections").get(0).path("records").get(0).path("media");
+        byte[] sent = server.state().mediaFile(media.get(0).path("id").asText());
+        assertTrue(sent.length <= 300 * 1024);
+        assertEquals((byte) 0xFF, sent[0]);
+        assertEquals((byte) 0xD8, sent[1]);
     }
 
     @Test
