@@ -50,7 +50,7 @@ final class UploadApi {
         router.add("GET", StubServer.API_PATH + "/resources/files/oss/upload", this::resource);
         router.add("GET", StubServer.API_PATH + "/resources/files/oss/token", this::token);
         router.add("GET", StubServer.API_PATH + "/tingke/media/download/{id}/{name}", this::download);
-        for (String method : new String[] {"POST", "PUT", "GET", "DELETE"}) {
+        for (String method : new String[] {"POST", "PUT", "DELETE"}) {
             router.add(method, "/" + BUCKET + "/{resource}/{name}", this::object);
         }
     }
@@ -264,7 +264,7 @@ final class UploadApi {
         return value == null ? "" : value;
     }
 
-    /** The object store: a multipart upload (start, parts, list, complete, abort) or a whole object. */
+    /** The object store: a multipart upload (start, parts, complete, abort). */
     private synchronized void object(Call call) throws IOException {
         if (!authorization(contentToSign(call)).equals(call.header("Authorization"))) {
             ossError(call, 403, "SignatureDoesNotMatch");
@@ -282,25 +282,12 @@ final class UploadApi {
         } else if (uploadId != null && !parts.containsKey(uploadId)) {
             ossError(call, 404, "NoSuchUpload");
             return;
-        } else if (call.method().equals("PUT")) {
+        } else if (call.method().equals("PUT") && uploadId != null) {
             byte[] body = call.body();
-            if (uploadId != null) {
-                parts.get(uploadId).put(Integer.parseInt(call.query("partNumber")), body);
-            } else {
-                objects.put(path, body);
-            }
+            parts.get(uploadId).put(Integer.parseInt(call.query("partNumber")), body);
             call.exchange.getResponseHeaders().set("ETag", "\"" + etag(body) + "\"");
             xml(call, 200, new byte[0]);
             return;
-        } else if (call.method().equals("GET") && uploadId != null) {
-            StringBuilder list = new StringBuilder("<ListPartsResult><Bucket>" + BUCKET + "</Bucket><Key>" + key
-                    + "</Key><UploadId>" + uploadId + "</UploadId><IsTruncated>false</IsTruncated>");
-            for (Map.Entry<Integer, byte[]> part : parts.get(uploadId).entrySet()) {
-                list.append("<Part><PartNumber>").append(part.getKey()).append("</PartNumber><ETag>\"")
-                        .append(etag(part.getValue())).append("\"</ETag><Size>").append(part.getValue().length)
-                        .append("</Size></Part>");
-            }
-            xml = list.append("</ListPartsResult>").toString();
         } else if (call.method().equals("POST") && uploadId != null) {
             ByteArrayOutputStream whole = new ByteArrayOutputStream();
             for (byte[] part : parts.remove(uploadId).values()) {
@@ -313,11 +300,8 @@ final class UploadApi {
             parts.remove(uploadId);
             xml(call, 204, new byte[0]);
             return;
-        } else if (call.method().equals("GET") && objects.containsKey(path)) {
-            call.send(200, "application/octet-stream", objects.get(path));
-            return;
         } else {
-            ossError(call, 404, "NoSuchKey");
+            ossError(call, 400, "InvalidRequest");
             return;
         }
         xml(call, 200, xml.getBytes(StandardCharsets.UTF_8));
