@@ -1,5 +1,6 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -320,6 +321,7 @@ public class UploadTest {
         for (Media one : media) {
             one.setRecordId("rec-1002-1");
             one.setFileName("courseRecord-waiting-8");
+            one.setCourseRecordName("第8课 等待上传");
         }
         cr.setSavelistmedia(media);
         cr.setUploading(true);
@@ -332,6 +334,9 @@ public class UploadTest {
         shadowOf(network).setActiveNetworkInfo(null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Screens.waitForToast("网络好像有问题..");
+        // the notification of the upload stays, the record waits on the device
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("第8课 等待上传", shadowOf(shadowOf(notifications).getNotification(3)).getContentTitle());
         assertEquals("上传中", state(home, "第8课 等待上传"));
         assertTrue(new File(home.getFilesDir(), "courseRecord-waiting-8").exists());
         assertTrue(server.state().course("cr-1002").path("sections").get(0).path("records").get(0).path("media").isMissingNode());
