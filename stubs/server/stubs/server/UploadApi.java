@@ -151,6 +151,7 @@ final class UploadApi {
         }
         media.put("size", file.length);
         state.putMediaFile(media.path("id").asText(), file);
+        address(call, media);
         media(owner).add(media);
         return media;
     }
@@ -377,12 +378,19 @@ final class UploadApi {
             }
             kept.put("size", file.length);
             state.putMediaFile(kept.path("id").asText(), file);
+            address(call, kept);
             media(record).add(kept);
             stored.add(kept);
         }
         ObjectNode reply = Call.JSON.createObjectNode();
         reply.set("media", stored);
         call.json(200, reply);
+    }
+
+    /** The media's "url": the absolute address (U7) the app loads its file from without a token. */
+    private static void address(Call call, ObjectNode media) throws IOException {
+        media.put("url", "http://" + call.header("Host") + StubServer.API_PATH + "/tingke/media/download/"
+                + media.path("id").asText() + "/" + java.net.URLEncoder.encode(media.path("name").asText(), "UTF-8").replace("+", "%20"));
     }
 
     /** U7: a media file by its address, as an image viewer loads it (no token). */

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -238,6 +243,47 @@ public class UploadTest {
         assertArrayEquals(bytes(2000), Files.readAllBytes(photo.toPath()));
         records.findViewById(R.id.sw_finsh).performClick();
     }
+
+    @Test
+    public void anUploadedPhotoIsShownFromItsAddress() throws Exception {
+        MainActivity home = upload("第8课 预览的记录");
+        String id = uploaded("第8课 预览的记录").path("id").asText();
+        JsonNode photo = uploaded("第8课 预览的记录").path("sections").get(0).path("records").get(0).path("media").get(0);
+        ListView list = home.findViewById(R.id.listview);
+        int at = 0;
+        while (!id.equals(((CourseRecord) list.getAdapter().getItem(at)).getId())) {
+            at++;
+        }
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        ActivityController<AllLinkActivity> record = Robolectric.buildActivity(AllLinkActivity.class, Backend.nextStarted(home)).setup();
+        Backend.waitUntil(() -> AllLinkActivity.saveCourseRecord != null && id.equals(AllLinkActivity.saveCourseRecord.getId()));
+        record.get().findViewById(R.id.tv_preview).performClick();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, Backend.nextStarted(record.get())).setup().get();
+
+        // the page's bridge as index.html calls it when the photo is tapped: the viewer loads its
+        // address, as an image viewer does, without the app's token
+        Object page = shadowOf((WebView) preview.findViewById(R.id.web_view)).getJavascriptInterface("AndroidWebView");
+        page.getClass().getMethod("media", String.class, String.class, String.class, String.class, String.class)
+                .invoke(page, "0", "0", "0", "photo", photo.path("id").asText());
+        Backend.waitUntil(() -> viewer() != null);
+        List<String> addresses = ReflectionHelpers.getField(viewer().getAdapter(), "val$urls");
+        String address = addresses.get(0);
+        assertTrue(address.startsWith(server.baseUrl() + "/v2/api/tingke/media/download/" + photo.path("id").asText() + "/"));
+        assertArrayEquals(bytes(2000), new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(address).build()).execute().body().bytes());
+        record.pause().stop().destroy();
+    }
+
+    /** The picture viewer's pager, once shown. */
+    private static ViewPager viewer() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            if (content instanceof ViewPager) {
+                return (ViewPager) content;
+            }
+        }
+        return null;
+    }
+
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
