@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -78,9 +80,13 @@ public class UploadTest {
         Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
     }
 
-    /** The records these tests uploaded leave the server again, so other tests count as before. */
+    /**
+     * The records these tests uploaded leave the server again, so other tests count as before,
+     * and the file provider forgets this test's storage folders.
+     */
     @After
     public void forgetUploads() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         for (int i = server.state().courses().size() - 1; i >= 0; i--) {
             if (server.state().courses().get(i).path("id").asText().startsWith("cr-8-")) {
                 server.state().courses().remove(i);
@@ -283,7 +289,6 @@ public class UploadTest {
         }
         return null;
     }
-
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
