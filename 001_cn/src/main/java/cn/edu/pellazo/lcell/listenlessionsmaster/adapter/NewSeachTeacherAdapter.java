@@ -67,20 +67,7 @@ public class NewSeachTeacherAdapter extends BaseAdapter {
                 .error(R.drawable.ic_default_user)
                 .into(viewHolder.circleImageView);
         viewHolder.tvName.setText(Util.getUserName(user));
-        String info = "";
-        if (user.getPeriod() != null) {
-            info = info + user.getPeriod() + " ";
-        }
-        if (user.getCity() != null) {
-            info = info + user.getCity() + " ";
-        }
-        if (user.getCounty() != null) {
-            info = info + user.getCounty() + " ";
-        }
-        if (user.getSchool() != null) {
-            info = info + user.getSchool() + " ";
-        }
-        viewHolder.tvInfo.setText(info);
+        viewHolder.tvInfo.setText(SearchTeacherAdapter.userInfo(user));
         viewHolder.ivGou.setVisibility(position == selectPosition ? View.VISIBLE : View.GONE);
         return convertView;
     }

@@ -81,6 +81,17 @@ public class SearchTeacherAdapter extends SwipeMenuAdapter<SearchTeacherAdapter.
 
         holder.tvName.setText(Util.getUserName(user));
 
+        holder.tvInfo.setText(userInfo(user));
+
+        if (map.get(position)) {
+            holder.ivGou.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivGou.setVisibility(View.GONE);
+        }
+    }
+
+    /** The user's period, city, county and school, as the search rows show them. */
+    static String userInfo(User user) {
         // Each non-null field is followed by a space, so period and city alone give "period city "
         // with a trailing space. All fields null gives an empty line.
         String info = "";
@@ -96,13 +107,7 @@ public class SearchTeacherAdapter extends SwipeMenuAdapter<SearchTeacherAdapter.
         if (user.getSchool() != null) {
             info = info + user.getSchool() + " ";
         }
-        holder.tvInfo.setText(info);
-
-        if (map.get(position)) {
-            holder.ivGou.setVisibility(View.VISIBLE);
-        } else {
-            holder.ivGou.setVisibility(View.GONE);
-        }
+        return info;
     }
 
     @Override
