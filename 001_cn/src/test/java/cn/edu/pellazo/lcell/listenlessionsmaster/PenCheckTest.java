@@ -84,11 +84,6 @@ public class PenCheckTest {
         call.invoke(js, (Object[]) args);
     }
 
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
-        Intent intent = Backend.nextStarted(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     @Test
     public void aPenRecordIsCheckedFromHomeItsSectionAndEvaluationEditedAndItsAudioListedBySection() throws Exception {
@@ -107,7 +102,7 @@ public class PenCheckTest {
 
         // the second section's edit: an audio recorded there joins its record
         bridge(check, "edit", "1", "0");
-        PenClassActivity section = next(check, PenClassActivity.class);
+        PenClassActivity section = Screens.next(check, PenClassActivity.class);
         assertEquals("例题讲解", Screens.text(section, R.id.tv_title));
         section.findViewById(R.id.bt_audio).performClick();
         assertEquals("结束录音", Screens.text(section, R.id.bt_audio));
@@ -118,7 +113,7 @@ public class PenCheckTest {
 
         // the evaluation's discussion point, edited and shown on the page again
         bridge(check, "editEvaluation", "discuss");
-        EditEvaluationActivity evaluation = next(check, EditEvaluationActivity.class);
+        EditEvaluationActivity evaluation = Screens.next(check, EditEvaluationActivity.class);
         EditText discuss = evaluation.findViewById(R.id.fragment_pingjia_daitaolundian);
         assertEquals("练习偏少", discuss.getText().toString());
         assertTrue(discuss.isFocusableInTouchMode());
@@ -131,7 +126,7 @@ public class PenCheckTest {
 
         // the media held on the device, by section: the audio under the second
         check.findViewById(R.id.tv_goto_media).performClick();
-        PenMediaActivity media = next(check, PenMediaActivity.class);
+        PenMediaActivity media = Screens.next(check, PenMediaActivity.class);
         ExpandableListView sections = media.findViewById(R.id.ex_listview);
         assertEquals(2, sections.getExpandableListAdapter().getGroupCount());
         assertEquals(0, sections.getExpandableListAdapter().getChildrenCount(0));

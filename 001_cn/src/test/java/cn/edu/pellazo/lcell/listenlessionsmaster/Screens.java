@@ -47,6 +47,11 @@ final class Screens {
     /** Taps the view and builds the screen it starts, which must be the one expected. */
     static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
         from.findViewById(view).performClick();
+        return next(from, screen);
+    }
+
+    /** Builds the screen that the activity starts next, which must be the one expected. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = Backend.nextStarted(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
