@@ -309,6 +309,37 @@ public class ObservationToolsTest {
     }
 
     @Test
+    public void aChangedSubmissionLeavesNoStaleSliceInTheSkillPies() {
+        AllLinkActivity record = record(null);
+        RadioScaleActivity radio = tool(record, R.id.btn_radio, RadioScaleActivity.class);
+        ExpandableListView questions = radio.findViewById(R.id.listview);
+        for (int q = 0; q < questions.getExpandableListAdapter().getGroupCount(); q++) {
+            questions.getExpandableListAdapter().getChildView(q, 0, false, null, questions).findViewById(R.id.ck).performClick();
+        }
+        tap(radio, R.id.btn_commit);
+        // the pies drawn once: each question's first option
+        skillQuestions(record);
+
+        // the history's first submission: its first answer changed to the second option
+        RadioScaleActivity again = open(record, R.id.tv_process, RadioScaleActivity.class);
+        tap(again, R.id.iv_tag);
+        Screens.latestPopup().getContentView().findViewById(R.id.taolunqu).performClick();
+        HistoryScaleActivity history = build(HistoryScaleActivity.class, Backend.nextStarted(again));
+        ListView submissions = history.findViewById(R.id.listview);
+        submissions.performItemClick(null, 0, 0);
+        UpdateProcessScaleActivity change = build(UpdateProcessScaleActivity.class, Backend.nextStarted(history));
+        tap(change, R.id.tv_update);
+        ExpandableListView options = change.findViewById(R.id.listview);
+        options.getExpandableListAdapter().getChildView(0, 1, false, null, options).findViewById(R.id.ck).performClick();
+        tap(change, R.id.btn_update);
+
+        PieData pie = ReflectionHelpers.getField(skillQuestions(record).findViewById(R.id.piechart1), "data");
+        assertEquals(1, pie.getDataSets().get(0).getEntries().size());
+        assertEquals(1, pie.getDataSets().get(0).getEntries().get(0).getXIndex());
+        assertEquals(1f, pie.getDataSets().get(0).getEntries().get(0).getVal(), 0.001f);
+    }
+
+    @Test
     public void aSavedRecordBarsItsListenersAnswersAgainstTheUsersOwn() throws Exception {
         ObjectNode other = (ObjectNode) new ObjectMapper().readTree("{\"id\":\"cr-10b-2\",\"creatorId\":\"10002\",\"lessonId\":\"lesson-10b-1\","
                 + "\"listProcessScale\":[{\"question\":[{\"options\":[{\"id\":\"q-10b-1-o3\",\"checked\":true}]}]}]}");

@@ -80,6 +80,8 @@ public class AddressUtil {
 							int iTag = map.get(po.getId());
 							float f = (float) (iTag / (allSize * 1.0f));
 							po.setCount(f);
+						} else {
+							po.setCount(0);
 						}
 					}
 				}
