@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.PenMediaExAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Record;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TimeUtil;
@@ -219,9 +220,10 @@ public class PenMediaActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int i = 0;
-                // Removes only the first entry in the shared section list whose section and id
-                // both match.
-                for(Iterator<Media> iterMedia = PenDrawActivity.listSectionMedia.iterator();iterMedia.hasNext();){
+                // Removes the first media of that section's records, in the record being checked,
+                // whose section and id both match.
+                for (Record record : PenCheckActivity.courseRecord.getSections().get(groupPosition).getRecords())
+                for(Iterator<Media> iterMedia = (record.getMedia() == null ? new ArrayList<Media>() : record.getMedia()).iterator();iterMedia.hasNext();){
                     Media mediaTag = (Media) iterMedia.next();
                     if(groupPosition == mediaTag.getSectionNumber() && mediaTag.getId().equals(media.getId()))
                     {
@@ -283,9 +285,9 @@ public class PenMediaActivity extends BaseActivity implements View.OnClickListen
             // seconds-only format and back, which drops milliseconds: a start of 10:00:00.700 and
             // a clip at 10:03:15.200 give 195000 ms.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // Needs PenDrawActivity.saveCourseRecord to be set. Any exception in this block,
-            // including a bad file path, is only logged.
-            String a = sdf.format(PenDrawActivity.saveCourseRecord.getStartTime());
+            // From the start of the record being checked. Any exception in this block, including
+            // a bad file path, is only logged.
+            String a = sdf.format(PenCheckActivity.courseRecord.getStartTime());
             String b = sdf.format(date);
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -13,6 +13,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileJsonUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.TimeUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,37 +134,37 @@ public class PenCheckTest {
         assertEquals(1, sections.getExpandableListAdapter().getChildrenCount(1));
     }
 
-    @Test
-    public void sectionsWithoutMediaStayEmptyAndADeletedAudioLeavesTheWritingSessionToo() throws Exception {
-        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "section2.mp3");
-        Files.write(clip.toPath(), new byte[]{1, 2, 3});
-        PenDrawActivity.saveCourseRecord = new CourseRecord();
-        PenDrawActivity.saveCourseRecord.setStartTime(1763000000000L);
-        Media audio = new Media(android.net.Uri.fromFile(clip), "audio", 0, clip.getName(), 3, clip,
-                new java.util.Date(1763000000000L + 95000), 1, java.util.UUID.randomUUID());
-        audio.setSectionNumber(2);
-        PenDrawActivity.listSectionMedia.clear();
-        PenDrawActivity.listSectionMedia.add(audio);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PenMediaActivity.class);
-        intent.putExtra("listMedia", new ArrayList<>(PenDrawActivity.listSectionMedia));
-        PenMediaActivity media = Robolectric.buildActivity(PenMediaActivity.class, intent).setup().get();
+    /** An audio recorded into the section through the page's edit, as the record then holds it. */
+    private static Media recordAudio(PenCheckActivity check, int section) throws Exception {
+        bridge(check, "edit", String.valueOf(section), "0");
+        PenClassActivity screen = Screens.next(check, PenClassActivity.class);
+        screen.findViewById(R.id.bt_audio).performClick();
+        screen.findViewById(R.id.bt_audio).performClick();
+        screen.findViewById(R.id.back).performClick();
+        return PenCheckActivity.courseRecord.getSections().get(section).getRecords().get(0).getMedia().get(0);
+    }
 
+    @Test
+    public void theMediaShowWhenAClipBeganInTheLessonAndADeletedClipLeavesTheRecord() throws Exception {
+        PenCheckActivity check = openFromHome("第14课 智能笔听课").get();
+        Media audio = recordAudio(check, 1);
+        check.findViewById(R.id.tv_goto_media).performClick();
+        PenMediaActivity media = Screens.next(check, PenMediaActivity.class);
         ExpandableListView sections = media.findViewById(R.id.ex_listview);
-        assertEquals(3, sections.getExpandableListAdapter().getGroupCount());
-        assertEquals(0, sections.getExpandableListAdapter().getChildrenCount(1));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        sections.performItemClick(null, 3, sections.getItemIdAtPosition(3));
+        // the first section (no media), the second, its clip
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getFile().getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        sections.performItemClick(null, 2, sections.getItemIdAtPosition(2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // where in the lesson the clip began
-        assertEquals("正在播放...开始于:1'35''", Screens.text(media, R.id.zhengzailuyin));
+        // from the record's start (the seed's), in whole seconds
+        assertEquals("正在播放...开始于:" + TimeUtil.getmmssStrlongTime(audio.getCreated().getTime() / 1000 * 1000 - 1763000000000L),
+                Screens.text(media, R.id.zhengzailuyin));
 
-        sections.performItemClick(null, 3, sections.getItemIdAtPosition(3));
+        sections.performItemClick(null, 2, sections.getItemIdAtPosition(2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, sections.getExpandableListAdapter().getChildrenCount(2));
-        assertTrue(PenDrawActivity.listSectionMedia.isEmpty());
-        PenDrawActivity.saveCourseRecord = null;
+        assertEquals(0, sections.getExpandableListAdapter().getChildrenCount(1));
+        assertTrue(PenCheckActivity.courseRecord.getSections().get(1).getRecords().get(0).getMedia().isEmpty());
     }
 
     @Test
