@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.StubServer;
@@ -51,13 +52,14 @@ public class PenCheckTest {
         server = Backend.start();
     }
 
-    /** From the home list as the app opens a record: the record screen hands a pen record on. */
+    /** From the home list as the app opens a record (by its name or its file): the record screen hands a pen record on. */
     private static ActivityController<PenCheckActivity> openFromHome(String name) {
         MainActivity home = Backend.openHome();
         ListView list = home.findViewById(R.id.listview);
         Backend.waitUntil(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((CourseRecord) list.getAdapter().getItem(i)).getName())) {
+            CourseRecord row = (CourseRecord) list.getAdapter().getItem(i);
+            if (name.equals(row.getName()) || name.equals(row.getFileName())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
@@ -165,6 +167,30 @@ public class PenCheckTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, sections.getExpandableListAdapter().getChildrenCount(1));
         assertTrue(PenCheckActivity.courseRecord.getSections().get(1).getRecords().get(0).getMedia().isEmpty());
+    }
+
+    @Test
+    public void anEvaluationAndAudioChangedInTheCheckAreKeptAndReopenFromHome() throws Exception {
+        PenCheckActivity check = openFromHome("第14课 智能笔听课").get();
+        Media audio = recordAudio(check, 0);
+        bridge(check, "editEvaluation", "advantage");
+        EditEvaluationActivity evaluation = Screens.next(check, EditEvaluationActivity.class);
+        Screens.type(evaluation, R.id.fragment_pingjia_benkeyoudian, "板书清楚，例题典型");
+        evaluation.findViewById(R.id.edit_evaluation_back).performClick();
+        check.findViewById(R.id.tv_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), Backend.nextStarted(check).getComponent().getClassName());
+        try {
+            // the copy kept on the device, read again from its file
+            PenCheckActivity again = openFromHome(PenCheckActivity.courseRecord.getFileName()).get();
+            String page = rendered(again);
+            assertTrue(page.contains("板书清楚，例题典型") && page.contains(audio.getId()));
+        } finally {
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            realm.delete(LocalUser.class);
+            realm.commitTransaction();
+        }
     }
 
     @Test
