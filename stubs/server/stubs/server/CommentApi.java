@@ -137,7 +137,7 @@ final class CommentApi {
 
     /** M10: the listening group of a lesson (?lid=) or of the lesson that holds a record (?cid=). */
     private void group(Call call) throws IOException {
-        ObjectNode lesson = call.query("lid") != null ? state.taughtLesson(call.query("lid")) : state.lessonOf(call.query("cid"));
+        ObjectNode lesson = call.query("lid") != null ? state.lesson(call.query("lid")) : state.lessonOf(call.query("cid"));
         if (lesson == null) {
             call.error(404, "not_found", null);
             return;
@@ -270,7 +270,7 @@ final class CommentApi {
         if (access.equals("Public") || comment.path("creatorId").asText().equals(call.token.userId)) {
             return true;
         }
-        ObjectNode lesson = state.taughtLesson(call.vars.get("oid").split("@")[0]);
+        ObjectNode lesson = state.lesson(call.vars.get("oid").split("@")[0]);
         return access.equals("Protected") && lesson != null && lesson.path("teacherId").asText().equals(call.token.userId);
     }
 

@@ -101,17 +101,10 @@ final class InviteApi {
         }
     }
 
-    /** L6: a lesson with its teacher and the ids of its invitations. */
-    void lesson(Call call) throws IOException {
-        ObjectNode lesson = state.lesson(call.vars.get("id"));
-        if (lesson == null) {
-            call.error(404, "not_found", null);
-            return;
-        }
-        ObjectNode reply = lesson.deepCopy();
-        reply.remove("listeners");
-        reply.set("teacher", user(lesson.path("teacherId").asText(null)));
-        ArrayNode ids = reply.putArray("invites");
+    /** The lesson as shown (L6) with the ids of its invitations instead of its listeners. */
+    ObjectNode withInvites(ObjectNode lesson) {
+        lesson.remove("listeners");
+        ArrayNode ids = lesson.putArray("invites");
         synchronized (state) {
             for (JsonNode invite : state.invites()) {
                 if (invite.path("lessonId").asText().equals(lesson.path("id").asText())) {
@@ -119,7 +112,7 @@ final class InviteApi {
                 }
             }
         }
-        call.json(200, reply);
+        return lesson;
     }
 
     /** D11: a page of units of ?subject=&publisher=&semester= (an empty id leaves that open). */

@@ -22,7 +22,7 @@ final class LessonApi {
     private final State state;
     private final InviteApi invites;
 
-    /** The invitations' lessons (L6 for a lesson that is not a taught one) are answered by invites. */
+    /** A lesson is shown with the ids of its invitations, which invites keeps. */
     LessonApi(State state, InviteApi invites) {
         this.state = state;
         this.invites = invites;
@@ -40,13 +40,13 @@ final class LessonApi {
         router.add("POST", StubServer.API_PATH + "/tingke/courses/{id}/apply", this::apply);
     }
 
-    /** L6, L7: a lesson with its records, their authors, evaluations and thumbs. */
+    /** L6, L7: a lesson with its teacher, invitations, records, their authors, evaluations and thumbs. */
     private void lesson(Call call) throws IOException {
-        ObjectNode lesson = state.taughtLesson(call.vars.get("id"));
+        ObjectNode lesson = state.lesson(call.vars.get("id"));
         if (lesson == null) {
-            invites.lesson(call);
+            call.error(404, "not_found", null);
         } else {
-            call.json(200, render(call, lesson));
+            call.json(200, invites.withInvites(render(call, lesson)));
         }
     }
 
@@ -63,7 +63,7 @@ final class LessonApi {
     private void mine(Call call) throws IOException {
         List<ObjectNode> lessons = new ArrayList<>();
         synchronized (state) {
-            for (JsonNode lesson : state.taughtLessons()) {
+            for (JsonNode lesson : state.lessons()) {
                 if (lesson.path("teacherId").asText().equals(call.token.userId)) {
                     lessons.add(render(call, lesson));
                 }
@@ -76,7 +76,7 @@ final class LessonApi {
     /** L10: the coach's reflection, or an empty answer when none is written. */
     private void reflection(Call call) throws IOException {
         ObjectNode reflection = state.reflection(call.vars.get("id"));
-        if (state.taughtLesson(call.vars.get("id")) == null) {
+        if (state.lesson(call.vars.get("id")) == null) {
             call.error(404, "not_found", null);
         } else if (reflection == null) {
             call.send(200, "application/json;charset=UTF-8", new byte[0]);
@@ -112,7 +112,7 @@ final class LessonApi {
      * or (ws empty) any of this lesson's defects; readable ones only.
      */
     private void recommend(Call call) throws IOException {
-        ObjectNode lesson = state.taughtLesson(call.vars.get("id"));
+        ObjectNode lesson = state.lesson(call.vars.get("id"));
         if (lesson == null) {
             call.error(404, "not_found", null);
             return;
@@ -130,7 +130,7 @@ final class LessonApi {
         synchronized (state) {
             List<JsonNode> records = new ArrayList<>();
             state.courses().forEach(records::add);
-            for (JsonNode other : state.taughtLessons()) {
+            for (JsonNode other : state.lessons()) {
                 if (other != lesson) {
                     other.path("courseRecords").forEach(records::add);
                 }
@@ -225,7 +225,7 @@ final class LessonApi {
 
     /** The path's lesson if the token user taught it; else the error is sent. */
     private ObjectNode taught(Call call) throws IOException {
-        ObjectNode lesson = state.taughtLesson(call.vars.get("id"));
+        ObjectNode lesson = state.lesson(call.vars.get("id"));
         if (lesson == null) {
             call.error(404, "not_found", null);
             return null;

@@ -31,23 +31,12 @@ final class SkillApi {
     private void processDatas(Call call) throws IOException {
         List<JsonNode> all = new ArrayList<>();
         List<JsonNode> mine = new ArrayList<>();
-        synchronized (state) {
-            List<JsonNode> records = new ArrayList<>();
-            state.courses().forEach(records::add);
-            for (JsonNode lesson : state.taughtLessons()) {
-                lesson.path("courseRecords").forEach(records::add);
-            }
-            for (JsonNode record : records) {
-                if (!record.path("lessonId").asText().equals(call.vars.get("lessonId"))) {
-                    continue;
-                }
-                boolean own = call.token.userId.equals(record.path("creatorId").asText(record.path("listenerId").asText()));
-                for (JsonNode scale : record.path("listProcessScale")) {
-                    all.add(scale);
-                    if (own) {
-                        mine.add(scale);
-                    }
-                }
+        for (JsonNode record : state.recordsOf(call.vars.get("lessonId"))) {
+            boolean own = call.token.userId.equals(record.path("creatorId").asText(record.path("listenerId").asText()));
+            List<JsonNode> radios = ReportApi.radioAnswers(record);
+            all.addAll(radios);
+            if (own) {
+                mine.addAll(radios);
             }
         }
         ObjectNode data = Call.JSON.createObjectNode();

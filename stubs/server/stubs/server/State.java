@@ -91,7 +91,7 @@ public final class State {
         courses = seed.has("courses") ? (ArrayNode) seed.get("courses") : Call.JSON.createArrayNode();
         textbooks = seed.path("textbooks");
         districtPassword = seed.path("districtPassword").asText();
-        loadDesignsAndReports(seed);
+        loadDesigns(seed);
         loadLessons(seed);
         scales = seed.has("scales") ? (ArrayNode) seed.get("scales") : Call.JSON.createArrayNode();
         processScales = seed.has("processScales") ? (ArrayNode) seed.get("processScales") : Call.JSON.createArrayNode();
@@ -456,13 +456,11 @@ public final class State {
         return new ArrayList<>(districtLogouts);
     }
 
-    // Teaching designs (B1) by id, and what each lesson's report is computed from (R1-R5) by lesson id.
+    // Teaching designs (B1) by id.
     private JsonNode designs;
-    private JsonNode lessonReports;
 
-    private void loadDesignsAndReports(JsonNode seed) {
+    private void loadDesigns(JsonNode seed) {
         designs = seed.path("designs");
-        lessonReports = seed.path("lessonReports");
     }
 
     /** The teaching design with this id, or null. */
@@ -471,13 +469,9 @@ public final class State {
         return design instanceof ObjectNode ? (ObjectNode) design : null;
     }
 
-    /** The records, scales and observations held for this lesson's report, or null. */
-    public synchronized JsonNode lessonReport(String lessonId) {
-        return lessonReports.get(lessonId);
-    }
-
-    // Lessons and the invitations to listen to them (issue 6), and the units (catalogs) of the
-    // textbooks: seeded under "lessons", "invites" and "catalogs".
+    // Lessons, the invitations to listen to them (issue 6) and the units (catalogs) of the
+    // textbooks: seeded under "lessons", "invites" and "catalogs"; the taught lessons with their
+    // listeners' records ("taughtLessons") join the same lessons.
     private ArrayNode lessons;
     private ArrayNode invites;
     private ArrayNode catalogs;
@@ -505,9 +499,32 @@ public final class State {
         }
     }
 
-    /** The lesson with this id ({..., listeners: [user ids who entered it]}), or null. */
+    /** Every lesson, each with its teacherId; changes to them are kept. */
+    public synchronized ArrayNode lessons() {
+        return lessons;
+    }
+
+    /**
+     * The lesson with this id ({..., listeners: [user ids who entered it], courseRecords: [its
+     * listeners' records]}), or null.
+     */
     public synchronized ObjectNode lesson(String id) {
         return byId(lessons, id);
+    }
+
+    /** The records held for the lesson: its listeners' (courseRecords) and those uploaded with its id. */
+    public synchronized List<JsonNode> recordsOf(String lessonId) {
+        List<JsonNode> records = new ArrayList<>();
+        ObjectNode lesson = lesson(lessonId);
+        if (lesson != null) {
+            lesson.path("courseRecords").forEach(records::add);
+        }
+        for (JsonNode course : courses) {
+            if (course.path("lessonId").asText().equals(lessonId)) {
+                records.add(course);
+            }
+        }
+        return records;
     }
 
     /** Units of textbooks: {id, name, subject, publisher, semester}. */
@@ -544,10 +561,8 @@ public final class State {
         return prefix + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 
-    // Taught lessons with their listeners' records, the coaches' reflections, the listening
-    // groups' texts, comments by object id, thumbs-up by record and part, access requests and the
-    // emotion keywords.
-    private ArrayNode taughtLessons;
+    // The coaches' reflections, the listening groups' texts, comments by object id, thumbs-up by
+    // record and part, access requests and the emotion keywords.
     private ObjectNode reflections;
     private ObjectNode groups;
     private ObjectNode comments;
@@ -557,31 +572,16 @@ public final class State {
     private int nextCommentId = 1;
 
     private void loadTaughtLessons(JsonNode seed) {
-        taughtLessons = seed.has("taughtLessons") ? (ArrayNode) seed.get("taughtLessons") : Call.JSON.createArrayNode();
+        seed.path("taughtLessons").forEach(lessons::add);
         reflections = seed.has("reflections") ? (ObjectNode) seed.get("reflections") : Call.JSON.createObjectNode();
         groups = seed.has("groups") ? (ObjectNode) seed.get("groups") : Call.JSON.createObjectNode();
         comments = seed.has("comments") ? (ObjectNode) seed.get("comments") : Call.JSON.createObjectNode();
         emotionWords = seed.has("emotionWords") ? (ArrayNode) seed.get("emotionWords") : Call.JSON.createArrayNode();
     }
 
-    /** The taught lessons ("lesson-11-…"), each with its listeners' records under "courseRecords". */
-    public synchronized ArrayNode taughtLessons() {
-        return taughtLessons;
-    }
-
-    /** The taught lesson with this id, or null. */
-    public synchronized ObjectNode taughtLesson(String id) {
-        for (JsonNode lesson : taughtLessons) {
-            if (lesson.path("id").asText().equals(id)) {
-                return (ObjectNode) lesson;
-            }
-        }
-        return null;
-    }
-
-    /** The taught lesson that holds the record with this id, or null. */
+    /** The lesson that holds the record with this id, or null. */
     public synchronized ObjectNode lessonOf(String courseId) {
-        for (JsonNode lesson : taughtLessons) {
+        for (JsonNode lesson : lessons) {
             for (JsonNode course : lesson.path("courseRecords")) {
                 if (course.path("id").asText().equals(courseId)) {
                     return (ObjectNode) lesson;
@@ -592,10 +592,9 @@ public final class State {
     }
 
     synchronized void removeLesson(String id) {
-        for (Iterator<JsonNode> it = taughtLessons.iterator(); it.hasNext(); ) {
-            if (id.equals(it.next().path("id").asText())) {
-                it.remove();
-            }
+        int index = indexOf(lessons, id);
+        if (index >= 0) {
+            lessons.remove(index);
         }
     }
 

@@ -119,7 +119,7 @@ public class DiscussionTest {
 
     @Test
     public void theCoachWritesTheFirstReflection() {
-        ObjectNode lesson = server.state().taughtLessons().addObject();
+        ObjectNode lesson = server.state().lessons().addObject();
         lesson.put("id", "lesson-11-9").put("teacherId", "10001").put("teachingTime", 1764000000000L);
         lesson.putObject("catalog").put("id", "cat-1109").put("name", "第9课 新授课");
         OverClassInfoActivity info = LessonsTest.lessonInfo("第9课 新授课");

@@ -105,7 +105,11 @@ public class LessonsTest {
 
     /** From the app's start: the details of the lesson of this name, as it starts loading. */
     static OverClassInfoActivity lessonInfo(String name) {
-        OverClassActivity lessons = myLessons();
+        return lessonInfo(myLessons(), name);
+    }
+
+    /** The details of the lesson of this name (the last row that shows it), as it starts loading. */
+    static OverClassInfoActivity lessonInfo(OverClassActivity lessons, String name) {
         ListView list = lessons.findViewById(R.id.overclass_listview);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -135,7 +139,7 @@ public class LessonsTest {
         ListView list = lessons.findViewById(R.id.overclass_listview);
         // what teacher1 taught (not teacher2's), the latest first
         int taught = 0;
-        for (JsonNode lesson : server.state().taughtLessons()) {
+        for (JsonNode lesson : server.state().lessons()) {
             taught += lesson.path("teacherId").asText().equals("10001") ? 1 : 0;
         }
         assertEquals(taught, list.getAdapter().getCount());
@@ -143,20 +147,20 @@ public class LessonsTest {
 
         swipeDelete(row(lessons, "第3课 平行线的性质"));
         Screens.waitForToast("已有老师听课，不可删除！");
-        assertNotNull(server.state().taughtLesson("lesson-11-1"));
+        assertNotNull(server.state().lesson("lesson-11-1"));
 
         swipeDelete(row(lessons, "第4课 相交线"));
         int left = taught - 1;
         Backend.waitUntil(() -> list.getAdapter().getCount() == left);
-        assertNull(server.state().taughtLesson("lesson-11-2"));
+        assertNull(server.state().lesson("lesson-11-2"));
     }
 
     @Test
     public void aLessonJustGivenShowsItsQrCode() {
-        long given = server.state().taughtLesson("lesson-11-1").path("teachingTime").asLong();
-        server.state().taughtLesson("lesson-11-1").put("teachingTime", System.currentTimeMillis());
+        long given = server.state().lesson("lesson-11-1").path("teachingTime").asLong();
+        server.state().lesson("lesson-11-1").put("teachingTime", System.currentTimeMillis());
         OverClassActivity lessons = myLessons();
-        server.state().taughtLesson("lesson-11-1").put("teachingTime", given);
+        server.state().lesson("lesson-11-1").put("teachingTime", given);
         View qr = row(lessons, "第3课 平行线的性质").findViewById(R.id.iv_overclass_item_qrc);
         assertEquals(View.VISIBLE, qr.getVisibility());
         qr.performClick();

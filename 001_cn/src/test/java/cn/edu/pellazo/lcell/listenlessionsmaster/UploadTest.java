@@ -116,7 +116,7 @@ public class UploadTest {
      * A record as the record screen makes it: the teacher's details, a picture of its evaluation,
      * one favourite section whose note has a photo and an audio recording.
      */
-    private static CourseRecord record(String fileName, String title) throws Exception {
+    static CourseRecord record(String fileName, String title) throws Exception {
         User teacher = new User();
         teacher.setName("王芳");
         teacher.setProvinceId(44);
@@ -191,7 +191,7 @@ public class UploadTest {
         return upload(record("courseRecord-" + title, title));
     }
 
-    private static MainActivity upload(CourseRecord cr) throws Exception {
+    static MainActivity upload(CourseRecord cr) throws Exception {
         String title = cr.getTitle();
         save("courseRecord-" + title, cr);
         MainActivity home = Backend.openHome();
