@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 final class ReportApi {
 
@@ -87,20 +88,18 @@ final class ReportApi {
         return report;
     }
 
-    /** The option ids that the record's tool of this type left in optionResults, in the order taken. */
-    private static List<String> results(JsonNode record, String scaleType) {
-        List<String> ids = new ArrayList<>();
+    /** The optionResults ({options: [the option id], seconds}) that the record's tool of this type left, in order. */
+    private static List<JsonNode> results(JsonNode record, String scaleType) {
+        List<JsonNode> results = new ArrayList<>();
         if (scaleType.equals(record.path("processScale").path("scaleType").asText())) {
-            for (JsonNode result : record.path("optionResults")) {
-                result.path("options").forEach(id -> ids.add(id.asText() + "@" + result.path("seconds").asInt()));
-            }
+            record.path("optionResults").forEach(results::add);
         }
-        return ids;
+        return results;
     }
 
-    /** The minute (1 for the first) in which a result "id@seconds" was taken. */
-    private static int minute(String result) {
-        return Math.max(1, (Integer.parseInt(result.substring(result.indexOf('@') + 1)) + 59) / 60);
+    /** The minute (1 for the first) in which a result was taken. */
+    private static int minute(JsonNode result) {
+        return Math.max(1, (result.path("seconds").asInt() + 59) / 60);
     }
 
     /**
@@ -115,8 +114,8 @@ final class ReportApi {
             List<int[]> after = new ArrayList<>();
             int[] sum = new int[3];
             String last = null;
-            for (String result : results(record, "st")) {
-                String kind = result.substring(0, result.indexOf('@'));
+            for (JsonNode result : results(record, "st")) {
+                String kind = result.path("options").path(0).asText();
                 if (!kind.equals("question5-option-1") && !kind.equals("question5-option-2")) {
                     continue;
                 }
@@ -217,11 +216,11 @@ final class ReportApi {
      * minute by minute. The tool's option "question{6-9}-option-{n}" is code FLANDERS_OFFSET + n.
      */
     private static ObjectNode flanders(List<JsonNode> records) {
-        Map<Integer, int[]> minutes = new java.util.TreeMap<>();
+        Map<Integer, int[]> minutes = new TreeMap<>();
         int[] all = new int[3];
         for (JsonNode record : records) {
-            for (String result : results(record, "flds")) {
-                String[] id = result.substring("question".length(), result.indexOf('@')).split("-option-");
+            for (JsonNode result : results(record, "flds")) {
+                String[] id = result.path("options").path(0).asText().substring("question".length()).split("-option-");
                 int code = FLANDERS_OFFSET[Integer.parseInt(id[0]) - 6] + Integer.parseInt(id[1]);
                 int kind = code <= 7 ? 0 : code <= 10 ? 1 : 2;
                 all[kind]++;
