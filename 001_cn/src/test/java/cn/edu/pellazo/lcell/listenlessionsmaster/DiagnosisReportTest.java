@@ -16,6 +16,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Evaluation;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.OptionResult;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ProcessScale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Score;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
 import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.DiagnosisReportWebFragment;
 import cn.edu.pellazo.lcell.listenlessionsmaster.view.ProgressWebView;
 
@@ -28,6 +29,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+
+import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -155,7 +158,7 @@ public class DiagnosisReportTest {
         assertEquals(null, shadowOf(web(report.analysisFragment)).getLastLoadedUrl());
     }
 
-    /** Teacher2 opens the report from the details of the lesson in 我的课, as the teacher who gave it. */
+    /** The report, opened from the lesson's details in 我的课 as the teacher who gave the lesson does. */
     private static DiagnosisReportActivity reportOfMyLesson(OverClassInfoActivity info) {
         info.findViewById(R.id.rl_report).performClick();
         return Robolectric.buildActivity(DiagnosisReportActivity.class, Backend.nextStarted(info)).setup().get();
@@ -176,6 +179,10 @@ public class DiagnosisReportTest {
         return result;
     }
 
+    /**
+     * From the app's start: a listener uploads a record of an invited lesson, its teacher finds the
+     * lesson in 我的课 and the report shows that record's figures, which change with the next record.
+     */
     @Test
     public void aLessonsReportIsComputedFromTheRecordsUploadedForIt() throws Exception {
         // teacher1, invited to lesson-6-1, scores it and codes it with the Flanders tool (5, 9, 5)
@@ -218,6 +225,7 @@ public class DiagnosisReportTest {
                 }
             }
             ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+            Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
         }
     }
 }
