@@ -1,6 +1,6 @@
 // Stand-in for the lessons backend (not available here): the invitations to listen to a lesson
-// (the list, one invitation, the check before deleting, deleting, accepting), the lessons
-// themselves and the units (catalogs) of the textbooks.
+// (the list, one invitation, the check before deleting, deleting, accepting), the ids of a
+// lesson's invitations when the lesson is shown, and the units (catalogs) of the textbooks.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
