@@ -42,6 +42,7 @@ final class InviteApi {
                 if (invite.path("inviteeId").asText().equals(call.token.userId) && invalid == (stateOf(invite) != null)) {
                     ObjectNode item = invite.deepCopy();
                     item.put("state", stateOf(invite));
+                    item.put("qrCodeUrl", QrCodeApi.url(call, invite.path("lessonId").asText()));
                     content.add(item);
                     for (String field : new String[] {"inviterId", "inviteeId", "lessonTeacherId"}) {
                         addUser(users, invite.path(field).asText(null));
@@ -63,6 +64,7 @@ final class InviteApi {
             ObjectNode reply = invite.deepCopy();
             reply.set("inviter", user(invite.path("inviterId").asText(null)));
             reply.set("lessonTeacher", user(invite.path("lessonTeacherId").asText(null)));
+            reply.put("qrCodeUrl", QrCodeApi.url(call, invite.path("lessonId").asText()));
             call.json(200, reply);
         }
     }
@@ -111,6 +113,7 @@ final class InviteApi {
         ObjectNode reply = lesson.deepCopy();
         reply.remove("listeners");
         reply.set("teacher", user(lesson.path("teacherId").asText(null)));
+        reply.put("qrCodeUrl", QrCodeApi.url(call, lesson.path("id").asText()));
         ArrayNode ids = reply.putArray("invites");
         synchronized (state) {
             for (JsonNode invite : state.invites()) {

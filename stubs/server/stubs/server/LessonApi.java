@@ -190,6 +190,7 @@ final class LessonApi {
     private ObjectNode render(Call call, JsonNode lesson) {
         ObjectNode shown = ((ObjectNode) lesson).deepCopy();
         shown.set("teacher", user(state, lesson.path("teacherId").asText()));
+        shown.put("qrCodeUrl", QrCodeApi.url(call, lesson.path("id").asText()));
         int total = 0;
         int scored = 0;
         for (JsonNode record : shown.path("courseRecords")) {

@@ -49,6 +49,7 @@ public final class StubServer {
         new FavoriteApi(state).register(router);
         new MediaFileApi(state).register(router);
         new UploadApi(state).register(router);
+        new QrCodeApi().register(router);
         server.createContext("/", this::handle);
     }
 

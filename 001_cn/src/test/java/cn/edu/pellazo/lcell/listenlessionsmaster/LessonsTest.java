@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
@@ -152,7 +153,8 @@ public class LessonsTest {
     }
 
     @Test
-    public void aLessonJustGivenShowsItsQrCode() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the popup decodes the QR code's picture
+    public void aLessonJustGivenShowsItsQrCode() throws Exception {
         long given = server.state().taughtLesson("lesson-11-1").path("teachingTime").asLong();
         server.state().taughtLesson("lesson-11-1").put("teachingTime", System.currentTimeMillis());
         OverClassActivity lessons = myLessons();
@@ -161,7 +163,7 @@ public class LessonsTest {
         assertEquals(View.VISIBLE, qr.getVisibility());
         qr.performClick();
         View popup = Screens.latestPopup().getContentView();
-        assertNotNull(popup.findViewById(R.id.iv_qrcord));
+        assertEquals("lesson-11-1", Screens.qrCode(Screens.latestPopup()));
         popup.findViewById(R.id.iv_display_qrcode_close).performClick();
         assertTrue(!Screens.latestPopup().isShowing());
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
@@ -83,7 +84,8 @@ public class StartLessonTest {
     }
 
     @Test
-    public void showsAnInvitationItsCodeAndDesignAndListensNow() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the popup decodes the QR code's picture
+    public void showsAnInvitationItsCodeAndDesignAndListensNow() throws Exception {
         CourseAboutActivity about = about("invite-6-1");
         assertEquals("邀请人:王老师", Screens.text(about, R.id.tv_coures_name));
         assertEquals("王老师", Screens.text(about, R.id.tv_coures_teacher));
@@ -95,6 +97,7 @@ public class StartLessonTest {
         about.findViewById(R.id.iv_course_about_qrcode).performClick();
         PopupWindow code = Screens.latestPopup();
         assertTrue(code.isShowing());
+        assertEquals("lesson-6-1", Screens.qrCode(code));
         code.getContentView().findViewById(R.id.iv_display_qrcode_close).performClick();
         assertFalse(code.isShowing());
 
@@ -161,6 +164,12 @@ public class StartLessonTest {
         assertEquals("第5课 春", ((Outline) lesson.getSerializableExtra("danyuanOutline")).getName());
         assertEquals("语文", ((Outline) lesson.getSerializableExtra("kemuOutline")).getName());
         assertTrue(server.state().invite("invite-6-2").path("received").asBoolean());
+        // the lesson's QR code goes with it into the record, whose info is then locked as an invited lesson's
+        assertEquals(server.baseUrl() + "/qrcode/lesson-6-2", lesson.getStringExtra("codeUrl"));
+        ActivityController<AllLinkActivity> record = Robolectric.buildActivity(AllLinkActivity.class, lesson).setup();
+        assertEquals(server.baseUrl() + "/qrcode/lesson-6-2", AllLinkActivity.saveCourseRecord.getQrCodeUrl());
+        assertFalse(record.get().findViewById(R.id.xueduan_relative).isClickable());
+        record.pause().stop().destroy();
     }
 
     @Test
