@@ -15,6 +15,8 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.ModePreviewFragment;
 import cn.edu.pellazo.lcell.listenlessionsmaster.view.StartClassDialog;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,7 +107,12 @@ public class StartLessonTest {
         Intent design = shadowOf(about).getNextStartedActivity();
         assertEquals(DesignActivity.class.getName(), design.getComponent().getClassName());
         assertEquals("design-6-1", design.getStringExtra("listenId"));
-        assertFalse(Robolectric.buildActivity(DesignActivity.class, design).setup().get().isFinishing());
+        DesignActivity shown = Robolectric.buildActivity(DesignActivity.class, design).setup().get();
+        Backend.waitUntil(() -> ((ListView) shown.findViewById(R.id.lv_design_link)).getAdapter() != null);
+        assertEquals("姓名:王老师", Screens.text(shown, R.id.name));
+        for (JsonNode invite : server.state().invites()) {  // and every other invitation's design is there
+            assertTrue(!invite.has("teachingDesignId") || server.state().design(invite.get("teachingDesignId").asText()) != null);
+        }
 
         LessonModePreviewActivity preview = listenNow(about).get();
         assertEquals("wait", preview.getIntent().getStringExtra("tag"));
