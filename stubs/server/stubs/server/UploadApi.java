@@ -63,7 +63,7 @@ final class UploadApi {
     /** A record is refused without its title. */
     private static ObjectNode course(Call call) throws IOException {
         ObjectNode course = (ObjectNode) Call.JSON.readTree(call.body());
-        if (course.path("title").asText().trim().isEmpty()) {
+        if (course.path("title").asText("").trim().isEmpty()) {
             call.error(400, "invalid_record", "The record has no title");
             return null;
         }

@@ -162,7 +162,7 @@ public class UploadTest {
         ListView list = home.findViewById(R.id.listview);
         Backend.waitUntil(() -> list.getAdapter() != null);
         for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
-            if (title.equals(((CourseRecord) list.getAdapter().getItem(i)).getTitle())) {
+            if (java.util.Objects.equals(title, ((CourseRecord) list.getAdapter().getItem(i)).getTitle())) {
                 return list.getAdapter().getView(i, null, list);
             }
         }
@@ -316,18 +316,18 @@ public class UploadTest {
 
     @Test
     public void aRecordTheServerRefusesStaysOnTheDevice() throws Exception {
-        // no title: the server refuses it
+        // no title (sent as null): the server refuses it
         CourseRecord refused = record("courseRecord-refused-8", "第8课 没有标题");
-        refused.setTitle("");
+        refused.setTitle(null);
         save("courseRecord-refused-8", refused);
         int courses = server.state().courses().size();
         MainActivity home = Backend.openHome();
-        row(home, "").findViewById(R.id.tv_upload_export).performClick();
+        row(home, null).findViewById(R.id.tv_upload_export).performClick();
         // the adapter's callback logs the refusal
         Backend.waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.tag.startsWith(HomeAdapter.class.getName())));
         assertEquals(courses, server.state().courses().size());
         assertTrue(new File(home.getFilesDir(), "courseRecord-refused-8").exists());
-        assertEquals("未上传", state(Robolectric.buildActivity(MainActivity.class).setup().get(), ""));
+        assertEquals("未上传", state(Robolectric.buildActivity(MainActivity.class).setup().get(), null));
     }
 
     @Test
