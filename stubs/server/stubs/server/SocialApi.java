@@ -27,10 +27,13 @@ final class SocialApi {
         router.add("DELETE", StubServer.API_PATH + "/users/delete/social/phone", this::unbind);
     }
 
-    /** The login an app account gets through another sign-in: username, password and phone. */
+    /**
+     * The login an app account gets through another sign-in: username (the name it logs in by:
+     * a registered account has only its phone or email), password and phone.
+     */
     static Map<String, String> account(ObjectNode user) {
         Map<String, String> account = new LinkedHashMap<>();
-        account.put("username", user.path("username").asText());
+        account.put("username", user.path("username").asText(user.path("phone").asText(user.path("email").asText())));
         account.put("password", user.path("password").asText());
         account.put("phone", user.path("phone").asText(null));
         return account;

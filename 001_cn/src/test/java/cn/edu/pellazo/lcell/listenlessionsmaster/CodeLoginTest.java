@@ -39,14 +39,14 @@ public class CodeLoginTest {
     }
 
     /** Asks for a code for the phone on the login screen switched to SMS codes. */
-    private Button sendCode(LoginActivity login, String phone) {
+    static Button sendCode(LoginActivity login, String phone) {
         ((EditText) login.findViewById(R.id.user_activity_login)).setText(phone);
         Button send = login.findViewById(R.id.bt_send_code);
         send.performClick();
         return send;
     }
 
-    private void logInWithCode(LoginActivity login, String code) {
+    static void logInWithCode(LoginActivity login, String code) {
         ((EditText) login.findViewById(R.id.ed_code)).setText(code);
         ((CheckBox) login.findViewById(R.id.cb_user_private)).setChecked(true);
         login.findViewById(R.id.login_activity_login).performClick();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.reflect.Method;
 
@@ -41,6 +42,7 @@ public class RegisterTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = Backend.start();
+        WechatLoginTest.startBackend();  // the server its helpers read
     }
 
     @Before
@@ -100,6 +102,36 @@ public class RegisterTest {
         assertEquals(RegisterInfoActivity.class.getName(), Backend.nextStarted(login).getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(account.get("id").asText(), ApplicationUtil.user.getId());
+    }
+
+    @Test
+    public void aRegisteredAccountLogsInBySmsCodeAndByWechat() throws Exception {
+        RegisterActivity register = openRegister();
+        fill(register, sendCode(register, "13900000003"), "abc123", "abc123");
+        register.findViewById(R.id.bt_activity_register).performClick();
+        Backend.nextStarted(register);
+        String id = server.state().findUserBy("phone", "13900000003").get("id").asText();
+
+        // by a code texted to the phone, from the login screen of the app's start
+        LoginActivity login = Backend.openLogin();
+        login.findViewById(R.id.tv_code_login).performClick();
+        Button send = CodeLoginTest.sendCode(login, "13900000003");
+        Backend.waitUntil(() -> !send.isEnabled());
+        CodeLoginTest.logInWithCode(login, server.state().lastSmsCode("13900000003"));
+        Backend.nextStarted(login);
+        assertEquals(id, ApplicationUtil.user.getId());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();  // the home screen under the profile form
+
+        // by WeChat, binding the phone by a code
+        Backend.logOut();
+        WeChatApp.install();
+        login = Backend.openLogin();
+        WechatLoginTest.signInWithWechat(login, BaseResp.ErrCode.ERR_OK, "wx-union-5");
+        LoginOtherModeActivity bind = Robolectric.buildActivity(LoginOtherModeActivity.class, Backend.nextStarted(login)).setup().get();
+        WechatLoginTest.bindByCode(bind, "13900000003", true);
+        bind.findViewById(R.id.login_activity_login).performClick();
+        Backend.nextStarted(bind);
+        assertEquals(id, ApplicationUtil.user.getId());
     }
 
     @Test

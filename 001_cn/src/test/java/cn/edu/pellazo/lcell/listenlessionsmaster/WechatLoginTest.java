@@ -47,7 +47,7 @@ public class WechatLoginTest {
     }
 
     /** Taps the WeChat button; WeChat answers for this WeChat user and the callback screen runs. */
-    private void signInWithWechat(LoginActivity login, int errCode, String unionid) {
+    static void signInWithWechat(LoginActivity login, int errCode, String unionid) {
         login.findViewById(R.id.iv_other_mode_wx).performClick();
         SendAuth.Req request = WeChatApp.request();
         assertEquals("snsapi_userinfo", request.scope);
@@ -65,7 +65,7 @@ public class WechatLoginTest {
     }
 
     /** Sends a code to the phone from a phone-binding screen and types it in, or another one. */
-    private void bindByCode(LoginOtherModeActivity screen, String phone, boolean rightCode) {
+    static void bindByCode(LoginOtherModeActivity screen, String phone, boolean rightCode) {
         ((EditText) screen.findViewById(R.id.user_activity_login)).setText(phone);
         Button send = screen.findViewById(R.id.bt_send_code);
         send.performClick();
