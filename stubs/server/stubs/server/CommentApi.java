@@ -9,7 +9,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 final class CommentApi {
@@ -51,13 +53,17 @@ final class CommentApi {
         call.json(200, page(content));
     }
 
-    /** M2 and M8: a new comment (or reply on an evaluation part) by the token user. */
+    /**
+     * M2 and M8: a new comment (or reply on an evaluation part) by the token user, with a notice
+     * for the owner of what it is on.
+     */
     private void post(Call call) throws IOException {
         ObjectNode comment = written(call, null);
         if (comment != null) {
             comment.putArray("replies");
             comment.putObject("votes");
             state.comments(call.vars.get("oid")).add(comment);
+            state.addNotice(owner(call.vars.get("oid")), call.token.userId, "comment", notice(call, comment, comment));
             call.json(200, render(call, comment, true));
         }
     }
@@ -254,6 +260,26 @@ final class CommentApi {
         extras.put("objectTime", comment.path("created").asLong());
         extras.put("time", System.currentTimeMillis());
         return extras;
+    }
+
+    /** The teacher of the lesson, or the author of the record of the evaluation, that the object id names; or null. */
+    private String owner(String oid) {
+        String[] parts = oid.split("@");
+        if (parts.length == 1 || parts[1].equals("reflection")) {
+            ObjectNode lesson = state.taughtLesson(parts[0]);
+            return lesson == null ? null : lesson.path("teacherId").asText(null);
+        }
+        List<JsonNode> records = new ArrayList<>();
+        synchronized (state) {
+            state.courses().forEach(records::add);
+            state.taughtLessons().forEach(lesson -> lesson.path("courseRecords").forEach(records::add));
+        }
+        for (JsonNode record : records) {
+            if (record.path("evaluation").path("id").asText().equals(parts[0])) {
+                return record.path("creatorId").asText(null);
+            }
+        }
+        return null;
     }
 
     private boolean mine(Call call, JsonNode comment) throws IOException {

@@ -160,7 +160,7 @@ final class LessonApi {
         call.json(200, found);
     }
 
-    /** C8: the token user asks a record's author to let them read it. */
+    /** C8: the token user asks a record's author to let them read it; the author gets a notice. */
     private void apply(Call call) throws IOException {
         ObjectNode record = state.course(call.vars.get("id"));
         if (record == null) {
@@ -168,6 +168,8 @@ final class LessonApi {
             return;
         }
         state.addApplication(record.path("id").asText(), call.token.userId);
+        ObjectNode extras = Call.JSON.createObjectNode().put("type", "apply").put("objectContent", record.path("title").asText());
+        state.addNotice(record.path("creatorId").asText(null), call.token.userId, "apply", extras.put("time", System.currentTimeMillis()));
         call.json(200, true);
     }
 

@@ -50,12 +50,12 @@ public class DiscussionTest {
     }
 
     /** Writes the text on the open post screen and sends it. */
-    private static void post(Activity post, String text) {
+    static void post(Activity post, String text) {
         Screens.type(post, R.id.edit, text);
         post.findViewById(R.id.tv_post).performClick();
     }
 
-    private static JsonNode comment(String oid, String content) {
+    static JsonNode comment(String oid, String content) {
         for (JsonNode comment : server.state().comments(oid)) {
             if (comment.path("content").asText().equals(content)) {
                 return comment;

@@ -1,10 +1,13 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
@@ -43,6 +47,7 @@ public class MessagesTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = Backend.start();
+        DiscussionTest.startBackend();  // the server its helpers read
     }
 
     @Before
@@ -174,5 +179,75 @@ public class MessagesTest {
         assertEquals(Math.min(10, unread().size()), notices.getAdapter().getCount());
         assertEquals(unread().get(0).path("extras").path("objectContent").asText(), shown(notices, 0, R.id.tv_title));
         read.put("read", false);
+    }
+
+    /** From the app's start: logs in as this user and opens "my messages" from the home menu. */
+    private static MyMessageActivity messagesOf(String name, String password) {
+        new DiscussionTest().letReloadsFinish();  // of the screens opened as the user before
+        Backend.logOut();
+        LoginActivity login = Backend.openLogin();
+        Screens.logIn(login, name, password);
+        Intent main = Backend.nextStarted(login);
+        if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            main = Backend.nextStarted(login);  // the home screen under the form that completes a profile
+        }
+        return Screens.menu(Robolectric.buildActivity(MainActivity.class, main).setup().get(), 3, MyMessageActivity.class);
+    }
+
+    @Test
+    public void commentsOnALessonItsReflectionAndAnEvaluationAndAskingForARecordReachTheOwners() {
+        try {
+            // teacher1 asks 周红 for her private record of his lesson: she finds it among her verifications
+            OverClassInfoActivity his = LessonsTest.lessonInfo();
+            his.findViewById(R.id.rl_discuss).performClick();
+            CommentActivity discussion = LessonsTest.next(his, CommentActivity.class);
+            GridView members = discussion.findViewById(R.id.gv_discuss);
+            Backend.waitUntil(() -> members.getAdapter() != null);
+            members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
+            Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            MyMessageActivity hers = messagesOf("teacher11", "secret11");
+            Backend.waitUntil(() -> server.state().notices("10011").size() > 0);
+            assertEquals("第3课 平行线的性质", shown(tab(hers, 0, 1), 0, R.id.tv_title));
+
+            // she comments on the lesson, on its reflection and on 王芳's evaluation, as her record's page opens the lesson
+            Intent lesson = new Intent(hers, OverClassInfoActivity.class).putExtra("cid", "cr-1102").putExtra("id", "lesson-11-1").putExtra("mode", 1);
+            OverClassInfoActivity info = Robolectric.buildActivity(OverClassInfoActivity.class, lesson).setup().get();
+            LessonsTest.OPENED.add(info);
+            info.findViewById(R.id.rl_discuss).performClick();
+            CommentActivity comments = LessonsTest.next(info, CommentActivity.class);
+            comments.findViewById(R.id.post_message).performClick();
+            DiscussionTest.post(LessonsTest.next(comments, PostActivity.class), "周红的评论");
+            Backend.waitUntil(() -> DiscussionTest.comment("lesson-11-1", "周红的评论") != null);
+            info.findViewById(R.id.rl_rethink).performClick();
+            ReflectActivity reflection = LessonsTest.next(info, ReflectActivity.class);
+            reflection.findViewById(R.id.post_comment).performClick();
+            DiscussionTest.post(LessonsTest.next(reflection, PostActivity.class), "周红的反思评论");
+            Backend.waitUntil(() -> DiscussionTest.comment("lesson-11-1@reflection", "周红的反思评论") != null);
+            ExpandableListView advantages = info.findViewById(R.id.youdian_listview);
+            Backend.waitUntil(() -> advantages.getExpandableListAdapter() != null);
+            advantages.getExpandableListAdapter().getGroupView(0, true, null, advantages).findViewById(R.id.iv_huifu).performClick();
+            DiscussionTest.post(LessonsTest.next(info, PostActivity.class), "周红的回复");
+            Backend.waitUntil(() -> DiscussionTest.comment("ev-1101@advantage", "周红的回复") != null);
+
+            // the lesson's teacher finds the first two among his notices, 王芳 the third among hers
+            ListView notices = tab(messagesOf("teacher1", "secret1"), 1, 2);
+            assertEquals("周红", shown(notices, 0, R.id.tv_name));
+            assertEquals("周红的反思评论", shown(notices, 0, R.id.tv_title));
+            assertEquals("周红的评论", shown(notices, 1, R.id.tv_title));
+            assertEquals("周红的回复", shown(tab(messagesOf("teacher2", "secret2"), 1, 1), 0, R.id.tv_title));
+        } finally {  // the other tests' server
+            for (String oid : new String[] {"lesson-11-1", "lesson-11-1@reflection", "ev-1101@advantage"}) {
+                for (java.util.Iterator<JsonNode> it = server.state().comments(oid).elements(); it.hasNext(); ) {
+                    if (it.next().path("creatorId").asText().equals("10011")) {
+                        it.remove();
+                    }
+                }
+            }
+            for (ObjectNode notice : server.state().notices("10001")) {
+                notice.put("read", notice.path("read").asBoolean() || notice.path("senderId").asText().equals("10011"));
+            }
+            new DiscussionTest().letReloadsFinish();
+        }
     }
 }
