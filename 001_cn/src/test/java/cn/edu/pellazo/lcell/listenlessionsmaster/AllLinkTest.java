@@ -112,7 +112,7 @@ public class AllLinkTest {
         User teacher = new User();
         teacher.setRealname("李老师");
         extras.putSerializable("user", teacher);
-        extras.putSerializable("kemuOutline", outline("subject-chinese", "语文"));
+        extras.putSerializable("kemuOutline", outline("4001", "语文"));
         return start(1, extras);
     }
 
@@ -142,11 +142,11 @@ public class AllLinkTest {
         assertEquals("李老师", text(screen, R.id.teacher_choose_name));
         assertEquals("语文", text(screen, R.id.kemu_tx_choosecourse));
 
-        // another subject: its built-in scale (the general one for this subject) with one score an item
+        // another subject: its built-in scale with one score an item
         Screens.pick(screen, R.id.kemu_relative, "数学");
         CourseRecord cr = AllLinkActivity.saveCourseRecord;
         assertEquals("数学", cr.getSubject().getName());
-        assertSame(ApplicationUtil.appListScale.get(3), cr.getEvaluation().getScale());
+        assertSame(ApplicationUtil.appListScale.get(1), cr.getEvaluation().getScale());
         assertEquals(cr.getEvaluation().getScale().getScaleItems().size(), cr.getEvaluation().getScores().size());
 
         // no period, publisher or grade yet: the unit is typed and found with its place in the textbooks

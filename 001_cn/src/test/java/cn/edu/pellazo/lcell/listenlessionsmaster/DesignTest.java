@@ -176,7 +176,7 @@ public class DesignTest {
         assertEquals(1, record.getIntExtra("crMode", 0));
         assertEquals(1, record.getIntExtra("choiceMode", -1));
         assertEquals("有理数", record.getStringExtra("kechengming"));
-        assertEquals("subject-math", ((Outline) record.getSerializableExtra("kemuOutline")).getId());
+        assertEquals("4002", ((Outline) record.getSerializableExtra("kemuOutline")).getId());
         assertEquals("teacher-1", ((User) record.getSerializableExtra("user")).getId());
         assertFalse(record.hasExtra("danyuanOutline"));
     }

@@ -128,7 +128,7 @@ public class NewListeningTest {
         assertEquals("王芳", teacher.getName());
         assertEquals("越秀第二小学", teacher.getSchool());
         assertEquals("period-junior", ((Outline) lesson.getSerializableExtra("xueduanOutline")).getId());
-        assertEquals("subject-math", ((Outline) lesson.getSerializableExtra("kemuOutline")).getId());
+        assertEquals("4002", ((Outline) lesson.getSerializableExtra("kemuOutline")).getId());
         assertEquals("publisher-pep", ((Outline) lesson.getSerializableExtra("chubansheOutline")).getId());
         assertEquals("semester-7a", ((Outline) lesson.getSerializableExtra("nianjiOutline")).getId());
         assertEquals("cat-6-1", ((Outline) lesson.getSerializableExtra("danyuanOutline")).getId());

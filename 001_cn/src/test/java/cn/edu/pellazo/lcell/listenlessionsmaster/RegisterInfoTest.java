@@ -162,7 +162,7 @@ public class RegisterInfoTest {
         assertEquals(440106, saved.path("countyId").asInt());
         assertEquals("school-440106-2", saved.path("schoolId").asText());
         assertEquals("period-primary", saved.path("periodId").asText());
-        assertEquals("subject-science", saved.path("subjectId").asText());
+        assertEquals("4009", saved.path("subjectId").asText());
         assertEquals("publisher-pep", saved.path("publisherId").asText());
         assertEquals("semester-1a", saved.path("semesterId").asText());
     }

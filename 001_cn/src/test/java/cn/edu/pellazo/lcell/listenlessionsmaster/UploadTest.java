@@ -128,7 +128,7 @@ public class UploadTest {
         cr.setName(title);
         cr.setTeacher(teacher);
         cr.setPeriodId("period-junior");
-        cr.setSubjectId("subject-math");
+        cr.setSubjectId("4002");
         cr.setPublisherId("publisher-pep");
         cr.setSemesterId("semester-7a");
         cr.setStartTime(System.currentTimeMillis());
