@@ -108,6 +108,10 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
             }, intent.getStringExtra("recordId"));
         } else {
             open(intMode == 3 ? given : newRecord(intent));
+            if (intent.getBooleanExtra("isLuyin", false) && ApplicationUtil.isAudio) {
+                // the lesson's recording, started as the notes page's 开始录音 starts it
+                ApplicationUtil.showNotification(1, 0, new Date(), false);
+            }
         }
     }
 
@@ -161,6 +165,7 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         cr.setTeachingDesignId(text(intent.getStringExtra("listenId")));
         cr.setQrCodeUrl(intent.getStringExtra("codeUrl"));
         cr.setName(intent.getStringExtra("kechengming"));
+        cr.setTitle(cr.getName());
         Outline period = (Outline) intent.getSerializableExtra("xueduanOutline");
         if (period != null) {
             cr.setPeriod(period);
@@ -192,6 +197,7 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
             cr.setCatalogId(unit.getId());
             cr.setTeachingUnitId(unit.getId());
             cr.setName(unit.getName());
+            cr.setTitle(unit.getName());
         }
         return cr;
     }
@@ -240,6 +246,15 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         hookChangeButtons();
     }
 
+    /** Back from another screen (scoring): the evaluation page is drawn again. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (pages[2] != null && pages[2].isVisible()) {
+            ((AllEvaluateFragment) pages[2]).updateUI();
+        }
+    }
+
     /** Smart mode: each change button of the evaluation turns its field to typing (once its views exist). */
     private void hookChangeButtons() {
         final AllEvaluateFragment evaluate = (AllEvaluateFragment) pages[2];
@@ -260,6 +275,10 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
 
     private void showPage(int page) {
         showPage(TABS, pages, page);
+        if (page == 2 && pages[2].getView() != null) {
+            // the record's scale and scores, as the info page (subject) or scoring left them
+            ((AllEvaluateFragment) pages[2]).updateUI();
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.view.StartClassDialog;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,8 +97,11 @@ public class NewListeningTest {
         return null;
     }
 
-    @Test
-    public void setsUpAListeningAndEntersTheLesson() {
+    /**
+     * From the app's start: new listening of 王芳's lesson 第3课 二元一次方程组 (初中, 数学, 人教版,
+     * 七年级上册) tomorrow, the recording switch as given.
+     */
+    private static TeacherChooseActivity filled(boolean recording) {
         TeacherChooseActivity choose = open();
         chooseTeacher(choose, "王", "teacher2");
         assertEquals("王芳", Screens.text(choose, R.id.teacher_choose_name));
@@ -106,8 +111,23 @@ public class NewListeningTest {
         Screens.pick(choose, R.id.nianji_relative, "七年级上册");
         Screens.pick(choose, R.id.danyuan_relative, "第3课 二元一次方程组");
         chooseTomorrow(choose);
-        ((SwitchButton) choose.findViewById(R.id.switch_btn)).setChecked(true);
+        ((SwitchButton) choose.findViewById(R.id.switch_btn)).setChecked(recording);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the switch slides over
+        return choose;
+    }
+
+    /** The lesson above entered (the microphone and storage allowed before), as the record screen's controller. */
+    static ActivityController<AllLinkActivity> lesson(boolean recording) {
+        TeacherChooseActivity choose = filled(recording);
+        shadowOf(choose.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choose.findViewById(R.id.teacher_choose_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_start).performClick();
+        return Robolectric.buildActivity(AllLinkActivity.class, shadowOf(choose).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void setsUpAListeningAndEntersTheLesson() {
+        TeacherChooseActivity choose = filled(true);
 
         // recording asks for the microphone and storage first
         choose.findViewById(R.id.teacher_choose_right).performClick();
@@ -133,6 +153,20 @@ public class NewListeningTest {
         assertEquals("semester-7a", ((Outline) lesson.getSerializableExtra("nianjiOutline")).getId());
         assertEquals("cat-6-1", ((Outline) lesson.getSerializableExtra("danyuanOutline")).getId());
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void aLessonStartedWithTheSwitchOnHasItsRecordingInTheRecord() throws Exception {
+        ActivityController<AllLinkActivity> lesson = lesson(true);
+        AllLinkActivity screen = lesson.get();
+        screen.findViewById(R.id.tv_tab_note).performClick();
+        assertEquals("结束录音", Screens.text(screen, R.id.bt_audio));
+        Thread.sleep(60);
+        screen.findViewById(R.id.bt_audio).performClick();
+        Media audio = AllLinkActivity.saveCourseRecord.getSections().get(0).getRecords().get(0).getMedia().get(0);
+        assertEquals("audio", audio.getType());
+        assertTrue(audio.getFile().length() >= 417);
+        lesson.pause().stop().destroy();
     }
 
     @Test

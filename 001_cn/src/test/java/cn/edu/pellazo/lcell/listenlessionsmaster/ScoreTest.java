@@ -17,6 +17,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Scale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ScaleItem;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Score;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileJsonUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -38,19 +39,20 @@ import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Scoring a record: the scale the record's evaluation tab opens the scoring screen with, choosing
- * another scale, editing a copy, and the class-score screen (job 3 of the scales). The scoring
- * screens open with the intents their callers build: AllEvaluateFragment's (in AllLinkActivity,
- * another issue's screen) for ScoreNewActivity.
+ * another scale, editing a copy, and the class-score screen (job 3 of the scales). ScoreNewActivity
+ * opens from the 评分 button of a record made in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
     private static StubServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ActivityController<AllLinkActivity> record;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -60,14 +62,13 @@ public class ScoreTest {
     @Before
     public void loggedInWithAChineseRecord() {
         Backend.logOut();
-        Backend.openHome();
-        // the record being written, its subject chosen as AllTeacherInfoFragment does: the
-        // subject's built-in scale becomes the evaluation's scale
+        // the built-in scales as the app's start has them, unscored
         ApplicationUtil.initScales();
-        ApplicationUtil.mSubjectId = "4001";
-        AllLinkActivity.saveCourseRecord = new CourseRecord();
-        AllLinkActivity.saveCourseRecord.setEvaluation(new Evaluation());
-        AllLinkActivity.saveCourseRecord.getEvaluation().setScale(ApplicationUtil.appListScale.get(0));
+        // a record made in the app (new listening), its subject then chosen on its info page: the
+        // subject's built-in scale becomes the evaluation's scale
+        record = NewListeningTest.lesson(false);
+        opened.add(record);
+        Screens.pick(record.get(), R.id.kemu_relative, "语文");
     }
 
     @After
@@ -83,13 +84,11 @@ public class ScoreTest {
         return controller.get();
     }
 
-    /** ScoreNewActivity as AllEvaluateFragment.goScore opens it for a new record (crMode 1). */
+    /** The record's evaluation page and its 评分 button, which opens the scoring screen. */
     private ScoreNewActivity openScoring() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScoreNewActivity.class);
-        intent.putExtra("scale", AllLinkActivity.saveCourseRecord.getEvaluation().getScale());
-        intent.putExtra("size", 1);
-        intent.putExtra("crMode", 1);
-        return open(ScoreNewActivity.class, intent);
+        record.get().findViewById(R.id.tv_tab_evaluate).performClick();
+        record.get().findViewById(R.id.pingfen_bt).performClick();
+        return open(ScoreNewActivity.class, Backend.nextStarted(record.get()));
     }
 
     /** Ticks the box of this score (1 to 5) on every item of the pinned list that has a parent. */
@@ -117,7 +116,7 @@ public class ScoreTest {
     }
 
     @Test
-    public void aChosenScaleScoresTheRecord() {
+    public void aChosenScaleScoresTheRecord() throws Exception {
         ScoreNewActivity scoring = openScoring();
         ListView pinned = scoring.findViewById(R.id.score_new_pinnedsectionlistview);
         assertEquals(View.VISIBLE, pinned.getVisibility());
@@ -153,11 +152,22 @@ public class ScoreTest {
         assertEquals(12, kept.getTotalScore());
         assertEquals(5, kept.getScores().get(1).getScore());
         assertTrue(AllLinkActivity.saveCourseRecord.isScaleCustom());
+
+        // back on the record: 评分 shows the total and opens the scored scale again
+        record.pause().stop().restart().resume();
+        assertEquals("12/30", Screens.text(record.get(), R.id.pingfen_bt));
+        ListView again = openScoring().findViewById(R.id.score_new_listview);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        assertEquals(3, again.getAdapter().getCount());
+        record.get().findViewById(R.id.tv_save).performClick();
+        CourseRecord saved = new FileJsonUtil(record.get(), AllLinkActivity.saveCourseRecord.getFileName()).loadCrimes().get(0);
+        assertEquals(12, saved.getEvaluation().getTotalScore());
     }
 
     @Test
     public void unscoredItemsAreAskedAboutBeforeTheScoresAreKept() {
         ScoreNewActivity scoring = openScoring();
+        List<Score> unscored = AllLinkActivity.saveCourseRecord.getEvaluation().getScores();
         ListView pinned = scoring.findViewById(R.id.score_new_pinnedsectionlistview);
         pinned.getAdapter().getView(1, null, pinned).findViewById(R.id.ck_5).performClick();
         scoring.findViewById(R.id.btn_ok).performClick();
@@ -165,7 +175,7 @@ public class ScoreTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(scoring.isFinishing());
-        assertEquals(null, AllLinkActivity.saveCourseRecord.getEvaluation().getScores());
+        assertSame(unscored, AllLinkActivity.saveCourseRecord.getEvaluation().getScores());
 
         scoring.findViewById(R.id.btn_ok).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -289,7 +289,7 @@ public class AllEvaluateFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void updateUI() {
+    public void updateUI() {
         if (saveCourseRecord != null && saveCourseRecord.getEvaluation() != null) {
             if (saveCourseRecord.getEvaluation().getScale() != null) {
                 mScale = saveCourseRecord.getEvaluation().getScale();
