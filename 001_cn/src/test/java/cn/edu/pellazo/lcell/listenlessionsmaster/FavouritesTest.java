@@ -15,6 +15,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -98,6 +100,24 @@ public class FavouritesTest {
         records.findViewById(R.id.sw_finsh).performClick();
         assertEquals(View.GONE, records.findViewById(R.id.luyin_rl).getVisibility());
         assertTrue(CourseRecordActivity.mMediaPlayer == null);
+    }
+
+    @Test
+    public void aFavouriteOfARecordMadeInTheAppReadsTheRecordsTitle() throws Exception {
+        NewListeningTest.savedLesson(false);
+        MainActivity home = Backend.openHome();
+        UploadTest.row(home, "第3课 二元一次方程组").findViewById(R.id.tv_upload_export).performClick();
+        Screens.waitForToast("上传成功");
+        try {
+            ListView list = openFavourites().findViewById(R.id.collection_listview);
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_content)).getText().toString());
+            }
+            assertTrue(rows.toString(), rows.contains("来自:第3课 二元一次方程组-导入新课"));
+        } finally {
+            UploadTest.forgetUploads(server);
+        }
     }
 
     @Test

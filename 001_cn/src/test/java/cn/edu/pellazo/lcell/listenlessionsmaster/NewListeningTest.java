@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +124,26 @@ public class NewListeningTest {
         choose.findViewById(R.id.teacher_choose_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_start).performClick();
         return Robolectric.buildActivity(AllLinkActivity.class, shadowOf(choose).getNextStartedActivity()).setup();
+    }
+
+    /**
+     * The lesson above with its first section 导入新课 a favourite (and, recording, the recording
+     * stopped in it), saved on the device.
+     */
+    static void savedLesson(boolean recording) throws InterruptedException {
+        ActivityController<AllLinkActivity> lesson = lesson(recording);
+        AllLinkActivity screen = lesson.get();
+        screen.findViewById(R.id.tv_tab_note).performClick();
+        Screens.type(screen, R.id.et_section_name, "导入新课");
+        ListView sections = screen.findViewById(R.id.lv_section);
+        ((CheckBox) sections.getAdapter().getView(0, null, sections).findViewById(R.id.item_collection)).setChecked(true);
+        if (recording) {
+            Thread.sleep(60);
+            screen.findViewById(R.id.bt_audio).performClick();
+        }
+        screen.findViewById(R.id.tv_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        lesson.pause().stop().destroy();
     }
 
     @Test

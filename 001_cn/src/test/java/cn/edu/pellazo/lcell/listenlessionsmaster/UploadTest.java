@@ -80,13 +80,15 @@ public class UploadTest {
         Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
     }
 
-    /**
-     * The records these tests uploaded leave the server again, so other tests count as before,
-     * and the file provider forgets this test's storage folders.
-     */
+    /** The file provider forgets this test's storage folders, and the server the records it took. */
     @After
     public void forgetUploads() {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        forgetUploads(server);
+    }
+
+    /** The records that a test uploaded leave the server again, so other tests count as before. */
+    static void forgetUploads(StubServer server) {
         for (int i = server.state().courses().size() - 1; i >= 0; i--) {
             if (server.state().courses().get(i).path("id").asText().startsWith("cr-8-")) {
                 server.state().courses().remove(i);
@@ -158,7 +160,7 @@ public class UploadTest {
     }
 
     /** The row of the home list showing the record of this title, once listed, or null. */
-    private static View row(MainActivity home, String title) {
+    static View row(MainActivity home, String title) {
         ListView list = home.findViewById(R.id.listview);
         Backend.waitUntil(() -> list.getAdapter() != null);
         for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
@@ -169,12 +171,12 @@ public class UploadTest {
         return null;
     }
 
-    private static String state(MainActivity home, String title) {
+    static String state(MainActivity home, String title) {
         View row = row(home, title);
         return row == null ? null : ((TextView) row.findViewById(R.id.item_tv_dagang)).getText().toString();
     }
 
-    private static JsonNode uploaded(String title) {
+    static JsonNode uploaded(StubServer server, String title) {
         for (JsonNode course : server.state().courses()) {
             if (course.path("title").asText().equals(title)) {
                 return course;
@@ -206,7 +208,7 @@ public class UploadTest {
     @Test
     public void aSavedRecordIsUploadedWithItsMediaAndShowsAsUploaded() throws Exception {
         upload("第8课 上传的记录");
-        JsonNode course = uploaded("第8课 上传的记录");
+        JsonNode course = uploaded(server, "第8课 上传的记录");
         Backend.waitUntil(() -> course.path("media").size() == 1);
         assertEquals("10001", course.path("creatorId").asText());
         JsonNode media = course.path("sections").get(0).path("records").get(0).path("media");
@@ -221,7 +223,7 @@ public class UploadTest {
     @Test
     public void anUploadedRecordsMediaAreDownloadedToPlayAndShow() throws Exception {
         upload("第8课 下载的记录");
-        JsonNode media = uploaded("第8课 下载的记录").path("sections").get(0).path("records").get(0).path("media");
+        JsonNode media = uploaded(server, "第8课 下载的记录").path("sections").get(0).path("records").get(0).path("media");
         File audio = new File("/sdcard/TingkeDashi/" + media.get(1).path("id").asText());
         File photo = new File("/sdcard/TingkeDashi/" + media.get(0).path("id").asText() + ".jpg");
 
@@ -253,8 +255,8 @@ public class UploadTest {
     @Test
     public void anUploadedPhotoIsShownFromItsAddress() throws Exception {
         MainActivity home = upload("第8课 预览的记录");
-        String id = uploaded("第8课 预览的记录").path("id").asText();
-        JsonNode photo = uploaded("第8课 预览的记录").path("sections").get(0).path("records").get(0).path("media").get(0);
+        String id = uploaded(server, "第8课 预览的记录").path("id").asText();
+        JsonNode photo = uploaded(server, "第8课 预览的记录").path("sections").get(0).path("records").get(0).path("media").get(0);
         ListView list = home.findViewById(R.id.listview);
         int at = 0;
         while (!id.equals(((CourseRecord) list.getAdapter().getItem(at)).getId())) {
@@ -307,7 +309,7 @@ public class UploadTest {
         }
         assertTrue(photo.getFile().length() > 300 * 1024);
         upload(cr);
-        JsonNode media = uploaded("第8课 大照片").path("sections").get(0).path("records").get(0).path("media");
+        JsonNode media = uploaded(server, "第8课 大照片").path("sections").get(0).path("records").get(0).path("media");
         byte[] sent = server.state().mediaFile(media.get(0).path("id").asText());
         assertTrue(sent.length <= 300 * 1024);
         assertEquals((byte) 0xFF, sent[0]);

@@ -488,6 +488,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                     danYuanTx.setText("");
                     AllLinkActivity.saveCourseRecord.setTeachingUnitId(null);
                     AllLinkActivity.saveCourseRecord.setName(null);
+                    AllLinkActivity.saveCourseRecord.setTitle(null);
                     AllLinkActivity.saveCourseRecord.setCatalog(null);
                     AllLinkActivity.saveCourseRecord.setCatalogId(null);
 
@@ -577,6 +578,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                 danYuanTx.setText(outline.getName());
                 AllLinkActivity.saveCourseRecord.setTeachingUnitId(outline.getId());
                 AllLinkActivity.saveCourseRecord.setName(outline.getName());
+                AllLinkActivity.saveCourseRecord.setTitle(outline.getName());
                 // The unit is stored twice: as teaching unit id and name, and as a Catalog with
                 // the same id and name.
                 Catalog catalog = new Catalog();
@@ -843,6 +845,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
             danYuanTx.setText(course.getName());
             AllLinkActivity.saveCourseRecord.setTeachingUnitId(course.getId());
             AllLinkActivity.saveCourseRecord.setName(course.getName());
+            AllLinkActivity.saveCourseRecord.setTitle(course.getName());
             Catalog catalog = new Catalog();
             catalog.setName(course.getName());
             catalog.setId(course.getId());
