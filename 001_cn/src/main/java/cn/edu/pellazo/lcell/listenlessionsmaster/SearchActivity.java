@@ -350,9 +350,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     private void getData(final String period, final String subject, final String semester, final String publisher, final String catalog, final String name, final String duration) {
         final ArrayList<String> listFilename = new ArrayList<>();
-        // the records saved on this device, each file named in Realm
+        // the records saved on this device, each file named in Realm, listed with the first page
         for (LocalUser localUser : Realm.getDefaultInstance().where(LocalUser.class).findAll()) {
-            listFilename.add(localUser.getFileName());
+            if (page == 1) {
+                listFilename.add(localUser.getFileName());
+            }
         }
 
         Map<String, Object> map = new HashMap<>();

@@ -13,12 +13,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,7 +49,13 @@ public class SearchTest {
     @Before
     public void notLoggedIn() {
         Backend.logOut();
+        ApplicationUtil.mBoolean = false;  // no background upload running, as at the app's start
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    @After
+    public void forgetUploads() {
+        UploadTest.forgetUploads(server);
     }
 
     /** The search screen as the home screen's search button opens it, after searching for name. */
@@ -90,7 +98,7 @@ public class SearchTest {
     }
 
     @Test
-    public void resultsComePageByPageUntilAnEmptyPageAndOpen() {
+    public void resultsComePageByPageUntilAnEmptyPageAndOpen() throws Exception {
         int matching = 0;
         for (JsonNode course : server.state().courses()) {
             if ("10001".equals(course.path("creatorId").asText()) && course.path("name").asText().contains("课")) {
@@ -98,21 +106,39 @@ public class SearchTest {
             }
         }
         final int all = matching;
+        NewListeningTest.savedLesson(false);  // and one record on the device, listed once
         SearchActivity search = search("课");
-        Backend.waitUntil(() -> rows(search) == Math.min(5, all));
+        Backend.waitUntil(() -> rows(search) == Math.min(5, all) + 1);
         scrollToEnd(search);
-        Backend.waitUntil(() -> rows(search) == all);
+        Backend.waitUntil(() -> rows(search) == all + 1);
         scrollToEnd(search);
         ListView list = results(search);
         Backend.waitUntil(() -> list.getFooterViewsCount() == 1
                 && search.getString(R.string.not_more_cr).equals(((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString()));
-        assertEquals(all, rows(search));
+        assertEquals(all + 1, rows(search));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(AllLinkActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(3, open.getIntExtra("crMode", 0));
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aRecordUploadedFromSearchSendsItsMediaAndLeavesNoCopy() throws Exception {
+        NewListeningTest.savedLesson(true);
+        SearchActivity search = search("二元");
+        Backend.waitUntil(() -> rows(search) == 1);
+        openOperations(search, 0);
+        operation(R.id.ll_operation_upload).performClick();
+        Screens.waitForToast("上传成功");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, Backend.nextStarted(search)).setup().get();
+        Backend.waitUntil(() -> UploadTest.uploaded(server, "第3课 二元一次方程组") != null
+                && UploadTest.uploaded(server, "第3课 二元一次方程组").path("sections").get(0).path("records").get(0).path("media").size() == 1);
+        JsonNode audio = UploadTest.uploaded(server, "第3课 二元一次方程组").path("sections").get(0).path("records").get(0).path("media").get(0);
+        assertEquals("audio", audio.path("type").asText());
+        assertTrue(server.state().mediaFile(audio.path("id").asText()).length >= 417);
+        Backend.waitUntil(() -> home.getFilesDir().list((dir, name) -> name.startsWith("courseRecord")).length == 0);
     }
 
     @Test

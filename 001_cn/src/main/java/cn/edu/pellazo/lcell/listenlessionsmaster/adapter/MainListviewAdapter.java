@@ -472,6 +472,7 @@ public class MainListviewAdapter extends BaseAdapter {
                 // collected. Otherwise the local copy is left deleted.
                 if (savelistmedia.size() > 0) {
                     courseRecord.setSavelistmedia(savelistmedia);
+                    courseRecord.setUploading(true);
                     saveCrMedia(courseRecord);
                 }
 
