@@ -18,7 +18,9 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,19 +128,23 @@ public class SearchTest {
 
     @Test
     public void aRecordUploadedFromSearchSendsItsMediaAndLeavesNoCopy() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        List<String> before = Arrays.asList(files.list());
         NewListeningTest.savedLesson(true);
         SearchActivity search = search("二元");
         Backend.waitUntil(() -> rows(search) == 1);
         openOperations(search, 0);
         operation(R.id.ll_operation_upload).performClick();
         Screens.waitForToast("上传成功");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, Backend.nextStarted(search)).setup().get();
+        // the home screen that opens starts the background upload of the record's media
+        Robolectric.buildActivity(MainActivity.class, Backend.nextStarted(search)).setup();
         Backend.waitUntil(() -> UploadTest.uploaded(server, "第3课 二元一次方程组") != null
                 && UploadTest.uploaded(server, "第3课 二元一次方程组").path("sections").get(0).path("records").get(0).path("media").size() == 1);
         JsonNode audio = UploadTest.uploaded(server, "第3课 二元一次方程组").path("sections").get(0).path("records").get(0).path("media").get(0);
         assertEquals("audio", audio.path("type").asText());
         assertTrue(server.state().mediaFile(audio.path("id").asText()).length >= 417);
-        Backend.waitUntil(() -> home.getFilesDir().list((dir, name) -> name.startsWith("courseRecord")).length == 0);
+        // neither the saved record nor a copy of it stays on the device
+        Backend.waitUntil(() -> before.containsAll(Arrays.asList(files.list())));
     }
 
     @Test
