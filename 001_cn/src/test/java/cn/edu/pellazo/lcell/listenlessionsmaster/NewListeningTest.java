@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.view.StartClassDialog;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,8 +98,11 @@ public class NewListeningTest {
         return null;
     }
 
-    @Test
-    public void setsUpAListeningAndEntersTheLesson() {
+    /**
+     * From the app's start: new listening of 王芳's lesson 第3课 二元一次方程组 (初中, 数学, 人教版,
+     * 七年级上册) tomorrow, the recording switch as given.
+     */
+    private static TeacherChooseActivity filled(boolean recording) {
         TeacherChooseActivity choose = open();
         chooseTeacher(choose, "王", "teacher2");
         assertEquals("王芳", Screens.text(choose, R.id.teacher_choose_name));
@@ -106,8 +112,43 @@ public class NewListeningTest {
         Screens.pick(choose, R.id.nianji_relative, "七年级上册");
         Screens.pick(choose, R.id.danyuan_relative, "第3课 二元一次方程组");
         chooseTomorrow(choose);
-        ((SwitchButton) choose.findViewById(R.id.switch_btn)).setChecked(true);
+        ((SwitchButton) choose.findViewById(R.id.switch_btn)).setChecked(recording);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the switch slides over
+        return choose;
+    }
+
+    /** The lesson above entered (the microphone and storage allowed before), as the record screen's controller. */
+    static ActivityController<AllLinkActivity> lesson(boolean recording) {
+        TeacherChooseActivity choose = filled(recording);
+        shadowOf(choose.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choose.findViewById(R.id.teacher_choose_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_start).performClick();
+        return Robolectric.buildActivity(AllLinkActivity.class, shadowOf(choose).getNextStartedActivity()).setup();
+    }
+
+    /**
+     * The lesson above with its first section 导入新课 a favourite (and, recording, the recording
+     * stopped in it), saved on the device.
+     */
+    static void savedLesson(boolean recording) throws InterruptedException {
+        ActivityController<AllLinkActivity> lesson = lesson(recording);
+        AllLinkActivity screen = lesson.get();
+        screen.findViewById(R.id.tv_tab_note).performClick();
+        Screens.type(screen, R.id.et_section_name, "导入新课");
+        ListView sections = screen.findViewById(R.id.lv_section);
+        ((CheckBox) sections.getAdapter().getView(0, null, sections).findViewById(R.id.item_collection)).setChecked(true);
+        if (recording) {
+            Thread.sleep(60);
+            screen.findViewById(R.id.bt_audio).performClick();
+        }
+        screen.findViewById(R.id.tv_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        lesson.pause().stop().destroy();
+    }
+
+    @Test
+    public void setsUpAListeningAndEntersTheLesson() {
+        TeacherChooseActivity choose = filled(true);
 
         // recording asks for the microphone and storage first
         choose.findViewById(R.id.teacher_choose_right).performClick();
@@ -128,11 +169,25 @@ public class NewListeningTest {
         assertEquals("王芳", teacher.getName());
         assertEquals("越秀第二小学", teacher.getSchool());
         assertEquals("period-junior", ((Outline) lesson.getSerializableExtra("xueduanOutline")).getId());
-        assertEquals("subject-math", ((Outline) lesson.getSerializableExtra("kemuOutline")).getId());
+        assertEquals("4002", ((Outline) lesson.getSerializableExtra("kemuOutline")).getId());
         assertEquals("publisher-pep", ((Outline) lesson.getSerializableExtra("chubansheOutline")).getId());
         assertEquals("semester-7a", ((Outline) lesson.getSerializableExtra("nianjiOutline")).getId());
         assertEquals("cat-6-1", ((Outline) lesson.getSerializableExtra("danyuanOutline")).getId());
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void aLessonStartedWithTheSwitchOnHasItsRecordingInTheRecord() throws Exception {
+        ActivityController<AllLinkActivity> lesson = lesson(true);
+        AllLinkActivity screen = lesson.get();
+        screen.findViewById(R.id.tv_tab_note).performClick();
+        assertEquals("结束录音", Screens.text(screen, R.id.bt_audio));
+        Thread.sleep(60);
+        screen.findViewById(R.id.bt_audio).performClick();
+        Media audio = AllLinkActivity.saveCourseRecord.getSections().get(0).getRecords().get(0).getMedia().get(0);
+        assertEquals("audio", audio.getType());
+        assertTrue(audio.getFile().length() >= 417);
+        lesson.pause().stop().destroy();
     }
 
     @Test
