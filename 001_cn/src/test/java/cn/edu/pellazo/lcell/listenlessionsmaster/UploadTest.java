@@ -176,13 +176,15 @@ public class UploadTest {
         return row == null ? null : ((TextView) row.findViewById(R.id.item_tv_dagang)).getText().toString();
     }
 
+    /** The latest record of that title on the server (another test class may have uploaded one before). */
     static JsonNode uploaded(StubServer server, String title) {
+        JsonNode found = null;
         for (JsonNode course : server.state().courses()) {
             if (course.path("title").asText().equals(title)) {
-                return course;
+                found = course;
             }
         }
-        return null;
+        return found;
     }
 
     /**
