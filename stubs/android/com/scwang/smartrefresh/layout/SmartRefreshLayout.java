@@ -1,6 +1,7 @@
-// Stand-in for SmartRefreshLayout (not served): a frame around one list. Scrolling the list to its
-// last row asks the load-more listener for more until a finish call; a header is kept but pulling
-// to refresh is not drawn (refresh() asks the refresh listener).
+// Stand-in for SmartRefreshLayout (not served): a frame around one list. Scrolling a list taller than
+// the frame to its last row asks the load-more listener for more until a finish call (a list shown
+// anew with another adapter has not been scrolled); a header is kept but pulling to refresh is not
+// drawn (refresh() asks the refresh listener).
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     private boolean noMoreData;
+    private Object shownAdapter;
     private View header;
 
     public SmartRefreshLayout(Context context) {
@@ -63,7 +65,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
                     @Override
                     public void onScroll(AbsListView view, int first, int visible, int total) {
-                        if (total > 0 && first + visible >= total && !loading && !noMoreData && loadMoreListener != null) {
+                        if (view.getAdapter() != shownAdapter) {
+                            shownAdapter = view.getAdapter();
+                        } else if (total > 0 && first > 0 && first + visible >= total && !loading && !noMoreData && loadMoreListener != null) {
                             loading = true;
                             loadMoreListener.onLoadMore(SmartRefreshLayout.this);
                         }

@@ -3,6 +3,7 @@ package cn.edu.pellazo.lcell.listenlessionsmaster;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +17,10 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecordSection;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Record;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +153,41 @@ public class LessonsTest {
         int left = taught - 1;
         Backend.waitUntil(() -> list.getAdapter().getCount() == left);
         assertNull(server.state().taughtLesson("lesson-11-2"));
+    }
+
+    @Test
+    public void scrollingToTheEndOfMyLessonsLoadsTheNextPage() {
+        ArrayNode taught = server.state().taughtLessons();
+        JsonNode model = server.state().taughtLesson("lesson-11-1");
+        int mine = 0;
+        for (JsonNode lesson : taught) {
+            mine += lesson.path("teacherId").asText().equals("10001") ? 1 : 0;
+        }
+        for (int i = 1; i <= 11; i++) {
+            ObjectNode lesson = model.deepCopy();
+            lesson.put("id", "lesson-19-" + i);
+            lesson.put("teachingTime", model.path("teachingTime").asLong() - i * 86_400_000L);
+            lesson.put("catalogId", "cat-19-" + i);
+            ((ObjectNode) lesson.get("catalog")).put("id", "cat-19-" + i).put("name", "第" + i + "课 旧课");
+            taught.add(lesson);
+        }
+        int all = mine + 11;
+        try {
+            OverClassActivity lessons = myLessons();
+            ListView list = lessons.findViewById(R.id.overclass_listview);
+            assertEquals(10, list.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            list.setSelection(9);
+            Backend.waitUntil(() -> list.getAdapter().getCount() == all);
+            // teacher1's own lessons come first, then the added ones, the latest first
+            assertEquals("第" + (11 - mine) + "课 旧课", ((TextView) list.getAdapter().getView(10, null, list).findViewById(R.id.tv_name)).getText().toString());
+        } finally {
+            for (int i = taught.size() - 1; i >= 0; i--) {
+                if (taught.get(i).path("id").asText().startsWith("lesson-19-")) {
+                    taught.remove(i);
+                }
+            }
+        }
     }
 
     @Test

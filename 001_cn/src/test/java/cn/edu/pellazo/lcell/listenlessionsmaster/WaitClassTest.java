@@ -131,6 +131,18 @@ public class WaitClassTest {
     }
 
     @Test
+    public void theInvitationListTakesTheScreenBelowItsTabs() {
+        WaitClassActivity waiting = open();
+        ListView list = waiting.findViewById(R.id.wait_class_lv);
+        View tabs = waiting.findViewById(R.id.rg);
+        int screen = waiting.getWindow().getDecorView().getHeight();
+        assertTrue(tabs.getHeight() > 0 && list.getTop() >= tabs.getBottom());
+        assertTrue(list.getHeight() > screen / 2);
+        // the rows are laid out on it, the header first
+        assertTrue(list.getChildCount() > 2);
+    }
+
+    @Test
     public void deletesAnInvitationNoOneHasListenedTo() {
         WaitClassActivity waiting = open();
         delete(waiting, "invite-6-4");
