@@ -159,10 +159,6 @@ public class LessonsTest {
     public void scrollingToTheEndOfMyLessonsLoadsTheNextPage() {
         ArrayNode taught = server.state().taughtLessons();
         JsonNode model = server.state().taughtLesson("lesson-11-1");
-        int mine = 0;
-        for (JsonNode lesson : taught) {
-            mine += lesson.path("teacherId").asText().equals("10001") ? 1 : 0;
-        }
         for (int i = 1; i <= 11; i++) {
             ObjectNode lesson = model.deepCopy();
             lesson.put("id", "lesson-19-" + i);
@@ -171,16 +167,22 @@ public class LessonsTest {
             ((ObjectNode) lesson.get("catalog")).put("id", "cat-19-" + i).put("name", "第" + i + "课 旧课");
             taught.add(lesson);
         }
-        int all = mine + 11;
+        List<JsonNode> mine = new ArrayList<>();
+        for (JsonNode lesson : taught) {
+            if (lesson.path("teacherId").asText().equals("10001")) {
+                mine.add(lesson);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.path("teachingTime").asLong(), a.path("teachingTime").asLong()));
         try {
             OverClassActivity lessons = myLessons();
             ListView list = lessons.findViewById(R.id.overclass_listview);
             assertEquals(10, list.getAdapter().getCount());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             list.setSelection(9);
-            Backend.waitUntil(() -> list.getAdapter().getCount() == all);
-            // teacher1's own lessons come first, then the added ones, the latest first
-            assertEquals("第" + (11 - mine) + "课 旧课", ((TextView) list.getAdapter().getView(10, null, list).findViewById(R.id.tv_name)).getText().toString());
+            Backend.waitUntil(() -> list.getAdapter().getCount() == mine.size());
+            // the latest first
+            assertEquals(mine.get(10).path("catalog").path("name").asText(), ((TextView) list.getAdapter().getView(10, null, list).findViewById(R.id.tv_name)).getText().toString());
         } finally {
             for (int i = taught.size() - 1; i >= 0; i--) {
                 if (taught.get(i).path("id").asText().startsWith("lesson-19-")) {
