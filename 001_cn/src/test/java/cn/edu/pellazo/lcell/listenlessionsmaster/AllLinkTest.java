@@ -3,12 +3,15 @@ package cn.edu.pellazo.lcell.listenlessionsmaster;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -370,7 +374,9 @@ public class AllLinkTest {
         call.invoke(js, (Object[]) args);
     }
 
+    /** Drawn for real, so that the shared picture has the page's pixels and size. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewRendersTheRecordOpensItsMediaEditsASectionAndSharesOneImage() throws Exception {
         AllLinkActivity screen = noted("教师提问");
         File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
@@ -392,13 +398,20 @@ public class AllLinkTest {
         assertEquals(ShowCheckPhotoActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(clip.getPath(), ((Media) shown.getSerializableExtra("media")).getFile().getPath());
 
+        // the picture shared: the record's header (asked for) above the whole page (which the
+        // web view, drawn here at 0 x 0, gives as one pixel, scaled to the width)
+        ((CheckBox) preview.findViewById(R.id.ck1)).setChecked(true);
         preview.findViewById(R.id.tv_share).performClick();
         Backend.waitUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && ShareImageActivity.class.getName().equals(next.getComponent().getClassName());
         });
         File image = (File) Backend.nextStarted(preview).getSerializableExtra("file");
-        assertTrue(image.length() > 0);
+        Bitmap picture = BitmapFactory.decodeFile(image.getPath());
+        View page = preview.findViewById(R.id.iv_webview);
+        assertTrue(page.getHeight() > 1);
+        assertEquals(page.getWidth(), picture.getWidth());
+        assertEquals(preview.findViewById(R.id.rl_share_top).getHeight() + page.getHeight(), picture.getHeight());
 
         bridge(web, "edit", "0", "0");
         Intent edit = Backend.nextStarted(preview);
