@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart 2 (not served: a renderer): draws each x label with one horizontal bar per series, scaled to the largest value.
+// Stand-in for MPAndroidChart 2 (not served: a renderer): draws each x label with one horizontal bar per series, scaled to the largest value,
+// with the series' legend above or below.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -13,6 +14,9 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HorizontalBarChart extends View {
     private final Legend legend = new Legend();
@@ -76,19 +80,29 @@ public class HorizontalBarChart extends View {
                 max = Math.max(max, entry.getVal());
             }
         }
+        List<String> labels = new ArrayList<>();
+        List<Integer> colors = new ArrayList<>();
+        for (BarDataSet set : data.getDataSets()) {
+            labels.add(set.getLabel());
+            colors.add(set.getColor(0));
+        }
+        paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        float legendHeight = legend.draw(null, paint, labels, colors, 0, getWidth());
+        legend.draw(canvas, paint, labels, colors, legend.isAbove() ? 0 : getHeight() - legendHeight, getWidth());
+        float chartTop = legend.isAbove() ? legendHeight : 0;
         int rows = data.getXVals().size();
         int sets = data.getDataSets().size();
-        float rowHeight = getHeight() / (float) rows;
+        float rowHeight = (getHeight() - legendHeight) / (float) rows;
         float labelWidth = getWidth() / 3f;
         paint.setTextSize(rowHeight / 3);
         for (int i = 0; i < rows; i++) {
             paint.setColor(0xFF333333);
-            canvas.drawText(xAxis.label(data.getXVals().get(i), i), 0, i * rowHeight + rowHeight / 2, paint);
+            canvas.drawText(xAxis.label(data.getXVals().get(i), i), 0, chartTop + i * rowHeight + rowHeight / 2, paint);
             for (int s = 0; s < sets; s++) {
                 BarDataSet set = data.getDataSets().get(s);
                 for (BarEntry entry : set.getEntries()) {
                     if (entry.getXIndex() == i) {
-                        float top = i * rowHeight + s * rowHeight / sets;
+                        float top = chartTop + i * rowHeight + s * rowHeight / sets;
                         paint.setColor(set.getColor(0));
                         canvas.drawRect(labelWidth, top, labelWidth + (getWidth() - labelWidth) * entry.getVal() / max, top + rowHeight / sets - 2, paint);
                     }

@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart 2 (not served: a renderer): draws the slices of a pie, each its share of the total.
+// Stand-in for MPAndroidChart 2 (not served: a renderer): draws the slices of a pie, each its share of the total, with
+// its label and value (as a percentage when asked) on it, and the legend below.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -13,10 +14,14 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PieChart extends View {
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private PieData data;
+    private boolean percent;
 
     public PieChart(Context context) {
         super(context);
@@ -38,6 +43,7 @@ public class PieChart extends View {
     }
 
     public void setUsePercentValues(boolean percent) {
+        this.percent = percent;
     }
 
     public void animateXY(int durationX, int durationY) {
@@ -57,8 +63,16 @@ public class PieChart extends View {
         if (total <= 0) {
             return;
         }
-        float size = Math.min(getWidth(), getHeight());
-        RectF oval = new RectF(0, 0, size, size);
+        List<String> labels = data.getXVals();
+        List<Integer> colors = new ArrayList<>();
+        for (int i = 0; i < labels.size(); i++) {
+            colors.add(set.getColor(i));
+        }
+        paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        float legendHeight = legend.draw(null, paint, labels, colors, 0, getWidth());
+        float size = Math.min(getWidth(), getHeight() - legendHeight);
+        float left = (getWidth() - size) / 2;
+        RectF oval = new RectF(left, 0, left + size, size);
         float start = -90;
         for (int i = 0; i < set.getEntries().size(); i++) {
             float sweep = 360 * set.getEntries().get(i).getVal() / total;
@@ -66,5 +80,24 @@ public class PieChart extends View {
             canvas.drawArc(oval, start, sweep, true, paint);
             start += sweep;
         }
+        start = -90;
+        paint.setTextAlign(Paint.Align.CENTER);
+        for (int i = 0; i < set.getEntries().size(); i++) {
+            float value = set.getEntries().get(i).getVal();
+            float sweep = 360 * value / total;
+            double middle = Math.toRadians(start + sweep / 2);
+            float x = oval.centerX() + (float) Math.cos(middle) * size / 3;
+            float y = oval.centerY() + (float) Math.sin(middle) * size / 3;
+            paint.setColor(data.getValueTextColor());
+            if (i < labels.size()) {
+                canvas.drawText(labels.get(i), x, y, paint);
+            }
+            if (set.isDrawValuesEnabled()) {
+                canvas.drawText(data.format(percent ? value * 100 / total : value), x, y + paint.getTextSize() * 1.2f, paint);
+            }
+            start += sweep;
+        }
+        paint.setTextAlign(Paint.Align.LEFT);
+        legend.draw(canvas, paint, labels, colors, size, getWidth());
     }
 }

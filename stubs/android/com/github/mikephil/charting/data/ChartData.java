@@ -9,7 +9,8 @@ public class ChartData<T extends DataSet<?>> {
     private final List<String> xVals;
     private final List<T> dataSets;
     private boolean drawValues = true;
-    private int valueTextColor;
+    private int valueTextColor = 0xFF333333;
+    private PercentFormatter formatter;
 
     public ChartData(List<String> xVals, List<T> dataSets) {
         this.xVals = xVals;
@@ -32,6 +33,12 @@ public class ChartData<T extends DataSet<?>> {
     }
 
     public void setValueFormatter(PercentFormatter formatter) {
+        this.formatter = formatter;
+    }
+
+    /** A value as the chart writes it: through the formatter the code set, else as it is. */
+    public String format(float value) {
+        return formatter == null ? String.valueOf(value) : formatter.format(value);
     }
 
     public void setValueTextColor(int color) {
