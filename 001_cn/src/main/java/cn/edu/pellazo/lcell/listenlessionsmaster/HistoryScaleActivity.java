@@ -89,6 +89,7 @@ public class HistoryScaleActivity extends BaseActivity implements View.OnClickLi
         // two-argument adapter constructor.
         if(intMode==3){
             ivClose.setVisibility(View.GONE);
+            findViewById(R.id.tv_close).setVisibility(View.GONE);
             size = AllLinkActivity.saveCourseRecord.getOptionResults().size();
             mAdapter = new HistoryScaleAdapter(this, AllLinkActivity.saveCourseRecord.getOptionResults(), intMode);
         } else {

@@ -86,6 +86,8 @@ public class RadioScaleActivity extends BaseActivity implements View.OnClickList
 		}else{
 			ivClose.setVisibility(View.VISIBLE);
 		}
+		// the close button's word shows with it
+		findViewById(R.id.tv_close).setVisibility(ivClose.getVisibility());
 		mAdapter = new RadioScaleAdapter(this,processScale,true);
 		listView.setAdapter(mAdapter);
 		// Every question group is expanded so all options show at once. A scale with no questions

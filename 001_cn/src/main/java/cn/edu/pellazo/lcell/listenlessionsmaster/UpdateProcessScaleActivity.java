@@ -64,6 +64,7 @@ public class UpdateProcessScaleActivity extends BaseActivity implements
         if (intMode == 3) {
             tvUpdate.setVisibility(View.GONE);
             ivClose.setVisibility(View.GONE);
+            findViewById(R.id.tv_close).setVisibility(View.GONE);
             processScale = (ProcessScale) getIntent().getSerializableExtra("processScale");
         } else {
             processScale = AllLinkActivity.saveCourseRecord.getListProcessScale().get(position);
