@@ -119,6 +119,7 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
         switch (intMode) {
             case 3:
                 tvTop.setVisibility(View.GONE);
+                findViewById(R.id.tv_top_word).setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tvTotal.getLayoutParams());
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 tvTotal.setLayoutParams(params);
