@@ -173,6 +173,7 @@ public class AllScoreFragment extends Fragment implements View.OnClickListener {
         // Read-only mode hides the menu and the submit button and centers the total score.
         if (!mEnableEdit) {
             tvTop.setVisibility(View.GONE);
+            view.findViewById(R.id.tv_top_word).setVisibility(View.GONE);
             btnOk.setVisibility(View.GONE);
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(tvTotal.getLayoutParams());
             param.addRule(RelativeLayout.CENTER_IN_PARENT);
