@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.view.WheelView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -142,7 +142,7 @@ final class Screens {
      */
     static String qrCode(PopupWindow popup) throws Exception {
         ImageView image = popup.getContentView().findViewById(R.id.iv_qrcord);
-        Backend.waitUntil(() -> image.getDrawable() instanceof TransitionDrawable || image.getDrawable() instanceof GlideBitmapDrawable);
+        Backend.waitUntil(() -> image.getDrawable() instanceof TransitionDrawable || image.getDrawable() instanceof GlideDrawable);
         Drawable shown = image.getDrawable() instanceof TransitionDrawable ? ((TransitionDrawable) image.getDrawable()).getDrawable(1) : image.getDrawable();
         Bitmap bitmap = Bitmap.createBitmap(shown.getIntrinsicWidth(), shown.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         shown.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
