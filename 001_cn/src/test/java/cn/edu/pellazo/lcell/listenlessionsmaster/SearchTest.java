@@ -131,6 +131,7 @@ public class SearchTest {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         List<String> before = Arrays.asList(files.list());
         NewListeningTest.savedLesson(true);
+        Thread.sleep(1000);  // the copy kept for the media upload is named by the second, as the saved record is
         SearchActivity search = search("二元");
         Backend.waitUntil(() -> rows(search) == 1);
         openOperations(search, 0);
