@@ -4,11 +4,14 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.PenMediaActivity;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -74,6 +77,13 @@ public class PenMediaExAdapter extends BaseExpandableListAdapter {
         PenMediaItemAdapter items = new PenMediaItemAdapter(context, list.get(groupPosition).getMedia());
         PenMediaItemAdapter.ViewHolder holder = items.onCreateViewHolder(parent, 0);
         items.onBindViewHolder(holder, childPosition);
+        // The row spans the list and names the clip beside its picture: its kind, when it was
+        // made and, for a video, its seconds.
+        holder.itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Media media = list.get(groupPosition).getMedia().get(childPosition);
+        String kind = media.getType().equals("video") ? "视频" : media.getType().equals("audio") ? "录音" : "图片";
+        String made = media.getCreated() == null ? "" : new SimpleDateFormat("HH:mm:ss").format(media.getCreated());
+        holder.tvSeconds.setText(kind + "  " + made + "  " + holder.tvSeconds.getText());
         return holder.itemView;
     }
 
