@@ -96,7 +96,9 @@ final class UploadApi {
         }
         // what only the device keeps of a record is not the server's
         course.remove(java.util.Arrays.asList("media", "local", "fileName", "savelistmedia", "uploading"));
-        state.courses().add(course);
+        synchronized (state) {
+            state.courses().add(course);
+        }
         call.json(200, course);
     }
 

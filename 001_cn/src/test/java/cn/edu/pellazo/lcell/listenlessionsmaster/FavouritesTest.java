@@ -108,6 +108,7 @@ public class FavouritesTest {
         MainActivity home = Backend.openHome();
         UploadTest.row(home, "第3课 二元一次方程组").findViewById(R.id.tv_upload_export).performClick();
         Screens.waitForToast("上传成功");
+        Backend.waitUntil(() -> UploadTest.uploaded(server, "第3课 二元一次方程组") != null);
         try {
             ListView list = openFavourites().findViewById(R.id.collection_listview);
             List<String> rows = new ArrayList<>();
