@@ -10,6 +10,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -17,6 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -104,13 +108,17 @@ public class FavouritesTest {
 
     @Test
     public void aFavouriteOfARecordMadeInTheAppReadsTheRecordsTitle() throws Exception {
+        // no records on the device: an earlier test's, saved in the same second, would share a name
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
         NewListeningTest.savedLesson(false);
+        Thread.sleep(1000);  // records are named by the second
         MainActivity home = Backend.openHome();
         UploadTest.row(home, "第3课 二元一次方程组").findViewById(R.id.tv_upload_export).performClick();
         Screens.waitForToast("上传成功");
         Backend.waitUntil(() -> UploadTest.uploaded(server, "第3课 二元一次方程组") != null);
         try {
-            ListView list = openFavourites().findViewById(R.id.collection_listview);
+            ListView list = Screens.menu(home, 4, ConllectionActivity.class).findViewById(R.id.collection_listview);
+            Backend.waitUntil(() -> list.getAdapter() != null);
             List<String> rows = new ArrayList<>();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_content)).getText().toString());

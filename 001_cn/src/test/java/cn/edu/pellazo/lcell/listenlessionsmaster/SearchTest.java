@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 
@@ -21,6 +22,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +55,8 @@ public class SearchTest {
     public void notLoggedIn() {
         Backend.logOut();
         ApplicationUtil.mBoolean = false;  // no background upload running, as at the app's start
+        // no records on the device: an earlier test's, saved in the same second, would share a name
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
@@ -109,6 +114,7 @@ public class SearchTest {
         }
         final int all = matching;
         NewListeningTest.savedLesson(false);  // and one record on the device, listed once
+        Thread.sleep(1000);  // records are named by the second
         SearchActivity search = search("课");
         Backend.waitUntil(() -> rows(search) == Math.min(5, all) + 1);
         scrollToEnd(search);
