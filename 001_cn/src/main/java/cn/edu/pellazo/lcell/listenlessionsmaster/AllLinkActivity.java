@@ -326,12 +326,17 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    private void save() {
+        saveCourseRecord.setEndTime(System.currentTimeMillis());
+        keep(this, saveCourseRecord);
+    }
+
     /**
      * Keeps the record on the device: its own JSON file, named in Realm the first time, so that the
-     * home list shows it. Saving again rewrites the same file.
+     * home list shows it. Saving again rewrites the same file. Then the screen goes home.
      */
-    private void save() {
-        String fileName = saveCourseRecord.getFileName();
+    static void keep(BaseActivity screen, CourseRecord record) {
+        String fileName = record.getFileName();
         try {
             if (fileName == null || fileName.equals("")) {
                 fileName = "courseRecord" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
@@ -339,21 +344,20 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
                 realm.beginTransaction();
                 realm.createObject(LocalUser.class).setFileName(fileName);
                 realm.commitTransaction();
-                saveCourseRecord.setFileName(fileName);
+                record.setFileName(fileName);
             }
-            saveCourseRecord.setEndTime(System.currentTimeMillis());
             ArrayList<CourseRecord> list = new ArrayList<>();
-            list.add(saveCourseRecord);
-            new FileJsonUtil(this, fileName).saveCrimes(list);
+            list.add(record);
+            new FileJsonUtil(screen, fileName).saveCrimes(list);
         } catch (Exception e) {
-            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(screen, "保存失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
-        Intent home = new Intent(this, MainActivity.class);
+        Toast.makeText(screen, "保存成功", Toast.LENGTH_SHORT).show();
+        Intent home = new Intent(screen, MainActivity.class);
         home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        baseStartActivity(home);
-        finish();
+        screen.baseStartActivity(home);
+        screen.finish();
     }
 
     /**

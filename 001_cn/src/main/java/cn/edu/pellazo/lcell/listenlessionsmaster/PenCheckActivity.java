@@ -6,22 +6,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Record;
-import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
 import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.BookFragment;
 import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.PenCheckFragment;
 import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.ScorePenCheckFragment;
-import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileJsonUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.Util;
 
-import io.realm.Realm;
-
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * The screen that checks a record written with the smart pen ("courseRecord", set by the caller):
@@ -76,26 +70,6 @@ public class PenCheckActivity extends BaseActivity implements View.OnClickListen
         return list;
     }
 
-    /** The record in its own file, named in Realm the first time, so that the home list shows it. */
-    private void save() {
-        try {
-            if (courseRecord.getFileName() == null || courseRecord.getFileName().equals("")) {
-                courseRecord.setFileName("courseRecord" + System.currentTimeMillis());
-                Realm realm = Realm.getDefaultInstance();
-                realm.beginTransaction();
-                realm.createObject(LocalUser.class).setFileName(courseRecord.getFileName());
-                realm.commitTransaction();
-            }
-            new FileJsonUtil(this, courseRecord.getFileName()).saveCrimes(new ArrayList<>(Collections.singletonList(courseRecord)));
-        } catch (Exception e) {
-            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
-        baseStartActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        finish();
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -108,7 +82,7 @@ public class PenCheckActivity extends BaseActivity implements View.OnClickListen
                 baseStartActivity(intent);
                 break;
             case R.id.tv_save:
-                save();
+                AllLinkActivity.keep(this, courseRecord);
                 break;
             case R.id.tv_tab_note:
                 showPage(TABS, pages, 0);
