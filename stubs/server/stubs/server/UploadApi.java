@@ -60,9 +60,16 @@ final class UploadApi {
         return objects.get("/" + bucket + "/" + key);
     }
 
-    /** A record is refused without its title. */
-    private static ObjectNode course(Call call) throws IOException {
+    /**
+     * A record is refused without its title; one made for a teaching design (the app asks no name
+     * for it) takes the design's title.
+     */
+    private ObjectNode course(Call call) throws IOException {
         ObjectNode course = (ObjectNode) Call.JSON.readTree(call.body());
+        ObjectNode design = state.design(course.path("teachingDesignId").asText());
+        if (course.path("title").asText("").trim().isEmpty() && design != null) {
+            course.put("title", design.path("title").asText());
+        }
         if (course.path("title").asText("").trim().isEmpty()) {
             call.error(400, "invalid_record", "The record has no title");
             return null;

@@ -163,6 +163,7 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         cr.setTeacherId(text(intent.getSerializableExtra("teacherId")));
         cr.setLessonId(text(intent.getSerializableExtra("lessonId")));
         cr.setTeachingDesignId(text(intent.getStringExtra("listenId")));
+        cr.setIsDesign(cr.getTeachingDesignId() != null ? 1 : 0);
         cr.setQrCodeUrl(intent.getStringExtra("codeUrl"));
         cr.setName(intent.getStringExtra("kechengming"));
         cr.setTitle(cr.getName());
@@ -500,7 +501,7 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private abstract static class Watcher implements TextWatcher {
+    public abstract static class Watcher implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }

@@ -145,11 +145,12 @@ public class OverClassActivity extends BaseActivity implements View.OnClickListe
                                     ToastUtils.showShortToast(OverClassActivity.this,"已有老师听课，不可删除！");
                                 }else{
                                     // Deletes by lesson id. After success the list is fetched
-                                    // again with the current page number.
+                                    // again from the first page.
                                     TemplateManager.getRestOperations().deleteAsync("/shangke/lessons/" + mListLesson.get(position).getId(),
                                             new cn.edu.pellazo.lcell.service.Callback<Void>() {
                                                 @Override
                                                 public void onResponse(Void response) {
+                                                    mPage = 1;
                                                     getData(mPage);
                                                 }
 

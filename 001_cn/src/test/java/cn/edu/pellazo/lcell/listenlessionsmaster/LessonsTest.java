@@ -170,6 +170,7 @@ public class LessonsTest {
             lesson.put("teachingTime", model.path("teachingTime").asLong() - i * 86_400_000L);
             lesson.put("catalogId", "cat-19-" + i);
             ((ObjectNode) lesson.get("catalog")).put("id", "cat-19-" + i).put("name", "第" + i + "课 旧课");
+            lesson.remove("courseRecords");
             taught.add(lesson);
         }
         List<JsonNode> mine = new ArrayList<>();
@@ -188,6 +189,12 @@ public class LessonsTest {
             Backend.waitUntil(() -> list.getAdapter().getCount() == mine.size());
             // the latest first
             assertEquals(mine.get(10).path("catalog").path("name").asText(), ((TextView) list.getAdapter().getView(10, null, list).findViewById(R.id.tv_name)).getText().toString());
+
+            // a lesson deleted there leaves the list, which starts again from its first page
+            swipeDelete(row(lessons, "第11课 旧课"));
+            Backend.waitUntil(() -> list.getAdapter().getCount() == 10);
+            assertNull(server.state().lesson("lesson-19-11"));
+            assertEquals(mine.get(0).path("catalog").path("name").asText(), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
         } finally {
             for (int i = taught.size() - 1; i >= 0; i--) {
                 if (taught.get(i).path("id").asText().startsWith("lesson-19-")) {

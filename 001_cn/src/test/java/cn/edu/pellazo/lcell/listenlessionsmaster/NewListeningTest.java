@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.view.StartClassDialog;
 
@@ -22,6 +23,8 @@ import com.suke.widget.SwitchButton;
 
 import java.time.Duration;
 import java.util.Calendar;
+
+import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.StubServer;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,10 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** New listening from the home screen: the teacher, textbook, time and mode, then the lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class NewListeningTest {
+    private static StubServer server;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Backend.start();
+        server = Backend.start();
     }
 
     @Before
@@ -147,6 +153,29 @@ public class NewListeningTest {
     }
 
     @Test
+    public void aTypedRemarkIsThereOnReopeningAndInTheUploadedRecord() throws Exception {
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
+        ActivityController<AllLinkActivity> lesson = lesson(false);
+        Screens.type(lesson.get(), R.id.tv_beizhu, "课前预习充分");
+        lesson.get().findViewById(R.id.tv_save).performClick();
+        lesson.pause().stop().destroy();
+        MainActivity home = Backend.openHome();
+        int at = UploadTest.onDevice(home);
+        ((ListView) home.findViewById(R.id.listview)).performItemClick(null, at, at);
+        ActivityController<AllLinkActivity> reopened = Robolectric.buildActivity(AllLinkActivity.class, Backend.nextStarted(home)).setup();
+        assertEquals("课前预习充分", Screens.text(reopened.get(), R.id.tv_beizhu));
+        reopened.pause().stop().destroy();
+        UploadTest.row(home, "第3课 二元一次方程组").findViewById(R.id.tv_upload_export).performClick();
+        try {
+            Screens.waitForToast("上传成功");
+            Backend.waitUntil(() -> UploadTest.uploaded(server, "第3课 二元一次方程组") != null
+                    && "课前预习充分".equals(UploadTest.uploaded(server, "第3课 二元一次方程组").path("summary").asText()));
+        } finally {
+            UploadTest.forgetUploads(server);
+        }
+    }
+
+    @Test
     public void setsUpAListeningAndEntersTheLesson() {
         TeacherChooseActivity choose = filled(true);
 
@@ -203,6 +232,17 @@ public class NewListeningTest {
         assertEquals("请选择上课时间", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof StartClassDialog);
         assertNull(shadowOf(choose).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAreaPickerShowsItsWheelsAndPutsTheChosenPlaceOnTheRow() {
+        TeacherChooseActivity choose = open();
+        choose.findViewById(R.id.rl_address).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the popup is laid out
+        View province = Screens.latestPopup().getContentView().findViewById(R.id.id_province);
+        assertTrue(province.getWidth() > 0 && province.getHeight() > 0);
+        Screens.chooseArea(1, 0, 1);
+        assertEquals("广东省|广州市|天河区", Screens.text(choose, R.id.tv_address));
     }
 
     @Test

@@ -143,6 +143,8 @@ public class ScoreTest {
         stars(custom, 1, 5);
         stars(custom, 2, 3);
         assertEquals("总分：12分", Screens.text(scoring, R.id.total_score));
+        shadowOf(Looper.getMainLooper()).idle();  // laid out again: the total takes its room
+        assertTrue(scoring.findViewById(R.id.total_score).getWidth() > 0);
         scoring.findViewById(R.id.btn_ok).performClick();
 
         assertTrue(scoring.isFinishing());

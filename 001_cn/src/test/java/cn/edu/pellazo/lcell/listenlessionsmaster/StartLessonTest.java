@@ -11,11 +11,14 @@ import android.widget.TextView;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Lesson;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.ModePreviewFragment;
 import cn.edu.pellazo.lcell.listenlessionsmaster.view.StartClassDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
+
+import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -154,6 +157,28 @@ public class StartLessonTest {
         assertTrue(preview.isFinishing());
         assertTrue(server.state().invite("invite-6-1").path("received").asBoolean());
         assertEquals("10001", server.state().lesson("lesson-6-1").path("listeners").get(0).asText());
+    }
+
+    @Test
+    public void aRecordOfAnInvitationWithADesignUploadsForTheLessonsReport() throws Exception {
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
+        LessonModePreviewActivity preview = listenNow(about("invite-6-1")).get();
+        choose(preview, 2, 0);
+        ActivityController<AllLinkActivity> record = Robolectric.buildActivity(AllLinkActivity.class, Backend.nextStarted(preview)).setup();
+        assertFalse(record.get().findViewById(R.id.rl_address).isClickable());  // its teacher can't be filled
+        record.get().findViewById(R.id.tv_save).performClick();
+        record.pause().stop().destroy();
+        int before = server.state().recordsOf("lesson-6-1").size();
+        MainActivity home = Backend.openHome();
+        int at = UploadTest.onDevice(home);
+        ListView rows = home.findViewById(R.id.listview);
+        rows.getAdapter().getView(at, null, rows).findViewById(R.id.tv_upload_export).performClick();
+        try {
+            Screens.waitForToast("上传成功");
+            Backend.waitUntil(() -> server.state().recordsOf("lesson-6-1").size() == before + 1);
+        } finally {
+            UploadTest.forgetUploads(server);
+        }
     }
 
     @Test

@@ -171,6 +171,17 @@ public class UploadTest {
         return null;
     }
 
+    /** The position on the home list of the last record kept on the device, once listed. */
+    static int onDevice(MainActivity home) {
+        ListView list = home.findViewById(R.id.listview);
+        Backend.waitUntil(() -> list.getAdapter() != null);
+        int at = list.getAdapter().getCount() - 1;
+        while (((CourseRecord) list.getAdapter().getItem(at)).getLocal() == null) {
+            at--;
+        }
+        return at;
+    }
+
     static String state(MainActivity home, String title) {
         View row = row(home, title);
         return row == null ? null : ((TextView) row.findViewById(R.id.item_tv_dagang)).getText().toString();

@@ -207,6 +207,12 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                 }
             }
         });
+        tvBeizhu.addTextChangedListener(new AllLinkActivity.Watcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                AllLinkActivity.saveCourseRecord.setSummary(s.toString().trim());
+            }
+        });
         updateUI();
     }
 

@@ -60,8 +60,14 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
             return (TextView) convertView;
         }
         TextView textView = new TextView(context);
+        // The wheel measures and draws its rows outside any parent, so each row brings its own
+        // layout params (a TextView without them fails on setText once it has been measured),
+        // and keeps to one line without scrolling sideways (nothing outside a window scrolls a
+        // centred single line into view).
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setGravity(Gravity.CENTER);
-        textView.setSingleLine();
+        textView.setMaxLines(1);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         textView.setTextColor(Color.DKGRAY);
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
