@@ -84,6 +84,9 @@ final class Backend {
      */
     static LoginActivity openLogin() {
         SPUtil.put(RuntimeEnvironment.getApplication(), "first_login", false);
+        // screens started earlier in the test and not opened (home after a saved record) are not
+        // taken for the ones this start opens
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         return openLogin(shadowOf(welcome).getNextStartedActivity());
