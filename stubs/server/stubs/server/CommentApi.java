@@ -62,7 +62,9 @@ final class CommentApi {
         if (comment != null) {
             comment.putArray("replies");
             comment.putObject("votes");
-            state.comments(call.vars.get("oid")).add(comment);
+            synchronized (state) {
+                state.comments(call.vars.get("oid")).add(comment);
+            }
             state.addNotice(owner(call.vars.get("oid")), call.token.userId, "comment", notice(call, comment, comment));
             call.json(200, render(call, comment, true));
         }
@@ -105,7 +107,9 @@ final class CommentApi {
         if (found != null) {
             ObjectNode reply = written(call, found[1].path("creatorId").asText());
             if (reply != null) {
-                ((ArrayNode) found[0].get("replies")).add(reply);
+                synchronized (state) {
+                    ((ArrayNode) found[0].get("replies")).add(reply);
+                }
                 state.addNotice(reply.path("toId").asText(), call.token.userId, "comment", notice(call, found[0], found[1]));
                 call.json(200, render(call, reply, false));
             }

@@ -55,10 +55,13 @@ public class DiscussionTest {
         post.findViewById(R.id.tv_post).performClick();
     }
 
+    /** The comment on oid with this text, read under the server's lock, as the server adds them. */
     static JsonNode comment(String oid, String content) {
-        for (JsonNode comment : server.state().comments(oid)) {
-            if (comment.path("content").asText().equals(content)) {
-                return comment;
+        synchronized (server.state()) {
+            for (JsonNode comment : server.state().comments(oid)) {
+                if (comment.path("content").asText().equals(content)) {
+                    return comment;
+                }
             }
         }
         return null;
