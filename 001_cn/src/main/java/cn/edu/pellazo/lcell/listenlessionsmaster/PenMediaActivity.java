@@ -220,8 +220,8 @@ public class PenMediaActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int i = 0;
-                // Removes the first media of that section's records, in the record being checked,
-                // whose section and id both match.
+                // Removes, from each record of that section in the record being checked, the first
+                // media whose section and id both match.
                 for (Record record : PenCheckActivity.courseRecord.getSections().get(groupPosition).getRecords())
                 for(Iterator<Media> iterMedia = (record.getMedia() == null ? new ArrayList<Media>() : record.getMedia()).iterator();iterMedia.hasNext();){
                     Media mediaTag = (Media) iterMedia.next();

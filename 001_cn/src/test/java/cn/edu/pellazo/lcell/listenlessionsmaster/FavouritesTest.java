@@ -111,7 +111,6 @@ public class FavouritesTest {
         // no records on the device: an earlier test's, saved in the same second, would share a name
         Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
         NewListeningTest.savedLesson(false);
-        Thread.sleep(1000);  // records are named by the second
         MainActivity home = Backend.openHome();
         UploadTest.row(home, "第3课 二元一次方程组").findViewById(R.id.tv_upload_export).performClick();
         Screens.waitForToast("上传成功");

@@ -114,7 +114,6 @@ public class SearchTest {
         }
         final int all = matching;
         NewListeningTest.savedLesson(false);  // and one record on the device, listed once
-        Thread.sleep(1000);  // records are named by the second
         SearchActivity search = search("课");
         Backend.waitUntil(() -> rows(search) == Math.min(5, all) + 1);
         scrollToEnd(search);
