@@ -265,6 +265,42 @@ public class AllLinkTest {
     }
 
     @Test
+    public void aMediaDeleteTakesThatMediaOutOfTheSectionAndItsSave() throws Exception {
+        AllLinkActivity screen = noted("教师提问");
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.bt_photo).performClick();
+            NoteBaseFragment.file.getParentFile().mkdirs();
+            Files.write(NoteBaseFragment.file.toPath(), new byte[]{(byte) i});
+            answer(screen, Activity.RESULT_OK, null);
+        }
+        screen.findViewById(R.id.bt_recorder).performClick();
+        ShowAudioRecorderActivity recorder = Robolectric.buildActivity(ShowAudioRecorderActivity.class,
+                shadowOf(screen).peekNextStartedActivityForResult().intent).setup().get();
+        recorder.findViewById(R.id.audio_start).performClick();
+        recorder.findViewById(R.id.audio_stop).performClick();
+        answer(screen, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        List<Media> media = AllLinkActivity.saveCourseRecord.getSections().get(0).getRecords().get(0).getMedia();
+        Media kept = media.get(1);
+
+        android.widget.GridView grid = screen.findViewById(R.id.gv_media);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        grid.getChildAt(0).findViewById(R.id.iv_media_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getChildCount());
+        assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.iv_media_delete).getVisibility());
+        assertEquals(2, media.size());
+        assertSame(kept, media.get(0));
+        assertEquals("audio", media.get(1).getType());
+
+        screen.findViewById(R.id.tv_save).performClick();
+        String file = AllLinkActivity.saveCourseRecord.getFileName();
+        List<Media> saved = new FileJsonUtil(RuntimeEnvironment.getApplication(), file).loadCrimes().get(0)
+                .getSections().get(0).getRecords().get(0).getMedia();
+        assertEquals(2, saved.size());
+        assertEquals(kept.getId(), saved.get(0).getId());
+    }
+
+    @Test
     public void evaluationTakesThreeTextsOfAtMost1000CharactersAndOpensScoring() {
         AllLinkActivity screen = newListening();
         screen.findViewById(R.id.tv_tab_evaluate).performClick();

@@ -85,6 +85,14 @@ public class NoteGridviewAdapter extends BaseAdapter {
             viewHolder.mediaImage.setImageResource(R.drawable.default_camera);
             viewHolder.ivDelete.setVisibility(View.GONE);
         } else {
+            viewHolder.ivDelete.setVisibility(View.VISIBLE);
+            viewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    list.remove(position);
+                    notifyDataSetChanged();
+                }
+            });
             Media media = list.get(position);
             if (media.getType().equals("video")) {
                 Glide.with(context).load(media.getImage()).error(R.drawable.default_video).into(viewHolder.mediaImage);
