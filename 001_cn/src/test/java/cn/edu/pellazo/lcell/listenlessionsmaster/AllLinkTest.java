@@ -27,7 +27,6 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileJsonUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.camerakit.VideoCameraActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -140,6 +139,25 @@ public class AllLinkTest {
         return started.intent;
     }
 
+    /** A photo through the note's 拍照: the camera writes the picture where the screen asked, then answers. */
+    private static Intent photograph(Activity screen) throws Exception {
+        screen.findViewById(R.id.bt_photo).performClick();
+        NoteBaseFragment.file.getParentFile().mkdirs();
+        Files.write(NoteBaseFragment.file.toPath(), new byte[]{1, 2, 3});
+        return answer(screen, Activity.RESULT_OK, null);
+    }
+
+    /** An audio note through the recorder screen that 录音笔记 opens; that screen's intent. */
+    private static Intent recordNote(Activity screen) {
+        screen.findViewById(R.id.bt_recorder).performClick();
+        Intent opened = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        ShowAudioRecorderActivity recorder = Robolectric.buildActivity(ShowAudioRecorderActivity.class, opened).setup().get();
+        recorder.findViewById(R.id.audio_start).performClick();
+        recorder.findViewById(R.id.audio_stop).performClick();
+        answer(screen, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        return opened;
+    }
+
     @Test
     public void newListeningTakesTheLessonInfoAndTheSubjectsScale() {
         AllLinkActivity screen = newListening();
@@ -215,16 +233,8 @@ public class AllLinkTest {
         ((android.widget.CheckBox) first.findViewById(R.id.item_collection)).setChecked(true);
         assertTrue(sections.get(0).isFavored());
 
-        // a photo: the camera writes the picture where the screen asked, then answers
-        screen.findViewById(R.id.bt_photo).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(screen).peekNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photograph(screen).getAction());
         File photo = NoteBaseFragment.file;
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        answer(screen, Activity.RESULT_OK, null);
 
         // a video through the video screen
         screen.findViewById(R.id.bt_video).performClick();
@@ -241,13 +251,7 @@ public class AllLinkTest {
         Thread.sleep(60);
         screen.findViewById(R.id.bt_audio).performClick();
 
-        // an audio note through the recorder screen
-        screen.findViewById(R.id.bt_recorder).performClick();
-        ShadowActivity.IntentForResult recorderIntent = shadowOf(screen).peekNextStartedActivityForResult();
-        ShowAudioRecorderActivity recorder = Robolectric.buildActivity(ShowAudioRecorderActivity.class, recorderIntent.intent).setup().get();
-        recorder.findViewById(R.id.audio_start).performClick();
-        recorder.findViewById(R.id.audio_stop).performClick();
-        answer(screen, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        Intent recorder = recordNote(screen);
 
         List<Media> media = sections.get(1).getRecords().get(0).getMedia();
         String[] types = new String[media.size()];
@@ -256,7 +260,7 @@ public class AllLinkTest {
         }
         assertEquals("[photo, video, audio, audio]", java.util.Arrays.toString(types));
         assertEquals(photo.getPath(), media.get(0).getFile().getPath());
-        assertEquals(recorderIntent.intent.getStringExtra("filePath"), media.get(3).getFile().getPath());
+        assertEquals(recorder.getStringExtra("filePath"), media.get(3).getFile().getPath());
         byte[] mp3 = Files.readAllBytes(media.get(2).getFile().toPath());
         assertTrue(mp3.length >= 417 && mp3.length % 417 == 0);
         assertEquals((byte) 0xFF, mp3[0]);
@@ -267,18 +271,9 @@ public class AllLinkTest {
     @Test
     public void aMediaDeleteTakesThatMediaOutOfTheSectionAndItsSave() throws Exception {
         AllLinkActivity screen = noted("教师提问");
-        for (int i = 0; i < 2; i++) {
-            screen.findViewById(R.id.bt_photo).performClick();
-            NoteBaseFragment.file.getParentFile().mkdirs();
-            Files.write(NoteBaseFragment.file.toPath(), new byte[]{(byte) i});
-            answer(screen, Activity.RESULT_OK, null);
-        }
-        screen.findViewById(R.id.bt_recorder).performClick();
-        ShowAudioRecorderActivity recorder = Robolectric.buildActivity(ShowAudioRecorderActivity.class,
-                shadowOf(screen).peekNextStartedActivityForResult().intent).setup().get();
-        recorder.findViewById(R.id.audio_start).performClick();
-        recorder.findViewById(R.id.audio_stop).performClick();
-        answer(screen, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        photograph(screen);
+        photograph(screen);
+        recordNote(screen);
         List<Media> media = AllLinkActivity.saveCourseRecord.getSections().get(0).getRecords().get(0).getMedia();
         Media kept = media.get(1);
 
