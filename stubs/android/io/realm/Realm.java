@@ -1,5 +1,5 @@
 // Stand-in for Realm (io.realm): an in-memory object store per configuration, with the calls the
-// app makes (transactions, createObject, copyToRealmOrUpdate, insert, where, delete).
+// app makes (transactions that a cancel puts back, createObject, copyToRealmOrUpdate, insert, where, delete).
 package io.realm;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public class Realm {
     private static RealmConfiguration defaultConfiguration;
 
     private final Map<Class<?>, List<Object>> store;
+    private Map<Class<?>, List<Object>> snapshot;
 
     private Realm(Map<Class<?>, List<Object>> store) {
         this.store = store;
@@ -46,9 +47,34 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        synchronized (store) {
+            snapshot = new HashMap<Class<?>, List<Object>>();
+            for (Map.Entry<Class<?>, List<Object>> entry : store.entrySet()) {
+                snapshot.put(entry.getKey(), new ArrayList<Object>(entry.getValue()));
+            }
+        }
     }
 
     public void commitTransaction() {
+        snapshot = null;
+    }
+
+    public boolean isInTransaction() {
+        return snapshot != null;
+    }
+
+    /** Puts back every object list as it stood at beginTransaction. */
+    public void cancelTransaction() {
+        synchronized (store) {
+            for (Map.Entry<Class<?>, List<Object>> entry : store.entrySet()) {
+                List<Object> before = snapshot.get(entry.getKey());
+                entry.getValue().clear();
+                if (before != null) {
+                    entry.getValue().addAll(before);
+                }
+            }
+            snapshot = null;
+        }
     }
 
     public void close() {

@@ -228,9 +228,15 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         pages[1] = new NoteFragment();
         pages[2] = new AllEvaluateFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : pages) {
-            fragment.setArguments(args);
-            transaction.add(R.id.fl_content, fragment);
+        for (int i = 0; i < pages.length; i++) {
+            // A page restored with the saved state is kept, not added again.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("page" + i);
+            if (restored != null) {
+                pages[i] = restored;
+                continue;
+            }
+            pages[i].setArguments(args);
+            transaction.add(R.id.fl_content, pages[i], "page" + i);
         }
         transaction.commitNow();
         hookChangeButtons();
@@ -342,9 +348,16 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
             if (fileName == null || fileName.equals("")) {
                 fileName = "courseRecord" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
                 Realm realm = Realm.getDefaultInstance();
-                realm.beginTransaction();
-                realm.createObject(LocalUser.class).setFileName(fileName);
-                realm.commitTransaction();
+                try {
+                    realm.beginTransaction();
+                    realm.createObject(LocalUser.class).setFileName(fileName);
+                    realm.commitTransaction();
+                } finally {
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
+                    realm.close();
+                }
                 record.setFileName(fileName);
             }
             ArrayList<CourseRecord> list = new ArrayList<>();
