@@ -151,30 +151,33 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     mNullDataRl.setVisibility(View.GONE);
                 }
                 // The group request starts only after the comments have arrived, so updateUi
-                // always runs with both mListComment and group set.
+                // always runs with mListComment set; group may still be null if it failed.
                 String url = "/tingke/courses/groups" + urlId;
                 TemplateManager.getAsync(url, CourseRecordGroup.class, new Callback<CourseRecordGroup>() {
                     @Override
                     public void onResponse(CourseRecordGroup courseRecordGroup) {
+                        DialogUtils.dismiss();
                         group = courseRecordGroup;
                         updateUi();
                     }
 
                     @Override
                     public void onFailure(ServiceException exception) {
+                        DialogUtils.dismiss();
                         Log.e("TAG", exception.getMessage() + "", exception);
                         Toast.makeText(CommentActivity.this, "网络好像有问题哦..", Toast.LENGTH_SHORT).show();
+                        updateUi();
                     }
                 });
             }
 
             @Override
             public void onFailure(ServiceException exception) {
+                DialogUtils.dismiss();
                 Log.e("TAG", exception.getMessage() + "", exception);
                 Toast.makeText(CommentActivity.this, "网络好像有问题哦..", Toast.LENGTH_SHORT).show();
             }
         }, map);
-        DialogUtils.dismiss();
     }
 
 
@@ -187,6 +190,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             mExpandableListview.expandGroup(i);
         }
         mAdapter.notifyDataSetChanged();
+        if (group == null) {
+            return;
+        }
         /***gridView***/
         tvNumber.setText("（共" + group.getMembers().size() + "人）");
         userList.clear();
@@ -337,7 +343,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 Intent iMore = new Intent(CommentActivity.this, DiscussMemberActivity.class);
                 // The record map is sent only when present, but the full member list is always
                 // sent.
-                if (group.getAllCourseRecords() != null) {
+                if (group != null && group.getAllCourseRecords() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("map", (Serializable) group.getAllCourseRecords());
                     iMore.putExtras(bundle);
@@ -375,6 +381,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Subscribe
     public void OnEventMainThread(Comment comment) {
         getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
