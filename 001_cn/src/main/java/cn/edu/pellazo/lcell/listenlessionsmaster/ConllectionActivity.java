@@ -189,14 +189,15 @@ public class ConllectionActivity extends BaseActivity implements View.OnClickLis
                 dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The position is the one captured when the menu was opened, and the same
-                        // position is used for both the request and the local removal.
-                        TemplateManager.getRestOperations().deleteAsync("/tingke/sections/" + mListSection.get(position).getId() + "/favorites", new Callback<Void>() {
+                        // The entry at the position captured when the menu was opened is taken
+                        // here, and the same entry is used for both the request and the local removal.
+                        final CourseRecordSection section = mListSection.get(position);
+                        TemplateManager.getRestOperations().deleteAsync("/tingke/sections/" + section.getId() + "/favorites", new Callback<Void>() {
                             @Override
                             public void onResponse(Void aVoid) {
                                 // The entry is removed locally only after the server confirms, so
                                 // a failed delete leaves the list unchanged.
-                                mListSection.remove(position);
+                                mListSection.remove(section);
                                 mAdapter.notifyDataSetChanged();
                                 Toast.makeText(ConllectionActivity.this, R.string.delete_success, Toast.LENGTH_SHORT).show();
                             }
