@@ -214,7 +214,7 @@ public class CourseAboutActivity extends AppCompatActivity implements View.OnCli
         String lessonId = "";
         if (invite.getLessonId() != null && !invite.getLessonId().equals("")) {
             lessonId = invite.getLessonId();
-        } else if (invite.getLesson() != null && !invite.getLesson().getId().equals("")) {
+        } else if (invite.getLesson() != null && invite.getLesson().getId() != null && !invite.getLesson().getId().equals("")) {
             lessonId = invite.getLesson().getId();
         }
         TemplateManager.getAsync("/shangke/lessons/" + lessonId, Lesson.class, new CallbackAdapter<Lesson>() {
@@ -262,7 +262,7 @@ public class CourseAboutActivity extends AppCompatActivity implements View.OnCli
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAsDropDown(popView);
+        popupWindow.showAtLocation(scrollView, Gravity.CENTER, 0, 0);
 
     }
 
