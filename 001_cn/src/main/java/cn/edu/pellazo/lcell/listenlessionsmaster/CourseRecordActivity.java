@@ -108,6 +108,7 @@ public class CourseRecordActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         finish();
@@ -119,6 +120,7 @@ public class CourseRecordActivity extends BaseActivity implements View.OnClickLi
             case R.id.aboutus_back:
                 if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
+                    mMediaPlayer.release();
                     mMediaPlayer = null;
                 }
                 finish();
@@ -150,6 +152,7 @@ public class CourseRecordActivity extends BaseActivity implements View.OnClickLi
             case R.id.sw_finsh:
                 if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
+                    mMediaPlayer.release();
                     mMediaPlayer = null;
                 }
                 // Hides the bar even when no player is active.

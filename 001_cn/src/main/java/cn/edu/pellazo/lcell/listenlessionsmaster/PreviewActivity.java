@@ -691,6 +691,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             webView.removeAllViews();
             webView.destroy();
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         super.onDestroy();
     }
 
