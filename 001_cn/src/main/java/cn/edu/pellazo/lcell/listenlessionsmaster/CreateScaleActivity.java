@@ -297,7 +297,7 @@ public class CreateScaleActivity extends Activity implements View.OnClickListene
                     // network is up. Any failure of that check is shown as a duplicate name and
                     // reopens this dialog. Otherwise the name is accepted without a check.
                     if (ApplicationUtil.user != null && Util.isNetworkAvailable(CreateScaleActivity.this)) {
-                        String url = "/tingke/scales/check?name=" + name;
+                        String url = "/tingke/scales/check?name={name}";
                         TemplateManager.getAsync(url, String.class, new Callback<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -322,7 +322,7 @@ public class CreateScaleActivity extends Activity implements View.OnClickListene
                                 Toast.makeText(CreateScaleActivity.this, "名字重复，换个名称吧~", Toast.LENGTH_SHORT).show();
                                 isCreate();
                             }
-                        });
+                        }, name);
                     } else {
                         scale.setName(name);
                         int position = spinner.getSelectedItemPosition();
@@ -520,6 +520,7 @@ public class CreateScaleActivity extends Activity implements View.OnClickListene
                     // that event type.
                     if (intTag == 1) {
                         Toast.makeText(CreateScaleActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                        DialogUtils.dismiss();
                         goScore(response);
                     } else {
                         Toast.makeText(CreateScaleActivity.this, "创建成功", Toast.LENGTH_SHORT).show();
