@@ -309,8 +309,10 @@ public class CreaterProcessScaleActivity extends BaseActivity implements View.On
             processScale.getSubject().setName(spinnerAdapter.getName(mSpinner.getSelectedItemPosition()));
         }
         processScale.setOpen(switchButton.isChecked());
-        // createTime is reset on every save, including edits of an existing scale.
-        processScale.setCreateTime(new Date());
+        // createTime is set only when a new scale is created; edits keep the original value.
+        if (processScale.getId() == null || processScale.getId().equals("")) {
+            processScale.setCreateTime(new Date());
+        }
         // The loading dialog is dismissed in every callback, on success and on failure. On failure
         // the activity stays open so the user can retry.
         DialogUtils.show(this);
