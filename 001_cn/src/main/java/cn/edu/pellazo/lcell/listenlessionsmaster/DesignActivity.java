@@ -311,6 +311,12 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
             initViewAction();
         }
 
+        @Override
+        protected void onDestroy() {
+            EventBus.getDefault().unregister(this);
+            super.onDestroy();
+        }
+
         /**
          * The static tags are reset on every create and then reloaded from ApplicationUtil.
          * Selections therefore carry over between visits through ApplicationUtil, not through
