@@ -160,8 +160,8 @@ public class DesignInfoSectionActivity extends BaseActivity {
                             mSlidingAdapter.setIsExpended(isExpended);
                             //刷新数据
                             mSlidingAdapter.notifyDataSetChanged();
-                            //定位到传入的位置
-                            slidingListView.setSelection(tag);
+                            //定位到第一个步骤
+                            slidingListView.setSelection(0);
                         }
                     }
                 }
