@@ -186,10 +186,11 @@ public class DiscussAreaActivity extends AppCompatActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.ll_discuss_advantage:
-                // Sample courses are read-only, so only a toast is shown.
+                // Sample courses are read-only, so only a toast is shown. The editor needs the
+                // loaded group, so it does not open before that.
                 if (mIsSample) {
                     ToastUtils.showShortToast(this, R.string.course_not_edit);
-                } else {
+                } else if (group != null) {
                     Intent intentEdit = new Intent(this, DiscussEditActivity.class);
                     intentEdit.putExtra("title", "本课优点");
                     intentEdit.putExtra("data", group);
@@ -201,7 +202,7 @@ public class DiscussAreaActivity extends AppCompatActivity implements View.OnCli
             case R.id.ll_discuss_point:
                 if (mIsSample) {
                     ToastUtils.showShortToast(this, R.string.course_not_edit);
-                } else {
+                } else if (group != null) {
                     Intent intentWait = new Intent(this, DiscussEditActivity.class);
                     intentWait.putExtra("title", "待讨论点");
                     intentWait.putExtra("data", group);
@@ -209,6 +210,9 @@ public class DiscussAreaActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.tv_discuss_more:
+                if (group == null) {
+                    break;
+                }
                 Intent iMore = new Intent(this, DiscussMemberActivity.class);
                 if (group.getUserCourseRecords() != null) {
                     Bundle bundle = new Bundle();
@@ -225,9 +229,9 @@ public class DiscussAreaActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the presence of data is checked, not resultCode. Backing out of the editor returns
-        // null data, so nothing changes.
-        if (data != null) {
+        // Only the presence of data and a loaded group is checked, not resultCode. Backing out of
+        // the editor returns null data, so nothing changes.
+        if (data != null && group != null) {
             String str = data.getStringExtra("str");
             // Any request code other than 0 is treated as the discussion point.
             if (requestCode == 0) {
