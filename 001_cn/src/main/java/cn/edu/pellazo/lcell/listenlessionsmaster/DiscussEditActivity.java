@@ -82,11 +82,11 @@ public class DiscussEditActivity extends AppCompatActivity {
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both checks use the untrimmed length, while postData trims afterwards. For
-                // example, three spaces pass these checks and are then saved as an empty string.
+                // The length limit uses the untrimmed length, while postData trims afterwards. The
+                // empty check uses the trimmed text, so input of only spaces is rejected.
                 if (etDiscuss.getText().toString().length() > 1200) {
                     Toast.makeText(DiscussEditActivity.this, "字数超出限制", Toast.LENGTH_SHORT).show();
-                } else if (etDiscuss.getText().toString().length() == 0) {
+                } else if (etDiscuss.getText().toString().trim().length() == 0) {
                     Toast.makeText(DiscussEditActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     postData();
