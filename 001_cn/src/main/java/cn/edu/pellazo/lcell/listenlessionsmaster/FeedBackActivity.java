@@ -137,7 +137,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             public void onClick(View v) {
                 Album.image(mContext)
                         .multipleChoice()
-                        .selectCount(3)
+                        .selectCount(3 - list.size())
                         .onResult(new Action<ArrayList<AlbumFile>>() {
                             @Override
                             public void onAction(@NonNull ArrayList<AlbumFile> albumFiles) {
@@ -219,6 +219,9 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                             DialogUtils.dismiss();
                             ToastUtils.showShortToast(FeedBackActivity.this,"提交成功");
                             finish();
+                        } else {
+                            DialogUtils.dismiss();
+                            ToastUtils.showShortToast(FeedBackActivity.this,"服务器出了点小问题，请稍后重试");
                         }
                     }
 
