@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -45,6 +47,7 @@ public class LiwanLoginActivity extends BaseActivity {
     private ImageView ivShowPwd;
 
     private boolean isShowPwd = false;
+    private boolean triedLastLogin = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +101,7 @@ public class LiwanLoginActivity extends BaseActivity {
         String username = etName.getText().toString();
 
         String localPwd = etPassword.getText().toString();
+        triedLastLogin = false;
         liwanLogin(username, localPwd);
     }
 
@@ -211,7 +215,7 @@ public class LiwanLoginActivity extends BaseActivity {
             ToastUtils.showShortToast(this, "请下载安装！");
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse("http://www.edu-portal.example/app/ydpt.apk");
+            Uri content_url = Uri.parse("https://www.edu-portal.example/app/ydpt.apk");
             intent.setData(content_url);
             startActivity(intent);
         } else {
@@ -364,8 +368,11 @@ public class LiwanLoginActivity extends BaseActivity {
                     Toast.makeText(LiwanLoginActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
-        } else {
+        } else if (!triedLastLogin) {
+            triedLastLogin = true;
             getLastLoginInfo();
+        } else {
+            Toast.makeText(LiwanLoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -382,7 +389,13 @@ public class LiwanLoginActivity extends BaseActivity {
                 case 6002:
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("CrashHandler", logs);
-                    JPushInterface.setAliasAndTags(getApplicationContext(), "hgx", null, mAliasCallback);
+                    final String retryAlias = alias;
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            JPushInterface.setAliasAndTags(getApplicationContext(), retryAlias, null, mAliasCallback);
+                        }
+                    }, 60 * 1000);
                     break;
 
                 default:
