@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -136,6 +138,10 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
     private String mUserName;
     private String mPassword;
 
+    //实际用于登陆的账号密码
+    private String mLoginName;
+    private String mLoginPwd;
+
     //验证码登陆时的验证码
     private String strCode;
 
@@ -156,7 +162,13 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
                 case 6002:
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("CrashHandler", logs);
-                    JPushInterface.setAliasAndTags(getApplicationContext(),"hgx",null,mAliasCallback);
+                    final String retryAlias = alias;
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            JPushInterface.setAliasAndTags(getApplicationContext(),retryAlias,null,mAliasCallback);
+                        }
+                    }, 60 * 1000);
                     break;
 
                 default:
@@ -465,6 +477,8 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
      * 另一种方式的登陆方法
      */
     public void loginTingke(final String userName, final String pwd) {
+        mLoginName = userName;
+        mLoginPwd = pwd;
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
@@ -523,8 +537,8 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
                     SharedPreferences.Editor editor = mSp.edit();
                     if (checkBox.isChecked()) {
                         editor.putBoolean("boo", true);
-                        editor.putString("username", mUserName); // 存入用户名
-                        editor.putString("password", mPassword); // 存入密码
+                        editor.putString("username", mLoginName); // 存入用户名
+                        editor.putString("password", mLoginPwd); // 存入密码
 
                     } else {
                         editor.putBoolean("boo", false);
@@ -551,9 +565,10 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
 
             if (Util.isNetworkAvailable(this)) {
                 DialogUtils.show(this);
-                TemplateManager.getClientRestOperations().getAsync("/user/check?username=" + mUserName, String.class, new Callback<String>() {
+                TemplateManager.getClientRestOperations().getAsync("/user/check?username={name}", String.class, new Callback<String>() {
                     @Override
                     public void onResponse(String response) {
+                        DialogUtils.dismiss();
                         if (response != null) {
                             response = response.trim();
                         }
@@ -569,11 +584,11 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(ServiceException cause) {
+                        DialogUtils.dismiss();
                         Log.e("LoginActivityLog", cause.getMessage(), cause);
                         Toast.makeText(LoginActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                     }
-                });
-                DialogUtils.dismiss();
+                }, mLoginName);
             } else {
                 Toast.makeText(this, R.string.internet_error, Toast.LENGTH_LONG).show();
             }
@@ -584,11 +599,11 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
      * 获取登陆失败次数
      */
     private void getLoginFailCount(){
-        TemplateManager.getClientRestOperations().getAsync("/users/record/login/error?loginString=" + mUserName, CountResult.class, new Callback<CountResult>() {
+        TemplateManager.getClientRestOperations().getAsync("/users/record/login/error?loginString={name}", CountResult.class, new Callback<CountResult>() {
             @Override
             public void onResponse(CountResult response) {
                 if(response.getLoginNum() > 5){
-                    LoginVerifyActivity.actionStart(mContext,1,mUserName);
+                    LoginVerifyActivity.actionStart(mContext,1,mLoginName);
                 }
             }
 
@@ -596,7 +611,7 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
             public void onFailure(ServiceException cause) {
 
             }
-        });
+        }, mLoginName);
     }
 
     /**
@@ -833,6 +848,8 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
             public void onFailure(ServiceException cause) {
                 if(cause.getStatus() == 404){
                     LoginOtherModeActivity.startAction(LoginActivity.this,1,info);
+                }else{
+                    ToastUtils.showShortToast(mContext,R.string.internet_error);
                 }
             }
         });
@@ -1119,7 +1136,7 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
             ToastUtils.showShortToast(this, "请下载安装！");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse("http://www.sso-portal.example/app/ydpt.apk");
+            Uri content_url = Uri.parse("https://www.sso-portal.example/app/ydpt.apk");
             intent.setData(content_url);
             startActivity(intent);
         } else {
