@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.RcvManagePhoneAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.back.LoginPhoneEntity;
@@ -110,7 +111,7 @@ public class LoginManagePhoneActivity extends BaseActivity {
                         new cn.edu.pellazo.lcell.service.Callback<LoginPhoneEntity>() {
                             @Override
                             public void onResponse(LoginPhoneEntity response) {
-                                if (response != null && response.getPhoneinfo().size() > 0) {
+                                if (response != null) {
 
                                     mPhoneList.clear();
                                     mPhoneList.addAll(response.getPhoneinfo());
@@ -130,7 +131,7 @@ public class LoginManagePhoneActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(ServiceException e) {
-
+                                Toast.makeText(mContext, "获取手机号失败", Toast.LENGTH_SHORT).show();
                             }
                         });
 
