@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -218,10 +220,9 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
                             } else {
                                 btSend.setEnabled(true);
                                 btSend.setTextColor(getResources().getColor(R.color.color_7197F4));
-                                if (etCode.getText().length() >= 4) {
-                                    loginBtn.setEnabled(true);
-                                } else {
-                                    loginBtn.setEnabled(false);
+                                loginBtn.setEnabled(false);
+                                if (etCode.getText().length() == 6) {
+                                    checkVerifyCode();
                                 }
                             }
                         }
@@ -572,6 +573,7 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
     }
 
     public void loginTingke(final String userName, final String pwd) {
+        this.userName = userName;
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
@@ -641,13 +643,13 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
             DialogUtils.show(mContext);
             Log.d("LoginActivityLog", "开始检查用户名");
             TemplateManager.getClientRestOperations().getAsync(
-                    "/user/check?username=" + userName,
+                    "/user/check?username={name}",
                     String.class,
                     new Callback<String>() {
 
                         @Override
                         public void onResponse(String response) {
-
+                            DialogUtils.dismiss();
 
                             Log.d("LoginActivityLog", "返回检查用户名结果");
 
@@ -666,11 +668,11 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onFailure(ServiceException e) {
+                            DialogUtils.dismiss();
                             Log.e("LoginActivityLog", e.getMessage(), e);
                             Toast.makeText(mContext, R.string.internet_error, Toast.LENGTH_SHORT).show();
                         }
-                    });
-            DialogUtils.dismiss();
+                    }, userName);
         } else {
             Toast.makeText(mContext, R.string.internet_error, Toast.LENGTH_LONG).show();
         }
@@ -681,7 +683,7 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
      */
     private void getLoginFailCount() {
         TemplateManager.getClientRestOperations().getAsync(
-                "/users/record/login/error?loginString=" + userName,
+                "/users/record/login/error?loginString={name}",
                 CountResult.class,
                 new Callback<CountResult>() {
                     @Override
@@ -696,7 +698,7 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
                     public void onFailure(ServiceException e) {
 
                     }
-                });
+                }, userName);
     }
 
     private final TagAliasCallback mAliasCallback = new TagAliasCallback() {
@@ -711,7 +713,13 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
                 case 6002:
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("CrashHandler", logs);
-                    JPushInterface.setAliasAndTags(getApplicationContext(), "hgx", null, mAliasCallback);
+                    final String retryAlias = alias;
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            JPushInterface.setAliasAndTags(getApplicationContext(), retryAlias, null, mAliasCallback);
+                        }
+                    }, 60 * 1000);
                     break;
 
                 default:
