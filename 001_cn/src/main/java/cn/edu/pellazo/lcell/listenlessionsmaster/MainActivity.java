@@ -129,7 +129,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void loadRecords() {
         mListCourseRecord.clear();
         ApplicationUtil.mListPostCourseRecord = new ArrayList<>();
-        for (LocalUser localUser : Realm.getDefaultInstance().where(LocalUser.class).findAll()) {
+        Realm realm = Realm.getDefaultInstance();
+        for (LocalUser localUser : realm.where(LocalUser.class).findAll()) {
             try {
                 for (CourseRecord cr : new FileJsonUtil(this, localUser.getFileName()).loadCrimes()) {
                     if (!cr.isUploading()) {
@@ -144,6 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("TAG", "读取本地记录失败" + e.getMessage(), e);
             }
         }
+        realm.close();
         if (ApplicationUtil.user != null && !ApplicationUtil.mListPostCourseRecord.isEmpty()) {
             sendBroadcast(new Intent(AppUtil.RECEIVER_POST).setPackage(getPackageName()));
         }
