@@ -169,7 +169,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         String url = "";//原教研的url
         String type = "";//条目内评论类型
         String postId = "";//原课
-        Message msg = new Message();
+        Message msg = (Message) parent.getItemAtPosition(position);
         if (msg.getType() == null) {
             Toast.makeText(this, R.string.mabe_delete_comment, Toast.LENGTH_SHORT).show();
         } else {
@@ -203,9 +203,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case "delete":// 4.删除信息
                         Toast.makeText(this, R.string.mabe_delete_comment, Toast.LENGTH_SHORT).show();
-                        break;
+                        return;
                     default:
                         Toast.makeText(this, R.string.mabe_delete_comment, Toast.LENGTH_SHORT).show();
+                        return;
                 }
                 Intent intent = new Intent(this, MessageCommentActivity.class);
                 intent.putExtra("url", url);
