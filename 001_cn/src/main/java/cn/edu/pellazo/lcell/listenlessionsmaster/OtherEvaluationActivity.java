@@ -108,7 +108,7 @@ public class OtherEvaluationActivity extends BaseActivity implements View.OnClic
                 public void onResponse(final Lesson response) {
 
                     lesson = response;
-                    Log.e("TAG","size:"+response.getCourseRecords().size());
+                    if (response.getCourseRecords()!=null) Log.e("TAG","size:"+response.getCourseRecords().size());
                     //dismiss
                     DialogUtils.dismiss();
                     initData();

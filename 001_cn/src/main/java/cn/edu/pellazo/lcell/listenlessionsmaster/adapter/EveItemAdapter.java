@@ -28,14 +28,14 @@ public class EveItemAdapter extends BaseAdapter {
 
 	public EveItemAdapter(Context context,Lesson lesson,int iTag){
 		this.context = context;
-		// The lesson's list is kept by reference, and getCount() dereferences it.
+		// The lesson's list is kept by reference; a null list counts as empty in getCount().
 		this.courseRecords = lesson.getCourseRecords();
 		this.iTag = iTag ;
 	}
 
 	@Override
 	public int getCount() {
-		return courseRecords.size();
+		return courseRecords == null ? 0 : courseRecords.size();
 	}
 
 	@Override
