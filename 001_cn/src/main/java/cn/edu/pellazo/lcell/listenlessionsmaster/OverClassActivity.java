@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,9 +213,9 @@ public class OverClassActivity extends BaseActivity implements View.OnClickListe
                         else
                         {
                             mNullDataRl.setVisibility(View.GONE);
-                            srLayout.finishLoadMore();
-                            updateUi();
                         }
+                        srLayout.finishLoadMore();
+                        updateUi();
                     }
 
                     @Override
@@ -222,6 +223,9 @@ public class OverClassActivity extends BaseActivity implements View.OnClickListe
                         Log.e("TAG", ""+e.getMessage(),e);
                         Toast.makeText(OverClassActivity.this,R.string.internet_error, Toast.LENGTH_SHORT).show();
                         DialogUtils.dismiss();
+                        if (mPage > 1) {
+                            OverClassActivity.this.mPage = mPage - 1;
+                        }
                         srLayout.finishLoadMore();
                     }
                 });
@@ -266,7 +270,7 @@ public class OverClassActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        popupWindow.showAsDropDown(popView);
+        popupWindow.showAtLocation(mListView, Gravity.CENTER, 0, 0);
     }
 
     @Override
