@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -407,6 +408,10 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
      * Reads mLesson's defects, so it depends on the lesson set in initData or replaced by getData.
      */
     private void toRecommendRes() {
+        if (mLesson == null) {
+            ToastUtils.showShortToast(this, "暂无资源可推荐");
+            return;
+        }
         List<Word> listWord = new ArrayList<>();
         // A null and an empty defect list both end in the same "nothing to recommend" toast.
         if (mLesson.getDefects() != null) {
@@ -508,8 +513,7 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        View v = LayoutInflater.from(this).inflate(R.layout.userinfo_layout, null);
-        mPopupWindow.showAsDropDown(v);
+        mPopupWindow.showAtLocation(rlRoot, Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -524,6 +528,11 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(Lesson response) {
                 mLesson = response;
+                if (mLesson.getTeacherId() != null) {
+                    teacherId = mLesson.getTeacherId();
+                } else if (mLesson.getTeacher() != null && mLesson.getTeacher().getId() != null) {
+                    teacherId = mLesson.getTeacher().getId();
+                }
                 updateUI();
             }
 
@@ -606,6 +615,7 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
                     List<String> listYoudianId = new ArrayList<>();
                     List<String> listTaolunId = new ArrayList<>();
                     List<String> listFansiId = new ArrayList<>();
+                    final List<CourseRecord> listEvaluated = new ArrayList<>();
                     // Null comment lists are replaced with empty ones, because the reply callbacks
                     // append to them.
                     for (CourseRecord cc : mLesson.getCourseRecords()) {
@@ -625,6 +635,7 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
                             listYoudianId.add(cc.getEvaluation().getId() + "@advantage");
                             listTaolunId.add(cc.getEvaluation().getId() + "@discuss");
                             listFansiId.add(cc.getEvaluation().getId() + "@introspection");
+                            listEvaluated.add(cc);
 
                         }
                     }
@@ -649,7 +660,7 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
                                         if (response.get(i).getContent().get(j).getCreatorId() != null) {
                                             response.get(i).getContent().get(j).setCreator(response.get(i).getContext().findUser(response.get(i).getContent().get(j).getCreatorId()));
                                         }
-                                        mLesson.getCourseRecords().get(i).getListYoudianComments().add(response.get(i).getContent().get(j));
+                                        listEvaluated.get(i).getListYoudianComments().add(response.get(i).getContent().get(j));
                                     }
                                 }
 
@@ -691,7 +702,7 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
                                         if (response.get(i).getContent().get(j).getCreatorId() != null) {
                                             response.get(i).getContent().get(j).setCreator(response.get(i).getContext().findUser(response.get(i).getContent().get(j).getCreatorId()));
                                         }
-                                        mLesson.getCourseRecords().get(i).getListTaolunComments().add(response.get(i).getContent().get(j));
+                                        listEvaluated.get(i).getListTaolunComments().add(response.get(i).getContent().get(j));
                                     }
                                 }
 
@@ -724,7 +735,7 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
                                         if (response.get(i).getContent().get(j).getCreatorId() != null) {
                                             response.get(i).getContent().get(j).setCreator(response.get(i).getContext().findUser(response.get(i).getContent().get(j).getCreatorId()));
                                         }
-                                        mLesson.getCourseRecords().get(i).getListFansiComments().add(response.get(i).getContent().get(j));
+                                        listEvaluated.get(i).getListFansiComments().add(response.get(i).getContent().get(j));
                                     }
                                 }
 
@@ -835,5 +846,11 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
