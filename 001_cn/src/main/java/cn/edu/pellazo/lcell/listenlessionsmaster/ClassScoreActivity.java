@@ -34,8 +34,11 @@ public class ClassScoreActivity extends BaseActivity {
             }
         });
         mScale = (Scale) getIntent().getSerializableExtra("scale");
-        Fragment fragment = AllScoreFragment.newInstance(true, 2, mScale);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_class_score, fragment).commit();
+        // A page restored with the saved state is kept, not added a second time.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_class_score) == null) {
+            Fragment fragment = AllScoreFragment.newInstance(true, 2, mScale);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_class_score, fragment).commit();
+        }
     }
 
     public void finishScore(Evaluation evaluation) {

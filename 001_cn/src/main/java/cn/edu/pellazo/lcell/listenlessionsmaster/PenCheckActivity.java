@@ -44,8 +44,13 @@ public class PenCheckActivity extends BaseActivity implements View.OnClickListen
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < pages.length; i++) {
             findViewById(TABS[i]).setOnClickListener(this);
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("page" + i);
+            if (restored != null) {
+                pages[i] = restored;
+                continue;
+            }
             pages[i].setArguments(args);
-            transaction.add(R.id.fl_content, pages[i]);
+            transaction.add(R.id.fl_content, pages[i], "page" + i);
         }
         transaction.commitNow();
         showPage(TABS, pages, 0);

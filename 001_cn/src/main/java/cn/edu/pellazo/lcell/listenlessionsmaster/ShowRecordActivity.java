@@ -27,15 +27,20 @@ public class ShowRecordActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.tv_tab_note).setOnClickListener(this);
         findViewById(R.id.tv_tab_evaluate).setOnClickListener(this);
-        preview = RecordPreviewFragment.newInstance(courseRecord.getMode(), courseRecord.getDesignMode(), courseRecord);
-        evaluate = new AllEvaluateFragment();
-        Bundle args = new Bundle();
-        args.putString("id", courseRecord.getId());
-        args.putInt("crMode", 3);
-        args.putInt(AllEvaluateFragment.PARAM_ENTRY_MODE, 1);
-        evaluate.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, preview).add(R.id.fl_content, evaluate)
-                .commitNow();
+        // Pages restored with the saved state are reused, not added a second time.
+        preview = getSupportFragmentManager().findFragmentByTag("preview");
+        evaluate = getSupportFragmentManager().findFragmentByTag("evaluate");
+        if (preview == null || evaluate == null) {
+            preview = RecordPreviewFragment.newInstance(courseRecord.getMode(), courseRecord.getDesignMode(), courseRecord);
+            evaluate = new AllEvaluateFragment();
+            Bundle args = new Bundle();
+            args.putString("id", courseRecord.getId());
+            args.putInt("crMode", 3);
+            args.putInt(AllEvaluateFragment.PARAM_ENTRY_MODE, 1);
+            evaluate.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, preview, "preview").add(R.id.fl_content, evaluate, "evaluate")
+                    .commitNow();
+        }
         show(getIntent().getIntExtra("pageNum", 0) == 1);
     }
 
