@@ -43,7 +43,12 @@ public class PenDrawActivity extends BaseActivity {
         pen.putString("address", address);
         draw.setArguments(pen);
         draw.setHasOptionsMenu(true);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_pen_draw, draw).commit();
+        // Fragments restored with the saved state are kept, not added again.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_pen_draw) != null) {
+            draw = getSupportFragmentManager().findFragmentById(R.id.fl_pen_draw);
+        } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_pen_draw, draw).commit();
+        }
         findViewById(R.id.tv_save).setOnClickListener(v -> save());
         Bundle args = new Bundle();
         if (saveCourseRecord != null && saveCourseRecord.getEvaluation() != null) {
@@ -51,7 +56,9 @@ public class PenDrawActivity extends BaseActivity {
         }
         Fragment score = new ScoreNewFragment();
         score.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_pen_score, score).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_pen_score) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_pen_score, score).commit();
+        }
     }
 
     /**
@@ -92,6 +99,7 @@ public class PenDrawActivity extends BaseActivity {
         realm.beginTransaction();
         realm.createObject(LocalUser.class).setFileName(fileName);
         realm.commitTransaction();
+        realm.close();
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
         startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
