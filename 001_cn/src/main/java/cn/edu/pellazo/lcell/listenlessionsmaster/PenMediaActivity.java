@@ -59,6 +59,19 @@ public class PenMediaActivity extends BaseActivity implements View.OnClickListen
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        if (mMediaRecord != null) {
+            mMediaRecord.release();
+            mMediaRecord = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView()
     {
         mIvBack = (ImageView) findViewById(R.id.back);
@@ -160,17 +173,19 @@ public class PenMediaActivity extends BaseActivity implements View.OnClickListen
 
     private void stopMedia() {
         try {
-            // Hidden before stop(), so the bar disappears even when stop or release throws, e.g.
+            // Hidden before stop(), so the bar disappears even when stop throws, e.g.
             // when nothing is recording.
             luyinRl.setVisibility(View.GONE);
             mMediaRecord.stop();
-            mMediaRecord.release();
-            mMediaRecord = null;
-            chronometer.setBase(SystemClock.elapsedRealtime());
-            chronometer.stop();
         } catch (Exception e) {
             Log.e("TAG","" +e.getMessage(),e);
         }
+        if (mMediaRecord != null) {
+            mMediaRecord.release();
+            mMediaRecord = null;
+        }
+        chronometer.setBase(SystemClock.elapsedRealtime());
+        chronometer.stop();
 
     }
 
@@ -276,6 +291,9 @@ public class PenMediaActivity extends BaseActivity implements View.OnClickListen
 
     private void playMedia(String fileName,Date date) {
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(fileName);
             mMediaPlayer.prepare();
