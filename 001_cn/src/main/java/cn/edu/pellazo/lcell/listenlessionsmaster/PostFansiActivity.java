@@ -98,6 +98,7 @@ public class PostFansiActivity extends BaseActivity implements  View.OnClickList
                     re, Reflection.class, new Callback<Reflection>() {
                         @Override
                         public void onResponse(Reflection response) {
+                            DialogUtils.dismiss();
                             Toast.makeText(PostFansiActivity.this,"填写成功", Toast.LENGTH_SHORT).show();
                             IsFansi isFansi=new IsFansi();
                             isFansi.setContent(content);
@@ -111,11 +112,11 @@ public class PostFansiActivity extends BaseActivity implements  View.OnClickList
 
                         @Override
                         public void onFailure(ServiceException e) {
+                            DialogUtils.dismiss();
                             Toast.makeText(PostFansiActivity.this,"网络好像有问题哦..",Toast.LENGTH_SHORT).show();
                             Log.e("TAG",e.getMessage()+"",e);
                         }
                     });
-            DialogUtils.dismiss();
         }else{
             Toast.makeText(this, "回复内容不能为空", Toast.LENGTH_SHORT).show();
         }
