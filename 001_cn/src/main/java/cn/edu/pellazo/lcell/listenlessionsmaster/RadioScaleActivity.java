@@ -178,7 +178,7 @@ public class RadioScaleActivity extends BaseActivity implements View.OnClickList
 		// fails the whole scale. A question with no options never enters the inner loop, so it
 		// passes.
 		boolean success = true;
-		for(int i=0;i<processScale.getQuestion().size();i++){
+		for(int i=0;processScale.getQuestion()!=null && i<processScale.getQuestion().size();i++){
 			for(int j=0;j < processScale.getQuestion().get(i).getOptions().size();j++){
 				if(processScale.getQuestion().get(i).getOptions().get(j).isChecked()){
 					break;
