@@ -71,6 +71,12 @@ public class ReflectActivity extends BaseActivity implements View.OnClickListene
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Registers with EventBus so that Comment and IsFansi events reload this screen. The
      * "reflection" extra must be present, since initView dereferences it without a check. "id" is
@@ -145,6 +151,7 @@ public class ReflectActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Page<Comment> response) {
                 mListComment = response.getContent();
                 mMap = response.getContext();
+                DialogUtils.dismiss();
                 // With an empty result the adapter is not rebuilt, so comments already on screen
                 // stay visible.
                 if (mListComment.size() > 0) {
@@ -155,11 +162,11 @@ public class ReflectActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(ServiceException e) {
+                DialogUtils.dismiss();
                 Log.e("TAG", "" + e.getMessage(), e);
                 Toast.makeText(ReflectActivity.this, "网络好像有问题哦..", Toast.LENGTH_SHORT).show();
             }
         }, map);
-        DialogUtils.dismiss();
     }
 
     /**
