@@ -390,6 +390,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                             @Override
                             public void onFailure(ServiceException e) {
+                                Log.e("TAG", "tag" + e.getMessage(), e);
+                                Toast.makeText(RegisterActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                             }
                         });
             }
@@ -432,7 +434,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (response.getSuccess().equals("true")) {
                             DialogUtils.show(RegisterActivity.this);
                             TemplateManager.getClientRestOperations()
-                                    .getAsync("/user/check?" + strTAG + userName, String.class, new Callback<String>() {
+                                    .getAsync("/user/check?" + strTAG + "{name}", String.class, new Callback<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             if (response != null) {
@@ -477,7 +479,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                             Toast.makeText(RegisterActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                                             DialogUtils.dismiss();
                                         }
-                                    });
+                                    }, userName);
                         } else {
                             if (response.isTimeout()) {
                                 Toast.makeText(RegisterActivity.this, R.string.code_timeout, Toast.LENGTH_SHORT).show();
@@ -537,7 +539,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     Log.e("TAG", "" + e.getMessage(), e);
                                     // Every failure of the post shows this same message, whatever
                                     // the cause.
-                                    Toast.makeText(RegisterActivity.this, "用户名已存在", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(RegisterActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                                 }
                             });
                     break;
