@@ -12,10 +12,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,6 +101,9 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("fileTouxiang") != null) {
+            fileTouxiang = new File(savedInstanceState.getString("fileTouxiang"));
+        }
         setContentView(R.layout.userinfo_layout);
         ApplicationUtil.getInstance().addActivity(this);
         mSp = getSharedPreferences("tingke_userinfo", MODE_PRIVATE);
@@ -248,6 +253,7 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
     @Override
     public void onBackPressed() {
         onBack();
+        super.onBackPressed();
     }
 
     private void onBack() {
@@ -390,8 +396,8 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
                         popupWindow.dismiss();
                     }
                 });
-                View view = LayoutInflater.from(this).inflate(R.layout.userinfo_layout, null);
-                popupWindow.showAsDropDown(view);
+                View view = getWindow().getDecorView();
+                popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
                 break;
             case R.id.rl_xueduan:
                 showPeriodPopuWindow();
@@ -502,7 +508,9 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
                                             Log.e("TAG", "不不不不吧2:" + response.toString());
                                             iv_Touxiang.setImageBitmap(bitmap);
                                             Log.e("TAG", "不不不不吧3:" + response.toString());
-                                            popupWindow.dismiss();
+                                            if (popupWindow != null) {
+                                                popupWindow.dismiss();
+                                            }
                                             Message msg = new Message();
                                             msg.arg1 = 1;
                                             handler.sendMessage(msg);
@@ -512,13 +520,16 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
                                         @Override
                                         public void onFailure(ServiceException e) {
                                             Log.e("TAG", "" + e.getMessage(), e);
-                                            popupWindow.dismiss();
+                                            if (popupWindow != null) {
+                                                popupWindow.dismiss();
+                                            }
                                             Toast.makeText(RegisterInfoActivity.this, "上传头像失败", Toast.LENGTH_SHORT).show();
                                             DialogUtils.dismiss();
                                         }
                                     });
                                 } catch (IOException e) {
                                     Log.e("TAG", "啊啊啊啊啊：" + e.getMessage(), e);
+                                    Toast.makeText(this, "上传头像失败", Toast.LENGTH_SHORT).show();
                                 }
                                 photo.recycle();
                             }
@@ -613,6 +624,14 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileTouxiang != null) {
+            outState.putString("fileTouxiang", fileTouxiang.getPath());
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         finish();
         super.onDestroy();
@@ -689,7 +708,7 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
             Toast.makeText(this, "邮箱格式错误", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!edPhone.getText().toString().trim().equals("") && !edPhone.getText().toString().matches("^1[3|4|5|7|8]\\d{9}$")) {
+        if (!edPhone.getText().toString().trim().equals("") && !edPhone.getText().toString().matches("^1[34578]\\d{9}$")) {
             Toast.makeText(this, "手机号格式错误", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -769,7 +788,13 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
                 case 6002:
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("CrashHandler", logs);
-                    JPushInterface.setAliasAndTags(getApplicationContext(), alias, null, mAliasCallback);
+                    final String retryAlias = alias;
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            JPushInterface.setAliasAndTags(getApplicationContext(), retryAlias, null, mAliasCallback);
+                        }
+                    }, 60 * 1000);
                     break;
 
                 default:
