@@ -125,6 +125,12 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(ServiceException e) {
                 ToastUtils.showShortToast(ResourceActivity.this, "获取推荐资源失败");
+                jiazaiTag = 0;
+                mListview.stopRefresh();
+                try {
+                    mListview.stopLoadMore();
+                } catch (Exception ex) {
+                }
             }
         }, map);
     }
@@ -153,6 +159,7 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(ResourceActivity.this, R.string.not_more_cr, Toast.LENGTH_SHORT).show();
                     }
                 }
+                jiazaiTag = 0;
                 // Any exception from stopLoadMore is ignored.
                 try {
                     mListview.stopLoadMore();
@@ -252,6 +259,7 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
         if (mListCourseRecord != null) {
             jiazaiTag = mListCourseRecord.size();
         }
+        size += 10;
         if (!ws.equals("") && ws != null){
             getData(ws);
         }else{
