@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -265,6 +266,7 @@ public class STScaleActivity extends BaseMVPActivity<STScalePresenter> implement
         // content, shown 100px above centre.
         View toastRoot = getLayoutInflater().inflate(R.layout.layout_toast_img_text, null);
         View viewWithText = toastRoot.findViewById(R.id.toast_container);
+        ((ViewGroup) viewWithText.getParent()).removeView(viewWithText);
         Toast toastStart = new Toast(this);
         toastStart.setGravity(Gravity.CENTER, 0, -100);
         toastStart.setDuration(Toast.LENGTH_SHORT);
