@@ -36,6 +36,12 @@ public class ScaleInfoActivity extends BaseActivity implements View.OnClickListe
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Registered here so that the subject chosen in the popup arrives as an Outline event.
      */
