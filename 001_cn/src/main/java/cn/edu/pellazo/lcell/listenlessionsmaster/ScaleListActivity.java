@@ -84,9 +84,12 @@ public class ScaleListActivity extends BaseActivity implements View.OnClickListe
         initListener();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         // Keeping this reference makes the first goScaleFragment call show this instance instead
-        // of adding a second one.
-        scaleInfoFragment = new ScaleInfoFragment();
-        fragmentTransaction.add(R.id.frame, scaleInfoFragment);
+        // of adding a second one. A list restored with the saved state is kept, not added again.
+        scaleInfoFragment = mFragmentManager.findFragmentById(R.id.frame);
+        if (scaleInfoFragment == null) {
+            scaleInfoFragment = new ScaleInfoFragment();
+            fragmentTransaction.add(R.id.frame, scaleInfoFragment);
+        }
         fragmentTransaction.commit();
     }
 
@@ -102,6 +105,9 @@ public class ScaleListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (tvSpinner != null && tvSpinner.getContext() == this) {
+            tvSpinner = null;
+        }
         super.onDestroy();
     }
 
