@@ -228,13 +228,14 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
      * 根据类型展示不同的UI
      */
     private void updateUI() {
-        // A null or empty item list shows the no-data view and returns before listScore is
-        // rebuilt.
+        // A null or empty item list shows the no-data view, clears listScore and returns.
         if (mScale.getScaleItems() == null || mScale.getScaleItems().size() <= 0) {//没有评分项
             tvTag.setVisibility(View.GONE);
             rlNodata.setVisibility(View.VISIBLE);
+            listScore = null;
             return;
         }
+        rlNodata.setVisibility(View.GONE);
         listScore = new ArrayList<Integer>();
         for (int i = 0; i < mScale.getScaleItems().size(); i++) {
             listScore.add(mScale.getScaleItems().get(i).getScore());
@@ -295,7 +296,7 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
                 // scales, items with a parentId otherwise.
                 boolean boo = true;
                 if (mScale.isCustom()) {
-                    for (int i = 0; i < mScale.getScaleItems().size(); i++) {
+                    for (int i = 0; mScale.getScaleItems() != null && i < mScale.getScaleItems().size(); i++) {
                         ScaleItem scaleItem = mScale.getScaleItems().get(i);
                         if (scaleItem.getScore() == 0) {
                             boo = false;
@@ -304,7 +305,7 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
                     }
                     showDialog(boo);
                 } else {
-                    for (int i = 0; i < mScale.getScaleItems().size(); i++) {
+                    for (int i = 0; mScale.getScaleItems() != null && i < mScale.getScaleItems().size(); i++) {
                         ScaleItem scaleItem = mScale.getScaleItems().get(i);
                         if (scaleItem.getParentId() != null && !scaleItem.getParentId().equals("")) {
                             if (scaleItem.getScore() == 0) {
@@ -421,7 +422,7 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
         });
         // Select and update are shown when the intent reported scales or the current scale has
         // items. Otherwise only create is shown.
-        if (mySize > 0 || mScale.getScaleItems().size() > 0) {
+        if (mySize > 0 || (mScale.getScaleItems() != null && mScale.getScaleItems().size() > 0)) {
             tvSelect.setVisibility(View.VISIBLE);
             tvUpdate.setVisibility(View.VISIBLE);
             tvCreate.setVisibility(View.GONE);
@@ -489,7 +490,7 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
         int intScaleItem = 0;
         if (scale.isCustom()) {
         }
-        for (int i = 0; i < scale.getScaleItems().size(); i++) {
+        for (int i = 0; scale.getScaleItems() != null && i < scale.getScaleItems().size(); i++) {
             if (scale.isCustom()) {
                 intScaleItem += 1;
             } else {
