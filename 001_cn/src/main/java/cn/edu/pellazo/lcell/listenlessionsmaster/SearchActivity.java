@@ -96,6 +96,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     private View mFootView;
     private View mFootViewNoMore;
     private boolean mIsEnd;
+    private boolean mIsLoading;
     private int mTotalItemCount;
     private PtrClassicFrameLayout mPtrLayout;
     private ListenContext mMap1;
@@ -162,10 +163,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 } else {
                     mIvClear.setVisibility(View.GONE);
                 }
-                // count is the number of characters inserted by this edit. The results area is
-                // shown after any insertion and hidden after any pure deletion, even when some
-                // text is left.
-                if (count > 0) {
+                // The results area follows the total text length, so it stays visible while any
+                // text remains.
+                if (s.toString().length() > 0) {
                     mPtrLayout.setVisibility(View.VISIBLE);
                 } else {
                     mPtrLayout.setVisibility(View.GONE);
@@ -182,6 +182,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 Log.e("TAG", "postition" + position);
+                if (position >= mListCourseRecord.size()) {
+                    return;
+                }
                 // No header is added and footers come after the items, so the row position is also
                 // the index into mListCourseRecord.
                 final CourseRecord cr = mListCourseRecord.get(position);
@@ -253,6 +256,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     // appended to the old ones.
                     page = 1;
                     mListCourseRecord.clear();
+                    mListView.removeFooterView(mFootViewNoMore);
                     getData(null, null, null, null, null, name,null);
                 }
             }
@@ -263,7 +267,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The loading footer is added before the request and removed in the response
                 // handler.
-                if (scrollState == SCROLL_STATE_IDLE && mIsEnd) {
+                if (scrollState == SCROLL_STATE_IDLE && mIsEnd && !mIsLoading) {
+                    mIsLoading = true;
                     addFooterView(mFootView);
                     loadMore();
                 }
@@ -284,11 +289,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     private void loadMore() {
-        page++;
         String name = editText.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             Toast.makeText(this, "请输入课程名", Toast.LENGTH_SHORT).show();
+            mListView.removeFooterView(mFootView);
+            mIsLoading = false;
         } else {
+            page++;
             getData(null, null, null, null, null, name,null);
         }
     }
@@ -302,6 +309,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Returns false so the keyboard's own handling of the action still runs.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            page = 1;
+            mListCourseRecord.clear();
+            mListView.removeFooterView(mFootViewNoMore);
+            mAdapter.notifyDataSetChanged();
             search();
         }
         return false;
@@ -331,6 +342,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             case R.id.search_btn:
                 page = 1;
                 mListCourseRecord.clear();
+                mListView.removeFooterView(mFootViewNoMore);
                 search();
                 break;
             case R.id.iv_clear:
@@ -351,11 +363,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     private void getData(final String period, final String subject, final String semester, final String publisher, final String catalog, final String name, final String duration) {
         final ArrayList<String> listFilename = new ArrayList<>();
         // the records saved on this device, each file named in Realm, listed with the first page
-        for (LocalUser localUser : Realm.getDefaultInstance().where(LocalUser.class).findAll()) {
+        Realm realm = Realm.getDefaultInstance();
+        for (LocalUser localUser : realm.where(LocalUser.class).findAll()) {
             if (page == 1) {
                 listFilename.add(localUser.getFileName());
             }
         }
+        realm.close();
 
         Map<String, Object> map = new HashMap<>();
         map.put("period", period);
@@ -433,6 +447,19 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                         sortData();//排序
                         removeCr();//从集合中移除需要上传的item放入另一个集合中做上传操作
                         mListView.removeFooterView(mFootView);
+                        mIsLoading = false;
+                        mAdapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onFailure(ServiceException e) {
+                        Log.e(TAG, "onFailure: " + e.getMessage(), e);
+                        mPtrLayout.refreshComplete();
+                        mListView.removeFooterView(mFootView);
+                        mIsLoading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 },
