@@ -61,6 +61,7 @@ public class SearchLoveActivity extends BaseActivity implements View.OnClickList
     private LinearLayoutManager manager;
     private SearchWordAdapter wordAdapter;
     private List<String> listWord;
+    private int wordRequestId;
     /**
      * Snapshot taken on entry so that Back can undo the edits, because every change is written
      * straight into the shared record.
@@ -180,7 +181,7 @@ public class SearchLoveActivity extends BaseActivity implements View.OnClickList
     }
     private void updateUI(){
         // The layout manager and adapter are rebuilt on every response, so the list always shows
-        // the most recently arrived result.
+        // the result of the latest request.
         manager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new DividerNoDecoration());
@@ -193,6 +194,9 @@ public class SearchLoveActivity extends BaseActivity implements View.OnClickList
                 imm.hideSoftInputFromWindow(SearchLoveActivity.this.getWindow().getDecorView().getWindowToken(), 0);
                 // Hides the keyboard, then adds the chosen word in the same trailing-space form as
                 // typed input.
+                if(!editSearch.isEnabled()){
+                    return;
+                }
                 addLoveTag(listWord.get(position)+" ",false);
                 editSearch.setText("");
             }
@@ -206,20 +210,27 @@ public class SearchLoveActivity extends BaseActivity implements View.OnClickList
     };
     private void getData(){
         String name=editSearch.getText().toString().trim();
-        // Requests may finish out of order, and whichever response arrives last replaces listWord.
-        TemplateManager.getAsync("/tingke/word?name=" + name, wordType, new Callback<List<String>>() {
+        // Requests may finish out of order, so only the response to the latest request replaces listWord.
+        final int requestId=++wordRequestId;
+        TemplateManager.getAsync("/tingke/word?name={name}", wordType, new Callback<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
+                if(requestId!=wordRequestId){
+                    return;
+                }
                 listWord=response;
                 updateUI();
             }
             @Override
             public void onFailure(ServiceException e) {
                 // On failure the adapter is given a null list.
+                if(requestId!=wordRequestId){
+                    return;
+                }
                 listWord=null;
                 updateUI();
             }
-        });
+        }, name);
     }
 
     /**
@@ -316,6 +327,12 @@ public class SearchLoveActivity extends BaseActivity implements View.OnClickList
                 break;
         }
 
+    }
+
+    @Override
+    public void onBackPressed() {
+        AllLinkActivity.saveCourseRecord.getSections().get(sectionTag).getRecords().get(recordTag).setEmotionKeyWord(oldLoveTag);
+        super.onBackPressed();
     }
 
     /**
