@@ -133,10 +133,9 @@ public class SearchProcessScaleActivity extends BaseActivity implements TextView
                 } else {
                     mIvClear.setVisibility(View.GONE);
                 }
-                // The result area follows count, the number of characters just inserted, not the
-                // total length. Deleting one character from "abc" gives count 0 and hides it even
-                // though "ab" remains.
-                if (count > 0) {
+                // The result area follows the total text length, so it stays visible while any
+                // text remains.
+                if (s.toString().length() > 0) {
                     mPtrLayout.setVisibility(View.VISIBLE);
                 } else
                     mPtrLayout.setVisibility(View.GONE);
@@ -216,6 +215,7 @@ public class SearchProcessScaleActivity extends BaseActivity implements TextView
         String name = editText.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             Toast.makeText(SearchProcessScaleActivity.this, "请输入量表名称", Toast.LENGTH_SHORT).show();
+            mListView.removeFooterView(mFootView);
         } else {
             getData(name);
         }
@@ -307,6 +307,8 @@ public class SearchProcessScaleActivity extends BaseActivity implements TextView
 
             @Override
             public void onFailure(ServiceException e) {
+                mPtrLayout.refreshComplete();
+                mListView.removeFooterView(mFootView);
                 ToastUtils.showShortToast(SearchProcessScaleActivity.this, "网络好像有问题哦");
                 super.onFailure(e);
             }
