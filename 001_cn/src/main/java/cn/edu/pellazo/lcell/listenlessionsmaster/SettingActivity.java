@@ -54,6 +54,7 @@ public class SettingActivity extends UpdateActivity implements View.OnClickListe
     SwitchButton switchButton;
     User user;
     private long updateTime;
+    private CharSequence exitText;
     private SharedPreferences mSp;
     private static final String TAG = "SettingActivity";
 
@@ -90,6 +91,7 @@ public class SettingActivity extends UpdateActivity implements View.OnClickListe
         circleImageView = (CircleImageView) findViewById(R.id.iv_touxiang);
         tvName = (TextView) findViewById(R.id.tv_name);
         tvExit = (TextView) findViewById(R.id.tv_exit);
+        exitText = tvExit.getText();
         switchButton = (SwitchButton) findViewById(R.id.switch_button);
         // The switch starts from the in-memory flag. Each change updates that flag and the stored
         // preference together so they stay in step, and commit() writes synchronously.
@@ -123,6 +125,8 @@ public class SettingActivity extends UpdateActivity implements View.OnClickListe
         if (user == null) {
             tvName.setText("登录/注册");
             tvExit.setText("前往登录");
+        } else {
+            tvExit.setText(exitText);
         }
     }
 
