@@ -114,15 +114,20 @@ public class ShareImageActivity extends AppCompatActivity {
         tv_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each share tap inserts the image again. With no try block here, an exception
-                // skips the dismiss call below.
-                String uri = FileUtil.insertImage(ShareImageActivity.this, file);
-                Intent intent1 = new Intent();
-                intent1.setAction(Intent.ACTION_SEND);
-                intent1.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-                intent1.setType("image/*");
-                startActivity(Intent.createChooser(intent1, "分享图片"));
-                newPopupWindow.dismiss();
+                // Each share tap inserts the image again. Any exception shows the failure toast;
+                // finally closes the menu in both cases.
+                try {
+                    String uri = FileUtil.insertImage(ShareImageActivity.this, file);
+                    Intent intent1 = new Intent();
+                    intent1.setAction(Intent.ACTION_SEND);
+                    intent1.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+                    intent1.setType("image/*");
+                    startActivity(Intent.createChooser(intent1, "分享图片"));
+                } catch (Exception e) {
+                    ToastUtils.showShortToast(ShareImageActivity.this, "分享失败");
+                } finally {
+                    newPopupWindow.dismiss();
+                }
             }
         });
         TextView tv_delete = (TextView) rightMenuView.findViewById(R.id.tv_delete);
