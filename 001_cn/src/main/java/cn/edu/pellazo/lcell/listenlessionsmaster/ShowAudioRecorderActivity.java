@@ -78,7 +78,7 @@ public class ShowAudioRecorderActivity extends BaseActivity implements View.OnCl
      */
     public void initRecorder() {
         // MediaRecorder needs this order: source, format, encoder, output file, prepare, start.
-        // Only IOException is caught here.
+        // IOException and runtime failures are caught here.
         try {
             //设置音频麦克风来源
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -102,7 +102,8 @@ public class ShowAudioRecorderActivity extends BaseActivity implements View.OnCl
             mChronometer.setBase(SystemClock.elapsedRealtime());
             mChronometer.start();
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            mRecorder.reset();
             Toast.makeText(this, "请前往系统设置打开录音权限", Toast.LENGTH_SHORT).show();
         }
     }
@@ -157,5 +158,9 @@ public class ShowAudioRecorderActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 }
