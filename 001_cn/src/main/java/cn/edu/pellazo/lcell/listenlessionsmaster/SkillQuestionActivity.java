@@ -299,11 +299,11 @@ public class SkillQuestionActivity extends BaseActivity implements View.OnClickL
                 switch (checkedId) {
                     case R.id.rb_myself:
                         showOnlyMyself = true;
-                        updateBar();
+                        if (barData != null) updateBar();
                         break;
                     case R.id.rb_all:
                         showOnlyMyself = false;
-                        updateBar();
+                        if (barData != null) updateBar();
                         break;
                 }
             }
@@ -393,7 +393,7 @@ public class SkillQuestionActivity extends BaseActivity implements View.OnClickL
         for (int xi = 0; xi < question.getOptions().size(); xi++) {
             if (question.getOptions().get(xi).getCount() > 0) {
                 xVals.add(question.getOptions().get(xi).getName());
-                yVals.add(new Entry(question.getOptions().get(xi).getCount(), xi));
+                yVals.add(new Entry(question.getOptions().get(xi).getCount(), xVals.size() - 1));
             }
         }
 

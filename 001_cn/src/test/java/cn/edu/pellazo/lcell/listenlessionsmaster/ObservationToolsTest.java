@@ -335,7 +335,7 @@ public class ObservationToolsTest {
 
         PieData pie = ReflectionHelpers.getField(skillQuestions(record).findViewById(R.id.piechart1), "data");
         assertEquals(1, pie.getDataSets().get(0).getEntries().size());
-        assertEquals(1, pie.getDataSets().get(0).getEntries().get(0).getXIndex());
+        assertEquals(0, pie.getDataSets().get(0).getEntries().get(0).getXIndex());
         assertEquals(1f, pie.getDataSets().get(0).getEntries().get(0).getVal(), 0.001f);
     }
 
