@@ -406,7 +406,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            // The unit gate compares the labels against the placeholder text, while the press and
+            // The unit gate compares the labels against the placeholder text or empty, while the press and
             // grade gates check the stored ids.
             case R.id.danyuan_relative:
                 // 如果数据没选择,不允许选择后面的东西
@@ -415,9 +415,9 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(this, R.string.please_chooes_period, Toast.LENGTH_SHORT).show();
                 } else if (keMuTx.getText().toString().equals(pleaseChoose)) {
                     Toast.makeText(this, R.string.please_chooes_subject, Toast.LENGTH_SHORT).show();
-                } else if (chuBanSheTx.getText().toString().equals(pleaseChoose)) {
+                } else if (chuBanSheTx.getText().toString().equals(pleaseChoose) || chuBanSheTx.getText().toString().isEmpty()) {
                     Toast.makeText(this, R.string.please_chooes_publish, Toast.LENGTH_SHORT).show();
-                } else if (nianJiTx.getText().toString().equals(pleaseChoose)) {
+                } else if (nianJiTx.getText().toString().equals(pleaseChoose) || nianJiTx.getText().toString().isEmpty()) {
                     Toast.makeText(this, R.string.please_chooes_grade, Toast.LENGTH_SHORT).show();
                 } else {
                     showUnitPopuWindow();
@@ -603,7 +603,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
      */
     private void setNextAction(int tag, boolean isSmart) {
 
-        // This is the only place the activity unregisters from EventBus. It happens before the
+        // The activity unregisters from EventBus here and at destroy. It happens before the
         // switch so that no further events reach a finishing screen.
         EventBus.getDefault().unregister(this);
         user.setName(mTeacherName.getText().toString());
@@ -704,6 +704,23 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return grantResults.length > 0;
     }
 
 
@@ -881,11 +898,10 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Every permission request here uses code 1. When the first result is granted, the start
+        // Every permission request here uses code 1. When every result is granted, the start
         // dialog resumes the flow without a second tap on Next.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (allGranted(grantResults)) {
             switch (requestCode) {
                 case 1:
                     showStartDialog();
