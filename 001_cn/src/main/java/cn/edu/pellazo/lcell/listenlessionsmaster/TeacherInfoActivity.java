@@ -243,12 +243,10 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
         } else {
           // 当输入的值跟上一次保存的值不一样的时候，输入内容更改的时候，就调用接口
           getSchoolInfo(s.toString().trim());
+          // An edit not swallowed by the flag drops the school id. A typed name therefore never
+          // keeps the id of an earlier pick; only a pick from the list sets it again.
+          courseRecord.getTeacher().setSchoolId(null);
         }
-
-        // Any edit to the school text, including one made by code, drops the school id. A typed
-        // name therefore never keeps the id of an earlier pick; only a pick from the list sets it
-        // again, after this runs.
-        courseRecord.getTeacher().setSchoolId(null);
 
       }
     });
@@ -276,6 +274,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
   @Override
   protected void onDestroy() {
     EventBus.getDefault().unregister(this); // 解绑
+    realm.close();
     super.onDestroy();
   }
 
@@ -557,10 +556,16 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 
         // The new file name is recorded in Realm before the file itself is written.
         realm.beginTransaction();
-        LocalUser localUser = realm.createObject(LocalUser.class);
+        try {
+            LocalUser localUser = realm.createObject(LocalUser.class);
 
-        localUser.setFileName(filename);
-        realm.commitTransaction();
+            localUser.setFileName(filename);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+        }
         fileJsonUtil.saveCrimes(localListCourseRecord);
         Toast.makeText(this, "本地保存成功", Toast.LENGTH_SHORT).show();
         finish();
@@ -939,8 +944,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
                     School school = response.get(position);
                     editSchool.setText(school.getName());
                     courseRecord.getTeacher().setSchool(school.getName());
-                    // The id must be set after setText, because setText runs afterTextChanged,
-                    // which sets the school id back to null.
+                    // The id is set together with the name picked from the list.
                     courseRecord.getTeacher().setSchoolId(school.getId());
 
                     String strAddress = "";
