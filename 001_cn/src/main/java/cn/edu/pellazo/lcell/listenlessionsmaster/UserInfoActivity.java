@@ -131,10 +131,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // Only the photo field of the shared user is refreshed here. The rest of
                         // it is left as it was.
                         ApplicationUtil.user.setPhotoMedium(response.getPhotoMedium());
-                        // mUser is replaced by the server copy. Choices held only in mUser since
-                        // the last save are not carried over, while the text views keep showing
-                        // them.
-                        mUser = response;
+                        // Only the photo field of mUser is taken from the server copy, so choices
+                        // held in mUser since the last save are kept.
+                        mUser.setPhotoMedium(response.getPhotoMedium());
                         DialogUtils.dismiss();
                     }
 
@@ -776,9 +775,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         if (editType == TYPE_NICKNAME) {
                             final String nickName = etContent.getText().toString();
                             // An empty body (read as null) means the nickname is free. Any other
-                            // body counts as taken and the dialog stays open. On failure nothing is shown and the
+                            // body counts as taken and the dialog stays open. On failure a toast is shown and the
                             // dialog also stays open.
-                            TemplateManager.getAsync("/user/check?nickname=" + nickName, String.class, new Callback<String>() {
+                            TemplateManager.getAsync("/user/check?nickname={nickname}", String.class, new Callback<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     if (response == null || "".equals(response)) {
@@ -793,9 +792,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public void onFailure(ServiceException e) {
-
+                                    Toast.makeText(UserInfoActivity.this, "网络好像有问题哦..", Toast.LENGTH_SHORT).show();
                                 }
-                            });
+                            }, nickName);
                         } else if (editType == TYPE_REALNAME) {
                             mUser.setRealname(content);
                             tvRealName.setText(content);
@@ -878,6 +877,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 });
             } catch (IOException e) {
                 Log.e("TAG", "上传头像出错" + e.getMessage(), e);
+                Toast.makeText(this, "上传头像失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1210,7 +1210,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * The dialog's check instead expects an empty body.
      */
     private void checkNickName(final String nickName) {
-        TemplateManager.getAsync("/user/check?nickname=" + nickName, String.class, new Callback<String>() {
+        TemplateManager.getAsync("/user/check?nickname={nickname}", String.class, new Callback<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.length() == 1 && Integer.valueOf(response) == 0) {
@@ -1226,7 +1226,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(ServiceException e) {
 
             }
-        });
+        }, nickName);
     }
 
     /**
