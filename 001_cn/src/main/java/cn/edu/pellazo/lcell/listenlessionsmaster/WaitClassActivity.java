@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,6 +201,7 @@ public class WaitClassActivity extends BaseActivity implements View.OnClickListe
                                                         @Override
                                                         public void onFailure(ServiceException e) {
                                                             DialogUtils.dismiss();
+                                                            ToastUtils.showShortToast(WaitClassActivity.this, "服务器好像有问题哦..");
                                                         }
                                                     });
                                                 }else {
@@ -211,6 +213,7 @@ public class WaitClassActivity extends BaseActivity implements View.OnClickListe
                                             @Override
                                             public void onFailure(ServiceException e) {
                                                 DialogUtils.dismiss();
+                                                ToastUtils.showShortToast(WaitClassActivity.this, "服务器好像有问题哦..");
                                             }
                                         });
                             }
@@ -275,7 +278,7 @@ public class WaitClassActivity extends BaseActivity implements View.OnClickListe
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAsDropDown(popView);
+        popupWindow.showAtLocation(mListView, Gravity.CENTER, 0, 0);
     }
     private void getData() {
         pageInvite = new PageImpl<>();
@@ -345,6 +348,7 @@ public class WaitClassActivity extends BaseActivity implements View.OnClickListe
                     Log.d("realmClear", "realmClear");
                 }
             });
+            realm.close();
         } else {
             ToastUtils.showShortToast(this, "此课已失效");
         }
