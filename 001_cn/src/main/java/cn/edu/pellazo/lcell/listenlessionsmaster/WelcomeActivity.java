@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -237,9 +238,15 @@ public class WelcomeActivity extends BaseActivity {
                 case 6002:
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("CrashHandler", logs);
-                    // 递归调用
-                    JPushInterface.setAliasAndTags(getApplicationContext(),
-                            "hgx", null, mAliasCallback);
+                    // 60秒后重试
+                    final String retryAlias = alias;
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            JPushInterface.setAliasAndTags(getApplicationContext(),
+                                    retryAlias, null, mAliasCallback);
+                        }
+                    }, 60 * 1000);
                     break;
 
                 default:
