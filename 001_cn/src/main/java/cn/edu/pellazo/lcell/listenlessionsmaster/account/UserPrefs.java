@@ -33,7 +33,11 @@ public class UserPrefs {
         if (accessToken == null) {
             Realm realm = Realm.getDefaultInstance();
             //系统中只有一个id是access_token的数据，所以这里取first()
-            accessToken = realm.where(AccessTokenEntity.class).equalTo("id", "access_token").findFirst().newInstance();
+            AccessTokenEntity entity = realm.where(AccessTokenEntity.class).equalTo("id", "access_token").findFirst();
+            if (entity != null) {
+                accessToken = entity.newInstance();
+            }
+            realm.close();
         }
         return accessToken;
     }
@@ -45,6 +49,7 @@ public class UserPrefs {
         accessTokenEntity.setId("access_token");
         realm.copyToRealmOrUpdate(accessTokenEntity);
         realm.commitTransaction();
+        realm.close();
     }
 
     public void setAccessToken(AccessTokenEntity accessToken) {
@@ -60,7 +65,11 @@ public class UserPrefs {
         if (clientToken == null) {
             Realm realm = Realm.getDefaultInstance();
             //系统中只有一个id是client_token的数据，所以这里取first()
-            clientToken = realm.where(AccessTokenEntity.class).equalTo("id", "client_token").findFirst().newInstance();
+            AccessTokenEntity entity = realm.where(AccessTokenEntity.class).equalTo("id", "client_token").findFirst();
+            if (entity != null) {
+                clientToken = entity.newInstance();
+            }
+            realm.close();
         }
         return clientToken;
     }
@@ -72,6 +81,7 @@ public class UserPrefs {
         accessTokenEntity.setId("client_token");
         realm.copyToRealmOrUpdate(accessTokenEntity);
         realm.commitTransaction();
+        realm.close();
     }
 
     public void setClientToken(AccessTokenEntity clientToken) {
@@ -99,6 +109,7 @@ public class UserPrefs {
                 this.account = new Account(a.getUsername(), a.getPassword());
                 this.account.setStatus(Account.STATUS_LOGGED);
             }
+            realm.close();
         }
         return this.account;
     }
@@ -120,7 +131,14 @@ public class UserPrefs {
         } else {
             // 从数据库中获取数据
             Realm realm = Realm.getDefaultInstance();
-            this.account = realm.where(Account.class).equalTo("status", Account.STATUS_LOGGED).findFirst();
+            Account a = realm.where(Account.class).equalTo("status", Account.STATUS_LOGGED).findFirst();
+            if (a == null) {
+                realm.close();
+                return;
+            }
+            // 复制为不受 Realm 管理的对象
+            this.account = new Account(a.getUsername(), a.getPassword());
+            realm.close();
             this.account.setStatus(Account.STATUS_LOGOUT);
         }
         // 持久化
@@ -134,5 +152,6 @@ public class UserPrefs {
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(account);
         realm.commitTransaction();
+        realm.close();
     }
 }
