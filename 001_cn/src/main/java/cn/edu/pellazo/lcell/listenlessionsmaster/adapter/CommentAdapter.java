@@ -100,7 +100,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
           
         }
 
-        // Avatar and name are only set when the creator id resolves to a User in mMap.
+        // Avatar and name come from the User in mMap; an unresolved creator id shows the defaults.
         User user=mMap.findUser(listComment.get(groupPosition).getCreatorId());
         if(user != null){
             if(user.getPhotoMedium() != null){
@@ -150,7 +150,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
 
             // Name fallback order is realname, then nickname, then username, then name; "无" is
-            // shown only when all four are null.
+            // shown when all four are null or the creator is not found.
             String name = "无";
             if(user.getRealname() != null){
                 name = user.getRealname();
@@ -162,6 +162,9 @@ public class CommentAdapter extends BaseExpandableListAdapter {
                 name = user.getName();
             }
             viewHolder.tvName.setText(name);
+        }else {
+            viewHolder.iv.setImageResource(R.drawable.ic_default_user);
+            viewHolder.tvName.setText("无");
         }
 
 
@@ -272,7 +275,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
         
         //不是自己的评论不显示删除
-        if(!comment.getCreatorId().equals(ApplicationUtil.user.getId())){
+        if(comment.getCreatorId() == null || !comment.getCreatorId().equals(ApplicationUtil.user.getId())){
             viewHolder.tvDelete.setVisibility(View.GONE);
         }else {
             viewHolder.tvDelete.setVisibility(View.VISIBLE);
@@ -408,6 +411,8 @@ public class CommentAdapter extends BaseExpandableListAdapter {
             //设置时间格式
             SimpleDateFormat sdf =   new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
             viewHolder.tvTime.setText(sdf.format(comment.getCreated()));
+        }else {
+            viewHolder.tvTime.setText("");
         }
 
         User user_touser=null;//被评论人
@@ -429,6 +434,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         // Empty strings are passed to toCommentHtmlStr when no name can be resolved.
         String username="";
         String touser_name="";
+        viewHolder.iv.setImageResource(R.drawable.ic_default_user);
         
         if(user != null){
             if(user.getPhotoMedium() != null){
@@ -472,6 +478,10 @@ public class CommentAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
 
+                if(isSample){
+                    ToastUtils.showShortToast(context,R.string.course_not_edit);
+                    return;
+                }
                 Intent intent=new Intent(context, PostActivity.class);
                 intent.putExtra("boo", false);
                 intent.putExtra("url", "/common/"+comment.getModule()+"/"+mId+"/comments/"+comment.getId()+"/replies");
@@ -498,6 +508,10 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         viewHolder.rlRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(isSample){
+                    ToastUtils.showShortToast(context,R.string.course_not_edit);
+                    return;
+                }
                 Intent intent=new Intent(context, PostActivity.class);
                 intent.putExtra("boo", false);
                 // Unlike the reply icon, a tap on the row always uses the "shangke" module in the
