@@ -68,7 +68,7 @@ public class ConllectionAdapter extends BaseAdapter {
         }
 
         //用户头像
-        if(listSection.get(position).getCourseRecord().getCreator() != null){
+        if(listSection.get(position).getCourseRecord() != null && listSection.get(position).getCourseRecord().getCreator() != null){
             if(listSection.get(position).getCourseRecord().getCreator().getPhotoMedium()!=null){
 
                 Glide.with(context)
@@ -104,7 +104,7 @@ public class ConllectionAdapter extends BaseAdapter {
         SimpleDateFormat sim =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //时间
         if(listSection.get(position).getCourseRecord() == null||listSection.get(position).getCourseRecord().getCreateTime() == null){
-
+            viewHolder.tvTime.setText("");
         }else {
             String strDate = sim.format(listSection.get(position).getCourseRecord().getCreateTime());
             viewHolder.tvTime.setText(strDate);
@@ -113,12 +113,13 @@ public class ConllectionAdapter extends BaseAdapter {
 
 
         //来源和环节名
+        String title = listSection.get(position).getCourseRecord() != null ? listSection.get(position).getCourseRecord().getTitle() : "";
         if(listSection.get(position).getName() == null){
             // Example: title "Math" with no section name shows "来自:Math-环节名:未填写"; with the name
             // "Intro" it shows "来自:Math-Intro".
-            viewHolder.tvContent.setText("来自:"+listSection.get(position).getCourseRecord().getTitle()+"-"+"环节名:"+"未填写");
+            viewHolder.tvContent.setText("来自:"+title+"-"+"环节名:"+"未填写");
         }else {
-            viewHolder.tvContent.setText("来自:"+listSection.get(position).getCourseRecord().getTitle()+"-"+listSection.get(position).getName());
+            viewHolder.tvContent.setText("来自:"+title+"-"+listSection.get(position).getName());
         }
 
 
