@@ -124,6 +124,7 @@ public class CourseRecordAdapter extends MBaseAdapter<Record> {
                 break;
             default:
                 holder.lableNullTv.setText("未选择");
+                holder.lableNullTv.setCompoundDrawables(null,null,null,null);
                 break;
         }
 
@@ -140,6 +141,10 @@ public class CourseRecordAdapter extends MBaseAdapter<Record> {
         // With no media (a null or empty list), both the toggle text and the grid are hidden.
         if(item.getMedia() == null || item.getMedia().size() <= 0) {
             finalHolder.mediaFileViewTv.setVisibility(View.GONE);
+            finalHolder.mediaGridView.setVisibility(View.GONE);
+        } else {
+            finalHolder.mediaFileViewTv.setVisibility(View.VISIBLE);
+            finalHolder.mediaFileViewTv.setText("点击查看");
             finalHolder.mediaGridView.setVisibility(View.GONE);
         }
 
@@ -159,9 +164,9 @@ public class CourseRecordAdapter extends MBaseAdapter<Record> {
         holder.mediaFileViewTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Flips the adapter-wide flag, then shows or hides this row's grid to match.
+                // Sets the flag from this row's current grid state, then shows or hides the grid.
                 // Expanding rebuilds the media adapter from the item captured at bind time.
-                isExpendMedia = !isExpendMedia;
+                isExpendMedia = finalHolder.mediaGridView.getVisibility() != View.VISIBLE;
 
                     if (!isExpendMedia) {
                         finalHolder.mediaFileViewTv.setText("点击查看");
