@@ -193,6 +193,8 @@ public class CourseRecordMediaAdapter extends MBaseAdapter<Media> {
                                             try {
                                                 context.startActivity(FileUtil.openFile(response.getAbsolutePath()));
                                             } catch (Exception e) {
+                                                Log.e("TAG_erro", ""+e.getMessage(), e);
+                                                ToastUtils.showShortToast(context, "不支持的文件格式，请在电脑端查看");
                                             }
                                         }
                                         DialogUtils.dismiss();
@@ -207,7 +209,7 @@ public class CourseRecordMediaAdapter extends MBaseAdapter<Media> {
                                 });
 
                     } else {
-                        if(clickMedia.equals("video")){
+                        if(clickMedia.getType().equals("video")){
                             Uri uri  = Uri.fromFile(clickMedia.getFile());
                             intent.putExtra("media",clickMedia);
                             intent.putExtra("type",clickMedia.getType());
@@ -279,7 +281,7 @@ public class CourseRecordMediaAdapter extends MBaseAdapter<Media> {
                 CourseRecordActivity.mMediaPlayer = new MediaPlayer();
             }
             // prepare() is synchronous and blocks until the file is ready. An IOException from
-            // this block is only logged.
+            // this block is logged and the player is released.
             CourseRecordActivity.mMediaPlayer.setDataSource(fileName);
             CourseRecordActivity.mMediaPlayer.prepare();
             CourseRecordActivity.mMediaPlayer.start();
@@ -288,6 +290,7 @@ public class CourseRecordMediaAdapter extends MBaseAdapter<Media> {
             CourseRecordActivity.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
                     CourseRecordActivity.mMediaPlayer = null;
                     IsShowCangMedia event = new IsShowCangMedia();
                     event.setTag(1);
@@ -301,6 +304,10 @@ public class CourseRecordMediaAdapter extends MBaseAdapter<Media> {
         } catch (IOException e) {
             //打印错误信息
             Log.e("TAG", ""+e.getMessage(), e);
+            if (CourseRecordActivity.mMediaPlayer != null) {
+                CourseRecordActivity.mMediaPlayer.release();
+                CourseRecordActivity.mMediaPlayer = null;
+            }
         }
     }
 
