@@ -52,6 +52,7 @@ public class DesignLinkItemAdapter extends RecyclerView.Adapter<DesignLinkItemAd
             // Teacher activity and resource are stripped to plain text by HtmlStrUtil.getPureText.
             // Student activity is set exactly as stored.
             holder.tvAcTeacher.setText(HtmlStrUtil.getPureText(mRecord.getTeacherActivity()));
+            holder.rlAcTeacher.setVisibility(View.VISIBLE);
         }else {
             // A null or empty field hides its whole section layout.
             holder.rlAcTeacher.setVisibility(View.GONE);
@@ -59,12 +60,14 @@ public class DesignLinkItemAdapter extends RecyclerView.Adapter<DesignLinkItemAd
 
         if(mRecord.getStudentActivity()!=null&&!mRecord.getStudentActivity().equals("")){
             holder.tvAcStudent.setText(mRecord.getStudentActivity());
+            holder.rlAcStudent.setVisibility(View.VISIBLE);
         }else {
             holder.rlAcStudent.setVisibility(View.GONE);
         }
 
         if(mRecord.getActivityResource()!=null&&!mRecord.getActivityResource().equals("")){
             holder.tvResource.setText(HtmlStrUtil.getPureText(mRecord.getActivityResource()));
+            holder.rlResource.setVisibility(View.VISIBLE);
         }else {
             holder.rlResource.setVisibility(View.GONE);
         }
