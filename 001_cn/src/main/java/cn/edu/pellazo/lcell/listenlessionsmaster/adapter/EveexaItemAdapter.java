@@ -214,6 +214,8 @@ public class EveexaItemAdapter extends BaseExpandableListAdapter {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             viewHolder.tvTime.setText(sdf.format(listCourseRecord.get
                     (groupPosition).getCreateTime()));
+        } else {
+            viewHolder.tvTime.setText("");
         }
 
         //IMAGE
@@ -227,10 +229,14 @@ public class EveexaItemAdapter extends BaseExpandableListAdapter {
                         .error(R.drawable.ic_default_user)
                         .into(viewHolder.iv);
             } else {
-                viewHolder.iv.setImageResource(R.drawable.ic_default_user);
+                Glide.with(context)
+                        .load(R.drawable.ic_default_user)
+                        .into(viewHolder.iv);
             }
         } else {
-            viewHolder.iv.setImageResource(R.drawable.ic_default_user);
+            Glide.with(context)
+                    .load(R.drawable.ic_default_user)
+                    .into(viewHolder.iv);
         }
         //不为空 显示
         if (listCourseRecord.get(groupPosition).getCreator() == null) {
