@@ -81,7 +81,7 @@ public class FansiCommentAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class FansiCommentAdapter extends BaseExpandableListAdapter {
 		}
 
 		// The creator is looked up by id in the shared ListenContext. When no user is found, the
-		// avatar and name views are left unchanged.
+		// default avatar and "无" are shown.
 		User group = mMap.findUser(listComment.get(groupPosition)
 				.getCreatorId());
 		if (group != null) {
@@ -121,6 +121,8 @@ public class FansiCommentAdapter extends BaseExpandableListAdapter {
 						.placeholder(R.drawable.ic_default_user)
 						.error(R.drawable.ic_default_user)
 						.into(viewHolder.iv);
+			} else {
+				Glide.with(context).load(R.drawable.ic_default_user).into(viewHolder.iv);
 			}
 
 			// Name fallback order is realname, nickname, username, name. "无" is shown only when
@@ -136,6 +138,9 @@ public class FansiCommentAdapter extends BaseExpandableListAdapter {
 				name = user.getName();
 			}
 			viewHolder.tvName.setText(name);
+		} else {
+			Glide.with(context).load(R.drawable.ic_default_user).into(viewHolder.iv);
+			viewHolder.tvName.setText("无");
 		}
 
 		if (listComment.get(groupPosition).getCreated() != null) {
@@ -144,10 +149,14 @@ public class FansiCommentAdapter extends BaseExpandableListAdapter {
 					"yyyy-MM-dd HH:mm:ss");
 			viewHolder.tvTime.setText(sdf.format(listComment
 					.get(groupPosition).getCreated()));
+		} else {
+			viewHolder.tvTime.setText("");
 		}
 		if (listComment.get(groupPosition).getContent() != null) {
 			viewHolder.tvContent.setText(listComment.get(groupPosition)
 					.getContent());
+		} else {
+			viewHolder.tvContent.setText("");
 		}
 
 
@@ -228,6 +237,8 @@ public class FansiCommentAdapter extends BaseExpandableListAdapter {
 						.placeholder(R.drawable.ic_default_user)
 						.error(R.drawable.ic_default_user)
 						.into(viewHolder.iv);
+			} else {
+				Glide.with(context).load(R.drawable.ic_default_user).into(viewHolder.iv);
 			}
 			if (user.getRealname() != null) {
 				from = user.getRealname();
@@ -238,6 +249,8 @@ public class FansiCommentAdapter extends BaseExpandableListAdapter {
 			} else if (user.getName() != null) {
 				from = user.getName();
 			}
+		} else {
+			Glide.with(context).load(R.drawable.ic_default_user).into(viewHolder.iv);
 		}
 
 		if (toId != null) {
