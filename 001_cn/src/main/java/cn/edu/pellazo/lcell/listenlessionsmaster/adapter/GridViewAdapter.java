@@ -42,6 +42,17 @@ public class GridViewAdapter extends ArrayAdapter<User> {
         return mGridData.get(index).getId();
     }
 
+    @Override
+    public int getCount() {
+        return mGridData.size();
+    }
+
+    @Nullable
+    @Override
+    public User getItem(int position) {
+        return mGridData.get(position);
+    }
+
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
@@ -73,8 +84,7 @@ public class GridViewAdapter extends ArrayAdapter<User> {
     }
 
     /**
-     * Only this field is replaced. The count and items inherited from ArrayAdapter still come from
-     * the constructor's list.
+     * Only this field is replaced. The count and items are read from this field.
      */
     public void refreshData(ArrayList<User> mGridData) {
         this.mGridData = mGridData;
