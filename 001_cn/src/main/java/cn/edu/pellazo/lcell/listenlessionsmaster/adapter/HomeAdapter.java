@@ -231,7 +231,7 @@ public class HomeAdapter extends BaseSwipeAdapter {
                 viewHolder.schoolTx.setText("学校:无");
             }
 
-            if (user.getSubject() != null) {
+            if (user.getSubject() != null && !user.getSubject().isEmpty()) {
                 // The subject badge shows only the first character, since i is always 0.
                 viewHolder.courseIm.setText(user.getSubject().charAt(i) + "");
             } else {
@@ -249,7 +249,7 @@ public class HomeAdapter extends BaseSwipeAdapter {
                         name = courseRecord.getTeacher().getNickname();
                     }
                     viewHolder.jiaoShiTx.setText("姓名:" + name);
-                    if (courseRecord.getTeacher().getSubject() != null) {
+                    if (courseRecord.getTeacher().getSubject() != null && !courseRecord.getTeacher().getSubject().isEmpty()) {
                         String  nameOne = courseRecord.getTeacher().getSubject().charAt(i) + "";
                         viewHolder.courseIm.setText(nameOne);
                     } else {
@@ -309,7 +309,7 @@ public class HomeAdapter extends BaseSwipeAdapter {
 
         viewHolder.jiaoShiTx.setText("姓名:" + userName);
 
-        if (subjectstr!=null){
+        if (subjectstr!=null && !subjectstr.isEmpty()){
             viewHolder.courseIm.setText(subjectstr.charAt(i)+"");
         }
 
@@ -509,12 +509,13 @@ public class HomeAdapter extends BaseSwipeAdapter {
                     if (ApplicationUtil.user != null) {
                         DialogUtils.show(context);
                         if (listCourseRecord.get(position).getFileName() == null) {
+                            final CourseRecord deleted = listCourseRecord.get(position);
                             TemplateManager.getRestOperations().deleteAsync("/tingke/course/" + listCourseRecord.get(position).getId(), new Callback<Void>() {
                                 @Override
                                 public void onResponse(Void response) {
                                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 
-                                    listCourseRecord.remove(position);
+                                    listCourseRecord.remove(deleted);
                                     HomeAdapter.this.notifyDataSetChanged();
                                     DialogUtils.dismiss();
                                 }
@@ -707,8 +708,8 @@ public class HomeAdapter extends BaseSwipeAdapter {
                                 if (courseRecord.getSections().get(i).getRecords().get(j).getMedia() != null) {
                                     for (Media media : courseRecord.getSections().get(i).getRecords().get(j).getMedia()) {
                                         // Only media that were given a server record id are
-                                        // queued. savelistmedia is a field, so it also keeps
-                                        // whatever earlier uploads left in it.
+                                        // queued. savelistmedia is a field and is replaced
+                                        // with a new list once its media are saved.
                                         if (media.getRecordId() != null) {
                                             savelistmedia.add(media);
                                         }
@@ -724,6 +725,7 @@ public class HomeAdapter extends BaseSwipeAdapter {
                 if (savelistmedia.size() > 0) {
                     courseRecord.setSavelistmedia(savelistmedia);
                     saveCrMedia(courseRecord);
+                    savelistmedia = new ArrayList<>();
                 }
                 Intent intent = new Intent(context, MainActivity.class);
                 context.startActivity(intent);
@@ -825,12 +827,12 @@ public class HomeAdapter extends BaseSwipeAdapter {
         // A null record does nothing. A record whose isDesign is not 1 must have all of these: a
         // teacher with province, county and city ids set; a school that is neither blank nor 请选择;
         // period, subject, publisher and semester ids; and a name other than the 未填写 placeholder.
-        // getTeacher() must be non-null for such records. The first missing field stops the upload
+        // A missing teacher counts as a missing field. The first missing field stops the upload
         // with a dialog.
         if (courseRecord != null) {
             //检查教师信息是否完善
             if (courseRecord.getIsDesign() != 1) {
-                if (courseRecord.getTeacher().getProvinceId() == 0) {
+                if (courseRecord.getTeacher() == null || courseRecord.getTeacher().getProvinceId() == 0) {
                     Util.DialogView(context, "提示", "请完善教师信息后才可上传。", "知道了");
                     return;
                 }
@@ -874,6 +876,7 @@ public class HomeAdapter extends BaseSwipeAdapter {
 
 
             int totalSize = 0;
+            mapDateTag.clear();
             mediaCourseRecord = new CourseRecord();
             List<Media> listMedia = new ArrayList<>();
             List<Record> listRecord = new ArrayList<>();
@@ -901,9 +904,7 @@ public class HomeAdapter extends BaseSwipeAdapter {
 
                                         // Media are counted by distinct creation time: three media
                                         // where two share a created date give a totalSize of 2.
-                                        // The set is an adapter field and is not cleared here, so
-                                        // dates seen in an earlier upload from this adapter are
-                                        // not counted again.
+                                        // The set is cleared at the start of each upload.
                                         if (!mapDateTag.contains(courseRecord.getSections().get(i).getRecords().get(j).getMedia().get(k).getCreated())) {
                                             totalSize++;
                                         }
@@ -954,16 +955,18 @@ public class HomeAdapter extends BaseSwipeAdapter {
             }
             // The course is posted first. Its record media are dealt with only after the server
             // replies.
+            count1.set(0);
+            final CourseRecord detached = mediaCourseRecord;
             DialogUtils.show(context);
             TemplateManager.postAsync("/tingke/courses", courseRecord, CourseRecord.class, new CallbackAdapter<CourseRecord>() {
                 @Override
                 public void onResponse(CourseRecord response) {
                     //上传成功后把作品删除
-                    String path = context.getFilesDir().getAbsolutePath() + "/" + listCourseRecord.get(position).getFileName();
+                    String path = context.getFilesDir().getAbsolutePath() + "/" + courseRecord.getFileName();
                     File file = new File(path);
                     FileJsonUtil.deleteFolder(file);
 
-                    listCourseRecord.remove(position);
+                    listCourseRecord.remove(courseRecord);
                     HomeAdapter.this.notifyDataSetChanged();
 
                     CourseRecord courseRecordYES = response;
@@ -1016,6 +1019,17 @@ public class HomeAdapter extends BaseSwipeAdapter {
                 @Override
                 public void onFailure(ServiceException e) {
                     super.onFailure(e);
+                    // The media taken off for the post go back on the record, so a later upload
+                    // sends them again.
+                    for (int i = 0; courseRecord.getSections() != null && i < courseRecord.getSections().size(); i++) {
+                        if (courseRecord.getSections().get(i).getRecords() != null) {
+                            for (int j = 0; j < courseRecord.getSections().get(i).getRecords().size(); j++) {
+                                if (courseRecord.getSections().get(i).getRecords().get(j).getMedia() == null) {
+                                    courseRecord.getSections().get(i).getRecords().get(j).setMedia(detached.getSections().get(i).getRecords().get(j).getMedia());
+                                }
+                            }
+                        }
+                    }
                 }
             });
 
@@ -1060,6 +1074,7 @@ public class HomeAdapter extends BaseSwipeAdapter {
             realm.commitTransaction();
             fileJsonUtil.saveCrimes(localListCourseRecord);
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
             Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
             Log.e("TAG", "" + e.getMessage(), e);
@@ -1105,7 +1120,9 @@ public class HomeAdapter extends BaseSwipeAdapter {
                 }catch (Exception e){
                     Log.e("TAG", "media:" + listmedia.get(0).getFile());
                     Log.e("TAG", "MediaResource报错" + e.getMessage());
+                    listmedia.remove(0);
                     uploadCourseRecord(listmedia, crId);
+                    return;
                 }
 
 
@@ -1162,7 +1179,8 @@ public class HomeAdapter extends BaseSwipeAdapter {
                     public void onFailure(ServiceException e) {
                         Log.e("TAG", "水水水水水水水水:" + e.getMessage(), e);
                         e.printStackTrace();
-                        // On failure the head stays in the list, so the same media is sent again.
+                        // On failure the head is dropped and the next media follows.
+                        listmedia.remove(0);
                         uploadCourseRecord(listmedia, crId);
                     }
                 });
