@@ -114,7 +114,7 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -177,8 +177,8 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
                     break;
                 }
             }
-            viewHolder.schoolTx.setText("学校:" + user.getSchool());
-            if (user.getSubject() != null) {
+            viewHolder.schoolTx.setText("学校:" + (user != null ? user.getSchool() : "未填写"));
+            if (user != null && user.getSubject() != null && !user.getSubject().isEmpty()) {
                 viewHolder.courseIm.setText(user.getSubject().charAt(0) + "");
             } else {
                 viewHolder.courseIm.setText("未");
@@ -192,7 +192,7 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
                 name = courseRecord.getTeacher().getNickname();
             }
             viewHolder.jiaoShiTx.setText("姓名:" + name);
-            if (courseRecord.getTeacher().getSubject() != null) {
+            if (courseRecord.getTeacher().getSubject() != null && !courseRecord.getTeacher().getSubject().isEmpty()) {
                 String nameOne = courseRecord.getTeacher().getSubject().charAt(0) + "";
                 viewHolder.courseIm.setText(nameOne);
             }
@@ -232,7 +232,7 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
             viewHolder.ivTouxiang.setImageResource(R.drawable.ic_default_user);
         }
         viewHolder.jiaoShiTx.setText("姓名:" + userName);
-        if (subjectstr!=null){
+        if (subjectstr!=null && !subjectstr.isEmpty()){
             // Only the first character is shown; a one-letter subject shows whole.
             viewHolder.courseIm.setText(subjectstr.charAt(0) + "");//课程第一个字母
         }
@@ -396,13 +396,14 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
                 DialogUtils.show(context);
                 //如果没有文件,删除数据库内容
                 if (listCourseRecord.get(groupPosition).getFileName() == null) {
+                    final CourseRecord deleted = listCourseRecord.get(groupPosition);
                     TemplateManager.getRestOperations().deleteAsync("/tingke/course/" + listCourseRecord.get(groupPosition).getId(), new Callback<Void>() {
                         @Override
                         public void onResponse(Void response) {
                             Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 
-                            // Removes by the position captured when the row was bound.
-                            listCourseRecord.remove(groupPosition);
+                            // Removes the record that was clicked, wherever it now sits.
+                            listCourseRecord.remove(deleted);
                             notifyDataSetChanged();
                             DialogUtils.dismiss();
 
@@ -554,13 +555,10 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
                 }
             }
 
-            // The local files are deleted and the row removed before the POST completes. A failed
-            // POST shows a toast and does not restore either.
-            String path = context.getFilesDir().getAbsolutePath() + "/" + listCourseRecord.get(position).getFileName();
-            File file = new File(path);
-            FileJsonUtil.deleteFolder(file);
-            listCourseRecord.remove(position);
-            notifyDataSetChanged();
+            // The row is removed once the POST succeeds, and the local files are deleted after the
+            // media uploads end. A failed POST shows a toast and keeps both.
+            final String path = context.getFilesDir().getAbsolutePath() + "/" + listCourseRecord.get(position).getFileName();
+            final CourseRecord localRecord = listCourseRecord.get(position);
 
             // The response is read with the same [i][j] indices, so the server must return
             // sections and records in the order they were sent.
@@ -595,6 +593,9 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
                             }
                         }
                     }
+                    listCourseRecord.remove(localRecord);
+                    notifyDataSetChanged();
+                    msg.getData().putString("path", path);
                     // arg1 0 marks an upload result; arg2 carries the list position.
                     msg.arg1 = 0;
                     msg.obj = response;
@@ -612,6 +613,13 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
         }
     }
 
+    private void finishMediaUpload(int[] pending, String folderPath) {
+        pending[0]--;
+        if (pending[0] <= 0 && folderPath != null) {
+            FileJsonUtil.deleteFolder(new File(folderPath));
+        }
+    }
+
     /**
      * 处理多媒体信息集合
      */
@@ -622,6 +630,8 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
             if (msg.arg1 == 0) {
                 final int position1 = msg.arg2;
                 CourseRecord  courseRecord1 =(CourseRecord)msg.obj;
+                final String folderPath = msg.getData().getString("path");
+                savelistmedia.clear();
 
                     if (courseRecord1.getSections()!= null) {
                         for (int i = 0; i < courseRecord1.getSections().size(); i++) {
@@ -640,6 +650,10 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
                             }
                         }
                     }
+                    final int[] pending = {savelistmedia.size()};
+                    if (pending[0] == 0) {
+                        finishMediaUpload(pending, folderPath);
+                    }
                     for (int i = 0; i < savelistmedia .size(); i++) {
 
                         MediaResource mediaResource;
@@ -651,6 +665,7 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
 
                             Log.e("TAG", "media:" +  savelistmedia .get(i).getFile());
                             Log.e("TAG", "MediaResource报错" + e1.getMessage());
+                            finishMediaUpload(pending, folderPath);
                             continue;
                         }
                         MultiValueMap<String, Object> params = new LinkedMultiValueMap<>();
@@ -659,12 +674,12 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
                         // The part's content type depends on the media type: photo and doodle are
                         // sent as JPEG, audio as mp3, video as 3gpp. Any other type is sent
                         // without a content type.
-                        if ( savelistmedia .get(i).getType().equals("photo") || savelistmedia .get(i).getType().equals("doodle")) {
+                        if ( "photo".equals(savelistmedia .get(i).getType()) || "doodle".equals(savelistmedia .get(i).getType())) {
                             header.setContentType(MediaType.IMAGE_JPEG);
-                        } else  if ( savelistmedia .get(i).getType().equals("audio")) {
+                        } else  if ( "audio".equals(savelistmedia .get(i).getType())) {
                             header.setContentType(MediaType.parseMediaType("audio/mp3"));
 
-                        }else if ( savelistmedia .get(i).getType().equals("video")) {
+                        }else if ( "video".equals(savelistmedia .get(i).getType())) {
                             header.setContentType(MediaType.parseMediaType("video/3gpp"));
                         }
                         HttpEntity<MediaResource> part = new HttpEntity<>(mediaResource, header);
@@ -680,6 +695,7 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
                             @Override
                             public void onResponse(Media response) {
                                 Log.e("TAG", "啦啦啦啦啦啦啦" + response.toString());
+                                finishMediaUpload(pending, folderPath);
 
                             }
 
@@ -689,6 +705,7 @@ public class MainExpandableListAdapter extends BaseExpandableListAdapter {
                                 t.printStackTrace();
 
                                 Toast.makeText(context, "媒体提交失败", Toast.LENGTH_SHORT).show();
+                                finishMediaUpload(pending, folderPath);
                             }
                         });
 
