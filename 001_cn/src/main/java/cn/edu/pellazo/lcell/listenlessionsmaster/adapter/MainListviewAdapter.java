@@ -353,16 +353,20 @@ public class MainListviewAdapter extends BaseAdapter {
 
         if (courseRecord != null) {
             if (courseRecord.getSubject() != null
-                    && courseRecord.getSubject().getName() != null) {
+                    && courseRecord.getSubject().getName() != null && !courseRecord.getSubject().getName().isEmpty()) {
                 // The first character of the subject name is both the badge text and the key for
                 // the icon below.
                 viewHolder.courseIm.setText(""
                         + courseRecord.getSubject().getName().substring(0, 1));
+            } else {
+                viewHolder.courseIm.setText("");
             }
 
             if (courseRecord.getStartTime() != null)
                 viewHolder.timeTx.setText(sdf.format(courseRecord
                         .getStartTime()));
+            else
+                viewHolder.timeTx.setText("");
         }
         // An empty badge falls through to the default icon, because "1" matches no case.
         String strSubject = "1";
@@ -449,10 +453,11 @@ public class MainListviewAdapter extends BaseAdapter {
         @Override
         public boolean handleMessage(Message msg) {
             // arg1 0 means the course record POST succeeded. Only media that already carry a
-            // recordId are collected for local saving. savelistmedia is appended to here and is
-            // reset only in the failure callback of saveCourseRecord.
+            // recordId are collected for local saving. savelistmedia is reset here before it is
+            // filled, and also in the failure callback of saveCourseRecord.
             if (msg.arg1 == 0) {// 课程记录上传成功
                 CourseRecord courseRecord = (CourseRecord) msg.obj;
+                savelistmedia = new ArrayList<>();
                 if (courseRecord.getSections() != null) {// 保存媒体信息
                     for (int i = 0; i < courseRecord.getSections().size(); i++) {
                         if (courseRecord.getSections().get(i).getRecords() != null) {
@@ -505,6 +510,7 @@ public class MainListviewAdapter extends BaseAdapter {
         if (courseRecord != null) {
 
             int totalSize = 0;
+            mapDateTag.clear();
             mediaCourseRecord = new CourseRecord();
             List<Media> listMedia = new ArrayList<>();
             List<Record> listRecord = new ArrayList<>();
@@ -531,10 +537,10 @@ public class MainListviewAdapter extends BaseAdapter {
                                     for (int k = 0; k < courseRecord
                                             .getSections().get(i).getRecords()
                                             .get(j).getMedia().size(); k++) {
-                                        // mapDateTag is a field, so it outlives a single call. A
+                                        // mapDateTag is cleared at the start of each call. A
                                         // media item counts toward totalSize only if its created
-                                        // time has not been seen before, in this call or an
-                                        // earlier one. For example, media created at t1, t1 and t2
+                                        // time has not been seen before in this call. For
+                                        // example, media created at t1, t1 and t2
                                         // give totalSize 2.
                                         if (mapDateTag.contains(courseRecord
                                                 .getSections().get(i)
@@ -621,20 +627,18 @@ public class MainListviewAdapter extends BaseAdapter {
 
                             DialogUtils.dismiss();
 
-                            // position and listCourseRecord are read when the response arrives,
-                            // not when the upload started. The entry at position is deleted from
-                            // disk and from the list, so the list must not be reordered while an
-                            // upload is running.
+                            // The uploaded record is deleted from disk and removed from the
+                            // list wherever it now sits.
                             String path = context.getFilesDir()
                                     .getAbsolutePath()
                                     + "/"
-                                    + listCourseRecord.get(position)
+                                    + courseRecord
                                     .getFileName();
                             // 路径转成file
                             File file = new File(path);
                             // 删除本地保存的课程记录
                             FileJsonUtil.deleteFolder(file);
-                            listCourseRecord.remove(position);
+                            listCourseRecord.remove(courseRecord);
                             notifyDataSetChanged();
                             CourseRecord courseRecordYES = response;
 
@@ -733,6 +737,9 @@ public class MainListviewAdapter extends BaseAdapter {
                                     if(courseRecordSectionList.get(i).getRecords()!=null){
                                         List<Record> listRecord =  courseRecordSectionList.get(i).getRecords();
                                         for (int j = 0; j < listRecord.size(); j++) {
+                                            if (listRecord.get(j).getMedia() == null) {
+                                                listRecord.get(j).setMedia(mediaCourseRecord.getSections().get(i).getRecords().get(j).getMedia());
+                                            }
                                             if (listRecord.get(j).getMedia() != null) {
                                                 List<Media> listMedia = listRecord.get(j).getMedia();
                                                 for (int k = 0; k <listMedia.size(); k++) {
@@ -774,11 +781,11 @@ public class MainListviewAdapter extends BaseAdapter {
 
 
         // Records in teaching-design mode (isDesign 1) skip the teacher checks. For every other
-        // record, getTeacher must not be null. The checks run in order, and the first missing
-        // field shows a dialog and stops the upload.
+        // record, a missing teacher counts as a missing field. The checks run in order, and the
+        // first missing field shows a dialog and stops the upload.
         if (cr != null && cr.getIsDesign() != 1) {
             //教学设计模式不用对个人信息进行检测
-            if (cr.getTeacher().getProvinceId() == 0) {
+            if (cr.getTeacher() == null || cr.getTeacher().getProvinceId() == 0) {
                 Util.DialogView(context, "提示", "请完善教师信息后才可上传。", "知道了");
                 return;
             } else if (cr.getTeacher().getCountyId() == 0) {
@@ -873,7 +880,7 @@ public class MainListviewAdapter extends BaseAdapter {
 
         String filename = "courseRecord" + strDate;
 
-        for (int i = 0; i < courseRecord.getSections().size(); i++) {
+        for (int i = 0; courseRecord.getSections() != null && i < courseRecord.getSections().size(); i++) {
 
 
             if (courseRecord.getSections().get(i).getRecords() != null) {
@@ -911,6 +918,7 @@ public class MainListviewAdapter extends BaseAdapter {
 
             fileJsonUtil.saveCrimes(localListCourseRecord);
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
             Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
             Log.e("TAG", "" + e.getMessage(), e);
@@ -961,7 +969,9 @@ public class MainListviewAdapter extends BaseAdapter {
             } catch (Exception e1) {
                 Log.e("TAG", "media:" + listmedia.get(0).getFile());// 素材路径
                 Log.e("TAG", "MediaResource报错" + e1.getMessage());
+                listmedia.remove(0);
                 uploadCourseRecord(listmedia, crId);
+                return;
             }
 
 
@@ -1009,8 +1019,8 @@ public class MainListviewAdapter extends BaseAdapter {
                                 Media response) {
                             Media media = response;
                             Log.e("TAG", "水水水水水水水水" + media.toString());
-                            // The head is removed only after the server accepts it. On failure the
-                            // head stays in the list, so the same item is sent again.
+                            // The head is removed once the server accepts it. On failure the
+                            // head is dropped too and the next item follows.
                             listmedia.remove(0);
                             // 判断是否全部上传成功
                             if (listmedia.size() <= 0) {
@@ -1029,6 +1039,7 @@ public class MainListviewAdapter extends BaseAdapter {
                         public void onFailure(ServiceException e) {
                             Log.e("TAG", "水水水水水水水水:" + e.getMessage(), e);
                             e.printStackTrace();
+                            listmedia.remove(0);
                             uploadCourseRecord(listmedia, crId);
                         }
                     });
