@@ -160,6 +160,9 @@ public class MessageInfoAdapter extends BaseExpandableListAdapter {
 			Glide.with(context).load(user.getPhotoMedium())
 					.placeholder(R.drawable.ic_default_user)
 					.error(R.drawable.ic_default_user).into(viewHolder.iv);
+		} else {
+			Glide.with(context).load(R.drawable.ic_default_user)
+					.into(viewHolder.iv);
 		}
 		// Name priority is realname, then nickname, then username, then name. "无" is used when
 		// none is set.
@@ -179,6 +182,8 @@ public class MessageInfoAdapter extends BaseExpandableListAdapter {
 					"yyyy-MM-dd HH:mm:ss");
 			viewHolder.tvTime.setText(sdf.format(listComment.get(groupPosition)
 					.getCreated()));
+		} else {
+			viewHolder.tvTime.setText("");
 		}
 
 		if (listComment.get(groupPosition).getContent() != null) {
@@ -409,6 +414,8 @@ public class MessageInfoAdapter extends BaseExpandableListAdapter {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			viewHolder.tvTime.setText(sdf.format(comment.getCreated()));
+		} else {
+			viewHolder.tvTime.setText("");
 		}
 
 		// 获取评论被评论人
@@ -457,6 +464,9 @@ public class MessageInfoAdapter extends BaseExpandableListAdapter {
 			} else if (user_child.getName() != null) {
 				strUser = user_child.getName();
 			}
+		} else {
+			Glide.with(context).load(R.drawable.ic_default_user)
+					.into(viewHolder.iv);
 		}
 
 		if (userTo != null) {
