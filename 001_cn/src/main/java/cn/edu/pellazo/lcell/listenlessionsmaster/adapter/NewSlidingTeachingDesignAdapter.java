@@ -144,6 +144,8 @@ public class NewSlidingTeachingDesignAdapter extends BaseExpandableListAdapter {
             // Each text field treats null and "" alike and shows "未填写" instead. Filled content is
             // trimmed before display.
             if (step.getTeacherSupport() != null && !step.getTeacherSupport().equals("")) {
+                viewHolder.cwvTeacherActivity.setVisibility(View.VISIBLE);
+                viewHolder.teacherActivityContent.setText("");
                 viewHolder.cwvTeacherActivity.setContentText(step.getTeacherSupport().trim()); // 教师活动
             } else {
                 viewHolder.cwvTeacherActivity.setVisibility(View.GONE);
@@ -155,6 +157,7 @@ public class NewSlidingTeachingDesignAdapter extends BaseExpandableListAdapter {
                 viewHolder.stuActivityContent.setText("未填写"); // 学生活动
             }
             if (step.getActivityResource() != null && !step.getActivityResource().equals("")) {
+                viewHolder.teacherStuActivityContent.setVisibility(View.VISIBLE);
                 viewHolder.cwvActivityRes.setContentText(step.getActivityResource().trim()); // 活动资源
             } else {
                 viewHolder.cwvActivityRes.setContentText("未填写");
@@ -179,6 +182,8 @@ public class NewSlidingTeachingDesignAdapter extends BaseExpandableListAdapter {
             viewHolder.rlBznr.setVisibility(View.VISIBLE);
 
             if (step.getStepContent() != null && !step.getStepContent().equals("")) {
+                viewHolder.cwvStepContent.setVisibility(View.VISIBLE);
+                viewHolder.stepContent.setText("");
                 viewHolder.cwvStepContent.setContentText(step.getStepContent().trim()); // 备课内容
             } else {
                 viewHolder.cwvStepContent.setVisibility(View.GONE);
