@@ -82,7 +82,7 @@ public class NoteGridviewAdapter extends BaseAdapter {
         viewHolder.tvSeconds.setText("");
         // Only reachable in mode 2, since other modes count exactly list.size() cells.
         if (position == list.size()) {
-            viewHolder.mediaImage.setImageResource(R.drawable.default_camera);
+            Glide.with(context).load(R.drawable.default_camera).into(viewHolder.mediaImage);
             viewHolder.ivDelete.setVisibility(View.GONE);
         } else {
             viewHolder.ivDelete.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class NoteGridviewAdapter extends BaseAdapter {
                 Glide.with(context).load(media.getImage()).error(R.drawable.default_video).into(viewHolder.mediaImage);
                 viewHolder.tvSeconds.setText(media.getSeconds() + "″");
             } else if (media.getType().equals("audio")) {
-                viewHolder.mediaImage.setImageResource(R.drawable.default_adiou);
+                Glide.with(context).load(R.drawable.default_adiou).into(viewHolder.mediaImage);
 
             } else if (media.getType().equals("photo") || media.getType().equals("doodle")) {
                 // A local file is preferred over the remote url. Both load as 100×100 thumbnails.
@@ -109,7 +109,7 @@ public class NoteGridviewAdapter extends BaseAdapter {
                     Glide.with(context).load(path).error(R.drawable.default_photo).override(100, 100).into(viewHolder.mediaImage);
                 }
             } else {
-                viewHolder.mediaImage.setImageResource(R.drawable.ic_default);
+                Glide.with(context).load(R.drawable.ic_default).into(viewHolder.mediaImage);
             }
         }
 
