@@ -99,7 +99,7 @@ public class OverClassAdapter extends BaseAdapter {
             if (overClassIndex.getTeachingDesign() != null && overClassIndex.getTeachingDesign().getTitle() != null) {
                 name = overClassIndex.getTeachingDesign().getTitle();
             }
-        } else if (overClassIndex.getCourseRecords() != null && overClassIndex.getCourseRecords().get(0) != null) {
+        } else if (overClassIndex.getCourseRecords() != null && !overClassIndex.getCourseRecords().isEmpty() && overClassIndex.getCourseRecords().get(0) != null) {
             if (overClassIndex.getCatalog() != null) {
                 if (overClassIndex.getCatalog().getName() != null) {
                     name = overClassIndex.getCatalog().getName();
