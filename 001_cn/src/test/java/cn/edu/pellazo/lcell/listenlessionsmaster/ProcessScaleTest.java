@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ProcessScale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ProcessScaleQuestion;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
+import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.ProcessInfoFragment;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -239,8 +240,8 @@ public class ProcessScaleTest {
     public void anOwnScaleOpenedFromMyProcessScalesIsSavedUnderItsId() {
         ScaleListActivity list = Screens.menu(Screens.home("teacher1", "secret1"), 2, ScaleListActivity.class);
         list.findViewById(R.id.tv_process).performClick();
-        Backend.waitUntil(() -> list.getSupportFragmentManager().getFragments().size() == 2);
-        Fragment process = list.getSupportFragmentManager().getFragments().get(1);
+        Backend.waitUntil(() -> list.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ProcessInfoFragment);
+        Fragment process = list.getSupportFragmentManager().findFragmentById(R.id.frame);
         ListView mine = process.getView().findViewById(R.id.scale_listview);
         Backend.waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0);
         int row = 0;

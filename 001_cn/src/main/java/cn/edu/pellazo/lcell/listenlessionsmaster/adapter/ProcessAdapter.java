@@ -73,21 +73,28 @@ public class ProcessAdapter extends BaseAdapter {
             viewHolder.tvOpen.setText("私密");
             viewHolder.tvOpen.setBackground(context.getResources().getDrawable(R.drawable.main_cr_jy_modebg));
         }
-        // The photo is loaded only when the creator and its medium photo exist and
-        // ApplicationUtil.user also has a medium photo. ApplicationUtil.user must be non-null
-        // here. Otherwise the recycled image stays.
-        if (processScale.getCreator() != null && processScale.getCreator().getPhotoMedium() != null && ApplicationUtil.user.getPhotoMedium() != null) {
+        // The photo is loaded only when the creator and its medium photo exist. Otherwise the
+        // default image is shown.
+        if (processScale.getCreator() != null && processScale.getCreator().getPhotoMedium() != null) {
             Glide.with(context).load(processScale.getCreator().getPhotoMedium()).placeholder(R.drawable.ic_default_user).error(R.drawable.ic_default_user).into(viewHolder.iv);
+        } else {
+            Glide.with(context).load(R.drawable.ic_default_user).into(viewHolder.iv);
         }
         if (processScale.getName() != null && !processScale.getName().equals("")) {
             viewHolder.tvName.setText(processScale.getName());
+        } else {
+            viewHolder.tvName.setText("");
         }
         if (processScale.getSubject() != null && processScale.getSubject().getName() != null) {
             viewHolder.tvSubject.setText(processScale.getSubject().getName());
+        } else {
+            viewHolder.tvSubject.setText("");
         }
         // INVISIBLE hides the time but keeps its layout space, unlike GONE.
         if (!processScale.isCustom()) {
             viewHolder.tvTime.setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.tvTime.setVisibility(View.VISIBLE);
         }
         if (processScale.getCreateTime() != null) {
             // A new formatter is created per call because SimpleDateFormat is not thread-safe. The
