@@ -29,6 +29,7 @@ public class ProcessScaleAdapter extends BaseExpandableListAdapter {
      */
     private int mTouchGroupPosition=0;
     private int mTouchChildPosition=0;
+    private int mTouchChildGroupPosition=0;
     private Context context;
     private List<ProcessScaleQuestion> listQuestion;
 
@@ -155,6 +156,7 @@ public class ProcessScaleAdapter extends BaseExpandableListAdapter {
         viewHolder.etName.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                mTouchChildGroupPosition = groupPosition;
                 mTouchChildPosition = (Integer) v.getTag();
                 return false;
             }
@@ -178,10 +180,10 @@ public class ProcessScaleAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        // Child tags hold the group index, not childPosition, so mTouchChildPosition stores a
-        // group index and is compared against groupPosition below.
-        viewHolder.etName.setTag(groupPosition);
-        if (mTouchChildPosition == groupPosition) {
+        // Child tags hold childPosition; the touched child's group and position are both
+        // compared below.
+        viewHolder.etName.setTag(childPosition);
+        if (mTouchChildGroupPosition == groupPosition && mTouchChildPosition == childPosition) {
             viewHolder.etName.requestFocus();
             viewHolder.etName.setSelection(viewHolder.etName.getText().length());
         } else {
