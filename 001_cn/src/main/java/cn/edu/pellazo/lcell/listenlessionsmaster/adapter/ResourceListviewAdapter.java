@@ -128,6 +128,8 @@ public class ResourceListviewAdapter extends BaseAdapter {
          //显示年级
         if (courseRecord.getTeacher()!=null&&courseRecord.getTeacher().getSemester()!=null){
             viewHolder.tvNianji.setText(courseRecord.getTeacher().getSemester());
+        }else {
+            viewHolder.tvNianji.setText("");
         }
 
         User user=new User();
@@ -143,9 +145,9 @@ public class ResourceListviewAdapter extends BaseAdapter {
             viewHolder.jiaoShiTx.setText(name+"|");
 
             if (courseRecord.getTeacher().getSubject()!=null){
-                // Uses the first two characters of the subject, e.g. "数学" shows "数学". The subject
-                // must be at least two characters long.
-                String nameOne= ""+courseRecord.getTeacher().getSubject().substring(0,2);
+                // Uses the first two characters of the subject, e.g. "数学" shows "数学". A shorter
+                // subject is shown whole.
+                String nameOne= ""+courseRecord.getTeacher().getSubject().substring(0,Math.min(2,courseRecord.getTeacher().getSubject().length()));
                 viewHolder.courseIm.setText(nameOne);
             }else {
                 viewHolder.courseIm.setText("无");
@@ -196,7 +198,7 @@ public class ResourceListviewAdapter extends BaseAdapter {
         // Teacher name plus a "|" separator. This replaces the nickname written earlier.
         viewHolder.jiaoShiTx.setText(userName+"|");
         if (subjectstr!=null){
-            viewHolder.courseIm.setText(""+subjectstr.substring(0, 2));
+            viewHolder.courseIm.setText(""+subjectstr.substring(0, Math.min(2, subjectstr.length())));
         }
 
         // A null teacher, null school or empty school all show "无".
@@ -219,6 +221,8 @@ public class ResourceListviewAdapter extends BaseAdapter {
         if (courseRecord!=null&&courseRecord.getStartTime()!=null){
             String strDate=sim.format(courseRecord.getStartTime());
             viewHolder.timeTx.setText(strDate);
+        }else {
+            viewHolder.timeTx.setText("");
         }
 
         //显示上传状态
@@ -227,7 +231,7 @@ public class ResourceListviewAdapter extends BaseAdapter {
             viewHolder.daGang.setBackgroundResource(R.drawable.main_cr_bc_modebg);
             if (viewHolder.courseIm.getText().equals("无")){
                 if (courseRecord.getTeacher()!=null&&courseRecord.getTeacher().getSubject()!=null){
-                    viewHolder.courseIm.setText(""+courseRecord.getTeacher().getSubject().substring(0,2));
+                    viewHolder.courseIm.setText(""+courseRecord.getTeacher().getSubject().substring(0,Math.min(2,courseRecord.getTeacher().getSubject().length())));
                 }
             }
         } else {
@@ -274,8 +278,8 @@ public class ResourceListviewAdapter extends BaseAdapter {
         }
 
         // Only advantages whose name is in listStr become tags; a null listStr shows none.
+        viewHolder.linearLayout.removeAllViews();
         if (courseRecord.getAdvantages() != null && courseRecord.getAdvantages().size() > 0) {
-            viewHolder.linearLayout.removeAllViews();
             for (int i = 0; i < courseRecord.getAdvantages().size(); i++) {
                 if (listStr != null && listStr.contains(courseRecord.getAdvantages().get(i).getName())) {
                     TextView textview = new TextView(context);
