@@ -93,15 +93,21 @@ public class ScaleAdapter extends BaseAdapter {
         //量表名称
         if (scale.getName() != null && !scale.getName().equals("")) {
             viewHolder.tvName.setText(scale.getName());
+        } else {
+            viewHolder.tvName.setText("");
         }
         //所属学科
         if (scale.getSubject() != null && scale.getSubject().getName() != null) {
             viewHolder.tvSubject.setText(scale.getSubject().getName());
+        } else {
+            viewHolder.tvSubject.setText("");
         }
 
         if (!scale.isCustom()){
             //系统量表隐藏时间
             viewHolder.tvTime.setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.tvTime.setVisibility(View.VISIBLE);
         }
 
         //创建时间
@@ -110,6 +116,8 @@ public class ScaleAdapter extends BaseAdapter {
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
             viewHolder.tvTime.setText(sdf.format(scale.getCreateTime()));
+        } else {
+            viewHolder.tvTime.setText("");
         }
         return convertView;
     }
