@@ -83,6 +83,7 @@ public class ScoreOldAdapter extends BaseAdapter {
         viewHolder.tvContent.setText((position + 1) + "." + scale.getScaleItems().get(position).getName());
         viewHolder.tvScore.setText(String.valueOf(scale.getScaleItems().get(position).getScore()));
         // The bar shows the map's value, while the text beside it shows the item's own score.
+        viewHolder.rbScore.setOnRatingBarChangeListener(null);
         viewHolder.rbScore.setRating(map.get(position));
         viewHolder.rbScore.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
