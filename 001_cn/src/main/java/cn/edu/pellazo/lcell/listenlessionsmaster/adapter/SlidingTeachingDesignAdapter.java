@@ -91,7 +91,10 @@ public class SlidingTeachingDesignAdapter extends MBaseAdapter<SectionStep> {
             // instead shows the plain TextView with the "未填写" placeholder.
             if (sectionStep.getTeacherSupport() != null && !sectionStep.getTeacherSupport().equals("")) {
                 holder.cwvTeacherActivity.setContentText(sectionStep.getTeacherSupport().trim());
+                holder.cwvTeacherActivity.setVisibility(View.VISIBLE);
+                holder.teacherActivityContent.setVisibility(View.GONE);
             } else {
+                holder.cwvTeacherActivity.setVisibility(View.GONE);
                 holder.teacherActivityContent.setVisibility(View.VISIBLE);
                 holder.teacherActivityContent.setText("未填写");
             }
@@ -105,7 +108,10 @@ public class SlidingTeachingDesignAdapter extends MBaseAdapter<SectionStep> {
             // TextView with the placeholder.
             if (sectionStep.getActivityResource() != null && !sectionStep.getActivityResource().equals("")) {
                 holder.cwvActivityRes.setContentText(sectionStep.getActivityResource().trim());
+                holder.cwvActivityRes.setVisibility(View.VISIBLE);
+                holder.teacherStuActivityContent.setVisibility(View.GONE);
             } else {
+                holder.cwvActivityRes.setVisibility(View.GONE);
                 holder.teacherStuActivityContent.setVisibility(View.VISIBLE);
                 holder.teacherStuActivityContent.setText("未填写");
             }
