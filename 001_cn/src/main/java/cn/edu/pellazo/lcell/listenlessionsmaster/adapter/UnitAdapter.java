@@ -25,7 +25,7 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder
     /**
      * Index of the chosen row; -1 means no row is chosen.
      */
-    private int chosePosition;
+    private int chosePosition = -1;
 
     public UnitAdapter(Context context, ArrayList<TextbookMap> list) {
         this.mContext = context;
