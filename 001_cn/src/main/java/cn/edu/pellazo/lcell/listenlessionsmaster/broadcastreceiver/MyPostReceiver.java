@@ -46,9 +46,9 @@ public class MyPostReceiver extends BroadcastReceiver {
     private String fileName;
     private List<Media> listPostMeda;
     /**
-     * The Realm instance is taken when the receiver is constructed, on that thread.
+     * The Realm instance is taken at the start of each onReceive and closed at its end.
      */
-    private Realm realm = Realm.getDefaultInstance();
+    private Realm realm;
     private List<Date> listDate;
     private List<String> listStrCrName;
     private Set<Date> mMapDateTag;
@@ -56,13 +56,14 @@ public class MyPostReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.mContext = context;
+        realm = Realm.getDefaultInstance();
         savelistmedia = new ArrayList<>();
         mMapDateTag = new HashSet<>();
         listMeda = new ArrayList<>();
         listStrCrName = new ArrayList<>();
         listPostMeda = new ArrayList<>();
         // ApplicationUtil.mBoolean marks an upload chain in progress. uploadFile sets it and
-        // clears it only when every group is done. While it is set no new chain starts, and this
+        // clears it when every group is done or the network is lost. While it is set no new chain starts, and this
         // branch only gathers groups not already in this instance's list, compared by equals.
         if (!ApplicationUtil.mBoolean) {
             getLocalMediaFileName();
@@ -87,6 +88,7 @@ public class MyPostReceiver extends BroadcastReceiver {
                 }
             }
         }
+        realm.close();
 
     }
 
@@ -144,13 +146,14 @@ public class MyPostReceiver extends BroadcastReceiver {
 
                 }
 
-                // With no network the chain stops here with arg1 = 2, and mBoolean stays true.
+                // With no network the chain stops here with arg1 = 2, and mBoolean is cleared.
                 // With network the head media was not removed, so the same file is uploaded again
                 // until it succeeds or the network drops.
                 @Override
                 public void onUploadFail(String path) {
                     //网络异常
                     if (!Util.isNetworkAvailable(mContext)) {
+                        ApplicationUtil.mBoolean = false;
                         Message msg = new Message();
                         msg.arg1 = 2;
                         handler.sendMessage(msg);
