@@ -66,6 +66,9 @@ public class MyReceiver extends BroadcastReceiver {
                 // replaced by the message body. lesson, reflection, evaluation and delete are
                 // stored, invite only triggers a refresh, and any other type is dropped.
                 Message message1 = gson.fromJson(extra, Message.class);
+                if (message1 == null) {
+                    return;
+                }
                 message1.setContent(message);
                 if ("lesson".equals(message1.getType()) ||
                         "reflection".equals(message1.getType()) ||
@@ -85,6 +88,9 @@ public class MyReceiver extends BroadcastReceiver {
                 //将Json解析成为对象
                 Gson gson = new Gson();
                 NoticeExtras noticeExtras = gson.fromJson(extra, NoticeExtras.class);
+                if (noticeExtras == null) {
+                    return;
+                }
                 if ("lesson".equals(noticeExtras.getType()) ||
                         "reflection".equals(noticeExtras.getType()) ||
                         "evaluation".equals(noticeExtras.getType()) ||
