@@ -10,4 +10,8 @@ public class CheckListViewShowEntity {
     public CheckListViewShowEntity(int scrollX) {
         this.scrollX = scrollX;
     }
+
+    public int getScrollX() {
+        return scrollX;
+    }
 }
