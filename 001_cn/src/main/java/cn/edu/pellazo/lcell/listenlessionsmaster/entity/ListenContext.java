@@ -127,6 +127,10 @@ public class ListenContext implements Serializable {
         this.catalogs = catalogs;
     }
 
+    public void setStrategies(List<TeachingStrategy> strategies) {
+        this.strategies = strategies;
+    }
+
     public List<TeachingDesign> getDesigns() {
         return designs;
     }
