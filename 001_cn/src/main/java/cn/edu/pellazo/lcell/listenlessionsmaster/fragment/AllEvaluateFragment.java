@@ -105,6 +105,12 @@ public class AllEvaluateFragment extends Fragment implements View.OnClickListene
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     public void initViewAction(View view) {
         // Registering here lets IsScaleEntity events open the scoring screen once the view exists.
         EventBus.getDefault().register(this);
@@ -464,19 +470,24 @@ public class AllEvaluateFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 }
+                DialogUtils.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent i1 = new Intent(AllEvaluateFragment.this.getContext(), ScoreNewActivity.class);
                 i1.putExtra("scale", mScale);
                 i1.putExtra("size", size);
                 i1.putExtra("crMode", intMode);
                 startActivity(i1);
                 getActivity().overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
-                DialogUtils.dismiss();
             }
 
             @Override
             public void onFailure(ServiceException e) {
                 Log.e("TAG", "" + e.getMessage(), e);
-                Toast.makeText(getActivity(), "网络好像有问题哦..", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络好像有问题哦..", Toast.LENGTH_SHORT).show();
+                }
                 DialogUtils.dismiss();
             }
         }, map);
@@ -489,7 +500,8 @@ public class AllEvaluateFragment extends Fragment implements View.OnClickListene
         // Rebuilds the scale from stored scores when it has no items. Each child item follows its
         // parent in one flat list. The stored scale's id and subject are kept. If scores are null,
         // mScale is passed on unchanged.
-        if (mScale.getScaleItems() == null && saveCourseRecord.getEvaluation().getScores() != null) {
+        if ((mScale.getScaleItems() == null || mScale.getScaleItems().isEmpty())
+                && saveCourseRecord.getEvaluation().getScores() != null) {
             mScale = new Scale();
             mScale.setCustom(saveCourseRecord.isScaleCustom());
             if (saveCourseRecord.getEvaluation().getScale() != null) {
