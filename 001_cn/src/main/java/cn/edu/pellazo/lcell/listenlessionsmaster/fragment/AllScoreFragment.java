@@ -139,7 +139,9 @@ public class AllScoreFragment extends Fragment implements View.OnClickListener {
         mScale = null;
 
         // This is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         mListview = (SwipeMenuListView) view.findViewById(R.id.score_new_listview);
 
@@ -265,6 +267,7 @@ public class AllScoreFragment extends Fragment implements View.OnClickListener {
 
         // The caller must make sure mScale is not null.
         if (mScale.getScaleItems()!=null&&mScale.getScaleItems().size()>0) {
+            rlNodata.setVisibility(View.GONE);
             // This snapshots the item scores in item order when the list is built. The back button
             // writes it back by index, so the item list must keep the same size and order.
             listScore = new ArrayList<>();
@@ -357,6 +360,9 @@ public class AllScoreFragment extends Fragment implements View.OnClickListener {
             case R.id.btn_ok:
                 // This uses the same completeness rule as updateUI. Any unfilled item leads to a
                 // confirmation dialog before submitting.
+                if (mScale == null) {
+                    break;
+                }
                 if (mScale.isCustom()) {
                     boo = true;
                     for (int i = 0; i < mScale.getScaleItems().size(); i++) {
@@ -498,7 +504,7 @@ public class AllScoreFragment extends Fragment implements View.OnClickListener {
 
         // The select and edit entries appear when custom scales exist or the current scale has
         // items. Otherwise only create is offered.
-        if (mySize > 0 || mScale.getScaleItems().size() > 0) {
+        if (mySize > 0 || (mScale != null && mScale.getScaleItems() != null && mScale.getScaleItems().size() > 0)) {
             tvSelect.setVisibility(View.VISIBLE);
             tvUpdate.setVisibility(View.VISIBLE);
             tvCreate.setVisibility(View.GONE);
