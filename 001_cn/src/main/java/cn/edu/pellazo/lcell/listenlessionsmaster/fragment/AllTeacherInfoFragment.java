@@ -110,7 +110,9 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
      * can be edited.
      */
     public void initViewAction() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         intTAG = getArguments().getInt("crMode", 0);
         tvAddress = (TextView) view.findViewById(R.id.tv_address);
         rlAddress = (RelativeLayout) view.findViewById(R.id.rl_address);
@@ -155,11 +157,6 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
             view.findViewById(R.id.jiaocai_ic).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.nianji_ic).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.danyuan_ic).setVisibility(View.INVISIBLE);
-        }
-        // crMode 1 also stops the subject row from taking clicks, whether or not the lock above
-        // applied.
-        if (intTAG == 1){
-            keMuRl.setClickable(false);
         }
         // Touching the school field starts a search for its current text, unless a programmatic
         // fill has just set isSelected. Returning false lets the EditText still take focus and
@@ -436,11 +433,6 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                 }else{
                     AllLinkActivity.saveCourseRecord.getTeacher().setCounty(null);
                 }
-                if(user.getSchoolId() != null) {
-                    AllLinkActivity.saveCourseRecord.getTeacher().setSchoolId(user.getSchoolId());
-                }else{
-                    AllLinkActivity.saveCourseRecord.getTeacher().setSchoolId(null);
-                }
                 isSelected = true;
                 if(user.getSchool() != null){
                     AllLinkActivity.saveCourseRecord.getTeacher().setSchool(user.getSchool());
@@ -448,6 +440,11 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                 }else{
                     AllLinkActivity.saveCourseRecord.getTeacher().setSchool(null);
                     editSchool.setText("");
+                }
+                if(user.getSchoolId() != null) {
+                    AllLinkActivity.saveCourseRecord.getTeacher().setSchoolId(user.getSchoolId());
+                }else{
+                    AllLinkActivity.saveCourseRecord.getTeacher().setSchoolId(null);
                 }
                 AllLinkActivity.saveCourseRecord.getTeacher().setName(Util.getUserName(user));
                 mTeacherName.setText(Util.getUserName(user));
@@ -504,6 +501,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                     AllLinkActivity.saveCourseRecord.getTeacher().setPublisherId(null);
                     chuBanSheTx.setText("");
                     AllLinkActivity.saveCourseRecord.getEvaluation().setScale(null);
+                    AllLinkActivity.saveCourseRecord.getEvaluation().getScores().clear();
                     String subjectStr = outline.getId();
                     // Subject ids 4001, 4002 and 4003 take the first scale in appListScale whose
                     // subjectId matches. Any other id takes the fourth entry, so appListScale must
@@ -515,8 +513,8 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                                 AllLinkActivity.saveCourseRecord.getEvaluation().setScale(scale);
                                 AllLinkActivity.saveCourseRecord.getEvaluation().setScaleId(scale.getId());
                                 // One Score per ScaleItem, carrying the item's parent, name, id
-                                // and default score. These are appended to the evaluation's
-                                // existing score list.
+                                // and default score. These are added to the evaluation's
+                                // score list, which was emptied above.
                                 for (ScaleItem scaleItem : scale.getScaleItems()) {
                                     Score score = new Score();
                                     score.setItemParentId(scaleItem.getParentId());
