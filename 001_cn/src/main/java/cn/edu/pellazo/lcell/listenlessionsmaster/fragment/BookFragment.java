@@ -391,6 +391,10 @@ public class BookFragment extends Fragment implements View.OnClickListener{
      */
     private void playMedia(String url) {
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             mMediaPlayer = new MediaPlayer();
             if(mMediaPlayer.isPlaying()){
                 mMediaPlayer.stop();
@@ -404,6 +408,10 @@ public class BookFragment extends Fragment implements View.OnClickListener{
     }
     @Override
     public void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
 
         if (webView != null) {
             // The WebView is detached from its parent before destroy(), since it must not be
