@@ -193,6 +193,7 @@ public class DiagnosisReportWebFragment extends Fragment {
                     data = response;
                     initWeb();
                 } else {
+                    data = null;
                     showContentEmpty();
                 }
             }
@@ -230,7 +231,7 @@ public class DiagnosisReportWebFragment extends Fragment {
             public void onResponse(String response) {
 
                 stTRatio ratio = new Gson().fromJson(response, stTRatio.class);
-                if (ratio.getStTRatio() != null && ratio.getStTRatio().size() > 0) {
+                if (ratio != null && ratio.getStTRatio() != null && ratio.getStTRatio().size() > 0) {
                     data = response;
                     initWeb();
                 } else {
@@ -282,7 +283,9 @@ public class DiagnosisReportWebFragment extends Fragment {
 
 
     private void initWeb() {
-        emptyContainer.setVisibility(View.GONE);
+        if (emptyContainer != null) {
+            emptyContainer.setVisibility(View.GONE);
+        }
         if (progressWeb != null) {
             progressWeb.setVisibility(View.VISIBLE);
             progressWeb.loadUrl(url);
@@ -329,7 +332,9 @@ public class DiagnosisReportWebFragment extends Fragment {
     }
 
     private void showContentEmpty() {
-        emptyContainer.setVisibility(View.VISIBLE);
+        if (emptyContainer != null) {
+            emptyContainer.setVisibility(View.VISIBLE);
+        }
     }
 
 
