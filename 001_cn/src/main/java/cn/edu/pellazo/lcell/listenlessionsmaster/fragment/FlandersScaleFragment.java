@@ -1,5 +1,6 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -261,9 +262,17 @@ public class FlandersScaleFragment extends Fragment {
             public void run() {
                 // TimerTask runs on the timer's own thread, and views may only be changed on the
                 // UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Views are null once onDestroyView has unbound them.
+                        if (activityFlandersSecond == null) {
+                            return;
+                        }
                         if (second[0] == 0) {
                             activityFlandersTimerContainer.setVisibility(View.GONE);
                             activityFlandersChoice.setVisibility(View.VISIBLE);
