@@ -61,6 +61,7 @@ public class FlandersSubmitFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        view = null;
     }
 
     /**
