@@ -319,7 +319,7 @@ public class MainBGFragment extends Fragment implements View.OnClickListener {
                             }
                         });
                     } else {
-                        if (media.equals("video")) {
+                        if ("video".equals(media.getType())) {
 
                             Uri videoUri = Uri.fromFile(media.getFile());
                             intent.putExtra("media", media);
@@ -369,6 +369,9 @@ public class MainBGFragment extends Fragment implements View.OnClickListener {
      */
     private void playMedia(String path) {
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
@@ -383,6 +386,10 @@ public class MainBGFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         if (webView != null) {
             // Detached from its parent before destroy() so the view hierarchy no longer holds the
             // destroyed WebView.
