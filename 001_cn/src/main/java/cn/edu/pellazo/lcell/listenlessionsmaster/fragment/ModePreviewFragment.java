@@ -95,6 +95,16 @@ public class ModePreviewFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         // Known mode codes are 0, 1, 2, 3, 66 and 67, and any other value leaves the image and
         // modeName unset.
