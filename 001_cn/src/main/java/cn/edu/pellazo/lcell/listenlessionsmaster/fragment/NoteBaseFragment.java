@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Media;
@@ -107,8 +108,7 @@ public class NoteBaseFragment extends Fragment {
      * 开始拍照
      */
     public void startPhotoGraph(int PHOTO_MODE) {
-        // Below API 23 this method does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Below API 23 the permissions are granted at install time.
             String PHOTO_PATH = Environment.getExternalStorageDirectory() + "/TingkeDashi/";
             String filePath = "photoView";
             // photoCode is both the activity result code and the permission request code, and its
@@ -124,15 +124,15 @@ public class NoteBaseFragment extends Fragment {
             }
             // Camera is checked before storage, and only one missing permission is requested at a
             // time. A grant re-enters this method, which then checks the next permission.
-            int permission = mActivity.checkSelfPermission(Manifest.permission.CAMERA);
+            int permission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
             if (permission == PackageManager.PERMISSION_GRANTED) {
-                permission = mActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
                         try {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
                             String strDate = sdf.format(new Date());//准确时间
                             // The camera result does not return the file, so the output path is
                             // kept in the static field for the result handler. The name is the
@@ -155,19 +155,17 @@ public class NoteBaseFragment extends Fragment {
             } else {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, photoCode);
             }
-        }
     }
 
     /**
      * 开启视屏模式
      */
     public void startVideo() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            int permission = mActivity.checkSelfPermission(Manifest.permission.CAMERA);
+            int permission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
             if (permission == PackageManager.PERMISSION_GRANTED) {
-                permission = mActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
                     String strDate = sdf.format(new Date());//准确时间
                     file = new File(Environment.getExternalStorageDirectory() + "/TingkeDashi/video/" + strDate + ".mp4");
                     Uri fileuri = Util.getFileUri(getContext(), file);
@@ -182,7 +180,6 @@ public class NoteBaseFragment extends Fragment {
             } else {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 5);
             }
-        }
     }
 
 
