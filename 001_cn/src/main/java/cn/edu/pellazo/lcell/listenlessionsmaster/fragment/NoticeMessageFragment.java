@@ -181,6 +181,7 @@ public class NoticeMessageFragment extends Fragment {
 		// arrives.
 		if (page == 1) {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		String url;
@@ -214,18 +215,23 @@ public class NoticeMessageFragment extends Fragment {
 
 			@Override
 			public void onFailure(ServiceException e) {
-
+				smartRefreshLayout.finishLoadMore();
+				smartRefreshLayout.finishRefresh();
+				if (getContext() != null) {
+					ToastUtils.showShortToast(getContext(), "加载失败");
+				}
 			}
 		});
 	}
 
 	private void updateUi() {
-		// An empty list shows the empty view and skips notifying the adapter.
+		// An empty list shows the empty view; otherwise it is hidden. The adapter is always notified.
 		if (mMessageList == null || mMessageList.size() == 0) {
 			rlEmpty.setVisibility(View.VISIBLE);
 		} else {
-			mAdapter.notifyDataSetChanged();
+			rlEmpty.setVisibility(View.GONE);
 		}
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**
