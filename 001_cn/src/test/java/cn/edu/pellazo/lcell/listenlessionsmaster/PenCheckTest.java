@@ -38,7 +38,6 @@ import stubs.server.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,16 +227,22 @@ public class PenCheckTest {
     }
 
     @Test
-    public void aPageTheServerLacksLeavesTheCopiesUnlisted() {
+    public void aPageTheServerLacksIsLeftOutAndTheOthersListed() {
         Media gone = new Media();
         gone.setType("copy");
         gone.setId("med-14b-gone");
+        Media kept = new Media();
+        kept.setType("copy");
+        kept.setId("med-14b-page01");
         PenCheckActivity.courseRecord = new CourseRecord();
         PenCheckActivity.courseRecord.setMedia(new ArrayList<Media>());
         PenCheckActivity.courseRecord.getMedia().add(gone);
+        PenCheckActivity.courseRecord.getMedia().add(kept);
         Backend.openHome();
         PenCheckActivity check = Robolectric.buildActivity(PenCheckActivity.class).setup().get();
         Screens.waitForToast("加载失败");
-        assertNull(((ListView) check.findViewById(R.id.fragment_listview)).getAdapter());
+        ListView pages = check.findViewById(R.id.fragment_listview);
+        Backend.waitUntil(() -> pages.getAdapter() != null);
+        assertEquals(1, pages.getAdapter().getCount());
     }
 }

@@ -120,6 +120,7 @@ public class PenCheckFragment extends Fragment implements View.OnClickListener{
 		String filePath = "/sdcard";
 		final List<Media> listMedia = new ArrayList<>();
 		final List<File> listFile = new ArrayList<>();
+		final int[] failed = {0};
 		if (courseRecord != null) {
 			// A missing start time defaults to now, and missing media defaults to an empty list,
 			// so the loop below never sees null.
@@ -136,15 +137,15 @@ public class PenCheckFragment extends Fragment implements View.OnClickListener{
 				}
 			}
 
-			// The adapter is set only when listFile reaches listMedia's size. That happens only
-			// after every local file is added and every download succeeds, so one failed download
-			// leaves the list unset, and no media at all sets no adapter. Downloaded files appear
+			// The adapter is set once listFile plus the failed downloads reach listMedia's size.
+			// That happens after every local file is added and every download has finished, so a
+			// failed download is skipped, and no media at all sets no adapter. Downloaded files appear
 			// in completion order.
 			for (final Media media : listMedia) {
 				// A null id marks a file not yet uploaded, so the local file is used directly.
 				if (media.getId() == null) {
 					listFile.add(media.getFile());
-					if (listFile.size() == listMedia.size()) {
+					if (listFile.size() + failed[0] == listMedia.size()) {
 						adapter = new PenAdapter(getActivity(), listFile);
 						mListView.setAdapter(adapter);
 					}
@@ -158,7 +159,7 @@ public class PenCheckFragment extends Fragment implements View.OnClickListener{
 							public void onResponse(File response) {
 								DialogUtils.dismiss();
 								listFile.add(response);
-								if (listFile.size() == listMedia.size()) {
+								if (listFile.size() + failed[0] == listMedia.size()) {
 									adapter = new PenAdapter(getActivity(), listFile);
 									mListView.setAdapter(adapter);
 								}
@@ -171,6 +172,11 @@ public class PenCheckFragment extends Fragment implements View.OnClickListener{
 								Log.e("TAG", exception.getMessage() + "", exception);
 								Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 								DialogUtils.dismiss();
+								failed[0]++;
+								if (listFile.size() + failed[0] == listMedia.size()) {
+									adapter = new PenAdapter(getActivity(), listFile);
+									mListView.setAdapter(adapter);
+								}
 							}
 						});
 			}
@@ -193,7 +199,9 @@ public class PenCheckFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onFailure(ServiceException exception) {
 					DialogUtils.dismiss();
-					Toast.makeText(getActivity(), "网络好像有问题哦..", Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "网络好像有问题哦..", Toast.LENGTH_LONG).show();
+					}
 				}
 			}, recordId);
 		}else{
