@@ -159,17 +159,20 @@ public class ProcessInfoFragment extends Fragment implements
 							updateUI(response.getContent());
 						} else {
 							rlNoData.setVisibility(View.VISIBLE);
+							updateUI(response.getContent());
 						}
 					}
 
 					@Override
 					public void onFailure(ServiceException e) {
 						Log.e("TAG", "" + e.getMessage(), e);
-						Toast.makeText(
-								getActivity(),
-								R.string.internet_error,
-								Toast.LENGTH_SHORT
-								).show();
+						if (getActivity() != null) {
+							Toast.makeText(
+									getActivity(),
+									R.string.internet_error,
+									Toast.LENGTH_SHORT
+									).show();
+						}
 					}
 				}, map);
 	}
