@@ -205,6 +205,9 @@ public class RecordPreviewFragment extends Fragment implements View.OnClickListe
 
     private void playMedia(String fileName) {
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
@@ -244,9 +247,8 @@ public class RecordPreviewFragment extends Fragment implements View.OnClickListe
                     ivWebView.setImageBitmap(bmWebView);
                     ViewTreeObserver vte = ivWebView.getViewTreeObserver();
                     // The shot waits for a layout pass so the ImageView has been measured with the
-                    // new bitmap and the header and footer visibility. The scroll view is hidden
-                    // after the shot, so later layout passes skip this branch until the next share
-                    // click shows it again.
+                    // new bitmap and the header and footer visibility. After the shot the listener
+                    // removes itself and the scroll view is hidden again.
                     vte.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -254,6 +256,7 @@ public class RecordPreviewFragment extends Fragment implements View.OnClickListe
                                 ShareImageActivity.startIntent(mContext,FileUtil.saveBitmap(mContext,
                                         ImageUtils.shotScrollView(scrollView)));
                                 scrollView.setVisibility(View.GONE);
+                                ivWebView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     });
@@ -458,6 +461,10 @@ public class RecordPreviewFragment extends Fragment implements View.OnClickListe
         } catch (IllegalStateException e) {
 
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -578,6 +585,7 @@ public class RecordPreviewFragment extends Fragment implements View.OnClickListe
                                         try {
                                             ShowCheckPhotoActivity.startShowVideo(getActivity(), file);
                                         } catch (Exception e) {
+                                            Log.e("TAG_erro", "" + e.getMessage(), e);
                                         }
 
                                     }
