@@ -139,16 +139,19 @@ public class ScaleInfoFragment extends Fragment implements AdapterView.OnItemCli
 							}
 							updateUI(scales);
 						}else{
-							// On an empty page only the no-data background is shown; the adapter
-							// and mListScale keep whatever they held before.
+							// On an empty page the no-data background is shown and the adapter
+							// and mListScale are emptied.
 							rlNoData.setVisibility(View.VISIBLE);
+							updateUI(new ArrayList<Scale>());
 						}
 					}
 
 					@Override
 					public void onFailure(ServiceException e) {
 						Log.e("TAG", "" + e.getMessage(), e);
-						Toast.makeText(getActivity(), R.string.internet_error,Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.internet_error,Toast.LENGTH_SHORT).show();
+						}
 					}
 
 				},map);
@@ -156,6 +159,10 @@ public class ScaleInfoFragment extends Fragment implements AdapterView.OnItemCli
 		
 
 	private void updateUI(List<Scale> listScale) {
+		// The screen is gone once its spinner is dropped at destroy.
+		if (ScaleListActivity.tvSpinner == null) {
+			return;
+		}
 		String scaleTag = ScaleListActivity.tvSpinner.getText().toString().trim();
 		String subjectId =(String) ScaleListActivity.tvSpinner.getTag();
 		mListScale=new ArrayList<Scale>();
@@ -254,12 +261,17 @@ public class ScaleInfoFragment extends Fragment implements AdapterView.OnItemCli
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("page", "1");
 						map.put("size", 999);
-						// The refetched scales are appended to ApplicationUtil.appListScale;
-						// nothing here clears it first.
+						// The refetched scales replace those added to ApplicationUtil.appListScale
+						// earlier; the built-in scales ("sys-scale-...") at its front stay.
 						TemplateManager.getAsync("/tingke/my/scales?page={page}&size={size}", mPageTypeScale, 
 								new Callback<Page<Scale>>() {
 							@Override
 							public void onResponse(Page<Scale> response) {
+								for (int i = ApplicationUtil.appListScale.size() - 1; i >= 0; i--) {
+									if (!ApplicationUtil.appListScale.get(i).getId().startsWith("sys-scale-")) {
+										ApplicationUtil.appListScale.remove(i);
+									}
+								}
 								if((response.getContent() != null)&&(response.getContent().size() > 0)){
 									for (int i = 0; i < response.getContent().size(); i++) {
 										ApplicationUtil.appListScale.add(response.getContent().get(i));
