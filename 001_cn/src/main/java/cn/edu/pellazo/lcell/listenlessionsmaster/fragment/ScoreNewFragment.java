@@ -116,6 +116,11 @@ public class ScoreNewFragment extends Fragment implements View.OnClickListener, 
 		}
 	}
 	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+	@Override
 	public void onResume() {
 		super.onResume();
 		// The label is re-queried on every resume. A non-empty page sets it to "选择量表"; an empty
@@ -189,7 +194,9 @@ public class ScoreNewFragment extends Fragment implements View.OnClickListener, 
 					@Override
 					public void onFailure(ServiceException e) {
 						Log.e("TAG", "" + e.getMessage(), e);
-						Toast.makeText(getContext(), "网络好像有问题哦..",Toast.LENGTH_SHORT).show();
+						if (getContext() != null) {
+							Toast.makeText(getContext(), "网络好像有问题哦..",Toast.LENGTH_SHORT).show();
+						}
 						DialogUtils.dismiss();
 					}
 
