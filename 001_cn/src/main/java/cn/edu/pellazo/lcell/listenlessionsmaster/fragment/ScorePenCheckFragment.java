@@ -85,6 +85,12 @@ public class ScorePenCheckFragment extends Fragment implements View.OnClickListe
         return realtiveView;
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private void getData(){
         // With a recordId the record is fetched again and replaces the local "localCourseRecord"
         // argument. Without one, the local record is shown as passed.
@@ -106,7 +112,9 @@ public class ScorePenCheckFragment extends Fragment implements View.OnClickListe
                 public void onFailure(ServiceException e) {
                     DialogUtils.dismiss();
                     // On failure initData is not called, so the list stays empty.
-                    Toast.makeText(getActivity(), "网络好像有问题哦..", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络好像有问题哦..", Toast.LENGTH_LONG).show();
+                    }
                 }
             }, recordId);
     }
