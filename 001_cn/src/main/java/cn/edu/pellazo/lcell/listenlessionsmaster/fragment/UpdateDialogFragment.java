@@ -78,7 +78,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         // A null version is treated as not forced.
         isForceUpdate= mVersion!=null?mVersion .isForceUpdate():false;
         if(isForceUpdate){
-            mTvContent.setText("发现新版本");
+            tvTitle.setText("发现新版本");
             mBtnCancel.setVisibility(View.GONE);
             mBtnOk.setBackgroundResource(R.drawable.btn_update_bg);
             // A forced update cannot be dismissed by touching outside or by cancelling, and the
@@ -95,7 +95,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
             });
         }else{
             tvTitle.setText("发现新版本");
-            mTvContent.setText("听课本"+mVersion.getVersionName()+"上线了，是否立即更新？");
+            mTvContent.setText("听课本"+(mVersion!=null?mVersion.getVersionName():"")+"上线了，是否立即更新？");
         }
     }
 
