@@ -117,6 +117,7 @@ public class OkHttpUtil {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     failed(new IOException("HTTP " + response.code()));
                     return;
                 }
