@@ -103,7 +103,6 @@ public class OssUtils {
             }
         };
         oss[0] = new OSSClient(context,endpoint,credentialProvider);
-        oss[0].asyncAppendObject(null, null);
 
         return oss[0];
     }
