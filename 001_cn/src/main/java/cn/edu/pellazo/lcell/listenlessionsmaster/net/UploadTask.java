@@ -78,10 +78,10 @@ public class UploadTask extends AsyncTask<Void,String,UploadUtils> {
                     path = path1;
                 }
             }
-            // type must be set: a null type throws, and the catch turns that into onUploadFail.
+            // Without a type the file is uploaded as it is.
             // Non-video files over 300 * 1024 = 307,200 bytes are compressed into upload_compress/
             // under the same file name.
-            if(!type.equals("video") && new File(path).length() > 300 * 1024){
+            if(type != null && !type.equals("video") && new File(path).length() > 300 * 1024){
                 savePath = AppFileUtils.getMyDefaultCacheabsolute_dir("upload_compress/") + "upload_" + path.substring(path.lastIndexOf("/") + 1, path.length());
                 BitmapUtils.compressImage(path, savePath);
             }else{
