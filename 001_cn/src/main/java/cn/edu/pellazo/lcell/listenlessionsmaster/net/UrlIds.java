@@ -34,7 +34,7 @@ public abstract class UrlIds {
      * Any value used as a case label in UrlStrings.getUrl must differ from every other label
      * there, or the switch will not compile.
      */
-    public static final int GET_MESSAGE = 100021;
+    public static final int GET_MESSAGE = 100022;
     public static final int CHECK_USER_INFO = 100020;
     public static final int DS_STOP = 100021;
     public static final int COMMON_FEEDBACKS = 100023;
