@@ -37,7 +37,7 @@ public class UrlStrings {
      * An id with no case leaves url unchanged. It then returns the URL from the previous call, or
      * null if no id has matched yet.
      */
-    public static String getUrl(int requestId) {
+    public static synchronized String getUrl(int requestId) {
         switch (requestId) {
             case UrlIds.NEW_PAINT:
                 url = DOMAIN + "drawing/new_paint";
@@ -212,7 +212,13 @@ public class UrlStrings {
     public static String encodeUrl(String url){
         String[] urls;
         StringBuffer urlResult = new StringBuffer("");
+        String query = "";
         if (url != null) {
+            int q = url.indexOf('?');
+            if (q >= 0) {
+                query = url.substring(q);
+                url = url.substring(0, q);
+            }
             try {
                 // split drops trailing empty strings, so a trailing '/' in the input is lost.
                 urls = url.split("/");
@@ -220,7 +226,7 @@ public class UrlStrings {
                     // Indexes 0 to 2 hold the scheme, the empty text between the two slashes, and
                     // the host.
                     if (i > 2) {
-                        urlResult.append(URLEncoder.encode(urls[i], "UTF-8"));
+                        urlResult.append(URLEncoder.encode(urls[i], "UTF-8").replace("+", "%20"));
                     }else{
                         urlResult.append(urls[i]);
                     }
@@ -234,7 +240,7 @@ public class UrlStrings {
             // Removes the '/' appended after the last segment.
             urlResult.deleteCharAt(urlResult.length() - 1);
         }
-        return urlResult.toString();
+        return urlResult.toString() + query;
     }
 
 
