@@ -42,6 +42,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitClient {
 
+    private static Cache sCache;
+
     /**
      * Throws so the class is only used through its static methods.
      */
@@ -128,9 +130,12 @@ public class RetrofitClient {
         // build clients.
         synchronized (RetrofitClient.class) {
             //配置缓存路径
-            File cacheDirectory = new File(ApplicationUtil.getAppContext().getCacheDir(), "HttpCache");
-            //cache的容量
-            Cache cache = new Cache(cacheDirectory, 1024 * 1024 * 10);
+            if (sCache == null) {
+                File cacheDirectory = new File(ApplicationUtil.getAppContext().getCacheDir(), "HttpCache");
+                //cache的容量
+                sCache = new Cache(cacheDirectory, 1024 * 1024 * 10);
+            }
+            Cache cache = sCache;
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .cache(cache)
                     .addInterceptor(httpLoggingInterceptor)
