@@ -340,13 +340,14 @@ public class PenNewDrawFragment extends Fragment {
                         }
 
                         final String finalName = name;
+                        final Bitmap pageBitmap = mBitmap;
 
                         // The copy and the file write run on a separate thread, so the pen
                         // callback does not wait on image I/O.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap b = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                Bitmap b = pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 FileUtils.saveImage(FileUtils.getTakePhotoSavePath(mContext,secondDir),finalName, b);
                             }
                         }).start();
@@ -613,7 +614,8 @@ public class PenNewDrawFragment extends Fragment {
                                     name = "page04.jpg";
                                 }
 
-                                FileUtils.saveImage(FileUtils.getTakePhotoSavePath(mContext, secondDir), name, mBitmap);
+                                if (m_LastullPageAddress != 0)
+                                    FileUtils.saveImage(FileUtils.getTakePhotoSavePath(mContext, secondDir), name, mBitmap);
 
                                 connected = false;
 

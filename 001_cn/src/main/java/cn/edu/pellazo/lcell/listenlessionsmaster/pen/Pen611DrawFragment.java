@@ -343,10 +343,11 @@ public class Pen611DrawFragment extends Fragment {
                                 name = "page04.jpg";
                             }
                             final String finalName = name;
+                            final Bitmap pageBitmap = mBitmap;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Bitmap b =  mBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                    Bitmap b =  pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                     FileUtils.saveImage(FileUtils.getTakePhotoSavePath(mContext, secondDir),
                                             finalName,
                                             b);
@@ -633,9 +634,10 @@ public class Pen611DrawFragment extends Fragment {
                                 }else if(m_LastullPageAddress==1688861101088825L){
                                     name = "page04.jpg";
                                 }
-                                FileUtils.saveImage(FileUtils.getTakePhotoSavePath(mContext, secondDir),
-                                        name,
-                                        mBitmap);
+                                if (m_LastullPageAddress != 0L)
+                                    FileUtils.saveImage(FileUtils.getTakePhotoSavePath(mContext, secondDir),
+                                            name,
+                                            mBitmap);
                                 connected=false;
                                 // REINIT reconnects without calling initView, so the current
                                 // bitmap and page are kept. SEARCH_SERVICE is then set so that a
