@@ -206,7 +206,8 @@ public class Pen611ScanActivity extends Activity {
         mBLEDevAdapter.clear();
 
         // Scanning stops before the switch, and finish() takes this screen off the back stack, so
-        // Back from the draw screen does not return here.
+        // Back from the draw screen does not return here. Bluetooth is left on for the draw screen.
+        mBluetoothEnable = true;
         finish();
     }
 
