@@ -57,6 +57,7 @@ public class DemoUtils {
     public List<Area> readFileToList(Context mContext, String fileName) {
         // Cleared first so the returned list holds only the areas of this file.
         areaList.clear();
+        pageList.clear();
         StringBuffer sb = new StringBuffer();
         BufferedReader bufferedReader = null;
         try {
