@@ -34,6 +34,7 @@ public class FileUtils {
             file = new File(path, fileName);
             FileOutputStream outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -130,6 +131,7 @@ public class FileUtils {
         } catch (Exception e) {
 
             e.printStackTrace();
+            return mBackgroundBmp1;
 
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -158,24 +160,28 @@ public class FileUtils {
             File file = new File(rootPath, "page01.jpg");
             FileOutputStream outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+            outputStream.close();
 
             View view2 = mInflater.inflate(R.layout.template_draw_2, null);
             Bitmap bitmap2 = ViewUtils.getInstance().convertViewToBitmap(view2);
             File file2 = new File(rootPath, "page02.jpg");
             FileOutputStream outputStream2 = new FileOutputStream(file2);
             bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, outputStream2);
+            outputStream2.close();
 
             View view3 = mInflater.inflate(R.layout.template_draw_3, null);
             Bitmap bitmap3 = ViewUtils.getInstance().convertViewToBitmap(view3);
             File file3 = new File(rootPath, "page03.jpg");
             FileOutputStream outputStream3 = new FileOutputStream(file3);
             bitmap3.compress(Bitmap.CompressFormat.JPEG, 80, outputStream3);
+            outputStream3.close();
 
             View view4 = mInflater.inflate(R.layout.template_draw_4, null);
             Bitmap bitmap4 = ViewUtils.getInstance().convertViewToBitmap(view4);
             File file4 = new File(rootPath, "page04.jpg");
             FileOutputStream outputStream4 = new FileOutputStream(file4);
             bitmap4.compress(Bitmap.CompressFormat.JPEG, 80, outputStream4);
+            outputStream4.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
