@@ -65,7 +65,7 @@ public class DownloadApkService extends Service {
     }
 
     private void downLoadApk(Intent intent,String saveDir) {
-        version = (Version) intent.getParcelableExtra(EXTRA_VERSION);
+        version = intent == null ? null : (Version) intent.getParcelableExtra(EXTRA_VERSION);
         listener = new NotificationListener(new WeakReference<>(this));
         listener.setApkFilePath(savePath);
         File file = new File(savePath);
@@ -216,6 +216,12 @@ public class DownloadApkService extends Service {
             mItem.cancel();
         }
 
+        @Override
+        protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
+            wActivity.get().sendBroadcast(new Intent(ACTION_COMPLETE));
+        }
+
 
 
         private void installAPK(File file) {
@@ -232,6 +238,8 @@ public class DownloadApkService extends Service {
                 Intent intent11 = new Intent(ACTION_COMPLETE);
                 wActivity.get().sendBroadcast(intent11);
 
+            } else {
+                wActivity.get().sendBroadcast(new Intent(ACTION_COMPLETE));
             }
         }
     }
