@@ -21,7 +21,8 @@ public class AddressUtil {
 
 			if (i != count - 1 && current != 0) {
 				result += num[current] + str[count - 2 - i];
-			} else {
+			} else if (current != 0 || count == 1
+					|| (i != count - 1 && temp.charAt(i + 1) != '0')) {
 				result += num[current];
 			}
 		}
