@@ -724,7 +724,7 @@ public class ApplicationUtil extends Application {
                 "", "技术支持的学科知识TCK", "技术支持的学科知识TCK", "技术支持的学科知识TCK",
                 "", "整合技术的学科教学法知识TPACK", "整合技术的学科教学法知识TPACK", "整合技术的学科教学法知识TPACK", "整合技术的学科教学法知识TPACK", "整合技术的学科教学法知识TPACK"};
 
-        parentEnglishId = new String[]{"", "sys-scale-english-01", "sys-scale-english-01", "sys-s；cale-english-01"
+        parentEnglishId = new String[]{"", "sys-scale-english-01", "sys-scale-english-01", "sys-scale-english-01"
                 , "", "sys-scale-english-02", "sys-scale-english-02", "",
                 "sys-scale-english-03", "sys-scale-english-03", "sys-scale-english-03", "sys-scale-english-03",
                 "", "sys-scale-english-04", "sys-scale-english-04", "sys-scale-english-04", "sys-scale-english-04",
@@ -829,7 +829,7 @@ public class ApplicationUtil extends Application {
                 "整合技术的学科教学法知识TPACK",
                 "整合技术的学科教学法知识TPACK",
         };
-        parentTongyongId = new String[]{"", "sys-scale-tongyong-01", "sys-scale-tongyong-01", "sys-s；cale-tongyong-01"
+        parentTongyongId = new String[]{"", "sys-scale-tongyong-01", "sys-scale-tongyong-01", "sys-scale-tongyong-01"
                 , "", "sys-scale-tongyong-02", "sys-scale-tongyong-02", "",
                 "sys-scale-tongyong-03", "sys-scale-tongyong-03", "sys-scale-tongyong-03", "sys-scale-tongyong-03",
                 "", "sys-scale-tongyong-04", "sys-scale-tongyong-04", "sys-scale-tongyong-04",
@@ -1054,6 +1054,11 @@ public class ApplicationUtil extends Application {
         // recording. The next call cancels notification 1 and stops. mNotificationManager and
         // context must already be set by initApplication.
         if (isAudio) {
+            File outputFile = ApplicationUtil.getOutputAudioFile();
+            if (outputFile == null) {
+                Toast.makeText(context, R.string.start_jurisdiction, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String id = "default";
 
@@ -1084,7 +1089,7 @@ public class ApplicationUtil extends Application {
             isAudio = false;
             // 设置文件的存放路径
             String mFile =
-                    ApplicationUtil.getOutputAudioFile().getAbsolutePath();
+                    outputFile.getAbsolutePath();
             // uri and file are static, and startLuyin and stopLuyin read them. They must be set
             // here before startLuyin runs.
             uri = Uri.parse("file://" + mFile);
@@ -1226,7 +1231,7 @@ public class ApplicationUtil extends Application {
     /**
      * The file goes in the app's external Pictures directory under "TingKeMaster", and the
      * directory is created when missing. Returns null if the directory cannot be made. The name is
-     * "VID_", then the date and time as yyyyMMdd_hhmmss, then ".mp3".
+     * "VID_", then the date and time as yyyyMMdd_HHmmss, then ".mp3".
      */
     static File getOutputAudioFile() {
         File mediaStorageDir = null;
@@ -1246,7 +1251,7 @@ public class ApplicationUtil extends Application {
         }
 
         String timeStamp =
-                new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date());
+                new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID_" + timeStamp + ".mp3");
 
@@ -1470,7 +1475,7 @@ public class ApplicationUtil extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-
+            activitys.remove(activity);
         }
     };
 
