@@ -85,9 +85,10 @@ public class FileJsonUtil {
 					Context.MODE_PRIVATE);
 			writer = new OutputStreamWriter(out);
 			writer.write(array.toString());
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("TAG", "" + e.getMessage(), e);
+			throw e;
 		} finally {
 			if (writer != null) {
 				writer.close();
