@@ -267,7 +267,7 @@ public class PenUtils {
             // Only page images take a delay. A delay of 0 or less leaves the created time
             // unchanged.
             if(delay>0){
-                media.getCreated().setTime(media.getCreated().getTime()+delay);
+                media.setCreated(new Date(media.getCreated().getTime()+delay));
             }
             media.setType(COPY);
         }else if(filename.equals("strokes.json")){
