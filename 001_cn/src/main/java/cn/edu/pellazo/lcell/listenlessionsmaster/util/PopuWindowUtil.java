@@ -206,6 +206,10 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 		// This must run before the province adapter is set and before updateCities, which index
 		// mProvinceDatas and mProvinceDatasId by the wheel's current item.
 		initProvinceDatas();
+		if (mProvinceDatas == null) {
+			popWindow.dismiss();
+			return;
+		}
 		// This adapter uses the context argument. The city and district adapters built in
 		// updateCities and updateAreas use the field passed to the constructor.
 		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(context,
@@ -224,13 +228,13 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 			public void onClick(View v) {
 				User user = new User();
 				user.setProvince(mCurrentProviceName);
-				// All three ids go through Integer.parseInt. An empty district id, as set for a
-				// city with no districts, throws NumberFormatException here.
+				// All three ids go through Integer.parseInt. An empty city or district id, as set
+				// for a province with no cities or a city with no districts, is posted as 0.
 				user.setProvinceId(Integer.parseInt(mCurrentProviceId));
 				user.setCity(mCurrentCityName);
-				user.setCityId(Integer.parseInt(mCurrentCityId));
+				user.setCityId(mCurrentCityId.equals("") ? 0 : Integer.parseInt(mCurrentCityId));
 				user.setCounty(mCurrentDistrictName);
-				user.setCountyId(Integer.parseInt(mCurrentDistrictId));
+				user.setCountyId(mCurrentDistrictId.equals("") ? 0 : Integer.parseInt(mCurrentDistrictId));
 				// Posted with type 0, the same code updateContent uses for a province pick.
 				user.setType(0);
 				EventBus.getDefault().post(user);
@@ -272,10 +276,10 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 		} else if (wheel == mViewCity) {
 			updateAreas();
 		} else if (wheel == mViewDistrict) {
-			// The district arrays are keyed by the current city's name and id, which updateAreas
+			// The district arrays are keyed by the current city's id, which updateAreas
 			// set. newValue is the district wheel index into both, so both arrays must have the
 			// same length and order.
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
+			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityId)[newValue];
 			mCurrentDistrictId = mDistrictDatasMapId.get(mCurrentCityId)[newValue];
 
 		}
@@ -312,9 +316,11 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 		int pCurrent = mViewCity.getCurrentItem();
 		// This reads mCitisDatasMap directly, so the current province must have an entry there.
 		// The empty-row fallback in updateCities only feeds the wheel adapter.
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
-		mCurrentCityId = mCitisDatasMapId.get(mCurrentProviceId)[pCurrent];
-		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+		String[] cityNames = mCitisDatasMap.get(mCurrentProviceName);
+		String[] cityIds = mCitisDatasMapId.get(mCurrentProviceId);
+		mCurrentCityName = pCurrent < cityNames.length ? cityNames[pCurrent] : "";
+		mCurrentCityId = pCurrent < cityIds.length ? cityIds[pCurrent] : "";
+		String[] areas = mDistrictDatasMap.get(mCurrentCityId);
 		String[] areas1 = mDistrictDatasMapId.get(mCurrentCityId);
 		// A city missing from either map shows one empty district row, and its current district
 		// name and id become "".
@@ -324,10 +330,8 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 		if (areas1 == null) {
 			areas1 = new String[] { "" };
 		}
-		if (areas.length > 0)
-			mCurrentDistrictName = areas[0];
-		if (areas1.length > 0)
-			mCurrentDistrictId = areas1[0];
+		mCurrentDistrictName = areas.length > 0 ? areas[0] : "";
+		mCurrentDistrictId = areas1.length > 0 ? areas1[0] : "";
 		mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(context,
 				areas));
 		mViewDistrict.setCurrentItem(0);
@@ -720,6 +724,7 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 	 * @param view
 	 */
 	public void initTeacherNamePopuContent(View view, List<User> list) {
+		mList = list;
 		PopuCommonListViewTeacherAdapter popuCommonListViewTeacherAdapter = new PopuCommonListViewTeacherAdapter(
 				list, context);
 		ListView listView = (ListView) view.findViewById(R.id.popu_listview);
@@ -1450,14 +1455,15 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				// Loaders that add a tag header put it at row 0. Row 0 is therefore ignored, and
-				// row n maps to data index n - 1 in the backing list.
-				if (position == 0)
+				// Loaders that add a tag header put it at row 0. Header rows are therefore ignored,
+				// and the other rows map to data indices after subtracting the header count.
+				int index = position - ((ListView) parent).getHeaderViewsCount();
+				if (index < 0)
 					return;
 				// Both calls take the data index, not the list row. updateContent uses it to index
 				// listShengfen, listCity, listQuxian, listSchool or listOutline.
-				setApplicationContent(type, itemView, position - 1);
-				updateContent(itemView, type, position - 1);
+				setApplicationContent(type, itemView, index);
+				updateContent(itemView, type, index);
 				popWindow.dismiss();
 			}
 		});
@@ -1526,7 +1532,7 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 		// listOutline is shared by every loader and holds whatever the last finished request or
 		// local list put there. Types 4 to 11 therefore read the list of the popup filled most
 		// recently.
-		if (listOutline != null) {
+		if (listOutline != null && type >= 4 && type <= 11) {
 			entity = listOutline.get(position);
 		}
 		// Each branch posts on the default EventBus with setType set to the selection code. A
@@ -1690,7 +1696,7 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 							distrinctNameArrayId[k] = districtModel.getId();
 						}
 						// 市－区（县）的数据，保存到mDistrictDatasMap
-						mDistrictDatasMap.put(cityNames[j], distrinctNameArray);
+						mDistrictDatasMap.put(cityIds[j], distrinctNameArray);
 						mDistrictDatasMapId.put(cityIds[j],
 								distrinctNameArrayId);
 					}
