@@ -55,11 +55,11 @@ public class RemoteFileExtractors implements ResponseExtractor<File> {
             fileName = baseName(fileName);
 
         if (fileName == null)
-            fileName = defaultFileName;
+            fileName = defaultFileName != null ? defaultFileName : String.valueOf(System.currentTimeMillis());
 
         Log.i("RemoteFileExtractors", "fileName: " + fileName);
 
-        return FileUtil.saveToSDCard(fileName + extension, response.getBody());
+        return FileUtil.saveToSDCard(fileName + (extension != null ? extension : ""), response.getBody());
     }
 
     private static String baseName(String name) {
