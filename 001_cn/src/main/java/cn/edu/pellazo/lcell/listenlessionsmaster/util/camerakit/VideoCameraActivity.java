@@ -53,6 +53,9 @@ public class VideoCameraActivity extends Activity implements View.OnClickListene
                 mChronometer.start();
                 mButton.setText("结束录像");
             } catch (IOException | RuntimeException e) {
+                if (mRecorder != null) {
+                    mRecorder.release();
+                }
                 mRecorder = null;
                 Toast.makeText(this, "请在系统设置打开相机权限", Toast.LENGTH_SHORT).show();
             }
