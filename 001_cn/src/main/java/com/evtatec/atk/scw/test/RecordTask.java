@@ -36,7 +36,7 @@ public class RecordTask implements SingleCharWidgetApi.OnPenDownListener, Single
 	
 		try {
 			final String filePath = "/sdcard/";
-			final String pattern = "yyyy-MM-dd HH:mm:ss";
+			final String pattern = "yyyy-MM-dd_HH-mm-ss";
 			SimpleDateFormat format = new SimpleDateFormat(pattern);
 			final String fileName = format.format(new Date());
 			
@@ -50,8 +50,9 @@ public class RecordTask implements SingleCharWidgetApi.OnPenDownListener, Single
 	
 	@Override
 	public void onPenDown(SingleCharWidgetApi w, CaptureInfo point) {
-		// Each stroke starts empty; the pen-down point itself is not stored.
+		// Each stroke starts with the pen-down point.
 		mPoints.clear();
+		mPoints.add(point);
 	}
 
 	@Override
