@@ -50,13 +50,17 @@ public class Check {
 
             // If a pen-down arrives while the last dot is still a move, that last dot becomes the
             // pen-up. The same object is appended a second time, so its earlier list entry changes
-            // too. It is emitted at once.
+            // too. The previous stroke is then flushed as on a pen-up and the buffer restarts.
             if (lastDot.type == DotType.PEN_MOVE && newDot.type == DotType.PEN_DOWN) {
                 //上一笔缺少抬笔点时，把上一点补为抬笔点
                 lastDot.type = DotType.PEN_UP;
                 lastDot.Counter++;
                 srcDots.add(lastDot);
-                effectDots.add(lastDot);
+                if (srcDots.size() <= 5)
+                    effectDots = judgeless(effectDots, srcDots);
+                else
+                    effectDots = judgeend(effectDots, srcDots);
+                srcDots.clear();
             }
 
             // A dot equal to the previous one in every field is dropped. Because lastDot may have
@@ -66,7 +70,7 @@ public class Check {
             }
         }
 
-        // Re-read the size because the pen-up fix above may have appended a dot.
+        // Re-read the size because the pen-up handling above may have changed the buffer.
         size = srcDots.size();
         if (newDot.type == DotType.PEN_UP) {
             Log.i("TAG", "笔画结束");
@@ -213,7 +217,7 @@ public class Check {
         }
 
         // 根据周围点的PageID调整 newDot 的PageID
-        if (lastDot.PageID == nextDot.PageID || newDot.PageID != lastDot.PageID && newDot.PageID != nextDot.PageID) {
+        if (lastDot.PageID != nextDot.PageID || newDot.PageID != lastDot.PageID && newDot.PageID != nextDot.PageID) {
             newDot.PageID = lastlastDot.PageID;
         }
         if (lastDot.PageID == newDot.PageID && newDot.PageID == nextDot.PageID && (lastlastDot.PageID != newDot.PageID || nextnextDot.PageID != newDot.PageID)) {
@@ -935,7 +939,7 @@ public class Check {
 
                         if ((angle34 < 30.0f) & (dis(newDot, nextnextDot) < 1.0f) & (angle23 < 150.0f))
                         {
-                            nextDot = firstDotMod(lastDot, newDot, nextDot);
+                            nextDot = lastDotMod(lastDot, newDot, nextDot);
                         }
 
                         if (dis4 > 10 * dis3 & (angle34 < 150.0f) & (angle34 > 120.0f))        //常规 点过多 有点乱
@@ -1067,7 +1071,7 @@ public class Check {
         float yy;
         ypart1 = (y2 - y1) * (y3 - y4) * (x3 - x1) - (y2 - y1) * y3 * (x3 - x4) + (x2 -
                 x1) * y1 * (y3 - y4);
-        ypart2 = (y2 - y1) * (y3 - y4) - (y2 - y1) * (x3 - x4);
+        ypart2 = (x2 - x1) * (y3 - y4) - (y2 - y1) * (x3 - x4);
         // When ypart2 is zero, the quotient is infinite or NaN.
         yy = ypart1 / ypart2;
 
