@@ -624,7 +624,7 @@ public class BlePenStreamManager {
                 BleLog.d("onWrite Failure " + exception.getDescription());
 
                 if (cmdList != null && cmdList.size() > 0) {
-                    String temp = cmdList.remove();
+                    String temp = cmdList.getFirst();
                     Message message = Message.obtain();
                     message.what = MSG_WRITE_EXECUTE;
                     message.obj = temp;
@@ -847,13 +847,17 @@ public class BlePenStreamManager {
         if (rebootType == 0x06) {
             reBootConnect = false;
             BleLog.d("OTA升级成功");
-            mBleUpdateCallback.onUpdateFinished(0, "OTA升级成功");
+            if (mBleUpdateCallback != null) {
+                mBleUpdateCallback.onUpdateFinished(0, "OTA升级成功");
+            }
             if (!TextUtils.isEmpty(mSoftVersion) && !TextUtils.isEmpty(mPenSyncNum)) {
                 Updater.uploadUpdateLog(mSoftVersion, mPenSyncNum);
             }
         } else {
             BleLog.d("OTA升级失败");
-            mBleUpdateCallback.onUpdateFinished(4, "OTA升级失败");
+            if (mBleUpdateCallback != null) {
+                mBleUpdateCallback.onUpdateFinished(4, "OTA升级失败");
+            }
         }
     }
 
@@ -1359,7 +1363,7 @@ public class BlePenStreamManager {
         mPackageNum = currentPackageNum;
         Log.d(TAG, "handleCoordDataV1:mPackageNum " + mPackageNum);
 
-        while (payloadIndex < payloadLength) {
+        while (payloadIndex < payloadLength + 3) {
 
 
             if (offLineDataAllSize > 0 && !hoverMode) {
@@ -1603,13 +1607,13 @@ public class BlePenStreamManager {
 
         int startNum = (mPackageNum + 1) % 32;
         int endNum = currentPackageNum;
-        if (startNum < mPackageNum) {//32补位
+        if (currentPackageNum < startNum) {//32补位
             endNum = currentPackageNum + 32;
         }
 
 
         if (!hoverMode) {
-            if (startNum <= endNum && currentPackageNum <= startNum + 16) {
+            if (startNum <= endNum && endNum <= startNum + 16) {
                 if (startNum != currentPackageNum) { //丢包
                     for (int i = startNum; i < endNum; i++) {
                         int lostPackageNum = i % 32;
@@ -1690,7 +1694,7 @@ public class BlePenStreamManager {
         int payloadIndex = 3;
         Log.d(TAG, "handleCoordDataV2:mPackageNum--->" + mPackageNum);
 
-        while (payloadIndex < payloadLength) {
+        while (payloadIndex < payloadLength + 3) {
 
 
             if (offLineDataAllSize > 0 && !hoverMode) {
@@ -1989,6 +1993,7 @@ public class BlePenStreamManager {
                         Message message = Message.obtain();
                         message.what = MSG_TIME_200;
                         message.obj = cmd;
+                        sendMessageDelayed(message, 200);
                     }
 
                     break;
