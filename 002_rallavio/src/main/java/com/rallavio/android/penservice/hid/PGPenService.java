@@ -274,7 +274,7 @@ public class PGPenService extends Service {
 
 		Log.w(LOG_TAG, "[PGPenService] penBluetoothConnectReq to "+targetBtAddress);
 
-		if( targetBtAddress == null || targetBtAddress == "") {
+		if( targetBtAddress == null || targetBtAddress.isEmpty()) {
 			Log.w(LOG_TAG, "[PGPenService] ..... invalid target address " + targetBtAddress);
 			throw new IllegalArgumentException("Invalid parameters in targetBtAddress");
 		}
@@ -314,9 +314,10 @@ public class PGPenService extends Service {
 			Log.e(LOG_TAG, "#BTCONNECT# ..... StartBluetoothConnect] exception ---> "+e.getMessage());
 			// The stored pen address is overwritten before the failure is classified.
 			this.setBtAddress("00:00:00:00:00:00");
-			if (e.getMessage().contains("down")) 		res = 2;
-			else if (e.getMessage().contains("busy")) 	res = 3; 		
-			else if (e.getMessage().contains("exchange")) 	res = 5; 
+			String msg = String.valueOf(e.getMessage());
+			if (msg.contains("down")) 		res = 2;
+			else if (msg.contains("busy")) 	res = 3; 		
+			else if (msg.contains("exchange")) 	res = 5; 
 			else 							res = 8;
 		}
 		return res;
