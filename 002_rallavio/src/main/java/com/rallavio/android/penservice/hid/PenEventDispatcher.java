@@ -56,6 +56,7 @@ final class PenEventDispatcher implements PenStreamListener {
             // Reached when a client call throws. The SDK still gets 0 back.
             Log.d("IRemotePenManager", "[AIDL] ..... RemoteException : " + e1.getMessage());
             e1.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
         return 0;
     }
@@ -99,6 +100,7 @@ final class PenEventDispatcher implements PenStreamListener {
         } catch (RemoteException e1) {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
             e1.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
         return 0;
     }
@@ -136,6 +138,7 @@ final class PenEventDispatcher implements PenStreamListener {
         } catch (RemoteException e1) {
             Log.d("IRemotePenManager", "[AIDL] ..... RemoteException : " + e1.getMessage());
             e1.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
         return 0;
     }
@@ -175,6 +178,7 @@ final class PenEventDispatcher implements PenStreamListener {
         } catch (RemoteException e1) {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
             e1.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
         return 0;
     }
@@ -219,6 +223,7 @@ final class PenEventDispatcher implements PenStreamListener {
         } catch (RemoteException e1) {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
             e1.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
         return 0;
     }
@@ -252,6 +257,7 @@ final class PenEventDispatcher implements PenStreamListener {
         } catch (RemoteException e1) {
             Log.d("IRemotePenManager", "[AIDL] ..... RemoteException : " + e1.getMessage());
             e1.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
         return 0;
     }
@@ -295,6 +301,7 @@ final class PenEventDispatcher implements PenStreamListener {
         } catch (RemoteException e1) {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
             e1.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
         return 0;
     }
@@ -336,6 +343,7 @@ final class PenEventDispatcher implements PenStreamListener {
         } catch (RemoteException e1) {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + e1.getMessage());
             e1.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
         return 0;
     }

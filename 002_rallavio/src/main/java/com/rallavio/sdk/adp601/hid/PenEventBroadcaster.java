@@ -36,6 +36,7 @@ public class PenEventBroadcaster {
         catch(RemoteException remoteException) {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + remoteException.getMessage());
             remoteException.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
     }
 
@@ -66,6 +67,7 @@ public class PenEventBroadcaster {
         catch(RemoteException remoteException) {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + remoteException.getMessage());
             remoteException.printStackTrace();
+            IRemotePenManager.callbacks.finishBroadcast();
         }
     }
 }
