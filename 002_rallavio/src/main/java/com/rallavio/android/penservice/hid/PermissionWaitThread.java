@@ -1,5 +1,6 @@
 package com.rallavio.android.penservice.hid;
 
+import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
 /**
@@ -31,18 +32,19 @@ final class PermissionWaitThread extends Thread {
                     this.service.usbDevice =service.enumerateUsbPenDevice();
 
                 // Skips while a permission request is pending, so requests do not stack up.
-                if ((this.service.usbDevice != null) && (PGPenService.usbPermissionRequested==false)) {
+                UsbDevice usbDevice = this.service.usbDevice;
+                if ((usbDevice != null) && (PGPenService.usbPermissionRequested==false)) {
                     Log.e("PGPenService", "[PGService:Startup] Got m_usbDevice !! ");
 
-                    if (service.checkUsbPermission2(service.usbDevice)) {
+                    if (service.checkUsbPermission2(usbDevice)) {
                         Log.e("PGPenService", "[PGService:Startup] Got UsbPermission()!!!");
 
-                        if (String.format("%04X:%04X", new Object[]{Integer.valueOf(this.service.usbDevice.getVendorId()), Integer.valueOf(this.service.usbDevice.getProductId())}).equals("1E61:1F00")) {
+                        if (String.format("%04X:%04X", new Object[]{Integer.valueOf(usbDevice.getVendorId()), Integer.valueOf(usbDevice.getProductId())}).equals("1E61:1F00")) {
 
                             Log.e("PGPenService", "[PGService:Startup] penPGD601StartListen() !!!!");
 
                             service.startPgd601Listen();
-                        } else if (String.format("%04X:%04X", new Object[]{Integer.valueOf(this.service.usbDevice.getVendorId()), Integer.valueOf(this.service.usbDevice.getProductId())}).equals("1E61:0501")) {
+                        } else if (String.format("%04X:%04X", new Object[]{Integer.valueOf(usbDevice.getVendorId()), Integer.valueOf(usbDevice.getProductId())}).equals("1E61:0501")) {
 
                             Log.d("PGPenService", "[PGService:Startup] penTDN101StartListen() !!!!");
 
