@@ -86,6 +86,14 @@ final class UsbEventReceiver extends BroadcastReceiver {
             }
         } else if (paramIntent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
             Log.d("PGPenService", "[PGPenService:BroadcastReceiver:Startup] ACTION_USB_DEVICE_DETACHED ----------------------");
+            // Only the pen's own detach resets the pen state; other devices are ignored.
+            UsbDevice detachedDevice = (UsbDevice) paramIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            if (detachedDevice != null) {
+                String detachedIds = String.format("%04X:%04X", new Object[]{Integer.valueOf(detachedDevice.getVendorId()), Integer.valueOf(detachedDevice.getProductId())});
+                if (!detachedIds.equals("1E61:1F00") && !detachedIds.equals("1E61:0501")) {
+                    return;
+                }
+            }
             PGPenService.usbPermissionRequested = false;
             // The SDK is disconnected only if permission had been granted. The state is then reset
             // so the next attach enumerates the device afresh.
