@@ -237,6 +237,14 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
         {
             Log.e("HidBluetoothCollector", (new StringBuilder()).append("[CMLog] ..... ..... ").append("exception").append("-1:").append(exception.getMessage()).toString());
             flag = false;
+            if(controlSocket != null)
+            {
+                try
+                {
+                    controlSocket.close();
+                }
+                catch(Exception closeexception) { }
+            }
             controlSocket = null;
         }
         if(!flag)
@@ -396,6 +404,16 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
                     }
                 }
                 catch(Exception exception1) { }
+                try
+                {
+                    if(controlSocket != null)
+                    {
+                        controlSocket.close();
+                        controlSocket = null;
+                        outputStream = null;
+                    }
+                }
+                catch(Exception exception2) { }
                 if(i == 1)
                 {
                     Log.e("HidBluetoothCollector", (new StringBuilder()).append("[PGPenService::CMLog] ..... ").append("..... throw exception...").toString());
@@ -445,6 +463,10 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
         }
         catch(InterruptedException interruptedexception) { }
         running = false;
+        synchronized(pauseLock)
+        {
+            pauseLock.notifyAll();
+        }
         if(controlSocket != null)
         {
             if(outputStream != null)
@@ -535,7 +557,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
             {
                 synchronized(pauseLock)
                 {
-                    while(paused)
+                    while(paused && running)
                     {
                         try
                         {
