@@ -8,8 +8,8 @@ public final class HidPacketInfo
 
     HidPacketInfo(HidParser collector, int i, int j, int k)
     {
-        reportType = 0;
-        reportId = 0;
-        length = 0;
+        reportType = i;
+        reportId = j;
+        length = k;
     }
 }
