@@ -798,7 +798,7 @@ public abstract class HidParser
 							{
 								Log.d("HidParsor", "[HidHandleMessage] onNewSession()- INPUT_REPORT_ID_DEVICE_POSITION");
 								Log.d("HidParsor", "[HidHandleMessage] onNewSession: vid = " + vendorId + " : pid = " + productId + " : serial = " + deviceId.toString());
-								onNewSession4(System.currentTimeMillis(), 0, 0, deviceId.toString());
+								onNewSession4(System.currentTimeMillis(), this.vendorId, this.productId, deviceId.toString());
 								// Set after the callback so that later position reports do not
 								// open a second session.
 								sessionStarted = true;
@@ -890,14 +890,14 @@ public abstract class HidParser
 	            		long absX = 0x0FFFFFFFFL & this.rawX;
 	            		long absY = 0x0FFFFFFFFL & this.rawY;
 	            		fracX = (int) (((1 << 3) - 1L) & absX);
-	            		fracY = (int) (((1 << 3) - 1L) & absX);
+	            		fracY = (int) (((1 << 3) - 1L) & absY);
 	            		if (this.locateCell(absX >> 3, absY >> 3, 0) < 0) 
 	            		{
 	            			Log.e("HidParsor", "[HidHandleMessage] Not supported pattern-3");
 	            			break reportSwitch;
 	            		}
 	            		
-	            		onCoord2(System.currentTimeMillis(), packedCell, (short) (localX << 3), (short) (localY << 3), trajFsr);
+	            		onCoord2(System.currentTimeMillis(), packedCell, (short) ((localX << 3) | fracX), (short) ((localY << 3) | fracY), trajFsr);
 	            		break;
 	            	case 64:
 	            		// Coordinates relative to the last absolute ones
@@ -926,17 +926,17 @@ public abstract class HidParser
 	            		long dxL = (this.rawX & 0x0FFFFFFFFL) + delX;
 	            		long dyL = (this.rawY & 0x0FFFFFFFFL) + delY;
 	            		fracX = (int) (((1L << 3) - 1) & dxL);
-	            		fracY = (int) (((1L << 3) - 1) & dxL);
+	            		fracY = (int) (((1L << 3) - 1) & dyL);
 	            		if (this.locateCell(dxL >> 3, dyL >> 3, 0) < 0) 
 	            		{
 	            			Log.e("HidParsor", "[HidHandleMessage] Not supported pattern-4");
 	            			break reportSwitch;
 	            		}
 	            		
-	            		onCoord2(System.currentTimeMillis(), packedCell, (short) (localX << 3), (short) (localY << 3), trajFsr);
+	            		onCoord2(System.currentTimeMillis(), packedCell, (short) ((localX << 3) | fracX), (short) ((localY << 3) | fracY), trajFsr);
 	            		break;
 	            	default:
-	            		break;
+	            		break reportSwitch;
 	            	}
 	            	
 	            	Thread.sleep(1L);
