@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -190,6 +191,10 @@ public class DiscussionTest {
         DiscussEditActivity edit = LessonsTest.next(area, DiscussEditActivity.class);
         edit.findViewById(R.id.tv_discuss_save).performClick();
         Screens.waitForToast("内容不能为空");
+        Screens.type(edit, R.id.et_discuss, "   ");
+        ShadowToast.reset();
+        edit.findViewById(R.id.tv_discuss_save).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         Screens.type(edit, R.id.et_discuss, "如何留足练习时间");
         edit.findViewById(R.id.tv_discuss_save).performClick();
         Backend.waitUntil(() -> "如何留足练习时间".equals(server.state().group("lesson-11-1").path("discussing").asText()));
@@ -199,6 +204,12 @@ public class DiscussionTest {
         Intent more = Backend.nextStarted(area);
         assertEquals(DiscussMemberActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(2, ((java.util.List<?>) more.getSerializableExtra("list")).size());
+
+        // the comments it opens have no group to load: they show all the same
+        area.findViewById(R.id.tv_discuss_send).performClick();
+        ExpandableListView list = LessonsTest.next(area, CommentActivity.class).findViewById(R.id.expandable_listview);
+        Backend.waitUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -272,6 +273,28 @@ public class LessonsTest {
         Intent preview = Backend.nextStarted(resources);
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("cr-1103", ((CourseRecord) preview.getSerializableExtra("cr")).getId());
+    }
+
+    @Test
+    public void tappingLoadMoreShowsTheNextRecommendedRecords() {
+        ArrayNode records = (ArrayNode) server.state().lesson("lesson-11-3").get("courseRecords");
+        for (int i = 1; i <= 10; i++) {
+            records.add(((ObjectNode) records.get(0).deepCopy()).put("id", "cr-19-" + i));
+        }
+        try {
+            OverClassInfoActivity info = lessonInfo();
+            info.findViewById(R.id.rl_res).performClick();
+            ResourceActivity resources = next(info, ResourceActivity.class);
+            ListView list = resources.findViewById(R.id.listview);
+            Backend.waitUntil(() -> list.getAdapter() != null && rows(list) == 10);
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            Backend.waitUntil(() -> rows(list) == 11 || resources.getString(R.string.not_more_cr).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(11, rows(list));
+        } finally {
+            while (records.size() > 1) {
+                records.remove(1);
+            }
+        }
     }
 
     private static int rows(ListView list) {

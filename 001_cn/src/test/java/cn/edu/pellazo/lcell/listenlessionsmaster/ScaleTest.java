@@ -21,6 +21,8 @@ import com.suke.widget.SwitchButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -128,6 +130,20 @@ public class ScaleTest {
         return null;
     }
 
+    /** From the app's start: a new scale of one item, saved under the name in 语文. */
+    static CreateScaleActivity saveNewScale(String name) {
+        CreateScaleActivity create = openNewScale();
+        create.findViewById(R.id.add_score).performClick();
+        answer("朗读流利");
+        create.findViewById(R.id.tv_ok).performClick();
+        save(name, 0, false);
+        return create;
+    }
+
+    static long count(String name) {
+        return server.state().scales().findValues("name").stream().filter(n -> name.equals(n.asText())).count();
+    }
+
     /** Fills the save dialog and taps 确定. */
     static void save(String name, int subject, boolean open) {
         AlertDialog dialog = dialog();
@@ -139,6 +155,8 @@ public class ScaleTest {
 
     @Test
     public void myScalesAreFilteredBySubjectAndDeletedWithASwipe() {
+        saveNewScale("临时量表");
+        Screens.waitForToast("创建成功");
         ScaleListActivity screen = openScaleList();
         ListView scales = screen.findViewById(R.id.scale_listview);
         List<String> mine = names(scales);
@@ -159,6 +177,21 @@ public class ScaleTest {
         Screens.waitForToast("删除成功");
         assertNull(serverScale(server, "数学思维量表"));
         assertEquals(0, math.getAdapter().getCount());
+
+        // a second delete: the shared scale list keeps the built-in ones first, no deleted one, no double
+        Screens.pick(screen, R.id.tv_spinner, "语文");
+        Backend.waitUntil(() -> screen.findViewById(R.id.scale_listview) != math);
+        ListView chinese = screen.findViewById(R.id.scale_listview);
+        String temp = serverScale(server, "临时量表").path("id").asText();
+        List<Scale> shared = ApplicationUtil.appListScale;
+        Backend.waitUntil(() -> shared.stream().anyMatch(s -> s.getId().equals(temp)));
+        int before = shared.size();
+        swipeButton(chinese, names(chinese).indexOf("临时量表"), 0);
+        Backend.waitUntil(() -> shared.size() != before);
+        Set<String> ids = shared.stream().map(Scale::getId).collect(Collectors.toSet());
+        assertEquals(shared.size(), ids.size());
+        assertFalse(ids.contains(temp));
+        assertTrue(shared.subList(0, 4).stream().allMatch(s -> s.getId().startsWith("sys-scale-")));
     }
 
     @Test
@@ -235,6 +268,14 @@ public class ScaleTest {
             count += "语文朗读观察表".equals(scale.path("name").asText()) ? 1 : 0;
         }
         assertEquals(1, count);
+
+        // a taken name with '&' is checked whole
+        saveNewScale("读写&表达");
+        Screens.waitForToast("创建成功");
+        CreateScaleActivity again = saveNewScale("读写&表达");
+        Screens.waitForToast("名字重复，换个名称吧~");
+        assertFalse(again.isFinishing());
+        assertEquals(1, count("读写&表达"));
     }
 
     /** The name-and-subject step (nothing in the app starts it: opened after logging in). */

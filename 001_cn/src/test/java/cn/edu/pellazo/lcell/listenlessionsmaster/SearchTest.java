@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +174,22 @@ public class SearchTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Backend.waitUntil(() -> server.state().course("cr-1003") == null && rows(search) == 0);
+    }
+
+    @Test
+    public void theFooterOpensNothingAndASearchFromTheKeyboardShowsOnlyItsResults() {
+        SearchActivity search = search("勾股");
+        Backend.waitUntil(() -> rows(search) == 1);
+        scrollToEnd(search);
+        ListView list = results(search);
+        Backend.waitUntil(() -> search.getString(R.string.not_more_cr).equals(((TextView) list.getAdapter().getView(1, null, list)).getText().toString()));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertFalse(search.isFinishing());
+
+        Screens.type(search, R.id.search_kuang_normal, "有理数");
+        ((EditText) search.findViewById(R.id.search_kuang_normal)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.waitUntil(() -> rows(search) == 1 && "第4课 有理数的加法".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_timu_main)).getText().toString()));
     }
 
     @Test

@@ -397,6 +397,7 @@ public class UploadTest {
         Screens.logIn(login, "teacher1", "secret1");
         Intent main = Backend.nextStarted(login);
         ConnectivityManager network = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Screens.waitForToast("网络好像有问题..");
@@ -406,5 +407,10 @@ public class UploadTest {
         assertEquals("上传中", state(home, "第8课 等待上传"));
         assertTrue(new File(home.getFilesDir(), "courseRecord-waiting-8").exists());
         assertTrue(server.state().course("cr-1002").path("sections").get(0).path("records").get(0).path("media").isMissingNode());
+
+        // the network is back when home opens again: the media go up
+        shadowOf(network).setActiveNetworkInfo(connected);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.waitUntil(() -> server.state().course("cr-1002").path("sections").get(0).path("records").get(0).path("media").size() == 2);
     }
 }

@@ -137,6 +137,21 @@ public class WechatLoginTest {
         assertTrue(manage.isFinishing());
         shadowOf(login).callOnActivityResult(1, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
         assertEquals(2, phonePopup(login).getAdapter().getCount());
+
+        // managed again: deleting every bound phone leaves no row
+        phonePopup(login).getRootView().findViewById(R.id.tv_popup_phone_manage).performClick();
+        LoginManagePhoneActivity again = Robolectric.buildActivity(LoginManagePhoneActivity.class, Backend.nextStarted(login)).setup().get();
+        RecyclerView phones = again.findViewById(R.id.rcv_manage_phone);
+        Backend.waitUntil(() -> phones.getAdapter().getItemCount() == 2);
+        again.findViewById(R.id.tv_toolbar_right).performClick();
+        for (int row = 1; row >= 0; row--) {
+            phones.measure(0, 0);
+            phones.layout(0, 0, 1000, 1000);
+            phones.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_item_right_image).performClick();
+            int left = row;
+            Backend.waitUntil(() -> phones.getAdapter().getItemCount() == left);
+        }
+        assertTrue(server.state().wechatPhones("wx-union-3").isEmpty());
     }
 
     @Test
