@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -227,18 +226,7 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
         pages[0] = new AllTeacherInfoFragment();
         pages[1] = new NoteFragment();
         pages[2] = new AllEvaluateFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < pages.length; i++) {
-            // A page restored with the saved state is kept, not added again.
-            Fragment restored = getSupportFragmentManager().findFragmentByTag("page" + i);
-            if (restored != null) {
-                pages[i] = restored;
-                continue;
-            }
-            pages[i].setArguments(args);
-            transaction.add(R.id.fl_content, pages[i], "page" + i);
-        }
-        transaction.commitNow();
+        addPages(pages, args);
         hookChangeButtons();
         String section = getIntent().getStringExtra("sectionPosition");
         if (section != null) {

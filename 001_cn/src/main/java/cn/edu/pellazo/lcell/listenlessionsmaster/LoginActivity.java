@@ -11,8 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -162,13 +160,7 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
                 case 6002:
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("CrashHandler", logs);
-                    final String retryAlias = alias;
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            JPushInterface.setAliasAndTags(getApplicationContext(),retryAlias,null,mAliasCallback);
-                        }
-                    }, 60 * 1000);
+                    Util.setAliasLater(getApplicationContext(), alias, mAliasCallback);
                     break;
 
                 default:

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -713,13 +711,7 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
                 case 6002:
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("CrashHandler", logs);
-                    final String retryAlias = alias;
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            JPushInterface.setAliasAndTags(getApplicationContext(), retryAlias, null, mAliasCallback);
-                        }
-                    }, 60 * 1000);
+                    Util.setAliasLater(getApplicationContext(), alias, mAliasCallback);
                     break;
 
                 default:

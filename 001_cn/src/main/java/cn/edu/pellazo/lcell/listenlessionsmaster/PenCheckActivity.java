@@ -3,7 +3,6 @@ package cn.edu.pellazo.lcell.listenlessionsmaster;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,18 +40,10 @@ public class PenCheckActivity extends BaseActivity implements View.OnClickListen
         Bundle args = new Bundle();
         args.putString("recordId", getIntent().getStringExtra("recordId"));
         args.putSerializable("localCourseRecord", courseRecord);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < pages.length; i++) {
-            findViewById(TABS[i]).setOnClickListener(this);
-            Fragment restored = getSupportFragmentManager().findFragmentByTag("page" + i);
-            if (restored != null) {
-                pages[i] = restored;
-                continue;
-            }
-            pages[i].setArguments(args);
-            transaction.add(R.id.fl_content, pages[i], "page" + i);
+        for (int tab : TABS) {
+            findViewById(tab).setOnClickListener(this);
         }
-        transaction.commitNow();
+        addPages(pages, args);
         showPage(TABS, pages, 0);
     }
 

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -788,13 +787,7 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
                 case 6002:
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("CrashHandler", logs);
-                    final String retryAlias = alias;
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            JPushInterface.setAliasAndTags(getApplicationContext(), retryAlias, null, mAliasCallback);
-                        }
-                    }, 60 * 1000);
+                    Util.setAliasLater(getApplicationContext(), alias, mAliasCallback);
                     break;
 
                 default:

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +20,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.LoginManagerUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.SPUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.Util;
 import cn.edu.pellazo.lcell.service.CallbackAdapter;
 import cn.edu.pellazo.lcell.service.ServiceException;
 import cn.jpush.android.api.JPushInterface;
@@ -239,14 +239,7 @@ public class WelcomeActivity extends BaseActivity {
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("CrashHandler", logs);
                     // 60秒后重试
-                    final String retryAlias = alias;
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            JPushInterface.setAliasAndTags(getApplicationContext(),
-                                    retryAlias, null, mAliasCallback);
-                        }
-                    }, 60 * 1000);
+                    Util.setAliasLater(getApplicationContext(), alias, mAliasCallback);
                     break;
 
                 default:

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.media.ExifInterface;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
@@ -15,6 +17,9 @@ import android.widget.Toast;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +32,16 @@ public class Util {
     /** A dialog with a title, a message and one button that closes it. */
     public static void DialogView(Context context, String title, String message, String button) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
+    }
+
+    /** Sets the push alias again after 60 s, as the push service asks after a timeout (6002). */
+    public static void setAliasLater(final Context context, final String alias, final TagAliasCallback callback) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                JPushInterface.setAliasAndTags(context, alias, null, callback);
+            }
+        }, 60 * 1000);
     }
 
     public static boolean isNetworkAvailable(Context context) {
