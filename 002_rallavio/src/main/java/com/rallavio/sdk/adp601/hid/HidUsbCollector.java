@@ -86,9 +86,9 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 
 		int eventType;
 		// segments that are not supported
-		if (address.contains("2237.0.14.92") || address.contains("2237.0.15.0")
-				|| address.contains("2237.0.15.16") || address.contains("2237.0.29.72")
-				|| address.contains("2237.0.29.88") || address.contains("2237.0.0.20")) {
+		if (containsSegment(address, "2237.0.14.92") || containsSegment(address, "2237.0.15.0")
+				|| containsSegment(address, "2237.0.15.16") || containsSegment(address, "2237.0.29.72")
+				|| containsSegment(address, "2237.0.29.88") || containsSegment(address, "2237.0.0.20")) {
 			// A listed segment overrides every coordType, including pen down, pen up and pen
 			// disconnected.
 			eventType = 5;
@@ -172,6 +172,19 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 		}
 	}
 
+	private static boolean containsSegment(String address, String segment) {
+		int i = address.indexOf(segment);
+		while (i >= 0) {
+			int end = i + segment.length();
+			if ((i == 0 || !Character.isDigit(address.charAt(i - 1)))
+					&& (end == address.length() || !Character.isDigit(address.charAt(end)))) {
+				return true;
+			}
+			i = address.indexOf(segment, i + 1);
+		}
+		return false;
+	}
+
 	static native void HidClassInit();
 
 	static native void HidJniInit();
@@ -202,9 +215,12 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 				}
 			}
 		} else {
+			connection.close();
 			return null;
 		}
 		// no interrupt IN endpoint found
+		connection.releaseInterface(usbInterface);
+		connection.close();
 		return null;
 	}
 
@@ -235,8 +251,8 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 					//	<< onPause, onResume
 					synchronized (this.lockObject) {
 						// paused is rechecked after every wake, so the loop resumes only after
-						// resume() clears it.
-						while (this.paused) 	{
+						// resume() clears it or disconnect() clears runFlag.
+						while (this.paused && runFlag) 	{
 							try {
 								Log.e(SDK, "[PGPenService:UsbCollectorThread] wait pause event");
 								this.lockObject.wait();
@@ -245,6 +261,7 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 							}
 						}
 					}
+					if (!runFlag) continue;
 					
 					try {
 						ulBytesRead = usbReadReport(readData, 0);
@@ -303,6 +320,7 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 		
 		// Blocks the collector thread until a queued request on this connection completes.
 		connection.requestWait();
+		request.close();
 	
 		// report length by report ID
 		switch(currBuffer.get(0)) {
@@ -413,8 +431,10 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 			Log.d(SDK, "[PGPenService]SetUsbDeviceInfo]PenSerial long = " + penSerialLong + ", Pen Serial  = " + penSerial.toString());
 		} catch (Exception e) {
 			Log.d(SDK, e.toString());
+			connected = false;
+			return false;
 		}
-		// Returns true even when setup threw, because the exception is only logged.
+		// Reached only when setup completed without an exception.
 		connected = true;
 		return true;
 	}
@@ -448,6 +468,9 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 		}catch (InterruptedException e) {
 		}
 		runFlag = false;
+		synchronized (this.lockObject) {
+			this.lockObject.notifyAll();
+		}
 		connected = false;
 		
 		Log.d(SDK, "[PGPenService] UsbDisconnectReq ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ start!!");
