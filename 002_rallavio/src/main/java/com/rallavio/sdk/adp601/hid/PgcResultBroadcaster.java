@@ -14,8 +14,16 @@ public class PgcResultBroadcaster {
     public void notifyPgcResult(int resultCode) {
         try {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] onPGCResult() ~~~ ");
-            IRemotePGPenServiceEventCallback item = (IRemotePGPenServiceEventCallback) IRemotePenManager.callbacks.getBroadcastItem(0);
-            item.onError(resultCode);
+            int count = IRemotePenManager.callbacks.beginBroadcast();
+            try {
+                if(count > 0) {
+                    IRemotePGPenServiceEventCallback item = (IRemotePGPenServiceEventCallback) IRemotePenManager.callbacks.getBroadcastItem(0);
+                    item.onError(resultCode);
+                }
+            }
+            finally {
+                IRemotePenManager.callbacks.finishBroadcast();
+            }
         }
         catch(RemoteException remoteException) {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... RemoteException : " + remoteException.getMessage());
