@@ -306,7 +306,7 @@ public final class StfWriter {
         else if(this.sampleCount > 0) {
             this.flushStrokeBuffer();
 
-            if(this.stfData[this.stfData.length - 1] == 128) {
+            if((this.stfData[this.stfData.length - 1] & 255) == 128) {
                 this.writeSegmentHeader(this.oldPageAddr, this.stfData.length);
                 this.writeBytes(this.stfData);
             }
@@ -329,11 +329,11 @@ public final class StfWriter {
             this.pageIndex = 0;
         }
         else {
-            if(this.stfData[this.stfData.length - 1] == 128) {
+            if(this.stfData != null && (this.stfData[this.stfData.length - 1] & 255) == 128) {
                 this.writeSegmentHeader(this.oldPageAddr, this.stfData.length);
                 this.writeBytes(this.stfData);
             }
-            else {
+            else if(this.stfData != null) {
                 this.writeSegmentHeader(this.oldPageAddr, this.stfData.length + 1);
                 this.writeBytes(this.stfData);
                 this.writeEndOfStream();
@@ -377,12 +377,12 @@ public final class StfWriter {
         else if(this.oldPageAddr != 0 && this.oldPageAddr != newPageAddr) {
             Log.d("PGCControl", "[SDK_601]CheckChangedPage] pgc_old_pageaddr != 0 && pgc_old_pageaddr != pageaddr");
 
-            if(this.stfData[this.stfData.length - 1] == 128) {
+            if(this.stfData != null && (this.stfData[this.stfData.length - 1] & 255) == 128) {
                 Log.d("PGCControl", "[SDK_601]CheckChangedPage] g_stf_data[g_stf_data.length-1] == 0x80 : true");
                 this.writeSegmentHeader(this.oldPageAddr, this.stfData.length);
                 this.writeBytes(this.stfData);
             }
-            else {
+            else if(this.stfData != null) {
                 Log.d("PGCControl", "[SDK_601]CheckChangedPage] g_stf_data[g_stf_data.length-1] == 0x80 : false");
                 this.writeSegmentHeader(this.oldPageAddr, this.stfData.length + 1);
                 this.writeBytes(this.stfData);
@@ -449,17 +449,17 @@ public final class StfWriter {
             int count = this.sampleCount;
 
             this.prepareBuffer();
-            if(this.stfData == null) {
-                this.stfData = StfWriter.resizeBuffer(this.stfData, ((Object[])null).length);
-                System.arraycopy(null, 0, this.stfData, 0, ((Object[])null).length);
+            if(tempBuffer != null && this.stfData == null) {
+                this.stfData = StfWriter.resizeBuffer(this.stfData, tempBuffer.length);
+                System.arraycopy(tempBuffer, 0, this.stfData, 0, tempBuffer.length);
                 this.resetBuffer();
             }
-            else {
-                byte[] grown = StfWriter.resizeBuffer(this.stfData, ((Object[])null).length);
+            else if(tempBuffer != null) {
+                byte[] grown = StfWriter.resizeBuffer(this.stfData, tempBuffer.length);
                 System.arraycopy(this.stfData, 0, grown, 0, this.stfData.length);
                 int oldLength = this.stfData.length;
                 this.stfData = grown;
-                System.arraycopy(null, 0, this.stfData, oldLength, ((Object[])null).length);
+                System.arraycopy(tempBuffer, 0, this.stfData, oldLength, tempBuffer.length);
                 this.resetBuffer();
             }
 
