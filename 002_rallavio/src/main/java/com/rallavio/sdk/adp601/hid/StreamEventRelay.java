@@ -42,9 +42,9 @@ implements PenStreamListener {
     @Override
     public final int onNoCoord2(int eventType) {
         Log.d((String)"HidStreamManager", (String)("[SDK_601]onNoCoord] nEventType = " + eventType));
-        // No-coordinate events reach the listener only during capture, the reverse of the other
+        // No-coordinate events reach the listener only outside capture, like the other
         // pen events.
-        if (this.manager.pgcPending && this.manager.listener != null) {
+        if (!this.manager.pgcPending && this.manager.listener != null) {
             this.manager.listener.onNoCoord2(eventType);
         }
         return 0;
