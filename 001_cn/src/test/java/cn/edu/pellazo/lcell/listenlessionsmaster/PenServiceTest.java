@@ -21,7 +21,9 @@ import com.rallavio.android.penservice.hid.IRemotePGPenServiceEventCallback;
 import com.rallavio.android.penservice.hid.IRemotePGPenServiceEventCallback$Stub;
 import com.rallavio.android.penservice.hid.PGPenService;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +130,25 @@ public class PenServiceTest {
 
         assertEquals(Arrays.asList("connected", "pen event 7777 7936 000-028-TFC-09", "pen switch 1",
                 "pen packet 1688861101088825 4548 3750 101", "streaming paused"), events.list);
+    }
+
+    @Test
+    public void aCaptureAClientAsksForIsReportedAndWrittenToItsFile() throws Exception {
+        bindWithPenPlugged();
+        File dir = Files.createTempDirectory("pgc").toFile();
+        pen.requestPgc(dir.getPath());
+        send(pen9(0x0123456789L, 0x1E61, 0x1F00));            // the new session opens the file
+        events.await("error 1");
+        send(15, 5, 7);
+        send(position(1536, 670, 22, 54, 600, 3, 500, 5, 32, 8));
+        send(15, 6, 9);                                       // pen up writes the stroke
+        PenReport.unplug();
+        events.await("error 2");
+
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        // header, the page's segment header, one sample with its end byte, descriptor
+        assertEquals(26 + 15 + 17 + 1 + 73, files[0].length());
     }
 
     @Test
