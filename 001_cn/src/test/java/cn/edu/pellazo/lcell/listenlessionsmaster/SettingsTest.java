@@ -72,7 +72,10 @@ public class SettingsTest {
         settings.findViewById(R.id.rl1).performClick();
         Intent profile = shadowOf(settings).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(UserInfoActivity.class, profile).setup().get().isFinishing());
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, profile).setup().get();
+        assertFalse(info.isFinishing());
+        // it fills from /me before the test ends, so that no answer reaches a later test's start
+        Backend.waitUntil(() -> !Screens.text(info, R.id.tv_content_name).isEmpty());
     }
 
     @Test
