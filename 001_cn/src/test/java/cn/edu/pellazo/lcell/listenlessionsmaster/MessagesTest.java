@@ -153,6 +153,9 @@ public class MessagesTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         Backend.waitUntil(() -> !"comment-m1".equals(comments.get(comments.size() - 1).path("id").asText()));
+        Screens.waitForToast("删除成功");
+        // the thread reloads and no longer finds the comment (its answer arrives before the test ends)
+        Screens.waitForToast("网络好像有问题哦..");
     }
 
     /** teacher1's unread notices on the server, newest first. */

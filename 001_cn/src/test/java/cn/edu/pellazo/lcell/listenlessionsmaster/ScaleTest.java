@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.fragment.ProcessInfoFragment;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Scale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ScaleItem;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
@@ -198,8 +199,8 @@ public class ScaleTest {
     public void processScalesAreFilteredBySubjectAndDeletedWithASwipe() {
         ScaleListActivity screen = openScaleList();
         screen.findViewById(R.id.tv_process).performClick();
-        Backend.waitUntil(() -> screen.getSupportFragmentManager().getFragments().size() == 2);
-        Fragment process = screen.getSupportFragmentManager().getFragments().get(1);
+        Backend.waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ProcessInfoFragment);
+        Fragment process = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
         ListView list = process.getView().findViewById(R.id.scale_listview);
         Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
