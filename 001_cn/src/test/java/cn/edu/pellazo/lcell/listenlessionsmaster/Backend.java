@@ -13,7 +13,9 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
 import cn.edu.pellazo.lcell.listenlessionsmaster.utils.SPUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,10 +45,30 @@ final class Backend {
     static synchronized StubServer start() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
+        } else {
+            awaitCallsInFlight();
         }
         // a test class run in another sandbox has its own server: point the app at this one
         System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         return server;
+    }
+
+    /**
+     * Waits for the calls that the class before left in flight, so that their answers reach the
+     * main looper before this class's first start clears it, and not during that start.
+     */
+    private static void awaitCallsInFlight() {
+        try {
+            Field executor = TemplateManager.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
+            long end = System.currentTimeMillis() + 10000;
+            while (calls.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs out as the settings screen does, so that a test starts without a user. */
