@@ -47,7 +47,7 @@ for aar in sorted(glob.glob(os.path.join(target, 'aars', '*.aar'))):
         with open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8') as f:
             packages.append(re.search(r'package="([^"]+)"', f.read()).group(1))
 
-app = os.path.join(root, '001_cn', 'src', 'main')
+app = os.path.join(root, 'src', 'main')
 gen = os.path.join(target, 'generated-sources', 'r')
 os.makedirs(gen, exist_ok=True)
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', os.path.join(app, 'AndroidManifest.xml'),
