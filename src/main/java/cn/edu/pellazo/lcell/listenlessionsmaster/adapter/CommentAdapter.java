@@ -405,7 +405,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
         // Replies are treated as Comment objects, so they use the same id, creator and content
         // getters as top-level comments.
-        final Comment comment = (Comment) listComment.get(groupPosition).getReplies().get(childPosition);
+        final Comment comment = listComment.get(groupPosition).getReplies().get(childPosition);
         //评论时间
         if(comment.getCreated() != null){
             //设置时间格式

@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.R;
-import cn.edu.pellazo.lcell.listenlessionsmaster.entity.beike.SectionStep;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.beike.TeachingDesignSection;
 
 import java.util.List;
@@ -37,9 +36,8 @@ public class DesignPageListAdapter extends ArrayAdapter<TeachingDesignSection> {
 
         // 简易模式下显示第一个步骤的名称
         if (mEasyMode) {
-            // Easy mode needs each section to have at least one step, or get(0) throws; the first
-            // step must also be a SectionStep, or the cast fails.
-            content = ((SectionStep) getItem(position).getSteps().get(0)).getName();
+            // Easy mode needs each section to have at least one step, or get(0) throws.
+            content = getItem(position).getSteps().get(0).getName();
         } else {
             content = getItem(position).getName();
         }

@@ -76,7 +76,7 @@ public class ProcessScaleAdapter extends BaseExpandableListAdapter {
     }
 
     public String getChildStringId(int groupPosition, int childPosition){
-        return ((ProcessScaleOption) listQuestion.get(groupPosition).getOptions().get(childPosition)).getId();
+        return listQuestion.get(groupPosition).getOptions().get(childPosition).getId();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ProcessScaleAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        ProcessScaleOption option = (ProcessScaleOption) listQuestion.get(groupPosition).getOptions().get(childPosition);
+        ProcessScaleOption option = listQuestion.get(groupPosition).getOptions().get(childPosition);
         if (option.getName() != null) {
             viewHolder.etName.setText(option.getName());
         }

@@ -700,10 +700,9 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                         String strAddress="";
                         // Each region part missing from the school is reset to "" and 0. This
                         // stops a region from an earlier choice staying mixed with the new school.
-                        // Region ids are narrowed to int when stored.
                         if (school.getProvince() != null && school.getProvince().getName() != null) {
                             AllLinkActivity.saveCourseRecord.getTeacher().setProvince(school.getProvince().getName());//省
-                            AllLinkActivity.saveCourseRecord.getTeacher().setProvinceId((int) school.getProvince().getId());
+                            AllLinkActivity.saveCourseRecord.getTeacher().setProvinceId(school.getProvince().getId());
                             strAddress += school.getProvince().getName();
                         } else {
                             AllLinkActivity.saveCourseRecord.getTeacher().setProvince("");//省
@@ -712,7 +711,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
 
                         if (school.getCity() != null && school.getCity().getName() != null) {
                             AllLinkActivity.saveCourseRecord.getTeacher().setCity(school.getCity().getName());//市
-                            AllLinkActivity.saveCourseRecord.getTeacher().setCityId((int) school.getCity().getId());
+                            AllLinkActivity.saveCourseRecord.getTeacher().setCityId(school.getCity().getId());
                             strAddress += "|" + school.getCity().getName();
                         } else {
                             AllLinkActivity.saveCourseRecord.getTeacher().setCity("");//市
@@ -721,7 +720,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
 
                         if (school.getCounty() != null && school.getCounty().getName() != null) {
                             AllLinkActivity.saveCourseRecord.getTeacher().setCounty(school.getCounty().getName());//区
-                            AllLinkActivity.saveCourseRecord.getTeacher().setCountyId((int) school.getCounty().getId());
+                            AllLinkActivity.saveCourseRecord.getTeacher().setCountyId(school.getCounty().getId());
                             strAddress += "|" + school.getCounty().getName();
                         } else {
                             AllLinkActivity.saveCourseRecord.getTeacher().setCounty("");//区

@@ -430,7 +430,7 @@ public class PenNewDrawFragment extends Fragment {
                             // Exceptions are caught inside the transaction, so executeTransaction
                             // still commits whatever was set before the failure.
                             try {
-                                Stroke strokeRealm = (Stroke) realm.createObject(Stroke.class);
+                                Stroke strokeRealm = realm.createObject(Stroke.class);
                                 //全部将list add到creal
                                 for (Point point : stroke) {
                                     strokeRealm.getStroke().add(point);
