@@ -59,9 +59,9 @@ public class ScoreNewAdapter extends BaseAdapter implements PinnedSectionListVie
             for (int i = 0; i < s.getScaleItems().size(); i++) {
                 if (s.getScaleItems().get(i).getParentId() == null || s.getScaleItems().get(i).getParentId().equals("")) {
 
-                    s.getScaleItems().get(i).setType(0);
+                    s.getScaleItems().get(i).setType(ViewHolder.GROUP);
                 } else {
-                    s.getScaleItems().get(i).setType(1);
+                    s.getScaleItems().get(i).setType(ViewHolder.CHILD);
 
                     mTagList.add(s.getScaleItems().get(i));
                 }

@@ -1,6 +1,7 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -149,9 +150,9 @@ public class AllEvaluateFragment extends Fragment implements View.OnClickListene
             etTaolundian.setEnabled(false);
             etSikao.setEnabled(false);
             btEdit.setVisibility(View.VISIBLE);
-            rlEtYd.setBackgroundColor(0);
-            rlEtTl.setBackgroundColor(0);
-            rlEtSk.setBackgroundColor(0);
+            rlEtYd.setBackgroundColor(Color.TRANSPARENT);
+            rlEtTl.setBackgroundColor(Color.TRANSPARENT);
+            rlEtSk.setBackgroundColor(Color.TRANSPARENT);
             tvNumberYd.setVisibility(View.GONE);
             tvNumberTl.setVisibility(View.GONE);
             tvNumberSk.setVisibility(View.GONE);

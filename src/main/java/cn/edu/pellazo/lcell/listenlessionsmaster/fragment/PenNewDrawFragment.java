@@ -556,21 +556,20 @@ public class PenNewDrawFragment extends Fragment {
             case UIS_REINIT:
                 LogUtil.d("UIS_REINIT] Enter");
                 initConnect();
-                // 201 is MSG_PROGRESS.
-                mHandler.sendMessage(Message.obtain(null, 201, "Connecting to " + mDeviceName + "..."));
+                mHandler.sendMessage(Message.obtain(null, MSG_PROGRESS, "Connecting to " + mDeviceName + "..."));
                 break;
             case UIS_INIT:
                 LogUtil.d("UIS_INIT] Enter");
                 initView();
                 initConnect();
-                mHandler.sendMessage(Message.obtain(null, 201, "Connecting to " + mDeviceName + "..."));
+                mHandler.sendMessage(Message.obtain(null, MSG_PROGRESS, "Connecting to " + mDeviceName + "..."));
                 break;
             case UIS_SEARCH_SERVICE:
                 LogUtil.d("UIS_SEARCH_SERVICE] Enter");
                 break;
             case UIS_CONNECTTING_APPLICATION:
                 LogUtil.d("UIS_CONNECTTING_APPLICATION] Enter");
-                mHandler.sendMessage(Message.obtain(null, 201, "Finding Services..."));
+                mHandler.sendMessage(Message.obtain(null, MSG_PROGRESS, "Finding Services..."));
                 break;
             case UIS_CONNECTED:
                 LogUtil.d("message UIS_CONNECTED] Enter");
