@@ -31,6 +31,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Score;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.TextbookMap;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ConstantUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.PopuWindowUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TimeUtil;
@@ -410,7 +411,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                 isSelected = true;
                 editSchool.setText("");
                 break;
-            case 852:
+            case ConstantUtil.TEACHERSEARCH:
                 String address="";
                 AllLinkActivity.saveCourseRecord.getTeacher().setProvinceId(user.getProvinceId());
                 AllLinkActivity.saveCourseRecord.getTeacher().setCityId(user.getCityId());
@@ -464,7 +465,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
     @Subscribe
     public void OnEventMainThread(Outline outline) {
         switch (outline.getType()) {
-            case 4:
+            case ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW:
                 // A different period invalidates the chosen grade, since the grade list is
                 // filtered by period id. The grade is then cleared on both the record and the
                 // teacher. Picking the same period keeps the grade. Assumes a stored period has a
@@ -483,7 +484,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                 xueDuanTx.setText(outline.getName());
                 break;
 
-            case 5:
+            case ConstantUtil.KEMU_LISTVIEW_POPUWINDOW:
                 // A different subject clears the unit, catalog and publisher, since the publisher
                 // list is filtered by subject id. It also resets the evaluation scale. Picking the
                 // same subject keeps all of them, but still updates the subject fields below.
@@ -563,14 +564,14 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                 AllLinkActivity.saveCourseRecord.getTeacher().setSubjectId(outline.getId());
                 keMuTx.setText(outline.getName());
                 break;
-            case 6:
+            case ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW:
                 AllLinkActivity.saveCourseRecord.setPublisherId(outline.getId());
                 AllLinkActivity.saveCourseRecord.setPublisher(outline);
                 AllLinkActivity.saveCourseRecord.getTeacher().setPublisher(outline.getName());
                 AllLinkActivity.saveCourseRecord.getTeacher().setPublisherId(outline.getId());
                 chuBanSheTx.setText(outline.getName());
                 break;
-            case 7:
+            case ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW:
                 AllLinkActivity.saveCourseRecord.setSemesterId(outline.getId());
                 AllLinkActivity.saveCourseRecord.setSemester(outline);
                 AllLinkActivity.saveCourseRecord.getTeacher().setSemester(outline.getName());
@@ -578,7 +579,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
                 nianJiTx.setText(outline.getName());
 
                 break;
-            case 8:
+            case ConstantUtil.DANYUAN_LISTVIEW_POPUWINDOW:
                 danYuanTx.setText(outline.getName());
                 AllLinkActivity.saveCourseRecord.setTeachingUnitId(outline.getId());
                 AllLinkActivity.saveCourseRecord.setName(outline.getName());
@@ -602,14 +603,14 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(getActivity());
         // Type codes 4 to 8 passed to the popups come back as Outline.getType() values in
         // OnEventMainThread(Outline). Changing one side requires changing the other.
-        popuWindowUtil.showPopupWindow(xueDuanRl, 4, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(xueDuanRl, ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
     /*
     * 显示科目选择框
     * */
     public void showSubjectPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(getActivity());
-        popuWindowUtil.showPopupWindow(keMuRl, 5, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(keMuRl, ConstantUtil.KEMU_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
 
@@ -621,7 +622,7 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
         OutlingIdEntity outlingIdEntity = new OutlingIdEntity();
         outlingIdEntity.setSubjectId(AllLinkActivity.saveCourseRecord.getSubject().getId());
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(getActivity());
-        popuWindowUtil.showPopupWindow(chuBanSheRl, 6, R.layout.popuwindow_listview, outlingIdEntity);
+        popuWindowUtil.showPopupWindow(chuBanSheRl, ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, outlingIdEntity);
     }
     /*
     * 显示年级选择框
@@ -631,14 +632,14 @@ public class AllTeacherInfoFragment extends Fragment implements View.OnClickList
         OutlingIdEntity outlingIdEntity = new OutlingIdEntity();
         outlingIdEntity.setPeriodId(AllLinkActivity.saveCourseRecord.getPeriod().getId());
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(getActivity());
-        popuWindowUtil.showPopupWindow(nianJiRl, 7, R.layout.popuwindow_listview, outlingIdEntity);
+        popuWindowUtil.showPopupWindow(nianJiRl, ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, outlingIdEntity);
     }
     /*
     * 显示单元选择框
     * */
     public void showUnitPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(getActivity());
-        popuWindowUtil.showPopupAllLinkWindow(danYuanRl, 8, R.layout.popuwindow_listview, "");
+        popuWindowUtil.showPopupAllLinkWindow(danYuanRl, ConstantUtil.DANYUAN_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, "");
     }
 
     public void showAddress(View view) {
