@@ -475,11 +475,11 @@ public class AllEvaluateFragment extends Fragment implements View.OnClickListene
                 if (getActivity() == null) {
                     return;
                 }
-                Intent i1 = new Intent(AllEvaluateFragment.this.getContext(), ScoreNewActivity.class);
-                i1.putExtra("scale", mScale);
-                i1.putExtra("size", size);
-                i1.putExtra("crMode", intMode);
-                startActivity(i1);
+                Intent intent = new Intent(AllEvaluateFragment.this.getContext(), ScoreNewActivity.class);
+                intent.putExtra("scale", mScale);
+                intent.putExtra("size", size);
+                intent.putExtra("crMode", intMode);
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
             }
 

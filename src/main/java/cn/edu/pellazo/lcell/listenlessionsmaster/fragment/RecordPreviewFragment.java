@@ -353,13 +353,13 @@ public class RecordPreviewFragment extends Fragment implements View.OnClickListe
             // durations and fills in paths and URLs on the copy only, so mCourseRecord keeps its
             // full section list and edit() and media() still see the unchanged record.
             String jsonRecord = gson.toJson(mCourseRecord);
-            CourseRecord jsonRecord1 = gson.fromJson(jsonRecord, CourseRecord.class);
+            CourseRecord recordCopy = gson.fromJson(jsonRecord, CourseRecord.class);
 
             // In mode 66 a section is dropped when its first record has an empty name, interact
             // and rethink. This needs every section to have at least one record with non-null
             // fields. Otherwise the exception is caught below and nothing is rendered.
-            if (jsonRecord1.getMode() == 66) {
-                Iterator<CourseRecordSection> iterator = jsonRecord1.getSections().iterator();
+            if (recordCopy.getMode() == 66) {
+                Iterator<CourseRecordSection> iterator = recordCopy.getSections().iterator();
                 while (iterator.hasNext()) {
                     CourseRecordSection section = iterator.next();
                     if (section.getRecords().get(0).getName().equals("")
@@ -371,8 +371,8 @@ public class RecordPreviewFragment extends Fragment implements View.OnClickListe
             }
 
             String jsonMedia = "";
-            if(jsonRecord1.getSections() != null){
-            for (CourseRecordSection section : jsonRecord1.getSections()) {
+            if(recordCopy.getSections() != null){
+            for (CourseRecordSection section : recordCopy.getSections()) {
                 if(section.getRecords() != null){
                 for (Record record : section.getRecords()) {
                     // Milliseconds to seconds for the page, e.g. 65000 becomes 65.
@@ -380,8 +380,8 @@ public class RecordPreviewFragment extends Fragment implements View.OnClickListe
                 }
             }
             }
-                for (int i =0; i < jsonRecord1.getSections().size(); i++) {
-                    CourseRecordSection section = jsonRecord1.getSections().get(i);
+                for (int i =0; i < recordCopy.getSections().size(); i++) {
+                    CourseRecordSection section = recordCopy.getSections().get(i);
                     for (int j =0; j < section.getRecords().size(); j++) {
                         Record record = section.getRecords().get(j);
                         if(record.getMedia() != null){
@@ -413,7 +413,7 @@ public class RecordPreviewFragment extends Fragment implements View.OnClickListe
             }
             // The second render argument is false only when type equals "userCr".
             boolean tag = !("userCr".equals(type));
-            String json = mapper.writeValueAsString(jsonRecord1);
+            String json = mapper.writeValueAsString(recordCopy);
             Log.d("msg", json);
             String script = "render(" + json + "," + tag + ")";
             // evaluateJavascript exists from KitKat on. Older versions fall back to loading a
