@@ -595,7 +595,7 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
             @Override
             public void onResponse(CountResult response) {
                 if(response.getLoginNum() > 5){
-                    LoginVerifyActivity.actionStart(mContext,1,mLoginName);
+                    LoginVerifyActivity.actionStart(mContext,LoginVerifyActivity.TYPE_LOGIN,mLoginName);
                 }
             }
 
@@ -789,11 +789,11 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
                 break;
             //信息云登陆点击
             case R.id.iv_other_mode_xxy:
-                LoginOtherModeActivity.startAction(this,2,null);
+                LoginOtherModeActivity.startAction(this,LoginOtherModeActivity.MODE_XXY,null);
                 break;
             //荔湾登陆点击
             case R.id.iv_other_mode_lw:
-                LoginOtherModeActivity.startAction(this,3,null);
+                LoginOtherModeActivity.startAction(this,LoginOtherModeActivity.MODE_LW,null);
                 break;
             //和教育登陆点击
             case R.id.iv_other_mode_zyd:
@@ -832,14 +832,14 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
                     mPhoneList = response.getPhoneinfo();
                     showPopWindowPhone(info,phone);
                 }else{
-                    LoginOtherModeActivity.startAction(LoginActivity.this,1,info);
+                    LoginOtherModeActivity.startAction(LoginActivity.this,LoginOtherModeActivity.MODE_WX,info);
                 }
             }
 
             @Override
             public void onFailure(ServiceException cause) {
                 if(cause.getStatus() == 404){
-                    LoginOtherModeActivity.startAction(LoginActivity.this,1,info);
+                    LoginOtherModeActivity.startAction(LoginActivity.this,LoginOtherModeActivity.MODE_WX,info);
                 }else{
                     ToastUtils.showShortToast(mContext,R.string.internet_error);
                 }
@@ -864,7 +864,7 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
             @Override
             public void onFailure(ServiceException cause) {
                 if(cause.getStatus() == 404){
-                    LoginOtherModeActivity.startAction(LoginActivity.this,1,info);
+                    LoginOtherModeActivity.startAction(LoginActivity.this,LoginOtherModeActivity.MODE_WX,info);
                 }
             }
         });
@@ -909,7 +909,7 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
                     startActivityForResult(intent,1);
                 }else{
                     Intent intent = new Intent(mContext,LoginOtherModeActivity.class);
-                    intent.putExtra("mode",4);
+                    intent.putExtra("mode",LoginOtherModeActivity.MODE_WX_ADD);
                     intent.putExtra("param_info",info);
                     intent.putStringArrayListExtra("param_list", (ArrayList<String>) mPhoneList);
                     startActivityForResult(intent,1);

@@ -74,7 +74,7 @@ public class LoginManagePhoneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, LoginOtherModeActivity.class);
-                intent.putExtra("mode", 4);
+                intent.putExtra("mode", LoginOtherModeActivity.MODE_WX_ADD);
                 intent.putExtra("param_info", mInfo);
                 intent.putStringArrayListExtra("param_list", mPhoneList);
                 startActivityForResult(intent, 1);

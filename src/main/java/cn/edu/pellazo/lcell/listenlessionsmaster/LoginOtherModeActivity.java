@@ -688,7 +688,7 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
                     public void onResponse(CountResult response) {
                         Log.d("LoginActivityLog", "getLoginFailCount()  " + response.getLoginNum());
                         if (response.getLoginNum() > 5) {
-                            LoginVerifyActivity.actionStart(mContext, 1, userName);
+                            LoginVerifyActivity.actionStart(mContext, LoginVerifyActivity.TYPE_LOGIN, userName);
                         }
                     }
 
