@@ -294,7 +294,7 @@ public class CourseAboutActivity extends AppCompatActivity implements View.OnCli
         ApplicationUtil.inviteId = invite.getId();
         View popupView = LayoutInflater.from(CourseAboutActivity.this).inflate(R.layout.pop_gotoclass_layout, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.MyBottomBarStyle);
         popupWindow.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
