@@ -14,7 +14,6 @@ import android.widget.TextView;
 import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.CourseRecordAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecordSection;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.IsShowCangMedia;
-import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Record;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,7 +89,7 @@ public class CourseRecordActivity extends BaseActivity implements View.OnClickLi
         int i;
         // Every record starts expanded, matching the initial label that the toggle reads.
         for (i = 0; i < response.getRecords().size(); i++) {
-            ((Record) response.getRecords().get(i)).setShow(true);
+            response.getRecords().get(i).setShow(true);
         }
         mAdapter.addAll(response.getRecords());
         if (response.getName() != null && !response.getName().equals(""))
@@ -135,7 +134,7 @@ public class CourseRecordActivity extends BaseActivity implements View.OnClickLi
                     mListview.setAdapter(mAdapter);
                     int i;
                     for (i = 0; i < response.getRecords().size(); i++) {
-                        ((Record) response.getRecords().get(i)).setShow(false);
+                        response.getRecords().get(i).setShow(false);
                     }
                     mAdapter.addAll(response.getRecords());
                 } else {
@@ -144,7 +143,7 @@ public class CourseRecordActivity extends BaseActivity implements View.OnClickLi
                     mListview.setAdapter(mAdapter);
                     int i;
                     for (i = 0; i < response.getRecords().size(); i++) {
-                        ((Record) response.getRecords().get(i)).setShow(true);
+                        response.getRecords().get(i).setShow(true);
                     }
                     mAdapter.addAll(response.getRecords());
                 }
