@@ -1,9 +1,6 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -11,12 +8,12 @@ import butterknife.ButterKnife;
 public class DesignFormatDetailActivity$$ViewBinder<T extends cn.edu.pellazo.lcell.listenlessionsmaster.DesignFormatDetailActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.iv_design_format_back, "field 'ivBack'");
-    target.ivBack = (ImageView) finder.castView(view, R.id.iv_design_format_back, "field 'ivBack'");
-    view = (View) finder.findRequiredView(source, R.id.wv_design_format, "field 'webView'");
-    target.webView = (WebView) finder.castView(view, R.id.wv_design_format, "field 'webView'");
-    view = (View) finder.findRequiredView(source, R.id.tv_design_format_title, "field 'tvTitle'");
-    target.tvTitle = (TextView) finder.castView(view, R.id.tv_design_format_title, "field 'tvTitle'");
+    view = finder.findRequiredView(source, R.id.iv_design_format_back, "field 'ivBack'");
+    target.ivBack = finder.castView(view, R.id.iv_design_format_back, "field 'ivBack'");
+    view = finder.findRequiredView(source, R.id.wv_design_format, "field 'webView'");
+    target.webView = finder.castView(view, R.id.wv_design_format, "field 'webView'");
+    view = finder.findRequiredView(source, R.id.tv_design_format_title, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.tv_design_format_title, "field 'tvTitle'");
   }
 
   /**

@@ -13,17 +13,17 @@ public class LessonModePreviewActivity$$ViewBinder<T extends LessonModePreviewAc
 
         // tabLayout: R.id.tab_mode_preview
         View tabView;
-        tabView = (View) finder.findRequiredView(source, R.id.tab_mode_preview, "field 'tabLayout'");
+        tabView = finder.findRequiredView(source, R.id.tab_mode_preview, "field 'tabLayout'");
         target.tabLayout = finder.castView(tabView, R.id.tab_mode_preview, "field 'tabLayout'");
 
         // viewPager: R.id.vp_mode_preview
         View pagerView;
-        pagerView = (View) finder.findRequiredView(source, R.id.vp_mode_preview, "field 'viewPager'");
+        pagerView = finder.findRequiredView(source, R.id.vp_mode_preview, "field 'viewPager'");
         target.viewPager = finder.castView(pagerView, R.id.vp_mode_preview, "field 'viewPager'");
 
         // ivBack: R.id.iv_toolbar_back
         View backView;
-        backView = (View) finder.findRequiredView(source, R.id.iv_toolbar_back, "field 'ivBack'");
+        backView = finder.findRequiredView(source, R.id.iv_toolbar_back, "field 'ivBack'");
         target.ivBack = finder.castView(backView, R.id.iv_toolbar_back, "field 'ivBack'");
 
     }

@@ -1,10 +1,6 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
@@ -18,15 +14,15 @@ public class NewWxInfoActivity$$ViewBinder<T extends NewWxInfoActivity> implemen
     // findRequiredView fails if the id is not in the layout, so every id here must exist in
     // activity_new_wx_info.
     view = finder.findRequiredView(source, R.id.iv_toolbar_back, "field 'ivBack'");
-    target.ivBack = (ImageView) finder.castView(view, R.id.iv_toolbar_back, "field 'ivBack'");
+    target.ivBack = finder.castView(view, R.id.iv_toolbar_back, "field 'ivBack'");
     view = finder.findRequiredView(source, R.id.rl_info_head, "field 'rlHead'");
-    target.rlHead = (RelativeLayout) finder.castView(view, R.id.rl_info_head, "field 'rlHead'");
+    target.rlHead = finder.castView(view, R.id.rl_info_head, "field 'rlHead'");
     view = finder.findRequiredView(source, R.id.iv_info_head, "field 'ivHead'");
-    target.ivHead = (ImageView) finder.castView(view, R.id.iv_info_head, "field 'ivHead'");
+    target.ivHead = finder.castView(view, R.id.iv_info_head, "field 'ivHead'");
     view = finder.findRequiredView(source, R.id.et_info_name, "field 'etName'");
-    target.etName = (EditText) finder.castView(view, R.id.et_info_name, "field 'etName'");
+    target.etName = finder.castView(view, R.id.et_info_name, "field 'etName'");
     view = finder.findRequiredView(source, R.id.bt_info_save, "field 'btSave'");
-    target.btSave = (Button) finder.castView(view, R.id.bt_info_save, "field 'btSave'");
+    target.btSave = finder.castView(view, R.id.bt_info_save, "field 'btSave'");
   }
 
   /**
