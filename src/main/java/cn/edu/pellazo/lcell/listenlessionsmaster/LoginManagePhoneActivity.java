@@ -139,7 +139,6 @@ public class LoginManagePhoneActivity extends BaseActivity {
 
     private void deletePhone(String phone) {
         String wxId = mInfo.getUnionid();
-        String s = "/users/delete/social/phone?source=weixin&sourceId" + wxId + "&phone" + phone;
         TemplateManager.getClientRestOperations().
                 deleteAsync("/users/delete/social/phone?source=weixin&sourceId=" + wxId + "&phone=" + phone,
                         new cn.edu.pellazo.lcell.service.Callback<Void>() {
