@@ -232,14 +232,14 @@ public class DiscussAreaActivity extends AppCompatActivity implements View.OnCli
         // Only the presence of data and a loaded group is checked, not resultCode. Backing out of
         // the editor returns null data, so nothing changes.
         if (data != null && group != null) {
-            String str = data.getStringExtra("str");
+            String text = data.getStringExtra("str");
             // Any request code other than 0 is treated as the discussion point.
             if (requestCode == 0) {
-                tvAdvantage.setText(str);
-                group.setAdvantage(str);
+                tvAdvantage.setText(text);
+                group.setAdvantage(text);
             } else {
-                tvPoint.setText(str);
-                group.setDiscussing(str);
+                tvPoint.setText(text);
+                group.setDiscussing(text);
             }
             // updateUi re-applies visibility, so a first entry swaps the placeholder row for the
             // content row.

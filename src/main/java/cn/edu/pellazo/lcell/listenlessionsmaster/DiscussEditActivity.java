@@ -43,19 +43,19 @@ public class DiscussEditActivity extends AppCompatActivity {
      * 更新UI
      */
     private void updateUi() {
-        String advantage = "";
+        String text = "";
         // title also selects which field is edited. Only the exact string "本课优点" edits the
         // advantage; any other title edits the discussion point.
         if (title.equals("本课优点")) {
             if (mGroup.getAdvantage() != null) {
-                advantage = mGroup.getAdvantage();
+                text = mGroup.getAdvantage();
             }
         } else if (mGroup.getDiscussing() != null) {
-            advantage = mGroup.getDiscussing();
+            text = mGroup.getDiscussing();
         }
-        etDiscuss.setText(advantage);
+        etDiscuss.setText(text);
         // Places the cursor after the existing text.
-        etDiscuss.setSelection(advantage.length());
+        etDiscuss.setSelection(text.length());
     }
 
     private void initData() {
@@ -118,11 +118,11 @@ public class DiscussEditActivity extends AppCompatActivity {
      * 提交数据
      */
     private void postData() {
-        String str = etDiscuss.getText().toString().trim();
+        String text = etDiscuss.getText().toString().trim();
         if (title.equals("本课优点")) {
-            mGroup.setAdvantage(str);
+            mGroup.setAdvantage(text);
         } else {
-            mGroup.setDiscussing(str);
+            mGroup.setDiscussing(text);
         }
         // The whole group is posted, with only the edited field changed.
         TemplateManager.postAsync("/tingke/courses/groups", mGroup, String.class, new Callback<String>() {
