@@ -235,20 +235,20 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public boolean isOk(){
-        boolean boo = true;
+        boolean valid = true;
         String msg = "";
         if (!rb4g.isChecked() && !rbWALN.isChecked()) {
             msg = "请选择听课本出问题时手机使用的网络。";
-            boo = false;
+            valid = false;
         }else if (edit_msg.getText().toString().equals("")){
             msg = "问题描述尚未填写";
-            boo = false;
+            valid = false;
         }
 
         if (!msg.equals("")){
             ToastUtils.showShortToast(this,msg);
         }
-        return boo;
+        return valid;
     }
 
     @Override

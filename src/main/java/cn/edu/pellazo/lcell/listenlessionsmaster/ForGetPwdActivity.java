@@ -267,28 +267,28 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private boolean isPwd() {
-		boolean boo = true;
+		boolean valid = true;
 		Pattern pt = Pattern.compile("^[0-9a-zA-Z_]+$");
 		Matcher mt = pt.matcher(etPassword.getText().toString().toString());
 		if (etPassword.getText().toString().trim().equals("")||etPassword.getText().toString().trim()==null) {
-			boo = false;
+			valid = false;
 			ToastUtils.showShortToast(this, "密码不能为空");
 		}else if (etPassword2.getText().toString().trim().equals("")||etPassword2.getText().toString().trim()==null){
-			boo = false;
+			valid = false;
 			ToastUtils.showShortToast(this, "确认密码不能为空");
 		} else if (etPassword.getText().toString().trim().length() < 6) {
-			boo = false;
+			valid = false;
 			ToastUtils.showShortToast(this, "密码长度不能小于6位");
 		} else if (etPassword.getText().toString().trim().length() > 20) {
-			boo = false;
+			valid = false;
 			ToastUtils.showShortToast(this, "密码长度不能大于20");
 		} else if (!mt.matches()) {
-			boo = false;
+			valid = false;
 			ToastUtils.showShortToast(this, "密码只允许是数字字母下划线");
 		}else if (!etPassword.getText().toString().trim().equals(etPassword2.getText().toString().trim())){
-			boo = false;
+			valid = false;
 			ToastUtils.showShortToast(this, "两次密码输入不一致");
 		}
-		return boo;
+		return valid;
 	}
 }

@@ -682,21 +682,21 @@ public class LoginActivity extends UpdateActivity implements View.OnClickListene
      * 判断用户信息是否完整，不完整时跳转到信息填写页面
      */
     private boolean isLoginOk(User response) {
-        boolean boo = true;
+        boolean complete = true;
         if (Util.getUserName(response) == null) {
-            boo = false;
+            complete = false;
         }
         if ((response.getEmail() == null || response.getEmail().equals(""))
                 && (response.getPhone() == null || response.getPhone().equals(""))) {
-            boo = false;
+            complete = false;
         }
         if (response.getProvince() == null || response.getCity() == null
                 || response.getCounty() == null || response.getSchool() == null
                 || response.getPeriod() == null) {
-            boo = false;
+            complete = false;
         }
 
-        if (!boo) {
+        if (!complete) {
             Toast.makeText(this, R.string.go_to_teacherinfo, Toast.LENGTH_SHORT).show();
 
             Intent intent = new Intent(this, RegisterInfoActivity.class);
