@@ -198,9 +198,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         userList.clear();
         // The grid shows at most 10 members, while allList keeps all of them for the "more"
         // screen. For example, 25 members give 10 in the grid and 25 in allList.
-        int size1 = Math.min(group.getMembers().size(), 10);
+        int size = Math.min(group.getMembers().size(), 10);
 
-        for (int i = 0; i < size1; i++) {
+        for (int i = 0; i < size; i++) {
             User user = group.getMembers().get(i);
             userList.add(user);
         }

@@ -184,8 +184,8 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.teacher_choose_back:
-                InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm1.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 finish();
                 overridePendingTransition(R.anim.in_from_left,R.anim.out_from_right);
                 break;
