@@ -198,8 +198,8 @@ public class DiagnosisReportActivity extends AppCompatActivity {
 
     private void initTabLayout(){
         // The titles must stay in the same order and count as the fragment list.
-        String[] entities = {"综合分析", "ST", "提问技能", "TPACK", "弗兰德斯"};
-        tabLayout.setViewPager(reportPager, entities);
+        String[] titles = {"综合分析", "ST", "提问技能", "TPACK", "弗兰德斯"};
+        tabLayout.setViewPager(reportPager, titles);
     }
     
     public void initImg() {

@@ -98,9 +98,9 @@ public class LiwanLoginActivity extends BaseActivity {
     public void onLoginClick() {
         String username = etName.getText().toString();
 
-        String localPwd = etPassword.getText().toString();
+        String password = etPassword.getText().toString();
         triedLastLogin = false;
-        liwanLogin(username, localPwd);
+        liwanLogin(username, password);
     }
 
     private void liwanLogin(String name, String password) {

@@ -522,8 +522,8 @@ public class LoginOtherModeActivity extends BaseActivity implements View.OnClick
         BMHttpClient.postMethod("https://sso.example/sso_um/user/check",
                 requestParams, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                        if (i == 200) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                        if (statusCode == 200) {
                             try {
                                 String resultString =
                                         new String(bytes, "utf-8");

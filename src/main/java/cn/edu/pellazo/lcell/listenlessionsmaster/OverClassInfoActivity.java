@@ -505,8 +505,8 @@ public class OverClassInfoActivity extends BaseActivity implements View.OnClickL
         /**
          * 确定按钮点击
          */
-        TextView tvDelete = (TextView) mPopupWindow.getContentView().findViewById(R.id.tv_ok);
-        tvDelete.setOnClickListener(new View.OnClickListener() {
+        TextView tvOk = (TextView) mPopupWindow.getContentView().findViewById(R.id.tv_ok);
+        tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopupWindow.dismiss();
