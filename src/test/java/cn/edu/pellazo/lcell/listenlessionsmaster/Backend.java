@@ -34,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 final class Backend {
     private static StubServer server;
     private static LoginActivity login;
+    /** TemplateManager's calls, once a test has run the app (reading it before would start the class without a looper). */
+    private static ThreadPoolExecutor calls;
 
     private Backend() {
     }
@@ -59,14 +61,11 @@ final class Backend {
      */
     private static void awaitCallsInFlight() {
         try {
-            Field executor = TemplateManager.class.getDeclaredField("EXECUTOR");
-            executor.setAccessible(true);
-            ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
             long end = System.currentTimeMillis() + 10000;
-            while (calls.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            while (calls != null && calls.getActiveCount() > 0 && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
-        } catch (ReflectiveOperationException | InterruptedException e) {
+        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     }
@@ -83,6 +82,15 @@ final class Backend {
      * (the server answers on other threads).
      */
     static void waitUntil(BooleanSupplier condition) {
+        if (calls == null) {
+            try {
+                Field executor = TemplateManager.class.getDeclaredField("EXECUTOR");
+                executor.setAccessible(true);
+                calls = (ThreadPoolExecutor) executor.get(null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
