@@ -598,7 +598,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // Opens the verification screen with request code 0. Its result comes back
                         // through onActivityResult, which leads to verifyConfig and then sendCode.
                         Intent intent = new Intent(this, LoginVerifyActivity.class);
-                        intent.putExtra("verify_type", 2);
+                        intent.putExtra("verify_type", LoginVerifyActivity.TYPE_CODE);
                         startActivityForResult(intent, 0);
                     }
                 }

@@ -3,6 +3,7 @@ package cn.edu.pellazo.lcell.listenlessionsmaster;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -538,7 +539,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         // Full screen and focusable. The transparent background lets a touch outside or the back
         // key dismiss the popup.
         mPopupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = LayoutInflater.from(this).inflate(R.layout.userinfo_layout, null);
         mPopupWindow.showAsDropDown(view);
         mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

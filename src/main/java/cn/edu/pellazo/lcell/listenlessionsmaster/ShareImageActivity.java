@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -82,10 +83,10 @@ public class ShareImageActivity extends AppCompatActivity {
     private void showRightMenuPop(View view) {
         View rightMenuView = LayoutInflater.from(this).inflate(R.layout.pop_share_item_layout, null);
 
-        // Width and height of -1 mean MATCH_PARENT, so the menu covers the screen. The true
+        // Width and height of MATCH_PARENT make the menu cover the screen. The true
         // argument makes it focusable, so it takes key input while shown.
         newPopupWindow = new PopupWindow(
-                rightMenuView, -1, -1, true);
+                rightMenuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         newPopupWindow.setOutsideTouchable(true);
 
         // A non-null background lets touches outside and the back key dismiss the popup on older

@@ -134,9 +134,9 @@ public class ShowAudioRecorderActivity extends BaseActivity implements View.OnCl
                 release();//录音结束
                 Intent intent = new Intent();
                 intent.putExtra("data", getIntent().getStringExtra("filePath"));
-                // Result code 0 is RESULT_CANCELED, so the caller has to look for the "data" extra
+                // The result code is RESULT_CANCELED, so the caller has to look for the "data" extra
                 // rather than RESULT_OK.
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 Toast.makeText(this, "已保存", Toast.LENGTH_SHORT).show();
                 finish();
                 break;

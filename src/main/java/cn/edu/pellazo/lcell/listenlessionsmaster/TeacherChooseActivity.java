@@ -498,14 +498,14 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                 if (isOk()) {
                     // Runtime permissions are checked only when recording is on and the device
                     // runs API 23 or higher. Below that level, or with recording off, the dialog
-                    // opens at once. The value 0 is PERMISSION_GRANTED.
+                    // opens at once.
                     if (switchButton.isChecked() && android.os.Build.VERSION.SDK_INT >= 23) {
-                        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == 0) {
-                            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 if (rbString.equals("智慧神笔")) {
                                     // The smart pen also needs coarse location, which BLE device
                                     // scanning requires from Android 6.0.
-                                    if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+                                    if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                             Toast.makeText(mContext, "自Android 6.0开始需要打开位置权限才可以搜索到Ble设备", Toast.LENGTH_LONG).show();
                                         }

@@ -17,6 +17,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.api.ServiceGenerator;
 import cn.edu.pellazo.lcell.listenlessionsmaster.api.service.Token;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ConstantUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.LoginManagerUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.SPUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
@@ -74,7 +75,7 @@ public class WelcomeActivity extends BaseActivity {
                 SPUtil.put(this, "first_login", false);
             }else {
                 viewPager.setVisibility(View.GONE);
-                mSp = getSharedPreferences("tingke_userinfo",0);
+                mSp = getSharedPreferences("tingke_userinfo",MODE_PRIVATE);
                 boo = mSp.getBoolean("boo", false);
                 if (boo){
                     strName = mSp.getString("username", "");
@@ -188,7 +189,7 @@ public class WelcomeActivity extends BaseActivity {
             public void run() {
                 gotoLoginOk();
             }
-        }, 2500);
+        }, ConstantUtil.WELCOME_LOAD_TIME);
     }
 
     private void gotoLoginOk() {
