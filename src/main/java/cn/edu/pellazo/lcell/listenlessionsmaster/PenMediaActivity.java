@@ -239,7 +239,7 @@ public class PenMediaActivity extends BaseActivity implements View.OnClickListen
                 // media whose section and id both match.
                 for (Record record : PenCheckActivity.courseRecord.getSections().get(groupPosition).getRecords())
                 for(Iterator<Media> iterMedia = (record.getMedia() == null ? new ArrayList<Media>() : record.getMedia()).iterator();iterMedia.hasNext();){
-                    Media mediaTag = (Media) iterMedia.next();
+                    Media mediaTag = iterMedia.next();
                     if(groupPosition == mediaTag.getSectionNumber() && mediaTag.getId().equals(media.getId()))
                     {
                         iterMedia.remove();

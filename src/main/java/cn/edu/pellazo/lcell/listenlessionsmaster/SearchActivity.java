@@ -54,7 +54,6 @@ import in.srain.cube.views.ptr.PtrHandler;
 import io.realm.Realm;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -565,7 +564,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 if (ApplicationUtil.user != null) {
                     if (Util.isNetworkAvailable(SearchActivity.this)) {
                         Intent i = new Intent(SearchActivity.this, TeacherInfoActivity.class);
-                        i.putExtra("courseRecord", (Serializable) mListCourseRecord.get(position));
+                        i.putExtra("courseRecord", mListCourseRecord.get(position));
                         baseStartActivity(i);
                     } else {
                         Toast.makeText(SearchActivity.this, getResources().getString(R.string.internet_error), Toast.LENGTH_SHORT).show();

@@ -765,7 +765,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                         // "|C".
                         if (school.getProvince() != null && school.getProvince().getName() != null) {
                             user.setProvince(school.getProvince().getName());
-                            user.setProvinceId((int) school.getProvince().getId());
+                            user.setProvinceId(school.getProvince().getId());
                             str += school.getProvince().getName();
                         } else {
                             user.setProvince("");
@@ -773,7 +773,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                         }
                         if (school.getCity() != null && school.getCity().getName() != null) {
                             user.setCity(school.getCity().getName());
-                            user.setCityId((int) school.getCity().getId());
+                            user.setCityId(school.getCity().getId());
                             str += "|" + school.getCity().getName();
                         } else {
                             user.setCity("");
@@ -781,7 +781,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                         }
                         if (school.getCounty() != null && school.getCounty().getName() != null) {
                             user.setCounty(school.getCounty().getName());
-                            user.setCountyId((int) school.getCounty().getId());
+                            user.setCountyId(school.getCounty().getId());
                             str += "|" + school.getCounty().getName();
                         } else {
                             user.setCounty("");

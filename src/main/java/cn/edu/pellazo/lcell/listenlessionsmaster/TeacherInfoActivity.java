@@ -953,7 +953,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
                       // A missing level is stored as "" with id 0. An id of 0 later blocks upload
                       // in saveCourseRecord, so such a school must be completed through the
                       // address picker.
-                      courseRecord.getTeacher().setProvinceId((int) school.getProvince().getId());
+                      courseRecord.getTeacher().setProvinceId(school.getProvince().getId());
                       strAddress += school.getProvince().getName();
                     } else {
                       courseRecord.getTeacher().setProvince("");
@@ -963,7 +963,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 
                     if (school.getCity() != null && school.getCity().getName() != null) {
                       courseRecord.getTeacher().setCity(school.getCity().getName());
-                      courseRecord.getTeacher().setCityId((int) school.getCity().getId());
+                      courseRecord.getTeacher().setCityId(school.getCity().getId());
                       strAddress += "|" + school.getCity().getName();
                     } else {
                       courseRecord.getTeacher().setCity("");
@@ -972,7 +972,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 
                     if (school.getCounty() != null && school.getCounty().getName() != null) {
                       courseRecord.getTeacher().setCounty(school.getCounty().getName());
-                      courseRecord.getTeacher().setCountyId((int) school.getCounty().getId());
+                      courseRecord.getTeacher().setCountyId(school.getCounty().getId());
                       strAddress += "|" + school.getCounty().getName();
                     } else {
                       courseRecord.getTeacher().setCounty("");
