@@ -294,27 +294,27 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
             case R.id.btn_ok:
                 // A score of 0 counts as unfilled. The rules match updateUI: all items for custom
                 // scales, items with a parentId otherwise.
-                boolean boo = true;
+                boolean allScored = true;
                 if (mScale.isCustom()) {
                     for (int i = 0; mScale.getScaleItems() != null && i < mScale.getScaleItems().size(); i++) {
                         ScaleItem scaleItem = mScale.getScaleItems().get(i);
                         if (scaleItem.getScore() == 0) {
-                            boo = false;
+                            allScored = false;
                             break;
                         }
                     }
-                    showDialog(boo);
+                    showDialog(allScored);
                 } else {
                     for (int i = 0; mScale.getScaleItems() != null && i < mScale.getScaleItems().size(); i++) {
                         ScaleItem scaleItem = mScale.getScaleItems().get(i);
                         if (scaleItem.getParentId() != null && !scaleItem.getParentId().equals("")) {
                             if (scaleItem.getScore() == 0) {
-                                boo = false;
+                                allScored = false;
                                 break;
                             }
                         }
                     }
-                    showDialog(boo);
+                    showDialog(allScored);
                 }
                 break;
             case R.id.tv_top:
@@ -345,12 +345,12 @@ public class ScoreNewActivity extends BaseActivity implements View.OnClickListen
     /**
      * 显示dialog
      *
-     * @param isIntNull
+     * @param allScored
      */
-    private void showDialog(final boolean isIntNull) {
+    private void showDialog(final boolean allScored) {
         // True submits immediately. False asks for confirmation first, and the negative button
         // leaves the screen as it is.
-        if (isIntNull) {
+        if (allScored) {
             btnOK();
         } else {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);

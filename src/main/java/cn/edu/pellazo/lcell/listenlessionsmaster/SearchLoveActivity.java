@@ -236,7 +236,7 @@ public class SearchLoveActivity extends BaseActivity implements View.OnClickList
     /**
      * 添加标签
      */
-    private void addLoveTag(String newTag,boolean boo){
+    private void addLoveTag(String newTag,boolean showDelete){
         // Clears and rebuilds every tag view from the stored string on each call, first appending
         // newTag. A null keyword is treated as "".
         llRoot.removeAllViews();
@@ -267,8 +267,8 @@ public class SearchLoveActivity extends BaseActivity implements View.OnClickList
                 TextView textView=(TextView)tvView.findViewById(R.id.tv_love_name);
                 textView.setText(""+lovelist[i]);
                 FrameLayout frameLayout=(FrameLayout)tvView.findViewById(R.id.fr_delete);
-                // boo shows the delete badge on each tag. Only the tv_delete button passes true.
-                if(boo){
+                // showDelete shows the delete badge on each tag. Only the tv_delete button passes true.
+                if(showDelete){
                     frameLayout.setVisibility(View.VISIBLE);
                 }else {
                     frameLayout.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class SearchLoveActivity extends BaseActivity implements View.OnClickList
                                 AllLinkActivity.saveCourseRecord.getSections().get(sectionTag).getRecords().get(recordTag).setEmotionKeyWord(AllLinkActivity.saveCourseRecord.getSections().get(sectionTag).getRecords().get(recordTag).getEmotionKeyWord()+list[i]+" ");
                             }
                         }
-                        // Re-renders with boo false, so the delete badges hide after every
+                        // Re-renders with showDelete false, so the delete badges hide after every
                         // removal.
                         addLoveTag("",false);
                     }

@@ -578,21 +578,21 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
         String name = mTeacherName.getText().toString().trim();
         String subject = keMuTx.getText().toString().trim();
         String time = tvTime.getText().toString().trim();
-        boolean boo = true;
+        boolean valid = true;
         if (name.equals("") || name == null) {
-            boo = false;
+            valid = false;
             Toast.makeText(this, R.string.please_edit_teachername1, Toast.LENGTH_SHORT).show();
         } else if (subject.equals("") || subject == null) {
-            boo = false;
+            valid = false;
             Toast.makeText(this, R.string.must_subject, Toast.LENGTH_SHORT).show();
         } else if (time.length() <= 4) {
-            boo = false;
+            valid = false;
             Toast.makeText(this, R.string.must_lesson_time, Toast.LENGTH_SHORT).show();
         } else if (rbString == null || rbString.equals("")) {
-            boo = false;
+            valid = false;
             Toast.makeText(this, R.string.must_lesson_mode, Toast.LENGTH_SHORT).show();
         }
-        return boo;
+        return valid;
 
     }
 

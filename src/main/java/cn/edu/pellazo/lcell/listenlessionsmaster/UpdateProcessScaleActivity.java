@@ -80,7 +80,7 @@ public class UpdateProcessScaleActivity extends BaseActivity implements
         btnUpdate.setOnClickListener(this);
     }
 
-    private void updateUI(boolean boo) {
+    private void updateUI(boolean editable) {
         // Hours are dropped. For example, 3725 seconds gives 3725 % 3600 = 125, which is 2 minutes
         // and 5 seconds and is shown as 2`5``.
         int minites = (processScale.getSecounds() % (60 * 60) / 60);
@@ -90,7 +90,7 @@ public class UpdateProcessScaleActivity extends BaseActivity implements
                 + AddressUtil.toChinese(position + 1 + "") + "次");
         // The flag goes to the adapter. It is false on first display and true once the edit entry
         // is tapped. The adapter is rebuilt each time rather than refreshed.
-        mAdapter = new RadioScaleAdapter(this, processScale, boo);
+        mAdapter = new RadioScaleAdapter(this, processScale, editable);
         listView.setAdapter(mAdapter);
         // Every question group is expanded again after each setAdapter. If there is no question
         // list, nothing is expanded.

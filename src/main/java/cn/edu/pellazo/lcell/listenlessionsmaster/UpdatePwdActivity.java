@@ -133,31 +133,31 @@ public class UpdatePwdActivity extends BaseActivity implements
         // Length must be 6 to 20 inclusive after trimming. The character pattern is tested on the
         // untrimmed text, so leading or trailing spaces are rejected. The confirmation only has to
         // match after trimming.
-        boolean boo = true;
+        boolean valid = true;
         Pattern pt = Pattern.compile("^[0-9a-zA-Z_]+$");
         Matcher mt = pt.matcher(edPwd.getText().toString().toString());
         if (edPwd.getText().toString().trim().equals("")
                 || edPwd.getText().toString().trim() == null) {
-            boo = false;
+            valid = false;
             ToastUtils.showShortToast(this, "密码不能为空");
         } else if (edOkPwd.getText().toString().trim().equals("")
                 || edOkPwd.getText().toString().trim() == null) {
-            boo = false;
+            valid = false;
             ToastUtils.showShortToast(this, "确认密码不能为空");
         } else if (edPwd.getText().toString().trim().length() < 6) {
-            boo = false;
+            valid = false;
             ToastUtils.showShortToast(this, "密码长度不能小于6位");
         } else if (edPwd.getText().toString().trim().length() > 20) {
-            boo = false;
+            valid = false;
             ToastUtils.showShortToast(this, "密码长度不能大于20");
         } else if (!mt.matches()) {
-            boo = false;
+            valid = false;
             ToastUtils.showShortToast(this, "密码只允许是数字字母下划线");
         } else if (!edPwd.getText().toString().trim().equals(edOkPwd.getText().toString().trim())) {
-            boo = false;
+            valid = false;
             ToastUtils.showShortToast(this, "两次密码输入不一致");
         }
-        return boo;
+        return valid;
     }
 
 }

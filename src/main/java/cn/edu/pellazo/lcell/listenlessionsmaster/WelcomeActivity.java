@@ -48,7 +48,7 @@ public class WelcomeActivity extends BaseActivity {
     private Banner banner;
     private String strName;
     private String strPassword;
-    private boolean boo;
+    private boolean rememberPassword;
     private String mUserId;
 
     @Override
@@ -76,8 +76,8 @@ public class WelcomeActivity extends BaseActivity {
             }else {
                 viewPager.setVisibility(View.GONE);
                 mSp = getSharedPreferences("tingke_userinfo",MODE_PRIVATE);
-                boo = mSp.getBoolean("boo", false);
-                if (boo){
+                rememberPassword = mSp.getBoolean("boo", false);
+                if (rememberPassword){
                     strName = mSp.getString("username", "");
                     strPassword = mSp.getString("password", "");
                     loginTingke(strName, strPassword);
