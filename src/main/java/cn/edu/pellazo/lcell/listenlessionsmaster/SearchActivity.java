@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
      * Anonymous subclass so the generic Page<CourseRecord> type survives erasure; getData passes
      * it to TemplateManager to read the response.
      */
-    static ParameterizedTypeReference<Page<CourseRecord>> ParameterizedTypeReference = new ParameterizedTypeReference<Page<CourseRecord>>() {};
+    static ParameterizedTypeReference<Page<CourseRecord>> mPageType = new ParameterizedTypeReference<Page<CourseRecord>>() {};
     private RelativeLayout ivBack;
     private TextView textView;
     private EditText editText;
@@ -385,7 +385,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         map.put("dataIds", false);
         TemplateManager.getAsync(
                 "/tingke/my/courses?period={period}&subject={subject}&semester={semester}&publisher={publisher}&catalog={catalog}&q={q}&page={page}&size={size}&duration={duration}&dataIds={dataIds}",
-                ParameterizedTypeReference,
+                mPageType,
                 new CallbackAdapter<Page<CourseRecord>>() {
                     @Override
                     public void onResponse(final Page<CourseRecord> response) {

@@ -70,7 +70,7 @@ public class SearchProcessScaleActivity extends BaseActivity implements TextView
      * The anonymous subclass keeps the generic argument at runtime, so the response body is read
      * as Page<ProcessScale>. It holds no instance state, so one static copy serves every call.
      */
-    static ParameterizedTypeReference<Page<ProcessScale>> ParameterizedTypeReference = new ParameterizedTypeReference<Page<ProcessScale>>() {
+    static ParameterizedTypeReference<Page<ProcessScale>> mPageType = new ParameterizedTypeReference<Page<ProcessScale>>() {
     };
     private ListenContext mMap1;
 
@@ -283,7 +283,7 @@ public class SearchProcessScaleActivity extends BaseActivity implements TextView
         map.put("q", name);
         map.put("page", 1);
         map.put("size", 999);
-        TemplateManager.<Page<ProcessScale>>getAsync("/tingke/process/scales?page={page}&size={size}&q={q}", ParameterizedTypeReference, new CallbackAdapter<Page<ProcessScale>>() {
+        TemplateManager.<Page<ProcessScale>>getAsync("/tingke/process/scales?page={page}&size={size}&q={q}", mPageType, new CallbackAdapter<Page<ProcessScale>>() {
             @Override
             public void onResponse(Page<ProcessScale> response) {
                 // End the pull-to-refresh animation on every successful response, whether the

@@ -727,7 +727,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
     /**
      * Anonymous subclass so the generic element type List<School> survives for deserialization.
      */
-    ParameterizedTypeReference<List<School>> ParameterizedTypeReference1 = new ParameterizedTypeReference<List<School>>() {
+    ParameterizedTypeReference<List<School>> schoolListType = new ParameterizedTypeReference<List<School>>() {
     };
 
     SchoolAdapter adapter = null;
@@ -740,7 +740,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
         variables.put("county", String.valueOf(user.getCountyId()));
         // A request goes out for each text change and each touch that is not suppressed. The list
         // shown is whichever response arrives.
-        TemplateManager.getClientRestOperations().getAsync("/schools/byname?q={q}&province={province}&city={city}&county={county}", ParameterizedTypeReference1, new CallbackAdapter<List<School>>() {
+        TemplateManager.getClientRestOperations().getAsync("/schools/byname?q={q}&province={province}&city={city}&county={county}", schoolListType, new CallbackAdapter<List<School>>() {
             @Override
             public void onResponse(final List<School> response) {
                 listView.setVisibility(View.VISIBLE);

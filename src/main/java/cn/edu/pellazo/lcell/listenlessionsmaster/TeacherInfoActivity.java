@@ -86,7 +86,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 
 
   // 查询学校列表时使用
-  ParameterizedTypeReference<List<School>> ParameterizedTypeReference1 = new ParameterizedTypeReference<List<School>>() {
+  ParameterizedTypeReference<List<School>> schoolListType = new ParameterizedTypeReference<List<School>>() {
   };
 
   @Override
@@ -928,7 +928,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
     // 根据名称和省市县获取学校列表
     TemplateManager.getClientRestOperations().
         getAsync("/schools/byname?q={q}&province={province}&city={city}&county={county}",
-            ParameterizedTypeReference1, new CallbackAdapter<List<School>>() {
+            schoolListType, new CallbackAdapter<List<School>>() {
               @Override
               public void onResponse(final List<School> response) {
                 listView.setVisibility(View.VISIBLE);

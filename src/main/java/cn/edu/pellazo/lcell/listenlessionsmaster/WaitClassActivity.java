@@ -87,7 +87,7 @@ public class WaitClassActivity extends BaseActivity implements View.OnClickListe
         initViewAction();
     }
 
-    private static ParameterizedTypeReference<Page<Invite>> ParameterizedTypeReference =
+    private static ParameterizedTypeReference<Page<Invite>> mPageType =
             new ParameterizedTypeReference<Page<Invite>>() {
             };
 
@@ -292,7 +292,7 @@ public class WaitClassActivity extends BaseActivity implements View.OnClickListe
             map.put("invalidation",true);
         }
         mListView.stopRefresh();
-        TemplateManager.getAsync("/tingke/invites?page={page}&size={size}&invalidation={invalidation}", ParameterizedTypeReference, new CallbackAdapter<Page<Invite>>() {
+        TemplateManager.getAsync("/tingke/invites?page={page}&size={size}&invalidation={invalidation}", mPageType, new CallbackAdapter<Page<Invite>>() {
             @Override
             public void onResponse(Page<Invite> response) {
                 pageInvite = new PageImpl<>();
