@@ -305,12 +305,12 @@ public class PenMediaActivity extends BaseActivity implements View.OnClickListen
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // From the start of the record being checked. Any exception in this block, including
             // a bad file path, is only logged.
-            String a = sdf.format(PenCheckActivity.courseRecord.getStartTime());
-            String b = sdf.format(date);
+            String startText = sdf.format(PenCheckActivity.courseRecord.getStartTime());
+            String clipText = sdf.format(date);
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date d1 = df.parse(b);//结束时间
-            Date d2 = df.parse(a);//开始时间  相减得出时间差
+            Date d1 = df.parse(clipText);//结束时间
+            Date d2 = df.parse(startText);//开始时间  相减得出时间差
 
             long continueFinalTime = (d1.getTime() - d2.getTime());
             tvLuyin.setText("正在播放...开始于:" + TimeUtil.getmmssStrlongTime(continueFinalTime));

@@ -382,7 +382,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     mProcessListview.setAdapter(adapter);
                     mProcessListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             // The options are cleared first, then only those whose id appears in
                             // the tapped result are checked. This changes the record's own scale
                             // in place. The position is passed 1-based.
@@ -393,7 +393,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                         processScale.getQuestion().get(j).getOptions().get(k).setChecked(false);
                                     }
                                 }
-                                OptionResult optionResult = courseRecord.getOptionResults().get(i);
+                                OptionResult optionResult = courseRecord.getOptionResults().get(position);
                                 for (int j = 0; j < processScale.getQuestion().size(); j++) {
                                     for (int k = 0; k < processScale.getQuestion().get(j).getOptions().size(); k++) {
                                         for (int m = 0; m < optionResult.getOptions().size(); m++) {
@@ -403,7 +403,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                         }
                                     }
                                 }
-                                UpdateProcessScaleActivity.startIntent(PreviewActivity.this, (i + 1), processScale, 3);
+                                UpdateProcessScaleActivity.startIntent(PreviewActivity.this, (position + 1), processScale, 3);
                             }
                         }
                     });

@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     private boolean mIsLoading;
     private int mTotalItemCount;
     private PtrClassicFrameLayout mPtrLayout;
-    private ListenContext mMap1;
+    private ListenContext mMap;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -145,8 +145,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         textView = (TextView) findViewById(R.id.search_btn);
         textView.setOnClickListener(this);
 
-        // mMap1 is still null here; it is only assigned when a search page arrives.
-        mAdapter = new MainListviewAdapter(this, mListCourseRecord, mMap1,"0");
+        // mMap is still null here; it is only assigned when a search page arrives.
+        mAdapter = new MainListviewAdapter(this, mListCourseRecord, mMap,"0");
         mAdapter.setDownArrowClick(this);
         mListView.setAdapter(mAdapter);
 
@@ -406,7 +406,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                                 mListView.addFooterView(mFootViewNoMore);
                             }
                         }
-                        mMap1 = mPageCourseRecord.getContext();
+                        mMap = mPageCourseRecord.getContext();
 
                         // Each record is restored against the page's shared context before it is
                         // shown.

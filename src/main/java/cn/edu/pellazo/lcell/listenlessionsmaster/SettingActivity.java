@@ -263,7 +263,7 @@ public class SettingActivity extends UpdateActivity implements View.OnClickListe
 
         BMHttpClient.post("deleteLoginInfo.htm", requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     // The body is decoded as UTF-8. A decoding or JSON error is caught and
                     // printed, so no toast appears.
@@ -277,7 +277,7 @@ public class SettingActivity extends UpdateActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.e("TAG", "1");
             }
         });

@@ -203,11 +203,11 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
         enabled = isNotificationEnabled(mContext);
         switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SwitchButton switchButton, boolean b) {
+            public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
 
                 // Only a warning: recording stays switched on even without notification
                 // permission.
-                if (b && !enabled) {
+                if (isChecked && !enabled) {
                     ToastUtils.showLongToast(mContext, "您当前录音通知栏权限未开启，请前往手机“设置”里开启听课本的通知栏权限哦");
                 }
             }

@@ -669,7 +669,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * One dialog serves all free-text fields. The length limit i is 10 for profession and 20 for
+     * One dialog serves all free-text fields. The length limit maxLength is 10 for profession and 20 for
      * the rest. Any type not listed gets the real-name title.
      */
     private void showEditDialog(final int editType) {
@@ -680,37 +680,37 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         TextView tvOk = dialogView.findViewById(R.id.tv_dialog_ok);
         TextView tvCancel = dialogView.findViewById(R.id.tv_dialog_cancel);
         final EditText etContent = dialogView.findViewById(R.id.et_dialog_content);
-        final int i;
+        final int maxLength;
         if (editType == TYPE_PROFESSION) {
             tvTitle.setText("填写职业");
-            i = 10;
+            maxLength = 10;
             etContent.setHint("请输入职业，10个字以内");
-            tvNumber.setText("0/" + i);
+            tvNumber.setText("0/" + maxLength);
         } else if (editType == TYPE_SCHOOL) {
             tvTitle.setText("填写学校");
             etContent.setHint("请输入学校，20个字以内");
-            i = 20;
-            tvNumber.setText("0/" + i);
+            maxLength = 20;
+            tvNumber.setText("0/" + maxLength);
         } else if (editType == TYPE_NICKNAME) {
             tvTitle.setText("填写昵称");
 
             etContent.setHint("长度为2~20位");
 
-            i = 20;
-            tvNumber.setText("0/" + i);
+            maxLength = 20;
+            tvNumber.setText("0/" + maxLength);
         } else if (editType == TYPE_UNIT) {
             tvTitle.setText("填写单位");
 
             etContent.setHint("请输入单位");
 
-            i = 20;
-            tvNumber.setText("0/" + i);
+            maxLength = 20;
+            tvNumber.setText("0/" + maxLength);
         } else {
             tvTitle.setText("填写姓名");
 
             etContent.setHint("请输入姓名");
-            i = 20;
-            tvNumber.setText("0/" + i);
+            maxLength = 20;
+            tvNumber.setText("0/" + maxLength);
         }
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
@@ -822,15 +822,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Cuts the input to i characters, moves the cursor to the end and warns. The
-                // setText re-enters here with length i and updates the counter. Any character
+                // Cuts the input to maxLength characters, moves the cursor to the end and warns. The
+                // setText re-enters here with length maxLength and updates the counter. Any character
                 // counts toward the limit, not only Chinese ones.
-                if (s.length() > i) {
-                    etContent.setText(s.subSequence(0, i));
-                    etContent.setSelection(i);
-                    ToastUtils.showShortToast(mContext, "不能超过" + i + "个汉字");
+                if (s.length() > maxLength) {
+                    etContent.setText(s.subSequence(0, maxLength));
+                    etContent.setSelection(maxLength);
+                    ToastUtils.showShortToast(mContext, "不能超过" + maxLength + "个汉字");
                 } else {
-                    tvNumber.setText(s.length() + "/" + i);
+                    tvNumber.setText(s.length() + "/" + maxLength);
                 }
             }
         });
