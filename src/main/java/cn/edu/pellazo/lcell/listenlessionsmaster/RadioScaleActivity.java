@@ -160,8 +160,8 @@ public class RadioScaleActivity extends BaseActivity implements View.OnClickList
 			AllLinkActivity.saveCourseRecord.setProcessScale(ApplicationUtil.mProcessScaleList.get(0));
 			// Milliseconds since the record's start, in whole seconds. For example, a start 90,500
 			// ms ago gives 90.
-			long date = (new Date().getTime()-AllLinkActivity.saveCourseRecord.getStartTime())/1000;
-			processScale.setSecounds((int)date);
+			long elapsedSeconds = (new Date().getTime()-AllLinkActivity.saveCourseRecord.getStartTime())/1000;
+			processScale.setSecounds((int)elapsedSeconds);
 			AllLinkActivity.saveCourseRecord.getListProcessScale().add(processScale);
 			EventBus.getDefault().post(new ProcessScale());
 			ToastUtils.showShortToast(this, "提交成功");

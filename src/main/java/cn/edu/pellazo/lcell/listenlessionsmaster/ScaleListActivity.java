@@ -227,7 +227,7 @@ public class ScaleListActivity extends BaseActivity implements View.OnClickListe
      * eventbus事件总线
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void saveLocalRecord(final SclaeListTag scaleTag) {
+    public void onScaleListTag(final SclaeListTag scaleTag) {
         // Tag 0 carries the outline list and tag 1 carries a chosen outline. Any other tag value
         // is ignored.
         if (scaleTag.getTag() == 0) {

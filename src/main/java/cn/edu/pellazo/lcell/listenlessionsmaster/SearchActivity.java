@@ -417,8 +417,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                         for (String filename : listFilename) {
                             FileJsonUtil fileJsonUtil = new FileJsonUtil(SearchActivity.this, filename);
                             try {
-                                final List<CourseRecord> testLocalRecords = fileJsonUtil.loadCrimes();
-                                for (CourseRecord cr : testLocalRecords) {
+                                final List<CourseRecord> localRecords = fileJsonUtil.loadCrimes();
+                                for (CourseRecord cr : localRecords) {
                                     // A local record is kept when name, subject, semester and
                                     // publisher are all null, or when every non-null filter
                                     // matches its id and the name is contained in the record name.

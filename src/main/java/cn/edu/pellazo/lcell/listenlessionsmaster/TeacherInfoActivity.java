@@ -618,7 +618,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 
       // Reached only when every teacher field above is set; the checks run in order and show the
       // first failure.
-      if (isScaleOk(courseRecord)) {
+      if (isScaleIncomplete(courseRecord)) {
         Util.DialogView(TeacherInfoActivity.this, "提示",
             "请先把本节课评分填写完整后再提交哦", "知道了");
         return;
@@ -687,8 +687,8 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
    * counts as incomplete. Only scores with a non-empty parent id are checked, and a score of 0 on
    * such an item counts as not filled in.
    */
-  private boolean isScaleOk(CourseRecord courseRecord) { // 判断评分表是否有未填写的项
-    boolean boo = false;
+  private boolean isScaleIncomplete(CourseRecord courseRecord) { // 判断评分表是否有未填写的项
+    boolean incomplete = false;
     if (courseRecord != null) {
       for (int i = 0; i < courseRecord.getEvaluation().getScores().size(); i++) {
         Score score = courseRecord.getEvaluation().getScores().get(i);
@@ -702,7 +702,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
       return true;
     }
 
-    return boo;
+    return incomplete;
   }
 
 

@@ -19,7 +19,7 @@ public class UserPrivateActivity extends AppCompatActivity implements View.OnCli
     public static int USER=2;
 
     private String strPrivateURL="http://agreements.example/public/agreement/app/private.html";
-    private String strArraURL="http://agreements.example/public/agreement/app/user.html";
+    private String strUserURL="http://agreements.example/public/agreement/app/user.html";
 
     private WebView webViewActivity;
 
@@ -43,7 +43,7 @@ public class UserPrivateActivity extends AppCompatActivity implements View.OnCli
         if (getIntent().getIntExtra(INTENTTAG,PRIVATE)==PRIVATE){
             webViewActivity.loadUrl(ServerSetting.redirect(strPrivateURL));
         }else{
-            webViewActivity.loadUrl(ServerSetting.redirect(strArraURL));
+            webViewActivity.loadUrl(ServerSetting.redirect(strUserURL));
         }
     }
 
