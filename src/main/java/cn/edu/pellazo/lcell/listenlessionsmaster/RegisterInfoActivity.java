@@ -34,6 +34,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.OutlingIdEntity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ConstantUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.DialogUtils;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileResource;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.PopuWindowUtil;
@@ -583,7 +584,7 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
                 tvSchool.setText("请选择学校");
                 tvAddress.setText(user.getProvince() + "|" + user.getCity() + "|" + user.getCounty());
                 break;
-            case 2:
+            case ConstantUtil.SCHOOL_LISTVIEW_POPUWINDOW:
                 this.user.setSchool(user.getSchool());
                 this.user.setSchoolId(user.getSchoolId());
                 tvSchool.setText(user.getSchool());
@@ -596,22 +597,22 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
     @Subscribe
     public void OnEventMainThread(Outline outline) {
         switch (outline.getType()) {
-            case 4:
+            case ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW:
                 user.setPeriod(outline.getName());
                 user.setPeriodId(outline.getId());
                 tvXueduan.setText(outline.getName());
                 break;
-            case 5:
+            case ConstantUtil.KEMU_LISTVIEW_POPUWINDOW:
                 user.setSubject(outline.getName());
                 user.setSubjectId(outline.getId());
                 tvKemu.setText(outline.getName());
                 break;
-            case 6:
+            case ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW:
                 user.setPublisher(outline.getName());
                 user.setPublisherId(outline.getId());
                 tvChubanshe.setText(outline.getName());
                 break;
-            case 7:
+            case ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW:
                 user.setSemester(outline.getName());
                 user.setSemesterId(outline.getId());
                 tvNianji.setText(outline.getName());
@@ -671,27 +672,27 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
 
     public void showSchoolPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupSchool(rlSchool, 2, R.layout.popuwindow_listview, "", user.getProvinceId(), user.getCityId(), user.getCountyId());
+        popuWindowUtil.showPopupSchool(rlSchool, ConstantUtil.SCHOOL_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, "", user.getProvinceId(), user.getCityId(), user.getCountyId());
     }
 
     public void showPeriodPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlXueduan, 4, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(rlXueduan, ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     public void showSubjectPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlKemu, 5, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(rlKemu, ConstantUtil.KEMU_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     public void showPressPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlChubanshe, 6, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(rlChubanshe, ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     public void showGradePopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlNianji, 7, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(rlNianji, ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     private void updateUserInfo() {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.OutlingIdEntity;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ConstantUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.PopuWindowUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -104,7 +105,7 @@ public class ScaleInfoActivity extends BaseActivity implements View.OnClickListe
     @Subscribe
     public void OnEventMainThread(Outline outline) {
         switch (outline.getType()) {
-            case 5:
+            case ConstantUtil.KEMU_LISTVIEW_POPUWINDOW:
                 mTvKemu.setText(outline.getName());
                 mOutline = outline;
                 break;
@@ -113,6 +114,6 @@ public class ScaleInfoActivity extends BaseActivity implements View.OnClickListe
 
     public void showSubjectPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(mRlKemu, 5, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(mRlKemu, ConstantUtil.KEMU_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 }

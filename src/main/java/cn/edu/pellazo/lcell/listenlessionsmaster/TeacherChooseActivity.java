@@ -37,6 +37,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.OutlingIdEntity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.School;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ConstantUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.PopuWindowUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TimeUtil;
@@ -284,7 +285,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                 editSchool.setText("");
                 break;
             //收到老师广播
-            case 852:
+            case ConstantUtil.TEACHERSEARCH:
                 // Region ids are copied even when null, but names and the school are copied only
                 // when present, so a partial teacher event keeps the earlier names.
                 this.user.setProvinceId(user.getProvinceId());
@@ -322,7 +323,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
     public void OnEventMainThread(Outline outline) {
         switch (outline.getType()) {
             //收到教材大纲广播
-            case 4:
+            case ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW:
                 // 当新的东西与之前不一样时,将后面数据 清空
                 if (!xueDuanTx.getText().equals(outline.getName())) {
                     nianJiTx.setText("");
@@ -333,7 +334,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                 xueDuanTx.setText(outline.getName());
                 break;
 
-            case 5:
+            case ConstantUtil.KEMU_LISTVIEW_POPUWINDOW:
                 // 当新的东西与之前不一样时,将后面数据 清空
                 if (!keMuTx.getText().equals(outline.getName())) {
                     danYuanTx.setText("");
@@ -349,17 +350,17 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
                 keMuTx.setText(outline.getName());
                 break;
 
-            case 6:
+            case ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW:
                 chubansheOutlineTag = outline;
                 chuBanSheTx.setText(outline.getName());
                 break;
 
-            case 7:
+            case ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW:
                 nianjiOutlineTag = outline;
                 nianJiTx.setText(outline.getName());
                 break;
 
-            case 8:
+            case ConstantUtil.DANYUAN_LISTVIEW_POPUWINDOW:
                 danyuanOutlineTag = outline;
                 danYuanTx.setText(outline.getName());
             default:
@@ -658,19 +659,19 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
     public void showSchoolPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
         // The list is limited to the currently chosen province, city and county ids.
-        popuWindowUtil.showPopupSchool(editSchool, 2, R.layout.popuwindow_listview, "", user.getProvinceId(), user.getCityId(), user.getCountyId());
+        popuWindowUtil.showPopupSchool(editSchool, ConstantUtil.SCHOOL_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, "", user.getProvinceId(), user.getCityId(), user.getCountyId());
     }
 
     // 学段的PopuWindow
     public void showPeriodPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(xueDuanRl, 4, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(xueDuanRl, ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     // 科目的PopuWindow
     public void showSubjectPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(keMuRl, 5, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(keMuRl, ConstantUtil.KEMU_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     // 出版社的PopuWindow
@@ -679,7 +680,7 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
         outlingIdEntity.setSubjectId(kemuOutlineTag.getId());
 
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(chuBanSheRl, 6, R.layout.popuwindow_listview, outlingIdEntity);
+        popuWindowUtil.showPopupWindow(chuBanSheRl, ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, outlingIdEntity);
     }
 
     // 年级的PopuWindow
@@ -688,13 +689,13 @@ public class TeacherChooseActivity extends BaseActivity implements View.OnClickL
         outlingIdEntity.setPeriodId(xueduanOutlineTag.getId());
 
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(nianJiRl, 7, R.layout.popuwindow_listview, outlingIdEntity);
+        popuWindowUtil.showPopupWindow(nianJiRl, ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, outlingIdEntity);
     }
 
     // 单元的PopuWindow
     public void showUnitPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(danYuanRl, 8, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(danYuanRl, ConstantUtil.DANYUAN_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     @Override

@@ -29,6 +29,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.TextbookMap;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.local.LocalUser;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ConstantUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.DialogUtils;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileJsonUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.PopuWindowUtil;
@@ -282,7 +283,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
   public void showSchoolPopuWindow() {
 
     PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-    popuWindowUtil.showPopupSchool(editSchool, 2, R.layout.popuwindow_listview, "",
+    popuWindowUtil.showPopupSchool(editSchool, ConstantUtil.SCHOOL_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, "",
         courseRecord.getTeacher().getProvinceId(),
         courseRecord.getTeacher().getCityId(), courseRecord.getTeacher().getCountyId());
   }
@@ -292,14 +293,14 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
     PopuWindowUtil popuWindowUtil = new PopuWindowUtil(TeacherInfoActivity.this);
     // Popup type 4 matches case 4 (学段) in OnEventMainThread(Outline); types 5 to 8 below match the
     // other cases in the same way.
-    popuWindowUtil.showPopupWindow(xueDuanRl, 4, R.layout.popuwindow_listview,
+    popuWindowUtil.showPopupWindow(xueDuanRl, ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview,
         new OutlingIdEntity());
   }
 
   //选择课目
   public void showSubjectPopuWindow() {
     PopuWindowUtil popuWindowUtil = new PopuWindowUtil(TeacherInfoActivity.this);
-    popuWindowUtil.showPopupWindow(keMuRl, 5, R.layout.popuwindow_listview,
+    popuWindowUtil.showPopupWindow(keMuRl, ConstantUtil.KEMU_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview,
         new OutlingIdEntity());
   }
 
@@ -310,7 +311,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
     // the teacher's ids.
     outlingIdEntity.setSubjectId(courseRecord.getSubjectId());
     PopuWindowUtil popuWindowUtil = new PopuWindowUtil(TeacherInfoActivity.this);
-    popuWindowUtil.showPopupWindow(chuBanSheRl, 6, R.layout.popuwindow_listview,
+    popuWindowUtil.showPopupWindow(chuBanSheRl, ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview,
         outlingIdEntity);
   }
 
@@ -319,7 +320,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
     OutlingIdEntity outlingIdEntity = new OutlingIdEntity();
     outlingIdEntity.setPeriodId(courseRecord.getPeriodId());
     PopuWindowUtil popuWindowUtil = new PopuWindowUtil(TeacherInfoActivity.this);
-    popuWindowUtil.showPopupWindow(nianJiRl, 7, R.layout.popuwindow_listview,
+    popuWindowUtil.showPopupWindow(nianJiRl, ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview,
         outlingIdEntity);
   }
 
@@ -332,7 +333,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
     outlingIdEntity.setSemesterId(courseRecord.getTeacher().getSemesterId());
     outlingIdEntity.setPublisherId(courseRecord.getTeacher().getPublisherId());
     PopuWindowUtil popuWindowUtil = new PopuWindowUtil(TeacherInfoActivity.this);
-    popuWindowUtil.showPopupWindow(danYuanRl, 8, R.layout.popuwindow_listview,
+    popuWindowUtil.showPopupWindow(danYuanRl, ConstantUtil.DANYUAN_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview,
         outlingIdEntity);
   }
 
@@ -369,7 +370,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
         break;
       // Type 852 copies address, school and name as a whole. Any level that is null is cleared on
       // the teacher rather than kept.
-      case 852:
+      case ConstantUtil.TEACHERSEARCH:
         String address = "";
         courseRecord.getTeacher().setProvinceId(user.getProvinceId());
         courseRecord.getTeacher().setCityId(user.getCityId());
@@ -424,7 +425,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
   public void OnEventMainThread(Outline outline) {
 
     switch (outline.getType()) {
-      case 4: // 学段
+      case ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW: // 学段
         // 学段改变时清空年级
         if (courseRecord.getPeriodId() != null && !courseRecord.getPeriodId().
             equals(outline.getId())) {
@@ -440,7 +441,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
         courseRecord.getTeacher().setPeriodId(outline.getId());
         xueDuanTx.setText(outline.getName());
         break;
-      case 5: // 学科
+      case ConstantUtil.KEMU_LISTVIEW_POPUWINDOW: // 学科
         // 学科改变时清空单元和出版社
         if (courseRecord.getSubjectId() != null && !courseRecord.getSubjectId().
             equals(outline.getId())) {
@@ -464,14 +465,14 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
         courseRecord.getTeacher().setSubjectId(outline.getId());
         keMuTx.setText(outline.getName());
         break;
-      case 6: // 出版社
+      case ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW: // 出版社
         courseRecord.setPublisherId(outline.getId());
         courseRecord.setPublisher(outline);
         courseRecord.getTeacher().setPublisher(outline.getName());
         courseRecord.getTeacher().setPublisherId(outline.getId());
         chuBanSheTx.setText(outline.getName());
         break;
-      case 7: // 年级
+      case ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW: // 年级
         courseRecord.setSemesterId(outline.getId());
         courseRecord.setSemester(outline);
         courseRecord.getTeacher().setSemester(outline.getName());
@@ -479,7 +480,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
         nianJiTx.setText(outline.getName());
 
         break;
-      case 8: // 单元
+      case ConstantUtil.DANYUAN_LISTVIEW_POPUWINDOW: // 单元
         // The unit's id is used as teaching unit id, catalog id and catalog id inside the new
         // Catalog alike.
         danYuanTx.setText(outline.getName());

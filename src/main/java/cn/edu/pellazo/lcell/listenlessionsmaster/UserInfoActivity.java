@@ -37,6 +37,7 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.entity.OutlingIdEntity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.School;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ConstantUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.DialogUtils;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.FileResource;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.PopuWindowUtil;
@@ -925,7 +926,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 tvAddress.setText(user.getProvince() + "|" + user.getCity() + "|" + user.getCounty());
                 break;
 
-            case 2:
+            case ConstantUtil.SCHOOL_LISTVIEW_POPUWINDOW:
                 // Type 2 needs a non-null school id. "other" opens the free-text school dialog
                 // instead of storing the pick.
                 if (user.getSchoolId().equals("other")) {
@@ -948,7 +949,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // like the User handler.
         isEdit = true;
         switch (outline.getType()) {
-            case 4:
+            case ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW:
                 mUser.setPeriod(outline.getName());
                 mUser.setPeriodId(outline.getId());
                 tvXueduan.setText(outline.getName());
@@ -959,22 +960,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 mUser.setSubjectId(null);
                 tvKemu.setText("");
                 break;
-            case 5:
+            case ConstantUtil.KEMU_LISTVIEW_POPUWINDOW:
                 mUser.setSubject(outline.getName());
                 mUser.setSubjectId(outline.getId());
                 tvKemu.setText(outline.getName());
                 break;
-            case 6:
+            case ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW:
                 mUser.setPublisher(outline.getName());
                 mUser.setPublisherId(outline.getId());
                 tvChubanshe.setText(outline.getName());
                 break;
-            case 7:
+            case ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW:
                 mUser.setSemester(outline.getName());
                 mUser.setSemesterId(outline.getId());
                 tvNianji.setText(outline.getName());
                 break;
-            case 10:
+            case ConstantUtil.PROFESSION_LISTVIEW_POPUWINDOW:
                 // Needs a non-null id. "other" opens the free-text profession dialog. Any other id
                 // switches the rows for the new profession.
                 if (outline.getId().equals("other")) {
@@ -986,7 +987,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     changeShowProfession(mUser.getProfessionId());
                 }
                 break;
-            case 11:
+            case ConstantUtil.SEX_LISTVIEW_POPUWINDOW:
                 // The id, not the display name, is stored as sex. initView maps it back with
                 // Util.getSexConvert.
                 mUser.setSex(outline.getId());
@@ -1135,7 +1136,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                                 School school = schoolList.get(position);
                                 User user = new User();
-                                user.setType(2);
+                                user.setType(ConstantUtil.SCHOOL_LISTVIEW_POPUWINDOW);
                                 user.setSchool(school.getName());
                                 user.setSchoolId(school.getId());
                                 // Calls the event handler directly with type 2 instead of posting
@@ -1174,34 +1175,34 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     public void showPeriodPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlXueduan, 4, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(rlXueduan, ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     public void showProfessionPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlProfession, 10, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(rlProfession, ConstantUtil.PROFESSION_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     public void showSexPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlSex, 11, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(rlSex, ConstantUtil.SEX_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     public void showSubjectPopuWindow() {
         OutlingIdEntity outlingIdEntity = new OutlingIdEntity();
         outlingIdEntity.setPeriodId(mUser.getPeriodId());
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlKemu, 5, R.layout.popuwindow_listview, outlingIdEntity);
+        popuWindowUtil.showPopupWindow(rlKemu, ConstantUtil.KEMU_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, outlingIdEntity);
     }
 
     public void showPressPopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlChubanshe, 6, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(rlChubanshe, ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
     public void showGradePopuWindow() {
         PopuWindowUtil popuWindowUtil = new PopuWindowUtil(this);
-        popuWindowUtil.showPopupWindow(rlNianji, 7, R.layout.popuwindow_listview, new OutlingIdEntity());
+        popuWindowUtil.showPopupWindow(rlNianji, ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW, R.layout.popuwindow_listview, new OutlingIdEntity());
     }
 
 
