@@ -207,7 +207,7 @@ public class DiagnosisReportActivity extends AppCompatActivity {
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void saveLocalRecord(DiagnosisEntity entity) {
+    public void onDiagnosisEntity(DiagnosisEntity entity) {
         save_img.setVisibility(View.VISIBLE);
     }
     

@@ -79,7 +79,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void saveLocalRecord(FeedBackEntity feedBackEntity){
+    public void onFeedBackEntity(FeedBackEntity feedBackEntity){
         list.remove(feedBackEntity.getPosition());
         adapter.notifyDataSetChanged();
         initImaTag();

@@ -840,7 +840,7 @@ public class MainListviewAdapter extends BaseAdapter {
     /**
      * 检查是否存在未评分的子评分项
      */
-    private boolean isScaleOk(CourseRecord courseRecord) {
+    private boolean isScaleIncomplete(CourseRecord courseRecord) {
         if (courseRecord != null) {
             for (int i = 0; i < courseRecord.getEvaluation().getScores()
                     .size(); i++) {
