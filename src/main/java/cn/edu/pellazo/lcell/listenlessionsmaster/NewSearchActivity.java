@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.NewSeachTeacherAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ConstantUtil;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
 import cn.edu.pellazo.lcell.listenlessionsmaster.utils.ToastUtils;
 import cn.edu.pellazo.lcell.service.Callback;
@@ -206,7 +207,7 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
                         }else {   //没有选着相似的，则使用输入名称
                             user.setNickname(name);
                         }
-                        user.setType(852);
+                        user.setType(ConstantUtil.TEACHERSEARCH);
                         // The user is handed to a subscriber on the event bus; this screen then
                         // finishes.
                         EventBus.getDefault().post(user);
