@@ -469,7 +469,7 @@ public final class State {
         return design instanceof ObjectNode ? (ObjectNode) design : null;
     }
 
-    // Lessons, the invitations to listen to them (issue 6) and the units (catalogs) of the
+    // Lessons, the invitations to listen to them and the units (catalogs) of the
     // textbooks: seeded under "lessons", "invites" and "catalogs"; the taught lessons with their
     // listeners' records ("taughtLessons") join the same lessons.
     private ArrayNode lessons;

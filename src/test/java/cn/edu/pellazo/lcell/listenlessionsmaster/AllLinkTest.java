@@ -97,7 +97,7 @@ public class AllLinkTest {
 
     /**
      * After logging in from the app's start, the record screen with the intent its starters build
-     * (new listening: TeacherChooseActivity's next step; the starting screens are another issue's).
+     * (new listening: TeacherChooseActivity's next step).
      */
     private AllLinkActivity start(int crMode, Bundle extras) {
         MainActivity home = Screens.home("teacher1", "secret1");
@@ -312,7 +312,7 @@ public class AllLinkTest {
         assertEquals("小组讨论时间偏短", AllLinkActivity.saveCourseRecord.getEvaluation().getDiscuss());
         assertEquals("多给学生表达机会", AllLinkActivity.saveCourseRecord.getEvaluation().getIntrospection());
 
-        // scoring asks the server for the user's scales first (the scales issue answers it)
+        // scoring asks the server for the user's scales first
         screen.findViewById(R.id.pingfen_bt).performClick();
         Backend.waitUntil(() -> "网络好像有问题哦..".equals(ShadowToast.getTextOfLatestToast())
                 || shadowOf(screen).peekNextStartedActivity() != null);

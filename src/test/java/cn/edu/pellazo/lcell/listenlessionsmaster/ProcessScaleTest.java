@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Process scales (issue 10, jobs 1 and 2): making, finding and picking one; answering it during the lesson. */
+/** Process scales: making, finding and picking one; answering it during the lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessScaleTest {
     private static StubServer server;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My scales, creating a scale, and the scales' place in the home menu (jobs 1 and 2 of the scales). */
+/** My scales, creating a scale, and the scales' place in the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleTest {
     private static StubServer server;

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Scoring a record: the scale the record's evaluation tab opens the scoring screen with, choosing
- * another scale, editing a copy, and the class-score screen (job 3 of the scales). ScoreNewActivity
+ * another scale, editing a copy, and the class-score screen. ScoreNewActivity
  * opens from the 评分 button of a record made in the app.
  */
 @RunWith(RobolectricTestRunner.class)
