@@ -85,7 +85,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
                 int j1 = i1 + 1;
                 byte byte1 = abyte0[i1];
                 int k1 = j - 1;
-                Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### report id : ").append((Short)(short)(byte1 & 255)).toString());
+                Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### report id : ").append((short)(byte1 & 255)).toString());
                 if(hashtable1.containsKey(Byte.valueOf(byte1)))
                 {
                     int l1 = ((Integer)hashtable1.get(Byte.valueOf(byte1))).intValue() - 1;
@@ -101,7 +101,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
                     java.lang.System.arraycopy(abyte0, j1, abyte1, 0, l1);
                     try
                     {
-                        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### HidHandleMessage : ").append((Short)(short)(byte0 & 255)).append(" ReportId:").append((Short)(short)(byte1 & 255)).toString());
+                        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### HidHandleMessage : ").append((short)(byte0 & 255)).append(" ReportId:").append((short)(byte1 & 255)).toString());
                         Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### buffer dump :").append(hexDump(abyte1, 0, l1)).toString());
                         handleReport(1, byte0, byte1, abyte1);
                         j = k1 - l1;

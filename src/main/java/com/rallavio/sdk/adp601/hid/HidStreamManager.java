@@ -209,7 +209,7 @@ public final class HidStreamManager
         PenController.setPenState(1);
         bluetoothCollector.setListener(internalListener);
         HidUsbCollector usbCollector2 = usbCollector;
-        usbCollector2.setListener((PenStreamListener)null);
+        usbCollector2.setListener(null);
         try  {
         	connected = bluetoothCollector.connectToDevice(s);
         } catch(Exception e) {
@@ -242,7 +242,7 @@ public final class HidStreamManager
         }
         HidUsbCollector usbCollector2 = usbCollector;
         usbCollector2.setListener(internalListener);
-        bluetoothCollector.setListener((PenStreamListener)null);
+        bluetoothCollector.setListener(null);
         if(i == 3) 
         {
         	PenController.setPenType(3);

@@ -20,7 +20,7 @@ public class PenEventBroadcaster {
             int i=0;
             while(i < count) {
                 Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
-                IRemotePGPenServiceEventCallback item = (IRemotePGPenServiceEventCallback) IRemotePenManager.callbacks.getBroadcastItem(i);
+                IRemotePGPenServiceEventCallback item = IRemotePenManager.callbacks.getBroadcastItem(i);
                 // A null entry is logged and skipped, and the loop goes on with the next callback.
                 if(item != null) {
                     item.onConnected();
@@ -51,7 +51,7 @@ public class PenEventBroadcaster {
             int i=0;
             while(i < count) {
                 Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
-                IRemotePGPenServiceEventCallback item = (IRemotePGPenServiceEventCallback) IRemotePenManager.callbacks.getBroadcastItem(i);
+                IRemotePGPenServiceEventCallback item = IRemotePenManager.callbacks.getBroadcastItem(i);
                 if(item != null) {
                     item.onError(reasonCode);
                     Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... onConnectFailed() is processed...OK!!!");

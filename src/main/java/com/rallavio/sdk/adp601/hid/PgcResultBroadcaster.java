@@ -17,7 +17,7 @@ public class PgcResultBroadcaster {
             int count = IRemotePenManager.callbacks.beginBroadcast();
             try {
                 if(count > 0) {
-                    IRemotePGPenServiceEventCallback item = (IRemotePGPenServiceEventCallback) IRemotePenManager.callbacks.getBroadcastItem(0);
+                    IRemotePGPenServiceEventCallback item = IRemotePenManager.callbacks.getBroadcastItem(0);
                     item.onError(resultCode);
                 }
             }

@@ -436,14 +436,14 @@ public final class StfWriter {
         if(this.recording) {
             // startTime is laid out little-endian. For example, 0x0102 gives bytes 0x02, 0x01,
             // then six zeros.
-            timeBuffer[7] = ((byte)((int)(this.startTime >> 56)));
-            timeBuffer[6] = ((byte)((int)(this.startTime >> 48)));
-            timeBuffer[5] = ((byte)((int)(this.startTime >> 40)));
-            timeBuffer[4] = ((byte)((int)(this.startTime >> 32)));
-            timeBuffer[3] = ((byte)((int)(this.startTime >> 24)));
-            timeBuffer[2] = ((byte)((int)(this.startTime >> 16)));
-            timeBuffer[1] = ((byte)((int)(this.startTime >> 8)));
-            timeBuffer[0] = ((byte)((int)(this.startTime)));
+            timeBuffer[7] = ((byte)(this.startTime >> 56));
+            timeBuffer[6] = ((byte)(this.startTime >> 48));
+            timeBuffer[5] = ((byte)(this.startTime >> 40));
+            timeBuffer[4] = ((byte)(this.startTime >> 32));
+            timeBuffer[3] = ((byte)(this.startTime >> 24));
+            timeBuffer[2] = ((byte)(this.startTime >> 16));
+            timeBuffer[1] = ((byte)(this.startTime >> 8));
+            timeBuffer[0] = ((byte)(this.startTime));
 
             byte[] tempBuffer = this.strokeBuffer;
             int count = this.sampleCount;

@@ -19,7 +19,7 @@ implements PenStreamListener {
 
     @Override
     public final int onPenUp() {
-        Log.d((String)"HidStreamManager", (String)"[SDK_601]onPenup");
+        Log.d("HidStreamManager", "[SDK_601]onPenup");
         // During capture, pen-up ends the current stroke by flushing the buffered samples instead
         // of notifying the listener.
         if (this.manager.pgcPending) {
@@ -32,7 +32,7 @@ implements PenStreamListener {
 
     @Override
     public final int onBatteryStatus(byte batterystatus) {
-        Log.d((String)"HidStreamManager", (String)("[SDK_601]onBatteryStatusUpdated] nEventType = " + batterystatus));
+        Log.d("HidStreamManager", "[SDK_601]onBatteryStatusUpdated] nEventType = " + batterystatus);
         if (this.manager.listener != null) {
             this.manager.listener.onBatteryStatus(batterystatus);
         }
@@ -41,7 +41,7 @@ implements PenStreamListener {
 
     @Override
     public final int onNoCoord2(int eventType) {
-        Log.d((String)"HidStreamManager", (String)("[SDK_601]onNoCoord] nEventType = " + eventType));
+        Log.d("HidStreamManager", "[SDK_601]onNoCoord] nEventType = " + eventType);
         // No-coordinate events reach the listener only outside capture, like the other
         // pen events.
         if (!this.manager.pgcPending && this.manager.listener != null) {
@@ -52,7 +52,7 @@ implements PenStreamListener {
 
     @Override
     public final int onNewSession2(long timeStamp, int vid, int pid, String penSerial) {
-        Log.d((String)"HidStreamManager", (String)("[SDK_601]onNewSession] nTimeStamp :" + timeStamp + ", nVid : " + vid + ", nPid : " + pid + ", penSerial : " + penSerial));
+        Log.d("HidStreamManager", "[SDK_601]onNewSession] nTimeStamp :" + timeStamp + ", nVid : " + vid + ", nPid : " + pid + ", penSerial : " + penSerial);
         // During capture a new session reports result 1 and opens the output file. oldPageAddr is
         // cleared so the next stroke's checkPageChange treats its page as the first one and writes
         // the file header.
@@ -62,20 +62,20 @@ implements PenStreamListener {
             }
             StfWriter stfWriter = this.manager.session;
             String outputPath = this.manager.pgc;
-            Log.d((String)"PGCControl", (String)"[SDK_601]Open] Enter");
+            Log.d("PGCControl", "[SDK_601]Open] Enter");
             stfWriter.oldPageAddr = 0L;
             if (!stfWriter.openOutputFile(outputPath)) {
-                Log.d((String)"PGCControl", (String)"[SDK_601]Open] Fail");
+                Log.d("PGCControl", "[SDK_601]Open] Fail");
                 stfWriter.oldPageAddr = 0L;
             } else {
-                Log.d((String)"PGCControl", (String)"[SDK_601]Open] Exit");
+                Log.d("PGCControl", "[SDK_601]Open] Exit");
             }
             // Kept so finishRecording writes this id into the file descriptor.
             this.manager.session.sessionId = HidUsbCollector.ConnectionState.sessionId;
         } else if (this.manager.listener != null) {
             this.manager.listener.onNewSession2(timeStamp, vid, pid, penSerial);
         } else {
-            Log.d((String)"HidStreamManager", (String)"[SDK_601]onNewSession] m_EventListener is null");
+            Log.d("HidStreamManager", "[SDK_601]onNewSession] m_EventListener is null");
             // The only -1 return: no capture is pending and no listener is set.
             return -1;
         }
@@ -117,7 +117,7 @@ implements PenStreamListener {
             stfWriter.strokeBuffer[stfWriter.sampleCount * stfWriter.recordSize + 15] = (byte)(yValue >> 24 & 0xFFL);
             stfWriter.strokeBuffer[stfWriter.sampleCount * stfWriter.recordSize + 16] = pressure;
             ++stfWriter.sampleCount;
-            Log.d((String)"PENLOG", (String)("g_source_stf_index : " + stfWriter.sampleCount));
+            Log.d("PENLOG", "g_source_stf_index : " + stfWriter.sampleCount);
             // flushStrokeBuffer later passes this address to checkPageChange.
             stfWriter.pageAddr = pageAddress;
         } else if (this.manager.listener != null) {
@@ -128,7 +128,7 @@ implements PenStreamListener {
 
     @Override
     public final int onPenDown() {
-        Log.d((String)"HidStreamManager", (String)"[SDK_601]onPendown]");
+        Log.d("HidStreamManager", "[SDK_601]onPendown]");
         if (!this.manager.pgcPending && this.manager.listener != null) {
             this.manager.listener.onPenDown();
         }
@@ -137,7 +137,7 @@ implements PenStreamListener {
 
     @Override
     public final int onMemoryStatus(byte memoryStatus) {
-        Log.d((String)"HidStreamManager", (String)("[SDK_601]onMemoryStatusUpdated] nEventType = " + memoryStatus));
+        Log.d("HidStreamManager", "[SDK_601]onMemoryStatusUpdated] nEventType = " + memoryStatus);
         if (this.manager.listener != null) {
             this.manager.listener.onMemoryStatus(memoryStatus);
         }
@@ -146,12 +146,12 @@ implements PenStreamListener {
 
     @Override
     public final int onDisconnected2() {
-        Log.d((String)"HidStreamManager", (String)"[OnPenStreamListener:CMLog] onDisconnected()");
+        Log.d("HidStreamManager", "[OnPenStreamListener:CMLog] onDisconnected()");
         try {
             // Status is reset first. A failure here is only printed, so the rest of the teardown
             // still runs.
-            PenController.setPenState((int)0);
-            PenController.setPenType((int)0);
+            PenController.setPenState(0);
+            PenController.setPenType(0);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -160,7 +160,7 @@ implements PenStreamListener {
         // A disconnect during capture finalizes and closes the file and reports result 2 once. It
         // then clears the callback and the pending flag, so later events go to the listener.
         if (this.manager.pgcPending) {
-            Log.d((String)"PGC_TEST", (String)"pgs cancel#1");
+            Log.d("PGC_TEST", "pgs cancel#1");
             this.manager.session.finishRecording();
             if (this.manager.pgcCallback != null) {
                 this.manager.pgcCallback.notifyPgcResult(2);
@@ -168,7 +168,7 @@ implements PenStreamListener {
             }
             this.manager.pgcPending = false;
         } else if (this.manager.listener != null) {
-            Log.d((String)"HidStreamManager", (String)"[OnPenStreamListener:CMLog] onDisconnected() Event is not null");
+            Log.d("HidStreamManager", "[OnPenStreamListener:CMLog] onDisconnected() Event is not null");
             this.manager.listener.onDisconnected2();
         }
         return 0;

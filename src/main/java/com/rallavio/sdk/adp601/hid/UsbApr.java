@@ -387,7 +387,7 @@ public class UsbApr implements Parcelable {
     private static long parseLong(byte[] b) {
         // The 0xFFL masks stop sign extension. A byte of 0xFF contributes 255, not -1. The array
         // needs at least 8 bytes.
-        return (long)((b[0] & 0xFFL) | (b[1] & 0xFFL) << 8 | (b[2] & 0xFFL) << 16 | (b[3] & 0xFFL) << 24 | (b[4] & 0xFFL) << 32 | (b[5] & 0xFFL) << 40 | (b[6] & 0xFFL) << 48 | (b[7] & 0xFFL) << 56);
+        return ((b[0] & 0xFFL) | (b[1] & 0xFFL) << 8 | (b[2] & 0xFFL) << 16 | (b[3] & 0xFFL) << 24 | (b[4] & 0xFFL) << 32 | (b[5] & 0xFFL) << 40 | (b[6] & 0xFFL) << 48 | (b[7] & 0xFFL) << 56);
     }
     /**
      * Right-aligns the input into 8 bytes, so shorter input fills the most significant end. For
@@ -405,7 +405,7 @@ public class UsbApr implements Parcelable {
 
         ByteBuffer bb = ByteBuffer.wrap(oka2);
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        return (long)bb.getLong();
+        return bb.getLong();
     }
 
     @Override public int describeContents() {

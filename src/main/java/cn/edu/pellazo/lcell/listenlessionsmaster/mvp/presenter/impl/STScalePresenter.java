@@ -122,9 +122,9 @@ public class STScalePresenter extends BasePresenter<ISTScaleView> implements IST
 
         if(AllLinkActivity.saveCourseRecord.getOptionResults().size()>0){
             // Same rule as getSummary: last result's seconds, or 0 when there are none.
-            mScale.setSecounds((int)AllLinkActivity.saveCourseRecord.getOptionResults().get(AllLinkActivity.saveCourseRecord.getOptionResults().size()-1).getSeconds());
+            mScale.setSecounds(AllLinkActivity.saveCourseRecord.getOptionResults().get(AllLinkActivity.saveCourseRecord.getOptionResults().size()-1).getSeconds());
         }else{
-            mScale.setSecounds((int)0);
+            mScale.setSecounds(0);
         }
 
         AllLinkActivity.saveCourseRecord.getListProcessScale().add(mScale);
@@ -150,9 +150,9 @@ public class STScalePresenter extends BasePresenter<ISTScaleView> implements IST
             ProcessScale processScale = new ProcessScale();
             processScale.setScaleType("st");
             if(AllLinkActivity.saveCourseRecord.getOptionResults().size()>0){
-                processScale.setSecounds((int)AllLinkActivity.saveCourseRecord.getOptionResults().get(AllLinkActivity.saveCourseRecord.getOptionResults().size()-1).getSeconds());
+                processScale.setSecounds(AllLinkActivity.saveCourseRecord.getOptionResults().get(AllLinkActivity.saveCourseRecord.getOptionResults().size()-1).getSeconds());
             }else{
-                processScale.setSecounds((int)0);
+                processScale.setSecounds(0);
             }
 
             AllLinkActivity.saveCourseRecord.setProcessScale(processScale);
