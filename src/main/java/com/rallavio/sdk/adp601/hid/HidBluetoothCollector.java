@@ -163,8 +163,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
                 aobj[4] = remoteDevice;
                 aobj[5] = Integer.valueOf(i);
                 aobj[6] = null;
-                BluetoothSocket bluetoothsocket = (BluetoothSocket) constructor.newInstance(aobj);
-                return bluetoothsocket;
+                return (BluetoothSocket) constructor.newInstance(aobj);
             } catch (InvocationTargetException e) {
                 if (e.getCause() instanceof Exception) {
                     throw (Exception) e.getCause();
@@ -196,8 +195,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
                 aobj[4] = remoteDevice;
                 aobj[5] = Integer.valueOf(i);
                 aobj[6] = null;
-                BluetoothSocket bluetoothsocket = (BluetoothSocket) constructor.newInstance(aobj);
-                return bluetoothsocket;
+                return (BluetoothSocket) constructor.newInstance(aobj);
             } catch (InvocationTargetException e) {
                 if (e.getCause() instanceof Exception) {
                     throw (Exception) e.getCause();

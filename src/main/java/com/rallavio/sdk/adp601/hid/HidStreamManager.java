@@ -67,8 +67,7 @@ public final class HidStreamManager
             return;
         }
         if(i == 3) {
-        	HidUsbCollector usbCollector2 = usbCollector;
-            usbCollector2.startStreaming();
+            usbCollector.startStreaming();
         }
     }
 
@@ -85,8 +84,7 @@ public final class HidStreamManager
             bluetoothCollector.sendReset();
         if(usbCollector != null)
         {
-        	HidUsbCollector usbCollector2 = usbCollector;
-            usbCollector2.pause();
+            usbCollector.pause();
         }
     }
 
@@ -103,8 +101,7 @@ public final class HidStreamManager
             bluetoothCollector.sendPenInfoRequest();
         if(usbCollector != null)
         {
-        	HidUsbCollector usbCollector2 = usbCollector;
-            usbCollector2.resume();
+            usbCollector.resume();
         }
     }
 
@@ -208,8 +205,7 @@ public final class HidStreamManager
         PenController.setPenType(1);
         PenController.setPenState(1);
         bluetoothCollector.setListener(internalListener);
-        HidUsbCollector usbCollector2 = usbCollector;
-        usbCollector2.setListener(null);
+        usbCollector.setListener(null);
         try  {
         	connected = bluetoothCollector.connectToDevice(s);
         } catch(Exception e) {
