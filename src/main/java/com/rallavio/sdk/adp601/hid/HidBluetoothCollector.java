@@ -45,9 +45,9 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
         resetState();
     }
 
-    private int parseInputData(byte abyte0[], int i)
+    private int parseInputData(byte data[], int length)
     {
-        byte byte0;
+        byte header;
         if(table == null)
         {
             Hashtable hashtable = new Hashtable();
@@ -60,80 +60,80 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
             hashtable.put(Byte.valueOf((byte)12), Integer.valueOf(46));
             table = hashtable;
         }
-        Hashtable hashtable1 = table;
-        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### input length : ").append(i).toString());
-        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### Input Data dump :").append(hexDump(abyte0, 0, i)).toString());
-        if(i <= 2) 
+        Hashtable reportSizes = table;
+        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### input length : ").append(length).toString());
+        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### Input Data dump :").append(hexDump(data, 0, length)).toString());
+        if(length <= 2) 
         {
         	Log.e("HidBluetoothCollector", "[parseInputData] #### just return remaining data less than 2");
-        	return i;
+        	return length;
         }
         Log.d("HidBluetoothCollector", "[parseInputData] #### -------------------------------------------");
-        int j = i;
-        int k = 0;
+        int remaining = length;
+        int pos = 0;
         do
         {
-            if(j <= 0)
+            if(remaining <= 0)
                 break;
-            int i1 = k + 1;
-            byte0 = abyte0[k];
-            j--;
-            if(byte0 == -95 || byte0 == -79)
+            int next = pos + 1;
+            header = data[pos];
+            remaining--;
+            if(header == -95 || header == -79)
             {
-                if(j <= 0)
+                if(remaining <= 0)
                     return 1;
-                int j1 = i1 + 1;
-                byte byte1 = abyte0[i1];
-                int k1 = j - 1;
-                Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### report id : ").append((short)(byte1 & 255)).toString());
-                if(hashtable1.containsKey(Byte.valueOf(byte1)))
+                int reportPos = next + 1;
+                byte reportId = data[next];
+                int available = remaining - 1;
+                Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### report id : ").append((short)(reportId & 255)).toString());
+                if(reportSizes.containsKey(Byte.valueOf(reportId)))
                 {
-                    int l1 = ((Integer)hashtable1.get(Byte.valueOf(byte1))).intValue() - 1;
-                    Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### needed Bytes : ").append(l1).toString());
-                    if(l1 > k1)
+                    int neededBytes = ((Integer)reportSizes.get(Byte.valueOf(reportId))).intValue() - 1;
+                    Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### needed Bytes : ").append(neededBytes).toString());
+                    if(neededBytes > available)
                     {
-                        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### incomplete report : remained: ").append(k1).toString());
-                        return k1 + 2;
+                        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### incomplete report : remained: ").append(available).toString());
+                        return available + 2;
                     }
-                    if(!pendingBuffers.containsKey(Integer.valueOf(l1)))
-                        pendingBuffers.put(Integer.valueOf(l1), new byte[l1]);
-                    byte abyte1[] = (byte[])pendingBuffers.get(Integer.valueOf(l1));
-                    java.lang.System.arraycopy(abyte0, j1, abyte1, 0, l1);
+                    if(!pendingBuffers.containsKey(Integer.valueOf(neededBytes)))
+                        pendingBuffers.put(Integer.valueOf(neededBytes), new byte[neededBytes]);
+                    byte report[] = (byte[])pendingBuffers.get(Integer.valueOf(neededBytes));
+                    java.lang.System.arraycopy(data, reportPos, report, 0, neededBytes);
                     try
                     {
-                        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### HidHandleMessage : ").append((short)(byte0 & 255)).append(" ReportId:").append((short)(byte1 & 255)).toString());
-                        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### buffer dump :").append(hexDump(abyte1, 0, l1)).toString());
-                        handleReport(1, byte0, byte1, abyte1);
-                        j = k1 - l1;
-                        j1 += l1;
+                        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### HidHandleMessage : ").append((short)(header & 255)).append(" ReportId:").append((short)(reportId & 255)).toString());
+                        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### buffer dump :").append(hexDump(report, 0, neededBytes)).toString());
+                        handleReport(1, header, reportId, report);
+                        remaining = available - neededBytes;
+                        reportPos += neededBytes;
                     }
                     catch(Exception exception)
                     {
                         Log.e("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### HidHandleMessage:exception:").append(exception.getMessage()).toString());
-                        j = 0;
-                        j1 = 0;
+                        remaining = 0;
+                        reportPos = 0;
                     }
                 } else
                 {
-                    Log.e("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### remain data may be padding : remained: ").append(k1).toString());
-                    j = 0;
-                    j1 = 0;
+                    Log.e("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### remain data may be padding : remained: ").append(available).toString());
+                    remaining = 0;
+                    reportPos = 0;
                 }
-                k = j1;
+                pos = reportPos;
             } else
             {
-                k = i1;
+                pos = next;
             }
         } while(true);
-        return j;
+        return remaining;
     }
 
-    private static Constructor findConstructor(Class class1, Class aclass[])
+    private static Constructor findConstructor(Class cls, Class paramTypes[])
     {
         Constructor constructor;
         try
         {
-            constructor = class1.getDeclaredConstructor(aclass);
+            constructor = cls.getDeclaredConstructor(paramTypes);
             if(!constructor.isAccessible())
                 constructor.setAccessible(true);
         }
@@ -145,25 +145,25 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
     }
 
     // Opens an L2CAP socket on the given PSM through the hidden BluetoothSocket constructor
-    private BluetoothSocket createSecureSocket(int i)
+    private BluetoothSocket createSecureSocket(int psm)
     {
         Constructor constructor;
-        Object aobj[];
+        Object args[];
         try
         {
             constructor = socketConstructor;
             if(constructor == null)
                 throw new NoSuchMethodException("new BluetoothSocket");
             try {
-                aobj = new Object[7];
-                aobj[0] = Integer.valueOf(3);
-                aobj[1] = Integer.valueOf(-1);
-                aobj[2] = Boolean.valueOf(true);
-                aobj[3] = Boolean.valueOf(true);
-                aobj[4] = remoteDevice;
-                aobj[5] = Integer.valueOf(i);
-                aobj[6] = null;
-                return (BluetoothSocket) constructor.newInstance(aobj);
+                args = new Object[7];
+                args[0] = Integer.valueOf(3);
+                args[1] = Integer.valueOf(-1);
+                args[2] = Boolean.valueOf(true);
+                args[3] = Boolean.valueOf(true);
+                args[4] = remoteDevice;
+                args[5] = Integer.valueOf(psm);
+                args[6] = null;
+                return (BluetoothSocket) constructor.newInstance(args);
             } catch (InvocationTargetException e) {
                 if (e.getCause() instanceof Exception) {
                     throw (Exception) e.getCause();
@@ -177,25 +177,25 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
         }
     }
 
-    private BluetoothSocket createInsecureSocket(int i)
+    private BluetoothSocket createInsecureSocket(int psm)
     {
         Constructor constructor;
-        Object aobj[];
+        Object args[];
         try
         {
             constructor = socketConstructor;
             if(constructor == null)
                 throw new NoSuchMethodException("new BluetoothSocket");
             try {
-                aobj = new Object[7];
-                aobj[0] = Integer.valueOf(3);
-                aobj[1] = Integer.valueOf(-1);
-                aobj[2] = Boolean.valueOf(false);
-                aobj[3] = Boolean.valueOf(false);
-                aobj[4] = remoteDevice;
-                aobj[5] = Integer.valueOf(i);
-                aobj[6] = null;
-                return (BluetoothSocket) constructor.newInstance(aobj);
+                args = new Object[7];
+                args[0] = Integer.valueOf(3);
+                args[1] = Integer.valueOf(-1);
+                args[2] = Boolean.valueOf(false);
+                args[3] = Boolean.valueOf(false);
+                args[4] = remoteDevice;
+                args[5] = Integer.valueOf(psm);
+                args[6] = null;
+                return (BluetoothSocket) constructor.newInstance(args);
             } catch (InvocationTargetException e) {
                 if (e.getCause() instanceof Exception) {
                     throw (Exception) e.getCause();
@@ -220,7 +220,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
     private boolean setupConnection2()
         throws IOException
     {
-        boolean flag = false;
+        boolean secure = false;
         Log.d("HidBluetoothCollector", (new StringBuilder()).append("[CMLog] ..... setupConnection() ").append("entered").append(" ~~~~~~~~~~~~~~~~").toString());
         try
         {
@@ -229,12 +229,12 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
             controlSocket = createSecureSocket(17);
             Log.d("HidBluetoothCollector", (new StringBuilder()).append("[CMLog] ..... ..... ").append("connect()").toString());
             controlSocket.connect();
-            flag = true;
+            secure = true;
         }
         catch(Exception exception)
         {
             Log.e("HidBluetoothCollector", (new StringBuilder()).append("[CMLog] ..... ..... ").append("exception").append("-1:").append(exception.getMessage()).toString());
-            flag = false;
+            secure = false;
             if(controlSocket != null)
             {
                 try
@@ -245,7 +245,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
             }
             controlSocket = null;
         }
-        if(!flag)
+        if(!secure)
             try
             {
                 Log.e("HidBluetoothCollector", (new StringBuilder()).append("[CMLog] ..... ").append("2) try").append(" to connect to ").append(" == ").append("HIDP_CONTROL_CHANNEL == with non-secure mode").toString());
@@ -257,7 +257,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
             catch(Exception exception1)
             {
                 Log.e("HidBluetoothCollector", (new StringBuilder()).append("[CMLog] ..... ..... ").append("exception").append("-2:").append(exception1.getMessage()).toString());
-                flag = false;
+                secure = false;
                 controlSocket = null;
                 throw exception1;
             }
@@ -271,7 +271,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
         {
             Log.d("HidBluetoothCollector", (new StringBuilder()).append("[CMLog] ..... ..... ").append("createLCAPSocket()").toString());
             BluetoothSocket bluetoothsocket;
-            if(flag)
+            if(secure)
                 bluetoothsocket = createSecureSocket(19);
             else
                 bluetoothsocket = createInsecureSocket(19);
@@ -302,35 +302,35 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
     }
 
     @Override
-    public final int onBatteryLevel(byte byte0)
+    public final int onBatteryLevel(byte level)
     {
-        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601] onBatteryStatusUpdated] ").append(byte0).toString());
-        listener.onBatteryStatus(byte0);
+        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601] onBatteryStatusUpdated] ").append(level).toString());
+        listener.onBatteryStatus(level);
         return 0;
     }
 
     @Override
-    public final int onStatus(int i)
+    public final int onStatus(int status)
     {
         Log.d("HidBluetoothCollector", "[SDK_601]onNoCoord]");
-        listener.onNoCoord2(i);
+        listener.onNoCoord2(status);
         return 0;
     }
 
     @Override
-    public final int onNewSession4(long l, int i, int j, String s)
+    public final int onNewSession4(long timeStamp, int vid, int pid, String serial)
     {
         Log.d("HidBluetoothCollector", "[SDK_601]onNewSession]");
-        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601]onNewSession] nTimeStam = ").append(l).append(" : vid = ").append(i).append(" : pid = ").append(j).append(" : serial = ").append(s).toString());
-        listener.onNewSession2(l, i, j, s);
+        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601]onNewSession] nTimeStam = ").append(timeStamp).append(" : vid = ").append(vid).append(" : pid = ").append(pid).append(" : serial = ").append(serial).toString());
+        listener.onNewSession2(timeStamp, vid, pid, serial);
         return 0;
     }
 
     @Override
-    public final int onCoord2(long l, long l1, short word0, short word1, byte byte0)
+    public final int onCoord2(long timeStamp, long pageAddress, short x, short y, byte force)
     {
-        Log.i("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601]onCoord] nTimeStamp :").append(l).append(", ullPageAddress : ").append(l1).append(", nX : ").append(word0).append(", nY : ").append(word1).append(", nForce : ").append(byte0).toString());
-        listener.onPenStroke(l, l1, (short)(word0 - 255), (short)(word1 - 255), byte0);
+        Log.i("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601]onCoord] nTimeStamp :").append(timeStamp).append(", ullPageAddress : ").append(pageAddress).append(", nX : ").append(x).append(", nY : ").append(y).append(", nForce : ").append(force).toString());
+        listener.onPenStroke(timeStamp, pageAddress, (short)(x - 255), (short)(y - 255), force);
         return 0;
     }
 
@@ -358,12 +358,12 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
     }
 
     @Override
-    protected final void sendBytes(byte abyte0[], int i, int j)
+    protected final void sendBytes(byte data[], int offset, int length)
     {
-        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601]onSendBluetoothData] data:").append(abyte0.toString()).toString());
+        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601]onSendBluetoothData] data:").append(data.toString()).toString());
         try
         {
-            outputStream.write(abyte0, 0, j);
+            outputStream.write(data, 0, length);
             outputStream.flush();
             return;
         }
@@ -371,16 +371,16 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
         {
             ioexception.printStackTrace();
         }
-        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601]onSendBluetoothData] Error:").append(abyte0.toString()).toString());
+        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601]onSendBluetoothData] Error:").append(data.toString()).toString());
         return;
     }
 
-    final boolean connectToDevice(String s)
+    final boolean connectToDevice(String address)
         throws IOException
     {
-        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[PGPenService:CMLog] ..... penConnectReq() to ").append(s).toString());
+        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[PGPenService:CMLog] ..... penConnectReq() to ").append(address).toString());
         initialize2(1);
-        remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(s);
+        remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         for(int i = 2; i > 0; i--)
         {
             Log.d("HidBluetoothCollector", (new StringBuilder()).append("[PGPenService::CMLog] ..... ReqBTConnect() start. retry count ----> ").append(i).toString());
@@ -434,10 +434,10 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
     }
 
     @Override
-    public final int onMemoryLevel(byte byte0)
+    public final int onMemoryLevel(byte level)
     {
-        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601] onMemoryStatusUpdated] ").append(byte0).toString());
-        listener.onMemoryStatus(byte0);
+        Log.d("HidBluetoothCollector", (new StringBuilder()).append("[SDK_601] onMemoryStatusUpdated] ").append(level).toString());
+        listener.onMemoryStatus(level);
         return 0;
     }
 
@@ -544,13 +544,13 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
     @Override
     public final void run()
     {
-        byte abyte0[] = new byte[96];
-        int i = 0;
-        int j = 0;
+        byte buffer[] = new byte[96];
+        int carried = 0;
+        int errorCount = 0;
         Log.e("HidBluetoothCollector", (new StringBuilder()).append("[AIDL:Thread] run()").append(" - start thread").toString());
         while(running) 
         {
-            int k;
+            int total;
             try
             {
                 synchronized(pauseLock)
@@ -571,12 +571,12 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
                 }
                 if(!running)
                     break;
-                k = i + inputStream.read(abyte0, i, abyte0.length - i);
+                total = carried + inputStream.read(buffer, carried, buffer.length - carried);
             }
             catch(Exception exception1)
             {
                 // only repeated read failures in a row end the connection
-                if(++j > 10)
+                if(++errorCount > 10)
                 {
                     Log.e("HidBluetoothCollector", (new StringBuilder()).append("[AIDL] #### ").append("exception:").append(exception1.getMessage()).toString());
                     Log.e("HidBluetoothCollector", (new StringBuilder()).append("[Disconnect] ").append("notifyError()").append(" - error ").append(exception1.getMessage()).toString());
@@ -588,25 +588,25 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
             try
             {
                 Log.d("HidBluetoothCollector", (new StringBuilder()).append("[AIDL] #### ").append("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~").toString());
-                Log.d("HidBluetoothCollector", (new StringBuilder()).append("[AIDL] #### ").append("parseInputData").append(" start: ").append("read").append(" ").append(k).toString());
-                int l = parseInputData(abyte0, k);
-                Log.d("HidBluetoothCollector", (new StringBuilder()).append("[AIDL] #### ").append("parseInputData").append(" end: unparsed").append(" ").append(l).toString());
+                Log.d("HidBluetoothCollector", (new StringBuilder()).append("[AIDL] #### ").append("parseInputData").append(" start: ").append("read").append(" ").append(total).toString());
+                int unparsed = parseInputData(buffer, total);
+                Log.d("HidBluetoothCollector", (new StringBuilder()).append("[AIDL] #### ").append("parseInputData").append(" end: unparsed").append(" ").append(unparsed).toString());
                 Log.d("HidBluetoothCollector", (new StringBuilder()).append("[AIDL] #### ").append("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~").toString());
-                if(l < 0)
-                    l = 0;
-                if(l >= abyte0.length - 10)
-                    i = 0;
+                if(unparsed < 0)
+                    unparsed = 0;
+                if(unparsed >= buffer.length - 10)
+                    carried = 0;
                 else
-                    i = l;
+                    carried = unparsed;
                 // keep the unparsed tail at the start of the buffer for the next read
-                if(i > 0 && k != i)
-                    java.lang.System.arraycopy(abyte0, k - i, abyte0, 0, i);
-                j = 0;
+                if(carried > 0 && total != carried)
+                    java.lang.System.arraycopy(buffer, total - carried, buffer, 0, carried);
+                errorCount = 0;
             }
             catch(Exception exception)
             {
                 // a failed parse counts as a single error
-                j = 1;
+                errorCount = 1;
             }
         }
         Log.e("HidBluetoothCollector", (new StringBuilder()).append("[AIDL] run() - exited thread").toString());
@@ -614,7 +614,7 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
     }
 
     @Override
-    protected final void usbWriteReport(byte abyte0[], int i)
+    protected final void usbWriteReport(byte outputReport[], int pkSize)
     {
     }
 
@@ -626,14 +626,14 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
 
     static 
     {
-        Class aclass[] = new Class[7];
-        aclass[0] = Integer.TYPE;
-        aclass[1] = Integer.TYPE;
-        aclass[2] = Boolean.TYPE;
-        aclass[3] = Boolean.TYPE;
-        aclass[4] = BluetoothDevice.class;
-        aclass[5] = Integer.TYPE;
-        aclass[6] = ParcelUuid.class;
-        socketConstructor = findConstructor(BluetoothSocket.class, aclass);
+        Class paramTypes[] = new Class[7];
+        paramTypes[0] = Integer.TYPE;
+        paramTypes[1] = Integer.TYPE;
+        paramTypes[2] = Boolean.TYPE;
+        paramTypes[3] = Boolean.TYPE;
+        paramTypes[4] = BluetoothDevice.class;
+        paramTypes[5] = Integer.TYPE;
+        paramTypes[6] = ParcelUuid.class;
+        socketConstructor = findConstructor(BluetoothSocket.class, paramTypes);
     }
 }
