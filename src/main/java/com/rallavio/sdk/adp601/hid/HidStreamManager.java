@@ -44,7 +44,7 @@ public final class HidStreamManager
         return instance;
     }
     
-    public static void startHidReader2(int i)
+    public static void startHidReader2(int penType)
     {
         Log.w("HidStreamManager", "[PGPenService] startHidReader()");
         if(PenController.getPenState() != 3)
@@ -52,29 +52,29 @@ public final class HidStreamManager
             Log.e("HidStreamManager", "[PGPenService] devState is not connected so just return!!!!!");
             return;
         }
-        if(i == 1)
+        if(penType == 1)
         {
             Thread thread = new Thread(bluetoothCollector);
             thread.start();
             thread.setPriority(10);
             return;
         }
-        if(i == 4)
+        if(penType == 4)
         {
             Thread thread1 = new Thread(usbCollector);
             thread1.start();
             thread1.setPriority(10);
             return;
         }
-        if(i == 3) {
+        if(penType == 3) {
             usbCollector.startStreaming();
         }
     }
 
-    public static void setPenBtAddress(String s)
+    public static void setPenBtAddress(String address)
     {
         Log.e("HidStreamManager", (new StringBuilder()).append("[SDK_601] HidSetPenBtAddress").toString());
-        PenController.setPenBtAddress(s);
+        PenController.setPenBtAddress(address);
     }
 
     public static void pauseCollectors()
@@ -88,10 +88,10 @@ public final class HidStreamManager
         }
     }
 
-    public static void setPenSerial(String s)
+    public static void setPenSerial(String serial)
     {
         Log.e("HidStreamManager", (new StringBuilder()).append("[SDK_601] HidSetPenSerial").toString());
-        PenController.setPenSerial(s);
+        PenController.setPenSerial(serial);
     }
 
     public static void resumeCollectors()
@@ -189,16 +189,16 @@ public final class HidStreamManager
         listener = penlistener;
     }
 
-    public final void requestPgc(String s, PgcResultBroadcaster pgcResultBroadcaster)
+    public final void requestPgc(String path, PgcResultBroadcaster pgcResultBroadcaster)
     {
         Log.d("PGCT", "penGetPGC");
         pgcCallback = pgcResultBroadcaster;
         bluetoothCollector.startPgc(true);
-        pgc = s;
+        pgc = path;
         pgcPending = true;
     }
 
-    public final boolean connectBluetooth(int i, String s)
+    public final boolean connectBluetooth(int penType, String address)
         throws IOException
     {
         Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" ..... HidConnectReq()").toString());
@@ -207,7 +207,7 @@ public final class HidStreamManager
         bluetoothCollector.setListener(internalListener);
         usbCollector.setListener(null);
         try  {
-        	connected = bluetoothCollector.connectToDevice(s);
+        	connected = bluetoothCollector.connectToDevice(address);
         } catch(Exception e) {
         	 Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" ..... ").append("Exception@Connect - ").append(e.getMessage()).toString());
         	 PenController.setPenState(0);
@@ -223,37 +223,37 @@ public final class HidStreamManager
         return connected;
     }
 
-    public final boolean connectUsb(Context context, int i, UsbManager usbManager, UsbDevice usbDevice)
+    public final boolean connectUsb(Context context, int penType, UsbManager usbManager, UsbDevice usbDevice)
     {
-        String s;
-        if(i == 3)
-            s = "TDN-101";
+        String deviceName;
+        if(penType == 3)
+            deviceName = "TDN-101";
         else
-            s = "PGD_601";
-        Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" HidConnectReq()").append(" - Usb connect for ").append(s).toString());
-        if(i != 3 && i != 4)
+            deviceName = "PGD_601";
+        Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" HidConnectReq()").append(" - Usb connect for ").append(deviceName).toString());
+        if(penType != 3 && penType != 4)
         {
-            Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" ..... Invalid device type : ").append(i).toString());
+            Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" ..... Invalid device type : ").append(penType).toString());
             return false;
         }
         HidUsbCollector usbCollector2 = usbCollector;
         usbCollector2.setListener(internalListener);
         bluetoothCollector.setListener(null);
-        if(i == 3) 
+        if(penType == 3) 
         {
         	PenController.setPenType(3);
             PenController.setPenState(1);
             connected = usbCollector2.connectWithApr(context, usbManager, usbDevice);
             Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append(" ..... ").append("m_usbCtrl.Connect() for TDN-101").append(" - result : ").append(connected).toString());
         }
-        else if(i == 4) 
+        else if(penType == 4) 
         {
         	PenController.setPenType(4);
             PenController.setPenState(1);
             connected = usbCollector2.connect(context, usbDevice);
             Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append("  ..... ").append("m_usbCtrl.Connect() for PGD-601").append(" - result : ").append(connected).toString());
         } else {
-            Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append("  ..... HidConnectReq()").append(" - error device type : ").append(i).toString());
+            Log.e("HidStreamManager", (new StringBuilder()).append("[PGPenService:CMLog]").append("  ..... HidConnectReq()").append(" - error device type : ").append(penType).toString());
             return false;
         }
         if(!connected) {
