@@ -152,11 +152,11 @@ public class IRemotePenManager extends IRemotePGPenService$Stub {
 	}
 	
 	@Override
-	public final void requestPgc(String serial) {
+	public final void requestPgc(String pgcDir) {
 		Log.d("IRemotePenManager", "[AIDL] penGetPGC() ~~~");
 		// Results go to the shared static penDataListener, not to a listener of the calling
 		// client.
-		penService.startPgcRecording(serial, penDataListener);
+		penService.startPgcRecording(pgcDir, penDataListener);
 	}
 	@Override
 	public final void startUsbMonitoring() {	

@@ -19,18 +19,18 @@ final class PenEventDispatcher implements PenStreamListener {
      */
     @Override
     public final int onPenUp() {
-        int i;
+        int count;
         try {
             Log.d("IRemotePenManager",
                     "[PGPenService:AIDL:PenEvent] onPenup() ~~~ ");
-            // i is the snapshot size. getBroadcastItem is valid only for indices 0 to i-1, and
+            // count is the snapshot size. getBroadcastItem is valid only for indices 0 to count-1, and
             // only until finishBroadcast. Clients that register or die during the loop do not
-            // change i.
-            i = IRemotePenManager.callbacks
+            // change count.
+            count = IRemotePenManager.callbacks
                     .beginBroadcast();
             Log.d("IRemotePenManager",
-                    "[AIDL] ..... beginBroadcast for N: " + i);
-            for (int index = 0; index < i; index++)
+                    "[AIDL] ..... beginBroadcast for N: " + count);
+            for (int index = 0; index < count; index++)
             {
                 Log.d("IRemotePenManager", "[AIDL] ..... get broadcast items()");
                 IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
@@ -47,7 +47,7 @@ final class PenEventDispatcher implements PenStreamListener {
 
             }
 
-            // This also runs when i is 0, which keeps begin and finish paired.
+            // This also runs when count is 0, which keeps begin and finish paired.
             IRemotePenManager.callbacks
                     .finishBroadcast();
 
@@ -63,19 +63,19 @@ final class PenEventDispatcher implements PenStreamListener {
 
     @Override
     public final int onBatteryStatus(byte eBattery) {
-        int i;
+        int count;
         try {
             Log.d("IRemotePenManager",
                     "[PGPenService:AIDL:PenEvent] onBatteryStatusUpdated() ~~~ " + eBattery);
-            i = IRemotePenManager.callbacks
+            count = IRemotePenManager.callbacks
                     .beginBroadcast();
 
             // This branch and the fallthrough below both end in finishBroadcast. The snapshot is
             // released whether or not any client is registered.
-            if (i != 0) {
+            if (count != 0) {
                 Log.d("IRemotePenManager",
-                        "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
-                for (int index = 0; index < i; index++) {
+                        "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + count);
+                for (int index = 0; index < count; index++) {
                     Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
                     IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
                             .getBroadcastItem(index);
@@ -107,16 +107,16 @@ final class PenEventDispatcher implements PenStreamListener {
 
     @Override
     public final int onNoCoord2(int eventType) {
-        int i;
+        int count;
         try {
             Log.d("IRemotePenManager",
                     "[PGPenService:AIDL:PenEvent] onNoCoord() ~~~ eventType : " + eventType);
-            i = IRemotePenManager.callbacks
+            count = IRemotePenManager.callbacks
                     .beginBroadcast();
 
             Log.d("IRemotePenManager",
-                    "[AIDL] ..... beginBroadcast for N: " + i);
-            for (int index = 0; index < i; index++) {
+                    "[AIDL] ..... beginBroadcast for N: " + count);
+            for (int index = 0; index < count; index++) {
                 Log.d("IRemotePenManager", "[AIDL] ..... get broadcast items()");
                 IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
                         .getBroadcastItem(index);
@@ -149,7 +149,7 @@ final class PenEventDispatcher implements PenStreamListener {
      */
     @Override
     public final int onNewSession2(long nTimeStamp, int nVid, int nPid, String penSerial) {
-        int i;
+        int count;
         try {
             Log.d("IRemotePenManager",
                     "[PGPenService:AIDL:PenEvent] onNewSession() ~~~ ");
@@ -157,11 +157,11 @@ final class PenEventDispatcher implements PenStreamListener {
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... nVid : " + nVid);
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... nPid : " + nPid);
             Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... penSerial : " + penSerial);
-            i = IRemotePenManager.callbacks
+            count = IRemotePenManager.callbacks
                     .beginBroadcast();
             Log.d("IRemotePenManager",
-                    "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
-            for (int index = 0; index < i; index++) {
+                    "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + count);
+            for (int index = 0; index < count; index++) {
                 Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
                 IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
                         .getBroadcastItem(index);
@@ -191,7 +191,7 @@ final class PenEventDispatcher implements PenStreamListener {
     @Override
     public final int onPenStroke(long nTimeStamp, long nAbsoluteTime, short x, short y,
                        byte nPressure) {
-        int i;
+        int count;
         try {
             Log.d("IRemotePenManager",
                     "[PGPenService:AIDL:PenEvent] onCoord() ~~~ ");
@@ -201,11 +201,11 @@ final class PenEventDispatcher implements PenStreamListener {
                     + " Y: " + ((int) y)
                     + " F: "
                     + ((int) nPressure));
-            i = IRemotePenManager.callbacks
+            count = IRemotePenManager.callbacks
                     .beginBroadcast();
             Log.d("IRemotePenManager",
-                    "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
-            for (int index = 0; index < i; index++) {
+                    "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + count);
+            for (int index = 0; index < count; index++) {
                 Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
                 IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
                         .getBroadcastItem(index);
@@ -230,15 +230,15 @@ final class PenEventDispatcher implements PenStreamListener {
 
     @Override
     public final int onPenDown() {
-        int i;
+        int count;
         try {
             Log.d("IRemotePenManager",
                     "[PGPenService:AIDL:PenEvent] onPendown() ~~~ ");
-            i = IRemotePenManager.callbacks
+            count = IRemotePenManager.callbacks
                     .beginBroadcast();
             Log.d("IRemotePenManager",
-                    "[AIDL] ..... beginBroadcast for N: " + i);
-            for (int index = 0; index < i; index++) {
+                    "[AIDL] ..... beginBroadcast for N: " + count);
+            for (int index = 0; index < count; index++) {
                 Log.d("IRemotePenManager", "[AIDL] ..... get broadcast items()");
                 IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
                         .getBroadcastItem(index);
@@ -264,19 +264,19 @@ final class PenEventDispatcher implements PenStreamListener {
 
     @Override
     public final int onMemoryStatus(byte eMemory) {
-        int i;
+        int count;
         try {
             Log.d("IRemotePenManager",
                     "[PGPenService:AIDL:PenEvent] onMemoryStatusUpdated() ~~~ " + eMemory);
-            i = IRemotePenManager.callbacks
+            count = IRemotePenManager.callbacks
                     .beginBroadcast();
 
             // This uses the same pairing as onBatteryStatusUpdated: finishBroadcast is reached
             // both with and without clients.
-            if (i != 0) {
+            if (count != 0) {
                 Log.d("IRemotePenManager",
-                        "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
-                for (int index = 0; index < i; index++) {
+                        "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + count);
+                for (int index = 0; index < count; index++) {
                     Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
                     IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
                             .getBroadcastItem(index);
@@ -308,19 +308,19 @@ final class PenEventDispatcher implements PenStreamListener {
 
     @Override
     public final int onDisconnected2() {
-        int i;
+        int count;
         try {
             Log.d("IRemotePenManager",
                     "[PGPenService:AIDL:PenEvent] onDisconnected() ~~~ ");
-            i = IRemotePenManager.callbacks
+            count = IRemotePenManager.callbacks
                     .beginBroadcast();
 
             // finishBroadcast is reached on both the zero and non-zero client paths, as in the
             // other status handlers.
-            if (i != 0) {
+            if (count != 0) {
                 Log.d("IRemotePenManager",
-                        "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + i);
-                for (int index = 0; index < i; index++) {
+                        "[PGPenService:AIDL:PenEvent] ..... beginBroadcast for N: " + count);
+                for (int index = 0; index < count; index++) {
                     Log.d("IRemotePenManager", "[PGPenService:AIDL:PenEvent] ..... get broadcast items()");
                     IRemotePGPenServiceEventCallback cb = IRemotePenManager.callbacks
                             .getBroadcastItem(index);

@@ -19,22 +19,22 @@ final class UsbEventReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        Log.e("PGPenService", "[PGPenService:BroadcastReceiver:Startup] onReceive, Action is " + paramIntent.getAction().toString());
+    public final void onReceive(Context context, Intent intent) {
+        Log.e("PGPenService", "[PGPenService:BroadcastReceiver:Startup] onReceive, Action is " + intent.getAction().toString());
 
         // Both the system attach action and the app's own attach action start the monitor thread,
         // which finds the device and asks for permission.
-        if (paramIntent.getAction().equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")
-                || paramIntent.getAction().equals("com.rallavio.android.penservice.hid.ACTION_USB_DEVICE_ATTACHED")) {
+        if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")
+                || intent.getAction().equals("com.rallavio.android.penservice.hid.ACTION_USB_DEVICE_ATTACHED")) {
             Log.e("PGPenService", "[PGPenService:BroadcastReceiver:Startup] Event of ACTION_USB_DEVICE_ATTACHED");
             service.startUsbMonitor();
             return;
         }
         // This is the result of the permission request. The boolean extra says whether it was
         // granted.
-        if (paramIntent.getAction().equals("ch.serverbox.android.USB")) {
+        if (intent.getAction().equals("ch.serverbox.android.USB")) {
             Log.e("PGPenService", "[PGPenService:BroadcastReceiver:Startup] Event USB PERMISSION !!!");
-            if (!paramIntent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+            if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 Log.e("PGPenService", "[PGPenService:BroadcastReceiver:Startup] Permission not granted :(");
                 // Clearing the flag lets the monitor ask again on a later run. Failure code 1 goes
                 // to the listener only if one is set.
@@ -51,7 +51,7 @@ final class UsbEventReceiver extends BroadcastReceiver {
                 service.stopUsbMonitor();
                 PGPenService.usbPermissionRequested = false;
 
-                UsbDevice usbDevice = (UsbDevice) paramIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (usbDevice != null) {
                     // Vendor and product ids are formatted as four-digit uppercase hex. For
                     // example, vendor 0x1E61 with product 0x1F00 gives "1E61:1F00". Any other id
@@ -84,10 +84,10 @@ final class UsbEventReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        } else if (paramIntent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
+        } else if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
             Log.d("PGPenService", "[PGPenService:BroadcastReceiver:Startup] ACTION_USB_DEVICE_DETACHED ----------------------");
             // Only the pen's own detach resets the pen state; other devices are ignored.
-            UsbDevice detachedDevice = (UsbDevice) paramIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbDevice detachedDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             if (detachedDevice != null) {
                 String detachedIds = String.format("%04X:%04X", new Object[]{Integer.valueOf(detachedDevice.getVendorId()), Integer.valueOf(detachedDevice.getProductId())});
                 if (!detachedIds.equals("1E61:1F00") && !detachedIds.equals("1E61:0501")) {
@@ -105,7 +105,7 @@ final class UsbEventReceiver extends BroadcastReceiver {
 
             service.stopUsbMonitor();
         } else {
-            Log.e("PGPenService", "[PGPenService:BroadcastReceiver:Startup] other usb otg event ---> " + paramIntent.getAction());
+            Log.e("PGPenService", "[PGPenService:BroadcastReceiver:Startup] other usb otg event ---> " + intent.getAction());
         }
     }
 }

@@ -529,7 +529,7 @@ public class HidUsbCollector extends PenEventBase implements Runnable {
 	private static boolean segmentNotSupported = false;
 
 	@Override
-	protected final void onReportData(byte[] reportData, int reportId, int reportLength) {
+	protected final void onReportData(byte[] data, int offset, int length) {
 	}
 
 	@Override

@@ -394,16 +394,16 @@ public class UsbApr implements Parcelable {
      * example, {0x01, 0x02} gives 0x0201000000000000. More than 8 bytes throws
      * ArrayIndexOutOfBoundsException.
      */
-    private static long parseLittleEndianLong(byte[] aoe) {
+    private static long parseLittleEndianLong(byte[] bytes) {
         ByteBuffer buffer = ByteBuffer.allocate(8);
-        byte[] oka2 = new byte[8];
+        byte[] padded = new byte[8];
 
-        for(int i=0; i<oka2.length; i++) oka2[i] = 0x00;
+        for(int i=0; i<padded.length; i++) padded[i] = 0x00;
 
         /** Little Endian Data add Big Endian Zero */
-        for(int i=0; i<aoe.length; i++) oka2[oka2.length-1-i] = aoe[aoe.length-1-i];
+        for(int i=0; i<bytes.length; i++) padded[padded.length-1-i] = bytes[bytes.length-1-i];
 
-        ByteBuffer bb = ByteBuffer.wrap(oka2);
+        ByteBuffer bb = ByteBuffer.wrap(padded);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         return bb.getLong();
     }
