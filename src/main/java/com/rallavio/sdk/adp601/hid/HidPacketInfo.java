@@ -2,14 +2,14 @@ package com.rallavio.sdk.adp601.hid;
 
 public final class HidPacketInfo
 {
-    int length;
-    int reportId;
-    int reportType;
+    int spanY;
+    int spanX;
+    int unitX;
 
-    HidPacketInfo(HidParser collector, int i, int j, int k)
+    HidPacketInfo(HidParser collector, int unitX, int spanX, int spanY)
     {
-        reportType = i;
-        reportId = j;
-        length = k;
+        this.unitX = unitX;
+        this.spanX = spanX;
+        this.spanY = spanY;
     }
 }

@@ -147,140 +147,140 @@ public abstract class HidParser
 				this.cells[loop] = new HidPacketInfo(this, 0, 0, 0);
 			}
 	
-			this.cells[0].reportType = 40;
-			this.cells[0].reportId = 2700;
-			this.cells[0].length = 2700;
+			this.cells[0].unitX = 40;
+			this.cells[0].spanX = 2700;
+			this.cells[0].spanY = 2700;
 	
-			this.cells[1].reportType = 64;
-			this.cells[1].reportId = 8192;
-			this.cells[1].length = 8192;
+			this.cells[1].unitX = 64;
+			this.cells[1].spanX = 8192;
+			this.cells[1].spanY = 8192;
 	
-			this.cells[2].reportType = 256;
-			this.cells[2].reportId = 1330;
-			this.cells[2].length = 2389;
+			this.cells[2].unitX = 256;
+			this.cells[2].spanX = 1330;
+			this.cells[2].spanY = 2389;
 	
-			this.cells[3].reportType = 256;
-			this.cells[3].reportId = 1092;
-			this.cells[3].length = 2065;
+			this.cells[3].unitX = 256;
+			this.cells[3].spanX = 1092;
+			this.cells[3].spanY = 2065;
 	
-			this.cells[4].reportType = 2517;
-			this.cells[4].reportId = 1666;
-			this.cells[4].length = 1621;
+			this.cells[4].unitX = 2517;
+			this.cells[4].spanX = 1666;
+			this.cells[4].spanY = 1621;
 	
-			this.cells[5].reportType = 32;
-			this.cells[5].reportId = 2164;
-			this.cells[5].length = 2852;
+			this.cells[5].unitX = 32;
+			this.cells[5].spanX = 2164;
+			this.cells[5].spanY = 2852;
 	
-			this.cells[6].reportType = 128;
-			this.cells[6].reportId = 958;
-			this.cells[6].length = 2065;
+			this.cells[6].unitX = 128;
+			this.cells[6].spanX = 958;
+			this.cells[6].spanY = 2065;
 	
-			this.cells[7].reportType = 1024;
-			this.cells[7].reportId = 558;
-			this.cells[7].length = 357;
+			this.cells[7].unitX = 1024;
+			this.cells[7].spanX = 558;
+			this.cells[7].spanY = 357;
 	
-			this.cells[8].reportType = 32;
-			this.cells[8].reportId = 708;
-			this.cells[8].length = 916;
+			this.cells[8].unitX = 32;
+			this.cells[8].spanX = 708;
+			this.cells[8].spanY = 916;
 	
-			this.cells[9].reportType = 32;
-			this.cells[9].reportId = 1344;
-			this.cells[9].length = 2399;
+			this.cells[9].unitX = 32;
+			this.cells[9].spanX = 1344;
+			this.cells[9].spanY = 2399;
 	
-			this.cells[10].reportType = 256;
-			this.cells[10].reportId = 1354;
-			this.cells[10].length = 1202;
+			this.cells[10].unitX = 256;
+			this.cells[10].spanX = 1354;
+			this.cells[10].spanY = 1202;
 	
-			this.cells[11].reportType = 256;
-			this.cells[11].reportId = 1213;
-			this.cells[11].length = 1070;
+			this.cells[11].unitX = 256;
+			this.cells[11].spanX = 1213;
+			this.cells[11].spanY = 1070;
 	
-			this.cells[12].reportType = 32;
-			this.cells[12].reportId = 822;
-			this.cells[12].length = 1070;
+			this.cells[12].unitX = 32;
+			this.cells[12].spanX = 822;
+			this.cells[12].spanY = 1070;
 	
-			this.cells[13].reportType = 256;
-			this.cells[13].reportId = 708;
-			this.cells[13].length = 916;
+			this.cells[13].unitX = 256;
+			this.cells[13].spanX = 708;
+			this.cells[13].spanY = 916;
 	
-			this.cells[14].reportType = 32;
-			this.cells[14].reportId = 404;
-			this.cells[14].length = 1004;
+			this.cells[14].unitX = 32;
+			this.cells[14].spanX = 404;
+			this.cells[14].spanY = 1004;
 	
-			this.cells[15].reportType = 128;
-			this.cells[15].reportId = 908;
-			this.cells[15].length = 1584;
+			this.cells[15].unitX = 128;
+			this.cells[15].spanX = 908;
+			this.cells[15].spanY = 1584;
 	
-			this.cells[16].reportType = 16;
-			this.cells[16].reportId = 431;
-			this.cells[16].length = 555;
+			this.cells[16].unitX = 16;
+			this.cells[16].spanX = 431;
+			this.cells[16].spanY = 555;
 	
-			this.cells[17].reportType = 128;
-			this.cells[17].reportId = 1895;
-			this.cells[17].length = 1566;
+			this.cells[17].unitX = 128;
+			this.cells[17].spanX = 1895;
+			this.cells[17].spanY = 1566;
 	
-			this.cells[18].reportType = 512;
-			this.cells[18].reportId = 8192;
-			this.cells[18].length = 8192;
+			this.cells[18].unitX = 512;
+			this.cells[18].spanX = 8192;
+			this.cells[18].spanY = 8192;
 	
-			this.cells[19].reportType = 32;
-			this.cells[19].reportId = 798;
-			this.cells[19].length = 1046;
+			this.cells[19].unitX = 32;
+			this.cells[19].spanX = 798;
+			this.cells[19].spanY = 1046;
 	
-			this.cells[20].reportType = 256;
-			this.cells[20].reportId = 1344;
-			this.cells[20].length = 2346;
+			this.cells[20].unitX = 256;
+			this.cells[20].spanX = 1344;
+			this.cells[20].spanY = 2346;
 	
-			this.cells[21].reportType = 1024;
-			this.cells[21].reportId = 512;
-			this.cells[21].length = 512;
+			this.cells[21].unitX = 1024;
+			this.cells[21].spanX = 512;
+			this.cells[21].spanY = 512;
 	
-			this.cells[22].reportType = 3114;
-			this.cells[22].reportId = 2693;
-			this.cells[22].length = 2226;
+			this.cells[22].unitX = 3114;
+			this.cells[22].spanX = 2693;
+			this.cells[22].spanY = 2226;
 	
-			this.cells[23].reportType = 256;
-			this.cells[23].reportId = 1344;
-			this.cells[23].length = 2345;
+			this.cells[23].unitX = 256;
+			this.cells[23].spanX = 1344;
+			this.cells[23].spanY = 2345;
 	
-			this.cells[24].reportType = 32;
-			this.cells[24].reportId = 1202;
-			this.cells[24].length = 1354;
+			this.cells[24].unitX = 32;
+			this.cells[24].spanX = 1202;
+			this.cells[24].spanY = 1354;
 	
-			this.cells[25].reportType = 128;
-			this.cells[25].reportId = 1068;
-			this.cells[25].length = 3077;
+			this.cells[25].unitX = 128;
+			this.cells[25].spanX = 1068;
+			this.cells[25].spanY = 3077;
 	
-			this.cells[26].reportType = 256;
-			this.cells[26].reportId = 1330;
-			this.cells[26].length = 2601;
+			this.cells[26].unitX = 256;
+			this.cells[26].spanX = 1330;
+			this.cells[26].spanY = 2601;
 	
-			this.cells[27].reportType = 32;
-			this.cells[27].reportId = 1770;
-			this.cells[27].length = 2709;
+			this.cells[27].unitX = 32;
+			this.cells[27].spanX = 1770;
+			this.cells[27].spanY = 2709;
 	
-			this.cells[28].reportType = 32;
-			this.cells[28].reportId = 4264;
-			this.cells[28].length = 4952;
+			this.cells[28].unitX = 32;
+			this.cells[28].spanX = 4264;
+			this.cells[28].spanY = 4952;
 	
-			this.cells[29].reportType = 32;
-			this.cells[29].reportId = 916;
-			this.cells[29].length = 1783;
+			this.cells[29].unitX = 32;
+			this.cells[29].spanX = 916;
+			this.cells[29].spanY = 1783;
 	
-			this.cells[30].reportType = 32;
-			this.cells[30].reportId = 1092;
-			this.cells[30].length = 2065;
+			this.cells[30].unitX = 32;
+			this.cells[30].spanX = 1092;
+			this.cells[30].spanY = 2065;
 	
-			this.cells[31].reportType = 10;
-			this.cells[31].reportId = 3064;
-			this.cells[31].length = 4864;        
+			this.cells[31].unitX = 10;
+			this.cells[31].spanX = 3064;
+			this.cells[31].spanY = 4864;        
 	
 			// Entries without a filled cell (e.g. 32) are unsupported
-			if (this.cells[cellReportId] != null && this.cells[cellReportId].reportType > 0) 
+			if (this.cells[cellReportId] != null && this.cells[cellReportId].unitX > 0) 
 			{
-				this.cellUnitX = this.cells[cellReportId].reportType;
-				this.cellSpanX = this.cells[cellReportId].reportId;
-				this.cellSpanY = this.cells[cellReportId].length;
+				this.cellUnitX = this.cells[cellReportId].unitX;
+				this.cellSpanX = this.cells[cellReportId].spanX;
+				this.cellSpanY = this.cells[cellReportId].spanY;
 			} 
 			else 
 			{
@@ -322,11 +322,11 @@ public abstract class HidParser
 				int value = rangeTable[loop][0];
 				if(remainder < value)
 				{
-					int value2 = rangeTable[loop][1];
-					int value3 = rangeTable[loop][2];
+					int unitX = rangeTable[loop][1];
+					int span = rangeTable[loop][2];
 					
-					this.cellUnitX = value2;
-					this.cellSpanY = this.cellSpanX = value3;
+					this.cellUnitX = unitX;
+					this.cellSpanY = this.cellSpanX = span;
 					break;
 				}
 			}
@@ -1339,12 +1339,12 @@ public abstract class HidParser
 				break;
 			}
 		} 
-		catch (Throwable localThrowable) 
+		catch (Throwable thrown) 
 		{
 				// T is inferred as RuntimeException, so checked exceptions such as
 				// InterruptedException or the "Abnormal USB State" Exception leave this method
 				// unwrapped and undeclared.
-				throw HidParser.<RuntimeException>sneakyThrow(localThrowable);
+				throw HidParser.<RuntimeException>sneakyThrow(thrown);
 		}
 	}
 	
