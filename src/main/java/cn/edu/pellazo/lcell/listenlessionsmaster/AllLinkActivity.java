@@ -350,7 +350,7 @@ public class AllLinkActivity extends BaseActivity implements View.OnClickListene
             }
             ArrayList<CourseRecord> list = new ArrayList<>();
             list.add(record);
-            new FileJsonUtil(screen, fileName).saveCrimes(list);
+            new FileJsonUtil(screen, fileName).saveCourseRecords(list);
         } catch (Exception e) {
             Toast.makeText(screen, "保存失败", Toast.LENGTH_SHORT).show();
             return;

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Realm realm = Realm.getDefaultInstance();
         for (LocalUser localUser : realm.where(LocalUser.class).findAll()) {
             try {
-                for (CourseRecord cr : new FileJsonUtil(this, localUser.getFileName()).loadCrimes()) {
+                for (CourseRecord cr : new FileJsonUtil(this, localUser.getFileName()).loadCourseRecords()) {
                     if (!cr.isUploading()) {
                         cr.setLocal("0");
                     } else {

@@ -90,7 +90,7 @@ public class PenDrawActivity extends BaseActivity {
         record.setMedia(scanned ? ((Pen611DrawFragment) draw).getMedias() : ((PenNewDrawFragment) draw).getMedias());
         String fileName = "courseRecord" + System.currentTimeMillis();
         try {
-            new FileJsonUtil(this, fileName).saveCrimes(new ArrayList<>(Collections.singletonList(record)));
+            new FileJsonUtil(this, fileName).saveCourseRecords(new ArrayList<>(Collections.singletonList(record)));
         } catch (Exception e) {
             Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
             return;

@@ -417,7 +417,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                         for (String filename : listFilename) {
                             FileJsonUtil fileJsonUtil = new FileJsonUtil(SearchActivity.this, filename);
                             try {
-                                final List<CourseRecord> localRecords = fileJsonUtil.loadCrimes();
+                                final List<CourseRecord> localRecords = fileJsonUtil.loadCourseRecords();
                                 for (CourseRecord cr : localRecords) {
                                     // A local record is kept when name, subject, semester and
                                     // publisher are all null, or when every non-null filter

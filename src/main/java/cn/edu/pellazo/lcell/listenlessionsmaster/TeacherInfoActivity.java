@@ -567,7 +567,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
                 realm.cancelTransaction();
             }
         }
-        fileJsonUtil.saveCrimes(localListCourseRecord);
+        fileJsonUtil.saveCourseRecords(localListCourseRecord);
         Toast.makeText(this, "本地保存成功", Toast.LENGTH_SHORT).show();
         finish();
         Intent intent = new Intent(TeacherInfoActivity.this, MainActivity.class);

@@ -289,7 +289,7 @@ public class AllLinkTest {
 
         screen.findViewById(R.id.tv_save).performClick();
         String file = AllLinkActivity.saveCourseRecord.getFileName();
-        List<Media> saved = new FileJsonUtil(RuntimeEnvironment.getApplication(), file).loadCrimes().get(0)
+        List<Media> saved = new FileJsonUtil(RuntimeEnvironment.getApplication(), file).loadCourseRecords().get(0)
                 .getSections().get(0).getRecords().get(0).getMedia();
         assertEquals(2, saved.size());
         assertEquals(kept.getId(), saved.get(0).getId());
@@ -370,7 +370,7 @@ public class AllLinkTest {
         Screens.type(again, R.id.fragment_pingjia_benkeyoudian, "目标明确，层次清楚");
         again.findViewById(R.id.tv_save).performClick();
         assertEquals(1, Realm.getDefaultInstance().where(LocalUser.class).findAll().size());
-        CourseRecord saved = new FileJsonUtil(RuntimeEnvironment.getApplication(), file).loadCrimes().get(0);
+        CourseRecord saved = new FileJsonUtil(RuntimeEnvironment.getApplication(), file).loadCourseRecords().get(0);
         assertEquals("目标明确，层次清楚", saved.getEvaluation().getAdvantage());
         assertEquals("导入新课", saved.getSections().get(0).getName());
     }

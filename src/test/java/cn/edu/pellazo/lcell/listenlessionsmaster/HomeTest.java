@@ -97,7 +97,7 @@ public class HomeTest {
         cr.setStartTime(System.currentTimeMillis());
         ArrayList<CourseRecord> records = new ArrayList<>();
         records.add(cr);
-        new FileJsonUtil(RuntimeEnvironment.getApplication(), fileName).saveCrimes(records);
+        new FileJsonUtil(RuntimeEnvironment.getApplication(), fileName).saveCourseRecords(records);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.createObject(LocalUser.class).setFileName(fileName);

@@ -208,7 +208,7 @@ public class PenCheckTest {
         cr.getMedia().add(copy);
         ArrayList<CourseRecord> records = new ArrayList<>();
         records.add(cr);
-        new FileJsonUtil(RuntimeEnvironment.getApplication(), "courseRecord-14b").saveCrimes(records);
+        new FileJsonUtil(RuntimeEnvironment.getApplication(), "courseRecord-14b").saveCourseRecords(records);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.createObject(LocalUser.class).setFileName("courseRecord-14b");

@@ -162,7 +162,7 @@ public class ScoreTest {
         assertEquals(View.VISIBLE, again.getVisibility());
         assertEquals(3, again.getAdapter().getCount());
         record.get().findViewById(R.id.tv_save).performClick();
-        CourseRecord saved = new FileJsonUtil(record.get(), AllLinkActivity.saveCourseRecord.getFileName()).loadCrimes().get(0);
+        CourseRecord saved = new FileJsonUtil(record.get(), AllLinkActivity.saveCourseRecord.getFileName()).loadCourseRecords().get(0);
         assertEquals(12, saved.getEvaluation().getTotalScore());
     }
 

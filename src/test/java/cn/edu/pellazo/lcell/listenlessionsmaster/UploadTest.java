@@ -152,7 +152,7 @@ public class UploadTest {
     private static void save(String fileName, CourseRecord cr) throws Exception {
         ArrayList<CourseRecord> records = new ArrayList<>();
         records.add(cr);
-        new FileJsonUtil(RuntimeEnvironment.getApplication(), fileName).saveCrimes(records);
+        new FileJsonUtil(RuntimeEnvironment.getApplication(), fileName).saveCourseRecords(records);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.createObject(LocalUser.class).setFileName(fileName);

@@ -1072,7 +1072,7 @@ public class HomeAdapter extends BaseSwipeAdapter {
             LocalUser localUser = realm.createObject(LocalUser.class);
             localUser.setFileName(filename);
             realm.commitTransaction();
-            fileJsonUtil.saveCrimes(localListCourseRecord);
+            fileJsonUtil.saveCourseRecords(localListCourseRecord);
         } catch (Exception e) {
             if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();

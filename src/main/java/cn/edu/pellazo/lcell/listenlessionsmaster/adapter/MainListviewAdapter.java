@@ -916,7 +916,7 @@ public class MainListviewAdapter extends BaseAdapter {
             localUser.setFileName(filename);
             realm.commitTransaction();
 
-            fileJsonUtil.saveCrimes(localListCourseRecord);
+            fileJsonUtil.saveCourseRecords(localListCourseRecord);
         } catch (Exception e) {
             if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();

@@ -34,9 +34,9 @@ public class FileJsonUtil {
 	/**
 	 * 获取全部听课记录
 	 */
-	public ArrayList<CourseRecord> loadCrimes() throws IOException,
+	public ArrayList<CourseRecord> loadCourseRecords() throws IOException,
 			JSONException {
-		ArrayList<CourseRecord> crimes = new ArrayList<CourseRecord>();
+		ArrayList<CourseRecord> records = new ArrayList<CourseRecord>();
 		BufferedReader reader = null;
 		try {
 			// 打开并读取文件
@@ -54,7 +54,7 @@ public class FileJsonUtil {
 				Gson gson = new Gson();
 				CourseRecord cr = gson.fromJson(array.getString(i),
 						CourseRecord.class);
-				crimes.add(cr);
+				records.add(cr);
 			}
 		} catch (FileNotFoundException e) {
 			// 文件不存在时返回空列表
@@ -64,16 +64,16 @@ public class FileJsonUtil {
 				reader.close();
 			}
 		}
-		return crimes;
+		return records;
 	}
 
-	public void saveCrimes(ArrayList<CourseRecord> crimes)
+	public void saveCourseRecords(ArrayList<CourseRecord> records)
 			throws JSONException, IOException {
 		// 创建一个空的JSONArray
 		JSONArray array = new JSONArray();
-		for (CourseRecord crime : crimes) {
+		for (CourseRecord record : records) {
 			Gson g = new Gson();
-			String crJson = g.toJson(crime);
+			String crJson = g.toJson(record);
 			Log.e("TAG", "" + crJson);
 			array.put(crJson);
 		}
