@@ -172,18 +172,18 @@ public class MyPostReceiver extends BroadcastReceiver {
                     EventBus.getDefault().post(uploadOver);
                     if (media.getFile() != null) {
                         //同一创建时间的媒体只设置一次资源id
-                        boolean boo = true;
+                        boolean firstOfItsTime = true;
                         // Creation times are compared to the millisecond. For example, two media
                         // both created at 1000 ms: the first takes result.getId() and the second
                         // keeps its own resource id. Every uploaded media with a file is still
                         // added to the batch.
                         for (int j = 0; j < listPostMeda.size(); j++) {
                             if (currentMedia.getCreated().getTime() == listPostMeda.get(j).getCreated().getTime()) {
-                                boo = false;
+                                firstOfItsTime = false;
                                 break;
                             }
                         }
-                        if (boo) {
+                        if (firstOfItsTime) {
                             currentMedia.setResourceId(result.getId());
                         }
                         listPostMeda.add(currentMedia);

@@ -65,19 +65,19 @@ public class MyReceiver extends BroadcastReceiver {
                 // The custom message's extras JSON becomes the Message, and its content is then
                 // replaced by the message body. lesson, reflection, evaluation and delete are
                 // stored, invite only triggers a refresh, and any other type is dropped.
-                Message message1 = gson.fromJson(extra, Message.class);
-                if (message1 == null) {
+                Message pushMessage = gson.fromJson(extra, Message.class);
+                if (pushMessage == null) {
                     return;
                 }
-                message1.setContent(message);
-                if ("lesson".equals(message1.getType()) ||
-                        "reflection".equals(message1.getType()) ||
-                        "evaluation".equals(message1.getType()) ||
-                        "delete".equals(message1.getType())
+                pushMessage.setContent(message);
+                if ("lesson".equals(pushMessage.getType()) ||
+                        "reflection".equals(pushMessage.getType()) ||
+                        "evaluation".equals(pushMessage.getType()) ||
+                        "delete".equals(pushMessage.getType())
                         ) {
-                    writeMessageData(message1);
+                    writeMessageData(pushMessage);
 
-                } else if ("invite".equals(message1.getType())) {
+                } else if ("invite".equals(pushMessage.getType())) {
                     //如果是拿到了邀请啦 就更新邀请
                     EventBus.getDefault().post(new WaitCr());
 
@@ -107,17 +107,17 @@ public class MyReceiver extends BroadcastReceiver {
         }
     }
 
-    private void writeMessageData(Message message1) {
-        if (message1.getType() == null) {
-            message1.setType("delete");
+    private void writeMessageData(Message pushMessage) {
+        if (pushMessage.getType() == null) {
+            pushMessage.setType("delete");
         }
         //数据库存储留言
         if (ApplicationUtil.user != null && ApplicationUtil.user.getId() != null) {
-            message1.setUserId(ApplicationUtil.user.getId());
+            pushMessage.setUserId(ApplicationUtil.user.getId());
 
         }
         // 存入数据库
-        MyRealmManager.getManager().add(message1);
+        MyRealmManager.getManager().add(pushMessage);
         //通知留言界面更新界面
         EventBus.getDefault().post(new MyMessageActivity.MyNewMessage());
         //通知未处理页面数据更新啦
@@ -127,9 +127,9 @@ public class MyReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("default", "channel_name", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        manager.notify(message1.getId(),
+        manager.notify(pushMessage.getId(),
                 new NotificationCompat.Builder(context, "default").setSmallIcon(R.drawable.appicon_common)
-                        .setContentTitle(context.getString(R.string.app_name)).setContentText(message1.getContent())
+                        .setContentTitle(context.getString(R.string.app_name)).setContentText(pushMessage.getContent())
                         .setAutoCancel(true).setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT)).build());
 
     }

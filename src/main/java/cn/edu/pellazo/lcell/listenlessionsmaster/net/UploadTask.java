@@ -66,16 +66,16 @@ public class UploadTask extends AsyncTask<Void,String,UploadUtils> {
             String path = this.path;
             // URLEncoder changes every character other than letters, digits and . - * _, so "my
             // file.jpg" becomes "my+file.jpg". The names then differ and a copy is made.
-            String result2 = URLEncoder.encode(path.substring(path.lastIndexOf("/") + 1), "UTF-8");
+            String encodedName = URLEncoder.encode(path.substring(path.lastIndexOf("/") + 1), "UTF-8");
             // 文件名含需编码的字符时，先复制为新名字的缓存文件
-            if(!TextUtils.equals(path.substring(path.lastIndexOf("/") + 1), result2)){
+            if(!TextUtils.equals(path.substring(path.lastIndexOf("/") + 1), encodedName)){
                 long mTime = System.currentTimeMillis();
 
-                String path1 = AppFileUtils.CACHE + "rename_"+mTime+"."+ AppFileUtils.getFileExt(path);
+                String renamedPath = AppFileUtils.CACHE + "rename_"+mTime+"."+ AppFileUtils.getFileExt(path);
                 // If the copy fails, the original path is kept.
-                boolean re = AppFileUtils.copyfile(new File(path), new File(path1), true);
-                if(re){
-                    path = path1;
+                boolean copied = AppFileUtils.copyfile(new File(path), new File(renamedPath), true);
+                if(copied){
+                    path = renamedPath;
                 }
             }
             // Without a type the file is uploaded as it is.

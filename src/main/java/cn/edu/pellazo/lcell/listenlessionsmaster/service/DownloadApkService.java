@@ -235,8 +235,8 @@ public class DownloadApkService extends Service {
                 wActivity.get().startActivity(intent);
 
                 // Tell the service the installer has been launched so it can stop
-                Intent intent11 = new Intent(ACTION_COMPLETE);
-                wActivity.get().sendBroadcast(intent11);
+                Intent completeIntent = new Intent(ACTION_COMPLETE);
+                wActivity.get().sendBroadcast(completeIntent);
 
             } else {
                 wActivity.get().sendBroadcast(new Intent(ACTION_COMPLETE));

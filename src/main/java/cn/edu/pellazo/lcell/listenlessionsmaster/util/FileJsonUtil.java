@@ -26,9 +26,9 @@ public class FileJsonUtil {
 	private Context mContext;
 	private String mFilename;
 
-	public FileJsonUtil(Context c, String f) {
+	public FileJsonUtil(Context c, String fileName) {
 		mContext = c;
-		mFilename = f;
+		mFilename = fileName;
 	}
 
 	/**

@@ -1610,12 +1610,12 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 			if (ApplicationUtil.mapProvince.size() <= 0) {
 				ToastUtils.showLongToast(context, "省市区获取失败");
 			} else {
-				List<Province> kk = new ArrayList<Province>();
-				kk.addAll(ApplicationUtil.mapProvince.values());
-				int length = kk.size();
-				Province[] temp = new Province[kk.size()];
+				List<Province> provinces = new ArrayList<Province>();
+				provinces.addAll(ApplicationUtil.mapProvince.values());
+				int length = provinces.size();
+				Province[] temp = new Province[provinces.size()];
 				for (int i = 0; i < length; i++) {
-					temp[i] = kk.get(i);
+					temp[i] = provinces.get(i);
 				}
 				// Exchange sort by numeric id, ascending. For example, ids "3", "1", "2" become
 				// "1", "2", "3". Map values come out in no fixed order, so the wheel order comes
@@ -1632,12 +1632,12 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 					}
 				}
 				// 按 ID 升序排列
-				kk = new ArrayList<Province>();
+				provinces = new ArrayList<Province>();
 				for (int i = 0; i < length; i++) {
-					kk.add(temp[i]);
+					provinces.add(temp[i]);
 				}
 
-				List<Province> provinceList = kk;
+				List<Province> provinceList = provinces;
 
 				// 判断省，市，区（县）是否有空
 				if (provinceList != null && !provinceList.isEmpty()) {

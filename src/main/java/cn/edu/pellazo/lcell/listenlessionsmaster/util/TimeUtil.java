@@ -312,16 +312,16 @@ public class TimeUtil {
 
     /** 将String型数据转化成long型数据 */
     public static long getStringDate(String strTime){
-        long aa = 0;
+        long time = 0;
         try{
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             // 将字符串转化为日期
             Date date = sdf.parse(strTime);
-            aa = date.getTime();
+            time = date.getTime();
         }catch(ParseException e){
             Log.e("TAG","获取long异常");
         }
-        return aa;
+        return time;
     }
     /**
      * The result is the minute count followed directly by the seconds count, with no separator.
