@@ -79,7 +79,7 @@ public class AddressUtil {
 								.getQuestion().get(i).getOptions().get(j);
 						if (map.get(po.getId()) != null) {
 							int iTag = map.get(po.getId());
-							float f = (float) (iTag / (allSize * 1.0f));
+							float f = iTag / (allSize * 1.0f);
 							po.setCount(f);
 						} else {
 							po.setCount(0);
