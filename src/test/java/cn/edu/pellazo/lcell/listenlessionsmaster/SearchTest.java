@@ -57,7 +57,7 @@ public class SearchTest {
     @Before
     public void notLoggedIn() {
         Backend.logOut();
-        ApplicationUtil.mBoolean = false;  // no background upload running, as at the app's start
+        ApplicationUtil.mUploading = false;  // no background upload running, as at the app's start
         // no records on the device: an earlier test's, saved in the same second, would share a name
         Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());

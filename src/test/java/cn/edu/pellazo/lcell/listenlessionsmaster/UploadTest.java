@@ -76,7 +76,7 @@ public class UploadTest {
     @Before
     public void notLoggedInAndNothingOnTheDevice() {
         Backend.logOut();
-        ApplicationUtil.mBoolean = false;
+        ApplicationUtil.mUploading = false;
         Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(LocalUser.class));
     }
 

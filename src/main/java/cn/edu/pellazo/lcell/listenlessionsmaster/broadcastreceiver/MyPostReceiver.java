@@ -62,10 +62,10 @@ public class MyPostReceiver extends BroadcastReceiver {
         listMeda = new ArrayList<>();
         listStrCrName = new ArrayList<>();
         listPostMeda = new ArrayList<>();
-        // ApplicationUtil.mBoolean marks an upload chain in progress. uploadFile sets it and
+        // ApplicationUtil.mUploading marks an upload chain in progress. uploadFile sets it and
         // clears it when every group is done or the network is lost. While it is set no new chain starts, and this
         // branch only gathers groups not already in this instance's list, compared by equals.
-        if (!ApplicationUtil.mBoolean) {
+        if (!ApplicationUtil.mUploading) {
             getLocalMediaFileName();
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int mLenth = ApplicationUtil.mListPostCourseRecord.size();
@@ -99,7 +99,7 @@ public class MyPostReceiver extends BroadcastReceiver {
      * arg1 = 1.
      */
     private void uploadFile() {
-        ApplicationUtil.mBoolean = true;
+        ApplicationUtil.mUploading = true;
         if (listMeda.size() <= 0) {
             if (savelistmedia.size() <= 0) {
                 if (fileName != null) {
@@ -110,7 +110,7 @@ public class MyPostReceiver extends BroadcastReceiver {
                     fileName = null;
                 }
                 mNotificationManager.cancel(3);
-                ApplicationUtil.mBoolean = false;
+                ApplicationUtil.mUploading = false;
                 //全部上传成功
                 //用户课程发送
                 UploadOver uploadOver = new UploadOver();
@@ -146,14 +146,14 @@ public class MyPostReceiver extends BroadcastReceiver {
 
                 }
 
-                // With no network the chain stops here with arg1 = 2, and mBoolean is cleared.
+                // With no network the chain stops here with arg1 = 2, and mUploading is cleared.
                 // With network the head media was not removed, so the same file is uploaded again
                 // until it succeeds or the network drops.
                 @Override
                 public void onUploadFail(String path) {
                     //网络异常
                     if (!Util.isNetworkAvailable(mContext)) {
-                        ApplicationUtil.mBoolean = false;
+                        ApplicationUtil.mUploading = false;
                         Message msg = new Message();
                         msg.arg1 = 2;
                         handler.sendMessage(msg);

@@ -10,19 +10,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AddressUtil {
-	public static String toChinese(String temp) {
+	public static String toChinese(String number) {
 		String[] num = { "零", "一", "二", "三", "四", "五", "六", "七", "八", "九" };
 		String[] str = { "十", "百", "千", "万", "十", "百", "千", "亿", "十", "百", "千" };
 
 		String result = "";
-		int count = temp.length();
+		int count = number.length();
 		for (int i = 0; i < count; i++) {
-			int current = temp.charAt(i) - '0'; // 这个字符所表示数字的大小
+			int current = number.charAt(i) - '0'; // 这个字符所表示数字的大小
 
 			if (i != count - 1 && current != 0) {
 				result += num[current] + str[count - 2 - i];
 			} else if (current != 0 || count == 1
-					|| (i != count - 1 && temp.charAt(i + 1) != '0')) {
+					|| (i != count - 1 && number.charAt(i + 1) != '0')) {
 				result += num[current];
 			}
 		}
@@ -78,8 +78,8 @@ public class AddressUtil {
 						ProcessScaleOption po = cr.getProcessScale()
 								.getQuestion().get(i).getOptions().get(j);
 						if (map.get(po.getId()) != null) {
-							int iTag = map.get(po.getId());
-							float f = iTag / (allSize * 1.0f);
+							int count = map.get(po.getId());
+							float f = count / (allSize * 1.0f);
 							po.setCount(f);
 						} else {
 							po.setCount(0);

@@ -127,7 +127,7 @@ public class ApplicationUtil extends Application {
     public static boolean isCode; //是否包含验证码
 
     public static String inviteId;
-    public static boolean mBoolean;
+    public static boolean mUploading;
     public static String mSubjectId = "";
 
     // 点读笔信息
@@ -348,8 +348,8 @@ public class ApplicationUtil extends Application {
     private void initCode() {
         TemplateManager.getClientRestOperations().getAsync("/users/verify_config", Code.class, new Callback<Code>() {
             @Override
-            public void onResponse(Code tError) {
-                if (tError.getPhone().equals("true")) {
+            public void onResponse(Code code) {
+                if (code.getPhone().equals("true")) {
                     isCode = true;
                 } else {
                     isCode = false;
