@@ -548,42 +548,42 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 		// grade/semester, 8 unit, 9 note, 10 profession, 11 sex and 5555 county. Any other value
 		// leaves the list empty. outlingIdEntity must be non-null for 1, 5, 6, 7, 8 and 5555.
 		switch (type) {
-		case 0:
+		case ConstantUtil.SHENGFEN_LISTVIEW_POPUWINDOW:
 			initPressPopuContent(view);
 			break;
-		case 1:
+		case ConstantUtil.CITY_LISTVIEW_POPUWINDOW:
 			initCityPopuContent(view, outlingIdEntity.getShengId());
 			break;
-		case 3:
+		case ConstantUtil.TEACHER_LISTVIEW_POPUWINDOW:
 			initTeacherNamePopuContent(view, list);
 			break;
-		case 4:
+		case ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW:
 			initPeriodPopuContent(view);
 			break;
-		case 5:
+		case ConstantUtil.KEMU_LISTVIEW_POPUWINDOW:
 			initSubjectPopuContent(view, outlingIdEntity.getPeriodId());
 			break;
-		case 6:
+		case ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW:
 			initPressShePopuContent(view, outlingIdEntity.getSubjectId());
 			break;
-		case 7:
+		case ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW:
 			initGradePopuContent(view, outlingIdEntity.getPeriodId());
 			break;
-		case 8:
+		case ConstantUtil.DANYUAN_LISTVIEW_POPUWINDOW:
 			initUnitPopuContent(view, outlingIdEntity);
 			break;
-		case 9:
+		case ConstantUtil.BIJI_LISTVIEW_POPUWINDOW:
 			initNotePopuContent(view);
 			break;
 		// 职业
-		case 10:
+		case ConstantUtil.PROFESSION_LISTVIEW_POPUWINDOW:
 			initProfessionPopuContent(view);
 			break;
 		// 性别
-		case 11:
+		case ConstantUtil.SEX_LISTVIEW_POPUWINDOW:
 			initSexPopuContent(view);
 			break;
-		case 5555:
+		case ConstantUtil.QUXIAN:
 			initQuxianPopuContent(view, outlingIdEntity.getShiId());
 			break;
 		default:
@@ -606,45 +606,45 @@ public class PopuWindowUtil implements OnClickListener, OnWheelChangedListener {
 		// Same codes as initPopuContent, plus 2 for schools. The single id serves as province id,
 		// city id, subject id or period id depending on the type; 5 and 8 ignore it.
 		switch (type) {
-		case 0:
+		case ConstantUtil.SHENGFEN_LISTVIEW_POPUWINDOW:
 			initPressPopuContent(view);
 			break;
-		case 1:
+		case ConstantUtil.CITY_LISTVIEW_POPUWINDOW:
 			initCityPopuContent(view, id);
 			break;
-		case 2:
+		case ConstantUtil.SCHOOL_LISTVIEW_POPUWINDOW:
 			initSchoolPopuConten(view, id, shengfen, chengshi, quxian);
 			break;
-		case 3:
+		case ConstantUtil.TEACHER_LISTVIEW_POPUWINDOW:
 			initTeacherNamePopuContent(view, list);
 			break;
-		case 4:
+		case ConstantUtil.XUEDUAN_LISTVIEW_POPUWINDOW:
 			initPeriodPopuContent(view);
 			break;
-		case 5:
+		case ConstantUtil.KEMU_LISTVIEW_POPUWINDOW:
 			initSubjectPopuContent(view, "");
 			break;
-		case 6:
+		case ConstantUtil.CHUBANSHE_LISTVIEW_POPUWINDOW:
 			initPressShePopuContent(view, id);
 			break;
-		case 7:
+		case ConstantUtil.NIANJI_LISTVIEW_POPUWINDOW:
 			initGradePopuContent(view, id);
 			break;
-		case 8:
+		case ConstantUtil.DANYUAN_LISTVIEW_POPUWINDOW:
 			initUnitPopuContent(view, new OutlingIdEntity());
 			break;
-		case 9:
+		case ConstantUtil.BIJI_LISTVIEW_POPUWINDOW:
 			initNotePopuContent(view);
 			break;
 		// 职业
-		case 10:
+		case ConstantUtil.PROFESSION_LISTVIEW_POPUWINDOW:
 			initProfessionPopuContent(view);
 			break;
 		// 性别
-		case 11:
+		case ConstantUtil.SEX_LISTVIEW_POPUWINDOW:
 			initSexPopuContent(view);
 			break;
-		case 5555:
+		case ConstantUtil.QUXIAN:
 			initQuxianPopuContent(view, id);
 			break;
 		default:
