@@ -637,12 +637,12 @@ public abstract class HidParser
 					case 15:
 						Log.d("HidParsor", "[HidHandleMessage] DEVICE_EVENT_REMAINING_BATTERY_CAPACITY Received : " + this.batteryLevel);
 						// The log line above prints the level from before this assignment.
-						this.batteryLevel = (byte) encode[1+typeOffset];
+						this.batteryLevel = encode[1+typeOffset];
 						onBatteryLevel(this.batteryLevel);
 						break;
 					case 16:
 						Log.d("HidParsor", "[HidHandleMessage] DEVICE_EVENT_MEMORY_FILL_LEVELReceived");
-						this.memoryLevel = (byte) encode[1+typeOffset];
+						this.memoryLevel = encode[1+typeOffset];
 						onMemoryLevel(this.memoryLevel);
 						break;
 					default:
@@ -787,9 +787,9 @@ public abstract class HidParser
 			                	break reportSwitch;
 			                }
 		
-							byte fsr = (byte) encode[posOffset++];
+							byte fsr = encode[posOffset++];
 							fsr = toPressure(fsr);
-							byte sequenceNum = (byte) encode[posOffset++];
+							byte sequenceNum = encode[posOffset++];
 							
 							seqMismatch = checkSeqMismatch(sequenceNum);
 							
@@ -1226,8 +1226,8 @@ public abstract class HidParser
 			case 15:
 				Log.d("HidParsor", "[HidHandleMessage] NO POSITION REPORT <<<<< " + hexDump( encode, 0, 1 ) + hexDump( encode, 1, 2 ));
 				boolean invalidPacketFlag = false;
-				byte nonPositionId = (byte)encode[typeOffset];
-		    	byte noPosSequenceNum = (byte)encode[1 + typeOffset];
+				byte nonPositionId = encode[typeOffset];
+		    	byte noPosSequenceNum = encode[1 + typeOffset];
 		    	
 		    	if( nonPositionId == 0 )
 		    	{

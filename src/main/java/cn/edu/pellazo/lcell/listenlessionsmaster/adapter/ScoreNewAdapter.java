@@ -101,7 +101,7 @@ public class ScoreNewAdapter extends BaseAdapter implements PinnedSectionListVie
             }
             final TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
 
-            final ScaleItem scaleItem = (ScaleItem) scale.getScaleItems().get(position);
+            final ScaleItem scaleItem = scale.getScaleItems().get(position);
             tvContent.setText(scaleItem.getName());
 
         } else {

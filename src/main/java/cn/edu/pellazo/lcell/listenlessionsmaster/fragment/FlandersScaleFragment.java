@@ -337,7 +337,7 @@ public class FlandersScaleFragment extends Fragment {
 
     private ProcessScaleQuestion getQuestion(int question) {
         // question must be 0..3; any other value throws IndexOutOfBoundsException.
-        return (ProcessScaleQuestion) mScale.getQuestion().get(question);
+        return mScale.getQuestion().get(question);
     }
 
     /**

@@ -129,7 +129,7 @@ public class ScaleInfoFragment extends Fragment implements AdapterView.OnItemCli
 							mMap = response.getContext();
 							List<Scale> scales=new ArrayList<Scale>();
 							for (int i = 0; i < response.getContent().size(); i++) {
-								Scale scale = (Scale) response.getContent().get(i);
+								Scale scale = response.getContent().get(i);
 								// Scales with no subject or no subject id are dropped here, so
 								// every scale reaching updateUI has a non-null subject id for the
 								// filter comparison.
