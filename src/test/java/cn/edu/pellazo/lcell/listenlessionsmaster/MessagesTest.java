@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -153,9 +154,9 @@ public class MessagesTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         Backend.waitUntil(() -> !"comment-m1".equals(comments.get(comments.size() - 1).path("id").asText()));
-        Screens.waitForToast("删除成功");
-        // the thread reloads and no longer finds the comment (its answer arrives before the test ends)
-        Screens.waitForToast("网络好像有问题哦..");
+        // the thread then reloads and no longer finds the comment (its answer arrives before the test ends);
+        // both toasts may come within one turn of the looper
+        Backend.waitUntil(() -> ShadowToast.showedToast("删除成功") && "网络好像有问题哦..".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** teacher1's unread notices on the server, newest first. */
