@@ -138,8 +138,9 @@ public class RegisterTest {
     public void takenPhoneWrongCodeAndBadPasswordsAreRefused() throws Exception {
         RegisterActivity register = openRegister();
         Screens.type(register, R.id.zhanghao_activity_register, "13800000001");
-        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog taken = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the login screen's update dialog, shown by a fragment a turn after its answer, can come after this one
+        Backend.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(AlertDialog.class::isInstance));
+        AlertDialog taken = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(AlertDialog.class::isInstance).findFirst().get();
         assertEquals("该手机号已注册，可直接登录", ((TextView) taken.findViewById(android.R.id.message)).getText().toString());
         assertFalse(register.findViewById(R.id.tv_send_code).isEnabled());
         taken.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
