@@ -60,7 +60,6 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
             hashtable.put(Byte.valueOf((byte)12), Integer.valueOf(46));
             table = hashtable;
         }
-        Hashtable reportSizes = table;
         Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### input length : ").append(length).toString());
         Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### Input Data dump :").append(hexDump(data, 0, length)).toString());
         if(length <= 2) 
@@ -86,9 +85,9 @@ public final class HidBluetoothCollector extends HidParser implements Runnable
                 byte reportId = data[next];
                 int available = remaining - 1;
                 Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### report id : ").append((short)(reportId & 255)).toString());
-                if(reportSizes.containsKey(Byte.valueOf(reportId)))
+                if(table.containsKey(Byte.valueOf(reportId)))
                 {
-                    int neededBytes = ((Integer)reportSizes.get(Byte.valueOf(reportId))).intValue() - 1;
+                    int neededBytes = ((Integer)table.get(Byte.valueOf(reportId))).intValue() - 1;
                     Log.d("HidBluetoothCollector", (new StringBuilder()).append("[parseInputData] #### needed Bytes : ").append(neededBytes).toString());
                     if(neededBytes > available)
                     {
