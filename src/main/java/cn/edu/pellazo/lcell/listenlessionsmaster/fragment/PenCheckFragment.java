@@ -145,10 +145,7 @@ public class PenCheckFragment extends Fragment implements View.OnClickListener{
 				// A null id marks a file not yet uploaded, so the local file is used directly.
 				if (media.getId() == null) {
 					listFile.add(media.getFile());
-					if (listFile.size() + failed[0] == listMedia.size()) {
-						adapter = new PenAdapter(getActivity(), listFile);
-						mListView.setAdapter(adapter);
-					}
+					listWhenAllDone(listFile, failed[0], listMedia.size());
 					continue;
 				}
 				// Each file is downloaded under /sdcard and named by its media id.
@@ -159,10 +156,7 @@ public class PenCheckFragment extends Fragment implements View.OnClickListener{
 							public void onResponse(File response) {
 								DialogUtils.dismiss();
 								listFile.add(response);
-								if (listFile.size() + failed[0] == listMedia.size()) {
-									adapter = new PenAdapter(getActivity(), listFile);
-									mListView.setAdapter(adapter);
-								}
+								listWhenAllDone(listFile, failed[0], listMedia.size());
 
 							}
 
@@ -173,13 +167,18 @@ public class PenCheckFragment extends Fragment implements View.OnClickListener{
 								Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 								DialogUtils.dismiss();
 								failed[0]++;
-								if (listFile.size() + failed[0] == listMedia.size()) {
-									adapter = new PenAdapter(getActivity(), listFile);
-									mListView.setAdapter(adapter);
-								}
+								listWhenAllDone(listFile, failed[0], listMedia.size());
 							}
 						});
 			}
+		}
+	}
+
+	/** Lists the pages once each of the expected ones is at hand or has failed to download. */
+	private void listWhenAllDone(List<File> listFile, int failed, int expected) {
+		if (listFile.size() + failed == expected) {
+			adapter = new PenAdapter(getActivity(), listFile);
+			mListView.setAdapter(adapter);
 		}
 	}
 
