@@ -461,11 +461,11 @@ public class BlePenStreamManager {
         if (mSoftVersion == null || mHardVersion == null) {
             return;
         }
-        String uri = "http://203.0.113.10:83/Main/Down?pen" +
+        String uri = "https://203.0.113.10:83/Main/Down?pen" +
                 "type=" + "TD-602" + "&prrv=Official&version=" + mSoftVersion + "&hversion=" + mHardVersion;
 
         if (update) {
-            uri = "http://203.0.113.10:83/Main/TestDown?pen" +
+            uri = "https://203.0.113.10:83/Main/TestDown?pen" +
                     "type=" + "TD-602" + "&prrv=OfficialTest&version=" + mSoftVersion + "&hversion=" + mHardVersion;
         }
 

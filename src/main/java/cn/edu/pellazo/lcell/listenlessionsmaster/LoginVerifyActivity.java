@@ -58,7 +58,7 @@ public class LoginVerifyActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new VerifyJsInterface(), "android");
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(ServerSetting.redirect("http://verify-host.example/jigsaw"));
+        webView.loadUrl(ServerSetting.redirect("https://verify-host.example/jigsaw"));
     }
 
     private void deleteLoginFailCount() {

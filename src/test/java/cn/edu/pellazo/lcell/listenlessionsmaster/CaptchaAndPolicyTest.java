@@ -5,6 +5,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.ServerSetting;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,14 @@ public class CaptchaAndPolicyTest {
         LoginVerifyActivity verify = Robolectric.buildActivity(LoginVerifyActivity.class, intent).setup().get();
         WebView page = verify.findViewById(R.id.wv_login_verify);
         assertEquals(server.baseUrl() + "/jigsaw", shadowOf(page).getLastLoadedUrl());
+        // with no server setting, the page whose script reaches the bridge is asked for over https
+        String setting = System.clearProperty(ServerSetting.PROPERTY);
+        try {
+            WebView direct = Robolectric.buildActivity(LoginVerifyActivity.class, intent).setup().get().findViewById(R.id.wv_login_verify);
+            assertTrue(shadowOf(direct).getLastLoadedUrl().startsWith("https://"));
+        } finally {
+            System.setProperty(ServerSetting.PROPERTY, setting);
+        }
 
         // the page calls its bridge once the piece fits
         LoginVerifyActivity.VerifyJsInterface bridge = (LoginVerifyActivity.VerifyJsInterface) shadowOf(page).getJavascriptInterface("android");
