@@ -116,7 +116,10 @@ final class ScaleApi {
         call.json(200, page(found));
     }
 
-    /** S7: the process scales whose name holds ?q=, of those the user may use: its own and the public ones. */
+    /**
+     * S7: the process scales whose name holds ?q=, of those the user may use: its own and the public
+     * ones; ?page= (1 first) and ?size= pick the part asked for.
+     */
     private void searchProcess(Call call) throws IOException {
         List<JsonNode> found = new ArrayList<>();
         String q = call.query("q");
@@ -127,7 +130,9 @@ final class ScaleApi {
                 }
             }
         }
-        call.json(200, page(found));
+        int size = Math.max(1, Integer.parseInt(call.query("size") == null ? "10" : call.query("size")));
+        int from = (Math.max(1, Integer.parseInt(call.query("page") == null ? "1" : call.query("page"))) - 1) * size;
+        call.json(200, page(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))));
     }
 
     /**

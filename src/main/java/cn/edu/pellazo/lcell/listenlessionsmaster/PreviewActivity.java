@@ -626,7 +626,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             String msg = mapper.writeValueAsString(courseRecordTag);
             android.util.Log.d("msg", msg);
             // The JSON is pasted in unquoted, so render receives an object rather than a string.
-            webView.loadUrl("javascript:render(" + msg + "," + isTeacher + ")");
+            // '%' only occurs inside JSON strings; escape it so the javascript: URL is not percent-decoded
+            webView.loadUrl("javascript:render(" + msg.replace("%", "\\u0025") + "," + isTeacher + ")");
         } catch (Exception e) {
             e.printStackTrace();
         }

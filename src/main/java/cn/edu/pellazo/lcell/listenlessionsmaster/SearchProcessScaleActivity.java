@@ -232,6 +232,7 @@ public class SearchProcessScaleActivity extends BaseActivity implements TextView
         // Only the keyboard's search action runs a query. Returning false leaves the event open to
         // the default editor handling.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            page = 1;
             search();
         }
         return false;
@@ -278,10 +279,10 @@ public class SearchProcessScaleActivity extends BaseActivity implements TextView
     private void getData(final String name) {
 
         // The map's keys fill the {page}, {size} and {q} placeholders in the URL template by name.
-        // Page is always sent as 1 and size as 999, whatever the page field holds.
+        // The page field is sent as the page, with a size of 999.
         Map<String, Object> map = new HashMap<>();
         map.put("q", name);
-        map.put("page", 1);
+        map.put("page", page);
         map.put("size", 999);
         TemplateManager.<Page<ProcessScale>>getAsync("/tingke/process/scales?page={page}&size={size}&q={q}", mPageType, new CallbackAdapter<Page<ProcessScale>>() {
             @Override
@@ -294,13 +295,19 @@ public class SearchProcessScaleActivity extends BaseActivity implements TextView
                 for (ProcessScale processScale : response.getContent()) {
                     ProcessScale.restore(processScale, response.getContext());
                 }
+                // This drops the loading footer added on scroll. ListView ignores the call when
+                // that footer is not attached.
+                mListView.removeFooterView(mFootView);
+                // A later page is added below the rows already shown, which stay where they are.
+                if (page > 1) {
+                    mListProcessScale.addAll(response.getContent());
+                    mAdapter.notifyDataSetChanged();
+                    return;
+                }
                 // The field now points at the response list. A new adapter is built because the
                 // old one still holds the previous list, and later clear() calls act on this new
                 // list.
                 mListProcessScale = response.getContent();
-                // This drops the loading footer added on scroll. ListView ignores the call when
-                // that footer is not attached.
-                mListView.removeFooterView(mFootView);
                 mAdapter = new SearchProcessAdapter(SearchProcessScaleActivity.this, mListProcessScale);
                 mListView.setAdapter(mAdapter);
             }

@@ -2,15 +2,19 @@ package cn.edu.pellazo.lcell.listenlessionsmaster;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -198,6 +202,15 @@ public class ProcessScaleTest {
             names.add(scale.getName() + "/" + scale.getCreator().getId());
         }
         assertTrue(names.toString(), names.contains("课堂追问观察/10001") && names.contains("板书观察/10002"));
+        // scrolled to the end, the next page is asked for and added below: the rows stay, not doubled
+        ListAdapter rows = found.getAdapter();
+        AbsListView.OnScrollListener scroll = shadowOf(found).getOnScrollListener();
+        scroll.onScroll(found, 0, rows.getCount(), rows.getCount());
+        scroll.onScrollStateChanged(found, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Backend.waitUntil(() -> found.getFooterViewsCount() == 0);
+        assertTrue(found.getAdapter() instanceof HeaderViewListAdapter);
+        assertTrue(((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter() == rows);
+        assertEquals(names.size(), rows.getCount());
 
         RadioScaleActivity radio = open(tools, R.id.btn_radio, RadioScaleActivity.class);
         String builtIn = ApplicationUtil.mProcessScaleList.get(0).getId();
@@ -291,7 +304,7 @@ public class ProcessScaleTest {
         choose(radio, 3, 4);
         ExpandableListView questions = radio.findViewById(R.id.listview);
         EditText note = questions.getExpandableListAdapter().getGroupView(0, true, null, questions).findViewById(R.id.editText);
-        note.setText("为什么用方程");
+        note.setText("为什么用方程 60%20人");
         radio.findViewById(R.id.btn_commit).performClick();
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(tools.isFinishing() && radio.isFinishing());
@@ -307,7 +320,7 @@ public class ProcessScaleTest {
         List<ProcessScale> answers = AllLinkActivity.saveCourseRecord.getListProcessScale();
         assertEquals(2, answers.size());
         assertEquals(1, chosen(answers.get(0).getQuestion().get(0)));
-        assertEquals("为什么用方程", answers.get(0).getQuestion().get(0).getLable());
+        assertEquals("为什么用方程 60%20人", answers.get(0).getQuestion().get(0).getLable());
         assertEquals(2, chosen(answers.get(1).getQuestion().get(0)));
         long seconds = (System.currentTimeMillis() - AllLinkActivity.saveCourseRecord.getStartTime()) / 1000;
         assertTrue(answers.get(1).getSecounds() >= 0 && answers.get(1).getSecounds() <= seconds);
@@ -335,11 +348,13 @@ public class ProcessScaleTest {
 
         PreviewActivity preview = open(record, R.id.tv_preview, PreviewActivity.class);
         String rendered = shadowOf((WebView) preview.findViewById(R.id.web_view)).getLastLoadedUrl();
+        // the page gets the javascript: URL percent-decoded, as a WebView runs it
+        rendered = Uri.decode(rendered);
         JsonNode shown = new ObjectMapper().readTree(rendered.substring("javascript:render(".length(), rendered.lastIndexOf(',')));
         JsonNode first = shown.path("listProcessScale").get(1).path("question").get(0);
         assertTrue(first.path("options").get(3).path("checked").asBoolean());
         assertFalse(first.path("options").get(2).path("checked").asBoolean());
-        assertEquals("为什么用方程", shown.path("listProcessScale").get(0).path("question").get(0).path("lable").asText());
+        assertEquals("为什么用方程 60%20人", shown.path("listProcessScale").get(0).path("question").get(0).path("lable").asText());
     }
 
     @Test

@@ -142,6 +142,10 @@ public class MainBGFragment extends Fragment implements View.OnClickListener {
         }
 
         Log.d("msg", msg);
+        if (msg != null) {
+            // '%' only occurs inside JSON strings; escape it so the javascript: URL is not percent-decoded
+            msg = msg.replace("%", "\\u0025");
+        }
         webView.loadUrl("javascript:render(" + msg + ")");
 
     }
