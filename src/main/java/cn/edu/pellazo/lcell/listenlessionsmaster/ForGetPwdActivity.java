@@ -20,6 +20,9 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.utils.ToastUtils;
 import cn.edu.pellazo.lcell.service.Callback;
 import cn.edu.pellazo.lcell.service.ServiceException;
 
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -237,8 +240,11 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
 
 	private void updatePwd(){
 		String phone = edPhone.getText().toString().trim();
+		// the new password goes in a form body, out of the URL that servers and proxies log
+		MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+		form.add("password", etPassword.getText().toString().trim());
 		TemplateManager.getClientRestOperations().postAsync("/users/reset_password?phone=" + phone +
-				"&code=" + code + "&password=" + etPassword.getText().toString().trim(), "", String.class, new Callback<String>() {
+				"&code=" + code, form, String.class, new Callback<String>() {
 			@Override
 			public void onResponse(String s) {
 				ToastUtils.showShortToast(ForGetPwdActivity.this, "修改成功");

@@ -15,6 +15,9 @@ import cn.edu.pellazo.lcell.listenlessionsmaster.utils.ToastUtils;
 import cn.edu.pellazo.lcell.service.Callback;
 import cn.edu.pellazo.lcell.service.ServiceException;
 
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
@@ -74,12 +77,14 @@ public class UpdatePwdActivity extends BaseActivity implements
      */
 
     private void updatePwd() {
-        // All three values go in the query string, URL-encoded, with an empty body. The password
-        // sent is the trimmed text, the same text that isPwd validated.
+        // The phone and code go in the query string, URL-encoded; the password goes in a form
+        // body, out of the URL that servers and proxies log. The password sent is the trimmed
+        // text, the same text that isPwd validated.
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("password", edPwd.getText().toString().trim());
         TemplateManager.getClientRestOperations().postAsync(
-                "/users/reset_password?phone=" + encodeParam(phone) + "&code=" + encodeParam(code)
-                        + "&password=" + encodeParam(edPwd.getText().toString().trim()),
-                "", String.class, new Callback<String>() {
+                "/users/reset_password?phone=" + encodeParam(phone) + "&code=" + encodeParam(code),
+                form, String.class, new Callback<String>() {
                     @Override
                     public void onResponse(String response) {
                         ToastUtils.showShortToast(UpdatePwdActivity.this,

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
+import cn.edu.pellazo.lcell.listenlessionsmaster.util.TemplateManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -11,11 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
 
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +64,23 @@ public class ForgetPasswordTest {
     @Test
     public void newPasswordLogsInAndTheOldOneNoLonger() {
         ForGetPwdActivity forget = openForgetPassword();
-        next(forget, sendCode(forget, "13800000003"), "new_secret3");
+        // the addresses asked for, as servers and proxies on the way log them
+        List<String> asked = new CopyOnWriteArrayList<>();
+        ClientHttpRequestInterceptor log = (request, body, execution) -> {
+            asked.add(request.getURI().toString());
+            return execution.execute(request, body);
+        };
+        TemplateManager.getClientRestOperations().getInterceptors().add(log);
+        Intent back;
+        try {
+            next(forget, sendCode(forget, "13800000003"), "new_secret3");
+            back = Backend.nextStarted(forget);
+        } finally {
+            TemplateManager.getClientRestOperations().getInterceptors().remove(log);
+        }
+        assertTrue(asked.toString(), asked.toString().contains("/users/reset_password"));
+        assertFalse(asked.toString(), asked.toString().contains("new_secret3"));
 
-        Intent back = Backend.nextStarted(forget);
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         LoginActivity login = Backend.openLogin(back);
         Screens.logIn(login, "teacher3", "secret3");
