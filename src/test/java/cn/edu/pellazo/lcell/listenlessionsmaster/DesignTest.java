@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.edu.pellazo.lcell.listenlessionsmaster.adapter.NewSlidingTeachingDesignAdapter;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.Outline;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.beike.TeachingDesign;
+import cn.edu.pellazo.lcell.listenlessionsmaster.entity.beike.TeachingDesignSection;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
 import cn.edu.pellazo.lcell.listenlessionsmaster.util.ApplicationUtil;
 
@@ -138,6 +139,10 @@ public class DesignTest {
         ExpandableListView list = new ExpandableListView(design);
         NewSlidingTeachingDesignAdapter adapter = new NewSlidingTeachingDesignAdapter(design, loaded.getSections(), 1);
         assertEquals("拼图验证", ((TextView) adapter.getGroupView(0, false, null, list)
+                .findViewById(R.id.item_sliding_teaching_design_title)).getText().toString());
+        // a section with no steps yet shows its own name
+        loaded.getSections().add(new TeachingDesignSection("课堂小结"));
+        assertEquals("课堂小结", ((TextView) adapter.getGroupView(loaded.getSections().size() - 1, false, null, list)
                 .findViewById(R.id.item_sliding_teaching_design_title)).getText().toString());
         adapter.getChildView(0, 0, true, null, list).findViewById(R.id.tv_design_sliding_step_content_detail).performClick();
 

@@ -26,8 +26,7 @@ import java.util.List;
  */
 public class MessageInfoNewAdapter extends BaseExpandableListAdapter {
 	/**
-	 * Replies come from one flat list, listChildComment, shared by all groups, rather than from
-	 * each comment's own replies.
+	 * Each group's children are that comment's own replies; listChildComment is kept as given.
 	 */
 	private Context context;
 	private List<Comment> listComment,listChildComment;
@@ -52,16 +51,16 @@ public class MessageInfoNewAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Every group reports the same child count, the size of listChildComment, regardless of
-	 * groupPosition.
+	 * A group's child count is the number of its comment's replies, 0 when it has none.
 	 */
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return listChildComment.size();
+		List<Comment> replies = listComment.get(groupPosition).getReplies();
+		return replies != null ? replies.size() : 0;
 	}
 
 	/**
-	 * No item object is exposed. Rows are built directly from listComment and listChildComment.
+	 * No item object is exposed. Rows are built directly from listComment and its replies.
 	 */
 	@Override
 	public Object getGroup(int groupPosition) {
@@ -218,9 +217,8 @@ public class MessageInfoNewAdapter extends BaseExpandableListAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// The child is chosen by childPosition alone, so every expanded group lists the same
-		// replies.
-		Comment comment = listChildComment.get(childPosition);
+		// The child is the group's own reply at childPosition.
+		Comment comment = listComment.get(groupPosition).getReplies().get(childPosition);
 
 		if (comment.getCreated() != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat(

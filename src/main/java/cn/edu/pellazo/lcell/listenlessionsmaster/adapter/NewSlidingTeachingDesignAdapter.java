@@ -101,12 +101,11 @@ public class NewSlidingTeachingDesignAdapter extends BaseExpandableListAdapter {
         }
 
         // 备课教学设计流程
-        if (mDesignMode == 0) {
+        if (mDesignMode == 0 || item.getSteps() == null || item.getSteps().isEmpty()) {
             viewHolder.titleTextView.setText(item.getName());
         } else {
-            // In the flow mode the group title is the first step's name. Every section therefore
-            // needs at least one step here; the null guard in getChildrenCount does not cover this
-            // line.
+            // In the flow mode the group title is the first step's name; a section without steps
+            // shows its own name, as above.
             viewHolder.titleTextView.setText(item.getSteps().get(0).getName());
         }
 

@@ -1,6 +1,8 @@
 package cn.edu.pellazo.lcell.listenlessionsmaster.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,6 +113,22 @@ public class ProcessScaleAdapter extends BaseExpandableListAdapter {
         if (question.getName() != null) {
             viewHolder.etName.setText(question.getName());
         }
+        // What is typed goes into the model at once, so the redraw after an add or a delete shows
+        // it again. The model stores the trimmed text.
+        viewHolder.etName.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                listQuestion.get(groupPosition).setName(s.toString().trim());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         viewHolder.ivAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,6 +184,20 @@ public class ProcessScaleAdapter extends BaseExpandableListAdapter {
         if (option.getName() != null) {
             viewHolder.etName.setText(option.getName());
         }
+        viewHolder.etName.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                listQuestion.get(groupPosition).getOptions().get(childPosition).setName(s.toString().trim());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         viewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
