@@ -215,6 +215,11 @@ public class MessageCommentActivity extends BaseActivity implements
     }
 
     private void updateUi() {
+        // An answer that comes after the screen is gone draws nothing: Glide refuses a destroyed
+        // activity.
+        if (isDestroyed()) {
+            return;
+        }
         // The group indicator is removed because groups are expanded in code rather than by
         // tapping.
         mExpandableListview.setGroupIndicator(null);

@@ -194,9 +194,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * Releases any previous player first, so only one clip plays at a time. prepare() is
      * synchronous, so a remote URL blocks the caller until it is buffered. Any failure is only
-     * logged, and no clip plays.
+     * logged, and no clip plays. It runs on the bridge thread and holds the activity's lock, which
+     * onDestroy takes to release the player, and a clip prepared after the screen began to close
+     * does not start.
      */
-    private void playMedia(String url) {
+    private synchronized void playMedia(String url) {
         try {
             // stop the previous clip so two recordings never play at once
             if (mMediaPlayer != null) {
@@ -211,7 +213,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 mMediaPlayer.stop();
             mMediaPlayer.setDataSource(url);
             mMediaPlayer.prepare();
-            mMediaPlayer.start();
+            if (!isFinishing())
+                mMediaPlayer.start();
         } catch (Exception e) {
             Log.e("tag", "" + e.getMessage(), e);
         }
@@ -692,9 +695,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             webView.removeAllViews();
             webView.destroy();
         }
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        synchronized (this) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
         super.onDestroy();
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -45,7 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
@@ -414,6 +417,11 @@ public class AllLinkTest {
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
         Media video = new Media(android.net.Uri.fromFile(clip), "video", 3, clip.getName(), 4, clip, new java.util.Date(), 1, java.util.UUID.randomUUID());
         AllLinkActivity.saveCourseRecord.getSections().get(0).getRecords().get(0).getMedia().add(video);
+        File note = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.mp3");
+        Files.write(note.toPath(), new byte[]{0, 0, 0, 24});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Media audio = new Media(android.net.Uri.fromFile(note), "audio", 3, note.getName(), 4, note, new java.util.Date(), 1, java.util.UUID.randomUUID());
+        AllLinkActivity.saveCourseRecord.getSections().get(0).getRecords().get(0).getMedia().add(audio);
 
         screen.findViewById(R.id.tv_preview).performClick();
         Intent open = Backend.nextStarted(screen);
@@ -451,6 +459,13 @@ public class AllLinkTest {
         AllLinkActivity back = Robolectric.buildActivity(AllLinkActivity.class, edit).setup().get();
         assertSame(same, AllLinkActivity.saveCourseRecord);
         assertEquals("导入新课", text(back, R.id.et_section_name));
+
+        // a tap on the recording whose call reaches the bridge thread after back was pressed:
+        // the clip does not play on after the screen has closed
+        preview.onBackPressed();
+        bridge(web, "media", "0", "0", "1", "audio", audio.getId());
+        MediaPlayer player = ReflectionHelpers.getField(preview, "mMediaPlayer");
+        assertFalse(player.isPlaying());
     }
 
     @Test

@@ -31,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -108,6 +110,13 @@ public class MessagesTest {
         Backend.waitUntil(() -> notice.path("read").asBoolean());
         MessageCommentActivity thread = Robolectric.buildActivity(MessageCommentActivity.class, open).setup().get();
         assertFalse(thread.isFinishing());
+        // a reflection's thread left before its answer comes: the answer draws nothing on the closed screen
+        extras.setLessonId("lesson-11-1");
+        extras.setPostId("comment-f1");
+        ActivityController<MessageCommentActivity> left = Robolectric.buildActivity(MessageCommentActivity.class,
+                new Intent(open).putExtra("extras", extras)).setup();
+        left.pause().stop().destroy();
+        Backend.waitUntil(() -> ReflectionHelpers.getField(left.get(), "mListComment") != null);
         notice.put("read", false);
     }
 

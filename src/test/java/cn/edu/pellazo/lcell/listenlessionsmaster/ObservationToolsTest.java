@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.CourseRecord;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ProcessScale;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.user.User;
+import cn.edu.pellazo.lcell.listenlessionsmaster.view.SimpleHintDialog;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -184,6 +185,8 @@ public class ObservationToolsTest {
         answer(true);
         assertTrue(st.isFinishing());
         assertNull(AllLinkActivity.saveCourseRecord.getProcessScale());
+        // the answered dialog keeps no hold on the closed screen
+        assertNull(ReflectionHelpers.getStaticField(SimpleHintDialog.class, "dialog"));
     }
 
     // Flanders interaction analysis

@@ -115,5 +115,9 @@ public class SimpleHintDialog extends Dialog implements View.OnClickListener{
     @Override
     public void dismiss() {
         super.dismiss();
+        // the statics let go of the screen, so a closed screen is not kept; the next
+        // getInstance builds a new dialog
+        dialog = null;
+        mContext = null;
     }
 }
