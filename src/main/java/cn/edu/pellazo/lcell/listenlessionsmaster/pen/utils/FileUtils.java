@@ -116,8 +116,9 @@ public class FileUtils {
     public static Bitmap readImg(String filePath, String fileName) {
         byte[] buffer = null;
         Bitmap mBackgroundBmp1 = null;
-        // Returns null whenever external storage isn't mounted, whatever filePath points to.
-        if (!hasSdCard()) {
+        // Returns null when there is no such file. Without mounted external storage the pages were
+        // written to internal storage (getTakePhotoSavePath) and are read from there.
+        if (!new File(filePath, fileName).exists()) {
             return mBackgroundBmp1;
         }
         String fileStr = filePath + File.separator + fileName;
