@@ -2,7 +2,6 @@ package cn.edu.pellazo.lcell.listenlessionsmaster.adapter;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.edu.pellazo.lcell.listenlessionsmaster.AllLinkActivity;
 import cn.edu.pellazo.lcell.listenlessionsmaster.R;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ProcessScaleOption;
 import cn.edu.pellazo.lcell.listenlessionsmaster.entity.ProcessScaleQuestion;
@@ -115,18 +115,10 @@ public class ProcessScaleAdapter extends BaseExpandableListAdapter {
         }
         // What is typed goes into the model at once, so the redraw after an add or a delete shows
         // it again. The model stores the trimmed text.
-        viewHolder.etName.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                listQuestion.get(groupPosition).setName(s.toString().trim());
-            }
-
+        viewHolder.etName.addTextChangedListener(new AllLinkActivity.Watcher() {
             @Override
             public void afterTextChanged(Editable s) {
+                listQuestion.get(groupPosition).setName(s.toString().trim());
             }
         });
         viewHolder.ivAdd.setOnClickListener(new View.OnClickListener() {
@@ -184,18 +176,10 @@ public class ProcessScaleAdapter extends BaseExpandableListAdapter {
         if (option.getName() != null) {
             viewHolder.etName.setText(option.getName());
         }
-        viewHolder.etName.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                listQuestion.get(groupPosition).getOptions().get(childPosition).setName(s.toString().trim());
-            }
-
+        viewHolder.etName.addTextChangedListener(new AllLinkActivity.Watcher() {
             @Override
             public void afterTextChanged(Editable s) {
+                listQuestion.get(groupPosition).getOptions().get(childPosition).setName(s.toString().trim());
             }
         });
         viewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {

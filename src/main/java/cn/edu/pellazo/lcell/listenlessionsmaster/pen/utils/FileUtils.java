@@ -116,12 +116,12 @@ public class FileUtils {
     public static Bitmap readImg(String filePath, String fileName) {
         byte[] buffer = null;
         Bitmap mBackgroundBmp1 = null;
+        String fileStr = filePath + File.separator + fileName;
         // Returns null when there is no such file. Without mounted external storage the pages were
         // written to internal storage (getTakePhotoSavePath) and are read from there.
-        if (!new File(filePath, fileName).exists()) {
+        if (!new File(fileStr).exists()) {
             return mBackgroundBmp1;
         }
-        String fileStr = filePath + File.separator + fileName;
         try {
             FileInputStream fin = new FileInputStream(fileStr);
             int length = fin.available();
