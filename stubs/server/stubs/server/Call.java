@@ -50,6 +50,11 @@ final class Call {
         return query.get(name);
     }
 
+    /** A query parameter as a whole number of at least 1, such as ?page= or ?size=; fallback when absent. */
+    int queryNumber(String name, int fallback) {
+        return Math.max(1, query(name) == null ? fallback : Integer.parseInt(query(name)));
+    }
+
     /** A request parameter as a servlet sees it: from the query string, else from a form body. */
     String param(String name) throws IOException {
         String value = query(name);

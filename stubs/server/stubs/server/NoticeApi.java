@@ -44,7 +44,7 @@ final class NoticeApi {
                 }
             }
         }
-        int number = Math.max(1, Integer.parseInt(call.query("page") == null ? "1" : call.query("page")));
+        int number = call.queryNumber("page", 1);
         ObjectNode page = Call.JSON.createObjectNode();
         ArrayNode content = page.putArray("content");
         ArrayNode users = page.putObject("context").putArray("users");

@@ -130,8 +130,8 @@ final class ScaleApi {
                 }
             }
         }
-        int size = Math.max(1, Integer.parseInt(call.query("size") == null ? "10" : call.query("size")));
-        int from = (Math.max(1, Integer.parseInt(call.query("page") == null ? "1" : call.query("page"))) - 1) * size;
+        int size = call.queryNumber("size", 10);
+        int from = (call.queryNumber("page", 1) - 1) * size;
         call.json(200, page(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))));
     }
 
